@@ -1,0 +1,138 @@
+package app.bloodpressure.entry;
+
+import android.content.Context;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.bloodpressure.ScreenNavigator;
+
+import java.util.Calendar;
+import java.util.Hashtable;
+
+import app.core.AppUtils;
+import app.core.RecordEntity;
+
+public abstract class FormView extends RelativeLayout {
+
+    protected RecordEntity node;
+    protected View nodeView;
+    /**
+     * Keyed by view id. Hashtable rejects null keys and values, so only ids that findViews
+     * actually stored can be looked up.
+     */
+    protected Hashtable<Integer, View> views = new Hashtable<Integer, View>();
+
+    protected String dateFormat;
+    protected String timeFormat;
+    protected Calendar calendar;
+    protected boolean dirty = false;
+
+    protected FormView(Context context) {
+        super(context);
+    }
+
+    protected void removeView(int r) {
+        ScreenNavigator.bindDateTimeSettingClick(this.views, r);
+    }
+
+    protected void tagView(int r) {
+        // Tags the view with the current calendar, which stays null until refreshCalendar has run.
+        findView(r).setTag(calendar);
+        ScreenNavigator.bindDatePickerClick(views, r);
+    }
+
+    protected View setClickListener(int viewId, View.OnClickListener onClickListener) {
+        View view = views.get(viewId);
+        view.setOnClickListener(onClickListener);
+        return view;
+    }
+
+    protected void addTextWatcher(int viewid, TextWatcher watcher) {
+        EditText editText = (EditText) views.get(viewid);
+        editText.addTextChangedListener(watcher);
+    }
+
+    protected void untagView(int r) {
+        findView(r).setTag(calendar);
+        ScreenNavigator.bindTimePickerClick(views, r);
+    }
+
+    /**
+     * Does nothing while nodeView is null. An id with no view under nodeView gives null, which
+     * Hashtable.put rejects with NullPointerException.
+     */
+    protected void findViews(Integer[] args) {
+        for (Integer ci : args) {
+            if (nodeView != null) views.put(ci, nodeView.findViewById(ci));
+        }
+    }
+
+    protected void showView(int r) {
+        ScreenNavigator.bindWeightSettingClick(views, r, 1);
+    }
+
+    public void getConfigurationValues() {
+        this.dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
+        this.timeFormat = AppUtils.getPrefString("APP_TIME_FORMAT", "h:mm a");
+    }
+
+
+    public RecordEntity getNode() {
+        return node;
+    }
+
+    public View getNodeView() {
+        return nodeView;
+    }
+
+    protected EditText getEditText(int index) {
+        return (EditText) views.get(index);
+    }
+
+    protected ImageView getImageView(int index) {
+        return (ImageView) views.get(index);
+    }
+
+    /**
+     * Returns -1 for empty or non-integer text. An id that was never stored throws
+     * NullPointerException here.
+     */
+    public int getIntValue(int r) {
+        String value = getEditText(r).getText().toString();
+        int ret;
+        try {
+            ret = Integer.parseInt(value);
+        } catch (NumberFormatException nfe) {
+            ret = -1;
+        }
+        return ret;
+    }
+
+    protected String getTextValue(int r) {
+        return getEditText(r).getText().toString();
+    }
+
+    protected TextView getTextView(int i) {
+        return (TextView) views.get(i);
+    }
+
+    public abstract void setDirty(boolean b);
+
+    protected View findView(int r) {
+        return views.get(r);
+    }
+
+    public void refreshCalendar() {
+        this.calendar = Calendar.getInstance();
+    }
+
+    public void setNode(RecordEntity node) {
+        this.node = node;
+    }
+
+    public abstract void setView(RecordEntity e);
+}

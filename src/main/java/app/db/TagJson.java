@@ -1,0 +1,159 @@
+package app.db;
+
+import android.text.format.DateFormat;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Enumeration;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.NamedValue;
+import app.core.RecordEntity;
+import app.util.ImageBytes;
+
+/**
+ * Emits single-quoted keys and strings, which the org.json parser accepts.
+ */
+public class TagJson {
+
+	/**
+	 * Returns null when the built text fails to parse.
+	 */
+	public static JSONObject toJson(RecordEntity ent) {
+		JSONObject result = null;
+		try {
+			String str = toJsonString(ent);
+
+			result = new JSONObject(str);
+
+		} catch (org.json.JSONException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+
+	/**
+	 * Output shape is {'SOURCE':{'col':value,...}}. Example: a String it's becomes 'it\'s'.
+	 */
+	public static String toJsonString(RecordEntity ent) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("{'");
+		sb.append(ent.getSourceId());
+		sb.append("':");
+
+		sb.append("{");
+		Enumeration<String> col = ent.getColumns().keys();
+		String delim = "";
+		while (col.hasMoreElements()) {
+			String kname = col.nextElement();
+			sb.append(delim);
+			sb.append("'");
+			sb.append(kname);
+			sb.append("'");
+			sb.append(":");
+			NamedValue<?> obj = ent.getColumn(kname);
+			if (kname.equals("_id"))
+				sb.append(obj.getValue());
+			else {
+				String classname = obj.getValue().getClass().getName();
+				String val = "";
+				if (classname.equalsIgnoreCase("java.lang.String")) {
+					val = (String) obj.getValue();
+					// Backslashes are escaped first so the escapes added for quotes are not
+					// doubled.
+					val = val.replaceAll("\\\\", "\\\\\\\\");
+					val = val.replaceAll("'", "\\\\'");
+					val = val.replaceAll("\"", "\\\\\"");
+					sb.append("'");
+					sb.append(val);
+					sb.append("'");
+				} else if (classname.equalsIgnoreCase("java.lang.Integer")) {
+					sb.append((Integer) obj.getValue());
+				} else if (classname.equalsIgnoreCase("java.util.Date")) {
+					sb.append("'");
+					Date dt = (Date) obj.getValue();
+					val = DateFormat.format("MM/dd/yyyy", dt).toString();
+					sb.append("'");
+				} else if (classname.equalsIgnoreCase("java.lang.Long")) {
+					sb.append((Long) obj.getValue());
+				} else if (classname.equalsIgnoreCase("java.lang.Float")) {
+					sb.append((Float) obj.getValue());
+				} else if (classname
+						.equalsIgnoreCase("org.apache.http.util.ByteArrayBuffer")) {
+					ImageBytes bt = (ImageBytes) obj.getValue();
+					sb.append("0");
+
+				}
+			}
+
+			delim = ",";
+		}
+		sb.append("}");
+		sb.append("}");
+		return sb.toString();
+	}
+
+	/**
+	 * Each column's type comes from its current value in ent, so ent must hold typed defaults. A
+	 * missing or mistyped key is swallowed and that column keeps its old value. A missing source
+	 * id key throws JSONException.
+	 */
+	public static RecordEntity fromJson(JSONObject data, RecordEntity ent)
+			throws JSONException {
+		JSONObject body = (JSONObject) data.get(ent.getSourceId());
+		Enumeration<String> col = ent.getColumns().keys();
+		while (col.hasMoreElements()) {
+			try {
+				String kname = col.nextElement();
+				NamedValue<?> obj = ent.getColumn(kname);
+				long lval = 0;
+				// Only _id reaches the putLong below; every other column continues.
+				if (kname.equals("_id"))
+					lval = body.getLong(kname);
+				else {
+					String classname = obj.getValue().getClass().getName();
+
+					if (classname.equalsIgnoreCase("java.lang.String")) {
+						ent.setFromString(kname, body.getString(kname));
+					} else if (classname.equalsIgnoreCase("java.lang.Integer")) {
+						ent.putInteger(kname, body.getInt(kname));
+					} else if (classname.equalsIgnoreCase("java.util.Date")) {
+						// date columns are not read back
+					} else if (classname.equalsIgnoreCase("java.lang.Long")) {
+						ent.putLong(kname, body.getLong(kname));
+					} else if (classname.equalsIgnoreCase("java.lang.Float")) {
+						float val = body.getLong(kname);
+						ent.putFloat(kname, val);
+					}
+					continue;
+
+				}
+				ent.putLong(kname, lval);
+
+			} catch (Exception e) {
+
+			}
+
+		}
+
+		return ent;
+	}
+
+	/**
+	 * The pattern gets " kk:mm" appended, so the text must end with an hour (1-24) and minutes.
+	 * Returns null when parsing fails.
+	 */
+	public static Date parseDate(String dt, String format) {
+		Date mydate = null;
+		try {
+			SimpleDateFormat df = new SimpleDateFormat(format + " kk:mm");
+			mydate = df.parse(dt);
+		} catch (Exception e) {
+		}
+		return mydate;
+
+	}
+
+}

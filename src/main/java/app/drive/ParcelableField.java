@@ -1,0 +1,27 @@
+package app.drive;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.internal.ReflectedParcelable;
+
+import java.util.Collection;
+
+/**
+ * Stores one parcelable value under the field name. A missing key reads back as null.
+ */
+public abstract class ParcelableField<T extends ReflectedParcelable> extends drivemetadata.SingleValueField {
+    public ParcelableField(String str, Collection collection, Collection collection2, int i) {
+        super(str, collection, collection2, i);
+    }
+
+    @Override
+    protected final void writeToBundle(Bundle bundle, Object val) {
+        T t = (T) val;
+        bundle.putParcelable(getName(), t);
+    }
+
+    @Override
+    protected final Object readFromBundle(Bundle bundle) {
+        return (ReflectedParcelable) bundle.getParcelable(getName());
+    }
+}

@@ -1,0 +1,5 @@
+package app.json;
+
+public interface AdVisibilityListener {
+	public void onAdsStateChanged(boolean visible);
+}

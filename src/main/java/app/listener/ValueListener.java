@@ -1,0 +1,12 @@
+package app.listener;
+
+import listeners.ItemSelectionListener;
+
+/**
+ * Receives either an error message or a result together with its selection listener.
+ */
+public interface ValueListener {
+    void onError(String s);
+
+    void onResult(String str, ItemSelectionListener itemSelectionListener);
+}

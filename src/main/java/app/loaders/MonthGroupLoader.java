@@ -1,0 +1,107 @@
+package app.loaders;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Hashtable;
+
+import app.analytics.MetricAccumulator;
+import app.bloodpressure.DataAccess;
+import app.db.DbTable;
+import app.db.EntryQuery;
+import app.model.BloodPressureRecord;
+import app.model.PersonRecord;
+
+public class MonthGroupLoader extends w2.a_2<Hashtable<Integer, MetricAccumulator>> {
+    Date month;
+    PersonRecord store;
+
+    public MonthGroupLoader(Context context, PersonRecord store, Date month) {
+        super(context);
+        this.store = store;
+        this.month = month;
+    }
+
+    @Override
+    public void g(Hashtable<Integer, MetricAccumulator> locations) {
+        if (m()) {
+            super.g(locations);
+        }
+    }
+
+    @Override
+    public Hashtable<Integer, MetricAccumulator> F() {
+        // An empty month yields an empty table, never null.
+        Hashtable<Integer, MetricAccumulator> locations = new Hashtable<Integer, MetricAccumulator>();
+
+        // Query the entries from the first to the last day of the month.
+        Calendar rangeStart = Calendar.getInstance();
+        // Both bounds keep the time of day of month; only the day field is set.
+        rangeStart.setTime(month);
+        rangeStart.set(Calendar.DATE, 1);
+
+        Calendar startCursor = (Calendar) rangeStart.clone();
+        Calendar endCursor = (Calendar) rangeStart.clone();
+        // The last day comes from getActualMaximum, e.g. 28 or 29 for February, 31 for a 31-day
+        // month.
+        endCursor.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
+
+        Cursor cursor = DataAccess.queryByCriteria(EntryQuery.queryRange(
+                store.getId(),
+                new BloodPressureRecord(),
+                "ONSETDATE",
+                startCursor.getTime().getTime(),
+                endCursor.getTime().getTime(),
+                "desc"
+        ));
+
+        // On an empty cursor isAfterLast is already true, so the loop body never runs.
+        cursor.moveToFirst();
+
+        DbTable table = new DbTable(new BloodPressureRecord());
+
+        // Group the entries by their location.
+        while (!cursor.isAfterLast()) {
+            // One DbTable instance reads every row.
+            BloodPressureRecord entry = (BloodPressureRecord) table.readRow(cursor);
+
+            Integer location = entry.getLocation();
+            // Hashtable rejects null keys, so every entry needs a non-null location.
+            if (locations.containsKey(location)) {
+                locations.get(location).add(entry);
+            } else {
+                // The first entry seen for a location creates its accumulator; later entries are
+                // added to it.
+                MetricAccumulator accumulator = new MetricAccumulator();
+                accumulator.add(entry);
+                accumulator.setCapacity(location);
+
+                locations.put(location, accumulator);
+            }
+
+            cursor.moveToNext();
+        }
+
+        return locations;
+    }
+
+    @Override protected void r() {
+        t();
+    }
+
+    @Override protected void s() {
+        super.s();
+
+        if (z()) {
+            i();
+        }
+    }
+
+    @Override protected void t() {
+        super.t();
+
+        c();
+    }
+}

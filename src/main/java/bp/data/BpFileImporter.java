@@ -1,0 +1,422 @@
+package bp.data;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.database.Cursor;
+
+import app.bloodpressure.DataAccess;
+import app.core.RecordEntity;
+import app.model.BloodPressureImportRecord;
+
+import com.obdarix.healthlete.raldetra.R;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class BpFileImporter extends w2.a_2<Cursor> {
+  int delimiterHeaderIds[] = {R.string.bp_import_header_delimited, R.string.bp_import_header_tab};
+  /**
+   * The two row layouts are tried in order. The first to yield more than two header fields becomes
+   * columnPattern.
+   */
+  String rowPatterns[] = {"(\")([a-z\\d\\-'\\.:]+((\\s+)?[,;\\|]?(\\\")?(\\s+)?)[a-z\\d\\-'\\.:]+)+(\")|(')([a-z\\d\\-'\\.:]+((\\s+)?[,;\\|]?(\\')?(\\s+)?)[a-z\\d\\-'\\.:]+)+(')|((_)?(\\s+)?([a-z\\d\\-:\\.]+)(\\s+)?)+|(\\s+)",
+                          "(\"([a-z]+((\\s+)?\\W?(\\\\\")?(\\s+)?)[a-z]+)+\")|('([a-z]+((\\s+)?\\W?(\\\\')?(\\s+)?)[a-z]+)+')|(([a-z]+)?[^\\t]?([a-z]+)?)+"
+                         };      // comma/semicolon/pipe, tab
+  String sideRegex = "((\\bLEFT\\b)|(\\bRight\\b))(?=.*((\\bARM\\b|\\bHAND\\b)|(\\bWRIST\\b)|(\\bLEG\\b))).+";
+  String postureRegex = "(\\bUpright\\b)|(\\bHorizontal\\b)|(\\bSeated\\b)|(\\bReclined\\b)";
+
+    // field definitions
+  int fieldIds[] = {R.string.bp_field_systolic,
+                    R.string.bp_field_diastolic,
+                    R.string.bp_field_pulse,
+                    R.string.bp_field_onset_date,
+                    R.string.bp_field_create_date,
+                    R.string.bp_field_update_date,
+                    R.string.bp_field_time,
+                    R.string.bp_field_posture,
+                    R.string.bp_field_location,
+                    R.string.bp_field_comment,
+                    R.string.bp_field_tag,
+                    R.string.bp_field_weight
+                   };
+  // field keys for database
+  String fieldKeys[] = {"SYSTOLIC","DIASTOLIC","PULSE","ONSETDATE","CREATEDATE","UPDATEDATE","ONSETDATE","POSTURE","LOCATION","COMMENT","TAG","WEIGHT"};
+  /**
+   * Per date part i: columnFlags[i] holds 1 while the part may be month, day or year (columns 0,
+   * 1, 2). columnSums[i] is the total absolute change between rows, and lastValues[i] is the
+   * previous value.
+   */
+  int onsetColumn, columnFlags[][], columnSums[], lastValues[], columnRoles[];
+
+  String headerNames[], fieldNames[], columnPattern;
+  /**
+   * Indexes into fieldIds and fieldKeys not yet tied to a column. Each field maps to at most one
+   * column.
+   */
+  ArrayList<Integer> unmatchedFields;
+  /**
+   * Column position to field index.
+   */
+  Hashtable<Integer, Integer> columnFieldMap;
+
+  Context context = null;
+  Intent intent = null;
+
+  public BpFileImporter(Context appContext, Intent appIntent) {
+    super(appContext);
+
+		context = appContext;
+		intent = appIntent;
+
+		// Stays -1 until a header cell matches the onset date field.
+		onsetColumn = -1;
+    // Every date part starts as a candidate for all three roles, and scanDate clears flags.
+    columnFlags = new int[][] {{1,1,1},{1,1,1},{1,1,1}};
+    columnSums = new int[] {0,0,0};
+    lastValues = new int[] {0,0,0};
+    columnRoles = new int[] {0,0,0};
+
+    // initialize field name array
+    headerNames = new String[delimiterHeaderIds.length];
+    fieldNames = new String[fieldIds.length];
+
+    // initialize data structures
+    unmatchedFields = new ArrayList<>();
+    columnFieldMap = new Hashtable<>();
+
+    p();
+  }
+
+// retrieve column names from resources.
+  public void loadLabels() {
+    Resources resources = context.getResources();
+
+    for (int i = 0; i < delimiterHeaderIds.length; i++) {
+      // header labels
+      headerNames[i] = resources.getString(delimiterHeaderIds[i]);
+    }
+
+    for (int i = 0; i < fieldIds.length; i++) {
+      // field names
+      fieldNames[i] = resources.getString(fieldIds[i]);
+      // Fields start unmatched in index order, which is the order detectColumns tries them.
+      unmatchedFields.add(i);
+			}
+  }
+
+
+// if file has a header row, this step determines which column holds
+// each known field and populates columnFieldMap
+  public void detectColumns(String line) {
+    int boundry;
+
+		for (String rowPattern : rowPatterns) {
+      Pattern re = Pattern.compile(rowPattern, Pattern.CASE_INSENSITIVE);
+      Matcher cells = re.matcher(line);
+      // The column count restarts for each pattern, but the map and unmatched list persist across
+      // patterns and lines.
+      Integer column = 0;
+
+      while (cells.find()) {
+        Collection<Integer> matchedFields = new ArrayList<>();
+
+        for (Integer field : unmatchedFields) {
+          // The resource text is used as a case-insensitive regex. The first field matching a cell
+          // claims it, so the lower index wins when names overlap.
+          Pattern fieldPattern = Pattern.compile(fieldNames[field], Pattern.CASE_INSENSITIVE);
+          Matcher fieldMatcher = fieldPattern.matcher(cells.group());
+
+          if (fieldMatcher.find()) {
+              columnFieldMap.put(column, field);
+
+              if (field == 3) onsetColumn = column;
+              if (field == 6) boundry = column;
+
+            matchedFields.add(field);
+            break;
+          }
+        }
+
+        column++;
+        unmatchedFields.removeAll(matchedFields);
+      }
+
+      // check if enough fields have been found before giving up
+      if (columnFieldMap.size() > 2) {
+        columnPattern = rowPattern;
+        break;
+      }
+		}
+	}
+
+  private String encodeSide(String rawValue) {
+    // Matching is case-sensitive, and only the first match is counted.
+    Pattern sidePattern = Pattern.compile(sideRegex);
+    Matcher sideMatcher = sidePattern.matcher(rawValue);
+    Integer mask = 0;
+
+    if (sideMatcher.find()) {
+      for (int i = 1; i <= sideMatcher.groupCount(); i++) {
+        if (sideMatcher.group(i) != null) {
+          // Each matched group i turns mask into (mask + 1) << i.
+          mask++;
+          mask = mask << i;
+        }
+      }
+    }
+
+    return (Integer.valueOf(mask & 0x76)).toString();
+  }
+
+  private String encodePosture(String rawValue) {
+    Pattern posturePattern = Pattern.compile(postureRegex);
+    // A null value yields "0".
+    Matcher postureMatcher = (rawValue != null)?posturePattern.matcher(rawValue):null;
+    Integer mask = 0;
+
+    if (postureMatcher != null && postureMatcher.find()) {
+      for (int i = 1; i <= postureMatcher.groupCount(); i++) {
+        if (postureMatcher.group(i) != null) {
+          mask++;
+          mask = mask << i;
+         }
+      }
+    }
+
+    // Example: "Seated" matches only group 3, so mask = 1 << 3 = 8, and 8 & 0x0e = 8 is stored as
+    // "8".
+    return (Integer.valueOf(mask & 0x0e)).toString();
+  }
+
+  public void importLine(String line) {
+    // Needs columnPattern set by detectColumns. It is compiled without the case-insensitive flag
+    // used there.
+    Pattern columnsPattern = Pattern.compile(columnPattern);
+    Matcher cells = columnsPattern.matcher(line);
+    Integer column = 0;
+    RecordEntity importRecord = new BloodPressureImportRecord();
+
+    while (cells.find()) {
+      if (columnFieldMap.containsKey(column)) {
+          Integer field = columnFieldMap.get(column);
+          String rawValue = cells.group();
+
+          // Only posture and location values are encoded; other fields pass through raw.
+          switch (field) {
+            case 7: // posture
+              rawValue = encodePosture(rawValue);
+              break;
+            case 8: // side
+              rawValue = encodeSide(rawValue);
+              break;
+          }
+
+          // fieldKeys[3] and fieldKeys[6] are both ONSETDATE, so date and time columns write the
+          // same key.
+          importRecord.setFromString(fieldKeys[field], rawValue);
+        	DataAccess.fetchRecord(importRecord);
+      }
+      column++;
+    }
+
+  }
+
+  // Check the parts of a date value to tell which part can be the month, day or year
+  private void scanDate(String dateStr) {
+    Integer dateValue;
+    Calendar calendar = Calendar.getInstance();
+
+    dateStr = dateStr.replaceAll("\"|\'","");     // remove quotes
+
+      // Either three 1–4 digit parts joined by -, ., \ or /, or a 13-digit number. The latter
+      // leaves group 2 null and returns.
+      Pattern datePattern = Pattern.compile("((\\d{1,4})[-.\\\\/]{1,3}(\\d{1,4})[-.\\\\/]{1,3}(\\d{1,4}))|(\\d{13})");
+      Matcher timestamps = datePattern.matcher(dateStr);
+
+      if (timestamps.find()) {
+        if (timestamps.group() == null) return;
+
+        for (int i = 0; i < 3; i++) {
+          if (timestamps.group(i + 2) == null) return;
+          try {
+            dateValue = Integer.parseInt(timestamps.group(i + 2));
+
+            // Example: "03/14/2021". Here 3 fits all roles, 14 loses month, and 2021 loses month
+            // and day.
+            if ((dateValue < 1) || (dateValue > 12)) this.columnFlags[i][0] = 0;
+            if ((dateValue < 1) || (dateValue > 31)) this.columnFlags[i][1] = 0;
+                if (dateValue <= 0) this.columnFlags[i][2] = 0;
+
+                // The first row seeds lastValues, so it adds 0 to the sum.
+                if (this.lastValues[i] == 0) this.lastValues[i] = dateValue;
+                this.columnSums[i] += Math.abs(dateValue - this.lastValues[i]);
+                this.lastValues[i] = dateValue;
+          } catch (NumberFormatException error) {
+            this.columnFlags[i][1] = 0;
+            this.columnFlags[i][2] = 0;
+          }
+        }
+      }
+    return;
+  }
+
+  // Assign the day, month and year roles to the date parts by their variation
+  private void assignRoles() {
+    Integer max = 0;
+    Integer month = 0, day = 0, year = 0;
+
+    for (int i = 0; i < 3; i++) {
+      // Day is picked first, as the day-capable part with the largest total change. The comparison
+      // is strict and max starts at 0, so a part that never changed is not picked and the index
+      // stays 0.
+      if ((max < this.columnSums[i]) && (this.columnFlags[i][1] == 1)) {
+        max = this.columnSums[i];
+        day = i;
+      }
+    }
+    // -1 keeps this part out of later picks.
+    this.columnSums[day] = -1;
+
+    max = 0;
+    for (int i = 0; i < 3; i++) {
+      if ((max < this.columnSums[i]) && (this.columnFlags[i][0] == 1)) {
+        max = this.columnSums[i];
+        month = i;
+      }
+    }
+    this.columnSums[month] = -1;
+
+    max = 0;
+    for (int i = 0; i < 3; i++) {
+      if ((max < this.columnSums[i]) && (this.columnFlags[i][2] == 1)) {
+        max = this.columnSums[i];
+        year = i;
+      }
+    }
+
+    this.columnRoles[month] = 2;
+    this.columnRoles[day] = 5;
+    this.columnRoles[year] = 1;
+  }
+
+  private void readDateColumn(BufferedReader fileHandle) {
+    boolean keepGoing = true;
+    String line;
+    int field;
+
+    while (keepGoing) {
+      try {
+        line = fileHandle.readLine();
+        if (line != null) {
+          Pattern columnsPattern = Pattern.compile(this.columnPattern);
+          Matcher cells = columnsPattern.matcher(line);
+
+          field = 0;
+          while (cells.find()) {
+            // Only cells in the onset column are scanned.
+            if (field == this.onsetColumn) {
+              scanDate(cells.group());
+            }
+            field++;
+          }
+        } else {
+          keepGoing = false;
+        }
+      } catch (IOException exp) {
+        keepGoing = false;
+        exp.printStackTrace();
+      }
+    }
+  }
+
+  private void importFile() {
+    BufferedReader fileHandle;
+
+    try {
+      InputStream is = context.getContentResolver().openInputStream(intent.getData());
+      fileHandle = new BufferedReader(new InputStreamReader(is));
+    } catch (FileNotFoundException e) {
+      e.printStackTrace();
+      return;
+    }
+
+    try {
+      String line;
+      fileHandle.mark(0);
+
+      while (null != (line = fileHandle.readLine())) {
+        detectColumns(line);
+        // The first line that maps at least three fields is taken as the header.
+        if (columnFieldMap.size() > 2) {
+          fileHandle.mark(0);
+          break;
+        }
+      }
+
+      // assignRoles needs flags and sums gathered from every row, so the date scan must finish
+      // first.
+      readDateColumn(fileHandle);
+      assignRoles();
+      fileHandle.reset();
+
+      while (null != (line = fileHandle.readLine())) {
+        try {
+          // A failing line is skipped and the remaining lines still import.
+          importLine(line);
+        } catch (Exception e) {
+          // skip lines that cannot be imported
+        }
+      }
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void g(Cursor recordCursor) {
+  	if (l()) return;
+
+    if (m()) {
+      super.g(recordCursor);
+    }
+  }
+
+  // Asynchronous processing
+  @Override
+  public Cursor F() {
+    loadLabels();
+    importFile();
+
+    // Always null.
+    return null;
+  }
+
+  @Override
+  protected void r() {
+    t();
+  }
+
+  @Override
+  protected void s() {
+    super.s();
+
+    if (z()) i();
+  }
+
+  @Override
+  protected void t() {
+    super.t();
+
+    c();
+  }
+}

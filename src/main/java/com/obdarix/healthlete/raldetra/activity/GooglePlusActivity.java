@@ -1,0 +1,126 @@
+package com.obdarix.healthlete.raldetra.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ai;
+import android.support.v4.app.u;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.obdarix.healthlete.raldetra.R;
+import com.obdarix.healthlete.raldetra.common.ThemeApplier;
+import com.nm2m.healthlete.appcore.Fragment.HelpFragment;
+
+/**
+ * Help For Google Plus
+ */
+
+public class GooglePlusActivity extends android.support.v7.app.f {
+
+    Fragment helpFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Runs before setContentView, so the layout below is inflated after the theme has been
+        // applied.
+        new ThemeApplier(this).apply();
+
+        // setStatusBarColor exists only from API 21, so older devices keep the default status bar
+        // colour.
+        if (Build.VERSION.SDK_INT >= 21) {
+            TypedValue typedValue = new TypedValue();
+            // Reads the attribute's resource id rather than its raw value, so the attribute must
+            // point at a colour resource.
+            getTheme().resolveAttribute(R.attr.theme_color_pressed, typedValue, true);
+            int resId = typedValue.resourceId;
+
+            Resources res = getResources();
+            getWindow().setStatusBarColor(res.getColor(resId));
+        }
+        setContentView(R.layout.activity_googleplus);
+
+        android.support.v7.app.a bar = h();
+        bar.b(R.string.title_activity_google_plus);
+
+        u manager = f();
+
+        // A tagged fragment found here is reused, so recreating the activity does not stack a
+        // second help page.
+        this.helpFragment = manager.a("BP_GOOGLE_PLUS_FRAGMENT");
+
+        ai transaction = manager.a();
+
+        // Built every time, but added only when no tagged fragment exists.
+        HelpFragment helpFragment = new HelpFragment();
+
+        String url = getResources().getString(R.string.url_googleplus);
+        helpFragment.setUrl(url);
+
+        if (this.helpFragment == null) {
+
+            transaction.b(R.id.bpHelpFragment, helpFragment, "BP_GOOGLE_PLUS_FRAGMENT");
+            this.helpFragment = helpFragment;
+        } else {
+
+            // The cast holds only while this tag is used for HelpFragment instances alone.
+            HelpFragment fragment = (HelpFragment)this.helpFragment;
+            fragment.setUrl(url);
+            transaction.d(this.helpFragment);
+            transaction.b(fragment);
+        }
+        transaction.b();
+        bar.b(true);
+        bar.a(true);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        getMenuInflater().inflate(R.menu.goole_plus, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                Intent intent = new Intent();
+                // Going back up reports RESULT_OK with "isChanged" set to the caller, then still
+                // reaches super.
+                intent.putExtra("isChanged",true);
+                setResult(Activity.RESULT_OK, intent);
+                finish();
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        u manager = f();
+        // Works only on the fragment under the tag that onCreate uses. If none is attached, pause
+        // does nothing extra.
+        Fragment fragment = manager.a("BP_GOOGLE_PLUS_FRAGMENT");
+        if (fragment != null) {
+            ai transaction = manager.a();
+            transaction.a(fragment);
+            transaction.b();
+        }
+    }
+}

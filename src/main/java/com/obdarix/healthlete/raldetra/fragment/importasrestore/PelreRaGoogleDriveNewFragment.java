@@ -1,0 +1,307 @@
+package com.obdarix.healthlete.raldetra.fragment.importasrestore;
+
+import android.accounts.AccountManager;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+
+import app.bloodpressure.RaldeTraApp;
+import app.pelrera.DriveFileAdapter;
+import app.core.AppUtils;
+import app.model.PersonRecord;
+
+import com.obdarix.healthlete.raldetra.R;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+/**
+ * Links a Google account, then lists that account's Drive files. The fragment is its own
+ * connection and failure callback.
+ */
+public class PelreRaGoogleDriveNewFragment extends Fragment
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+    private ViewGroup rootView;
+    private GoogleApiClient apiClient;
+    /**
+     * An empty string means no account has been picked yet. setupViews replaces it with the stored
+     * preference.
+     */
+    private String accountName = "";
+    /**
+     * Set when a file listing is asked for before the client is ready. onConnected then calls
+     * loadFiles once and clears the flag.
+     */
+    private boolean connectPending = false;
+    private ProgressDialog progressDialog;
+    private DriveFileAdapter fileListAdapter;
+
+    private void setupViews() {
+        // The current field value is the default, so the stored account wins whenever one exists.
+        accountName = AppUtils.getPrefString("BP_GOOGLE_ACCOUNT_NAME", accountName);
+        if (accountName.equals("")) {
+            RelativeLayout relGoogleDriveFileList
+                    = (RelativeLayout) rootView.findViewById(R.id.relGoogleDriveFileList);
+            relGoogleDriveFileList.setVisibility(View.GONE);
+
+            CardView cardGoogleDriveSetting
+                    = (CardView) rootView.findViewById(R.id.cardLinkAccount);
+            cardGoogleDriveSetting.setVisibility(View.VISIBLE);
+        } else {
+            // With a stored account, apiClient is still null here, so this call builds the client
+            // and defers the listing.
+            loadFiles();
+        }
+
+        Button btn1 = (Button) rootView.findViewById(R.id.btnPickGoogleAccount);
+        Button btn2 = (Button) rootView.findViewById(R.id.btnRefresh);
+        Button btn3 = (Button) rootView.findViewById(R.id.btnChangeAccount);
+
+        btn1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickAccount();
+            }
+        });
+
+        btn2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadFiles();
+                Button b = (Button) v;
+                // After the first listing request the label reads "Refresh". onConnected sets it
+                // back to "Files".
+                b.setText("Refresh");
+            }
+        });
+
+        btn3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickAccount();
+            }
+        });
+    }
+
+    private void pickAccount() {
+        showProgress();
+        // Request code 12 is the one onActivityResult matches to read the picked account name.
+        Intent intent = b6.a_2.a(null, null, new String[]{"com.google"}, true, null, null, null, null);
+        startActivityForResult(intent, 12);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        ViewGroup contentView =
+                (ViewGroup) inflater.inflate(R.layout.fragment_bp_import_new_google_drive, container, false);
+        rootView = contentView;
+        setupViews();
+
+        String runningTitle;
+        Resources resourcesHandle = x().getResources();
+
+        PersonRecord currentRecord =
+                RaldeTraApp.loadCurrentRecord(x().getApplicationContext());
+
+        // currentRecord is dereferenced without a null check, so a current record must exist
+        // whenever the title is set.
+        if (null != resourcesHandle) {
+            runningTitle = resourcesHandle.getString(R.string.bp_drawer_menu_share_google_drive)
+                    + " ("
+                    + currentRecord.getNickname()
+                    + ")";
+
+            x().setTitle(runningTitle);
+        }
+
+        return contentView;
+    }
+
+    @Override
+    public void X0() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (apiClient != null && apiClient.m()) {
+            apiClient.f();
+        }
+        super.X0();
+    }
+
+    @Override
+    public void c1() {
+        super.c1();
+    }
+
+    /**
+     * Every call builds a new client for the current accountName and replaces the field. Callbacks
+     * come back to this fragment.
+     */
+    public void connectClient() {
+        showProgress();
+        apiClient = new GoogleApiClient.Builder(x())
+                .addApi((Api) o6.a_2.g)
+                .d(o6.a_2.f)
+                .d(o6.a_2.e)
+                .addConnectionCallbacks(this)
+                .setAccountName(accountName)
+                .addOnConnectionFailedListener(this)
+                .e();
+        apiClient.d();
+    }
+
+    /**
+     * There are three paths. With no client, build one and defer the listing. If m() holds,
+     * request the listing. Otherwise call d() again when an account is known, or show a toast when
+     * none is.
+     */
+    public void loadFiles() {
+
+        if (apiClient == null) {
+            // The flag must be set before connectClient, so that onConnected knows a listing is
+            // owed.
+            connectPending = true;
+            connectClient();
+            return;
+        }
+
+        if (apiClient.m()) {
+
+            o6.a_2.h.b(apiClient);
+            c6.h_2<o6.b_2.b_3> resultCallback = new DriveFilesCallback();
+            o6.a_2.h
+                    .c(apiClient)
+                    .c(apiClient).setResultCallback(resultCallback);
+
+            // DriveFilesCallback closes this dialog when the result arrives.
+            showProgress();
+        } else {
+            if (!accountName.equals("")) {
+                connectPending = true;
+                apiClient.d();
+            } else {
+                Toast.makeText(x(), "Please select a account first", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    public void showProgress() {
+        progressDialog = new ProgressDialog(x());
+        progressDialog.setMessage("Processing...");
+        progressDialog.setIndeterminate(true);
+        // The dialog cannot be cancelled, so it stays until one of the dismiss calls in this class
+        // closes it.
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    @Override
+    public void onConnected(Bundle connectionHint) {
+
+        CardView cardGoogleDriveSetting
+                = (CardView) rootView.findViewById(R.id.cardLinkAccount);
+        cardGoogleDriveSetting.setVisibility(View.GONE);
+
+        RelativeLayout relGoogleDriveFileList
+                = (RelativeLayout) rootView.findViewById(R.id.relGoogleDriveFileList);
+        TextView txtAccountVal = (TextView) relGoogleDriveFileList.findViewById(R.id.txtAccountVal);
+        txtAccountVal.setText(accountName);
+        relGoogleDriveFileList.setVisibility(View.VISIBLE);
+
+        Button b = (Button) relGoogleDriveFileList.findViewById(R.id.btnRefresh);
+        b.setText("Files");
+
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+
+        // By this point the client exists and m() is expected to hold, so loadFiles takes the
+        // listing branch. Clearing the flag afterwards makes the listing run once.
+        if (connectPending) {
+            loadFiles();
+            connectPending = false;
+        }
+    }
+
+    @Override
+    public void onConnectionSuspended(int cause) {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onConnectionFailed(ConnectionResult result) {
+        // The error dialog uses request code 0. onActivityResult handles only 11 and 12, so its
+        // result is not acted on.
+        GooglePlayServicesUtil.getErrorDialog(result.B0(), x(), 0).show();
+    }
+
+    // Request 12 returns the picked account; request 11 reconnects the client
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 12:
+                // -1 is Activity.RESULT_OK. A cancelled pick leaves both the field and the stored
+                // account unchanged.
+                if (resultCode == -1) {
+                    accountName = data.getStringExtra(AccountManager
+                            .KEY_ACCOUNT_NAME);
+                    // Stored before connecting, so the next setupViews shows the list instead of
+                    // the link card.
+                    AppUtils.putPrefString("BP_GOOGLE_ACCOUNT_NAME", accountName);
+                    connectClient();
+                }
+                return;
+            case 11:
+                if (resultCode == -1 && apiClient != null) {
+                    apiClient.d();
+                }
+        }
+    }
+
+
+    //Callback for getting list of files from Google Drive
+    class DriveFilesCallback implements c6.h_2<o6.b_2.b_3> {
+        @Override
+        public void a(o6.b_2.b_3 result) {
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
+            // The list and button change only when the status check passes. Otherwise the screen
+            // stays as it was.
+            if (result.V().F0()) {
+                showFileList(result);
+            }
+        }
+    }
+
+    private void showFileList(o6.b_2.b_3 result) {
+        RelativeLayout relGoogleDriveFileList
+                = (RelativeLayout) rootView.findViewById(R.id.relGoogleDriveFileList);
+        // The adapter gets the live client along with the result.
+        fileListAdapter = new DriveFileAdapter(result, x(), apiClient);
+        ListView txtFileList
+                = (ListView) relGoogleDriveFileList.findViewById(R.id.txtFileList);
+        txtFileList.setAdapter(fileListAdapter);
+
+        Button b2 = (Button) rootView.findViewById(R.id.btnRefresh);
+        b2.setText("Refresh");
+    }
+}

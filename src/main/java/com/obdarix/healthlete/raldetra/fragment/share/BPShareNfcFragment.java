@@ -1,0 +1,22 @@
+package com.obdarix.healthlete.raldetra.fragment.share;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.obdarix.healthlete.raldetra.R;
+
+/**
+ * Shows only the NFC sharing layout; this fragment has no other behaviour.
+ */
+public class BPShareNfcFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return (ViewGroup)inflater.inflate(R.layout.fragment_bp_share_nfc, container, false);
+    }
+}

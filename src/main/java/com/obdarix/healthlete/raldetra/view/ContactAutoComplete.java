@@ -1,0 +1,128 @@
+package com.obdarix.healthlete.raldetra.view;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.Contacts;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.obdarix.healthlete.raldetra.R;
+
+/**
+ * Text field that accepts several contacts joined by the separator, suggesting email entries from
+ * the contacts provider for the part after the last separator.
+ */
+public class ContactAutoComplete extends AutoCompleteTextView {
+    private String separator = "; ";
+    private String prefix = "";
+
+    public ContactAutoComplete(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Suggestions start from the first typed character.
+        setThreshold(0);
+        initAdapter();
+    }
+
+    private void initAdapter() {
+        setAdapter(new ContactSuggestionAdapter(getContext(), null));
+    }
+
+    public String getSeperator() {
+        return separator;
+    }
+
+    public void setSeperator(String seperator) {
+        this.separator = seperator;
+    }
+
+    @Override
+    protected void performFiltering(CharSequence text, int keyCode) {
+        String filterText = text.toString().trim(); // Whole text from autoCompleteTextView
+        prefix = filterText.substring(0, filterText.lastIndexOf(getSeperator()) + 1); // Keep the texts when user select an autoSuggestion
+        String filterSearch = filterText.substring(filterText.lastIndexOf(getSeperator()) + 1);
+        // An empty search term leaves the current suggestions as they are.
+        if (!TextUtils.isEmpty(filterSearch)) {
+            super.performFiltering(filterSearch, keyCode);
+        }
+    }
+
+    @Override
+    protected void replaceText(CharSequence text) {
+        // Keeps the earlier entries and appends a separator, so the next contact can be typed
+        // right away.
+        super.replaceText(prefix + text + getSeperator());
+    }
+
+    /**
+     * Column order matters: index 1 (name) and 2 (data) are read by position in the adapter.
+     */
+    private static final String[] SEARCH_PROJECTION = new String[]{
+            "_id",
+            "name",
+            "data"};
+
+    public static class ContactSuggestionAdapter extends cursors.BaseCursorAdapter {
+        private final ContentResolver contentResolver;
+
+        public ContactSuggestionAdapter(Context context, Cursor c) {
+            super(context, c);
+            contentResolver = context.getContentResolver();
+        }
+
+        @Override
+        public Cursor runQueryOnBackgroundThread(CharSequence str) {
+            if (getFilterQueryProvider() != null) {
+                return getFilterQueryProvider().runQuery(str);
+            }
+            String selection = null;
+            String[] selectionArgs = null;
+            if (str != null) {
+                String filter = str.toString().trim();
+                StringBuilder selectionBuilder = new StringBuilder();
+                selectionBuilder.append("UPPER(").append("name").append(") GLOB ?");
+                selectionBuilder.append(" OR ");
+                selectionBuilder.append("UPPER(").append("data").append(") GLOB ?");
+                selection = selectionBuilder.toString();
+                selectionArgs = new String[]{filter.toString().toUpperCase() + "*", filter.toString().toUpperCase() + "*"};
+            }
+            return contentResolver.query(Contacts.ContactMethods.CONTENT_EMAIL_URI, SEARCH_PROJECTION, selection, selectionArgs, "name ASC");
+        }
+
+        @Override
+        public View newView(Context context, Cursor cursor, ViewGroup parent) {
+            RelativeLayout res = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_view_contact, parent, false);
+            TextView txtDisplayName = (TextView) res.findViewById(R.id.txtDisplayName);
+            TextView txtemailIddisplay = (TextView) res.findViewById(R.id.txtemailIddisplay);
+
+            txtDisplayName.setText(cursor.getString(1));
+            txtemailIddisplay.setText(cursor.getString(2));
+
+            return res;
+        }
+
+        @Override
+        public void bindView(View view, Context context, Cursor cursor) {
+            TextView txtDisplayName = (TextView) view.findViewById(R.id.txtDisplayName);
+            TextView txtemailIddisplay = (TextView) view.findViewById(R.id.txtemailIddisplay);
+
+            txtDisplayName.setText(cursor.getString(1));
+            txtemailIddisplay.setText(cursor.getString(2));
+
+        }
+
+        @Override
+        public String convertToString(Cursor cursor) {
+            // The email column, not the name, is what gets inserted into the text field.
+            String contactName = cursor.getString(2);
+            return contactName;
+        }
+    }
+
+}
