@@ -231,7 +231,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     record = new BloodPressureRecord();
 
                     DbTable dbt = new DbTable(record);
-                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readFromCursor(cursor);
+                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readRow(cursor);
                     // getDimension returns pixels. Dividing by density turns the value back into
                     // density-independent units, which are passed as sp. For example, 48 px at
                     // density 2.0 becomes 24.
@@ -258,7 +258,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     record = new BloodPressureRecord();
 
                     DbTable dbt = new DbTable(record);
-                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readFromCursor(cursor);
+                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readRow(cursor);
                     float size = context.getResources().getDimension(R.dimen.smallTextSize);
                     imgInfo.setVisibility(View.GONE);
 
@@ -268,10 +268,10 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     String updated;
 
                     updated = ""+context.getString(R.string.bp_db_history_update);
-                    String strBpDate = DateFormat.format(dat, dbRecord.getDate()).toString();
+                    String strBpDate = DateFormat.format(dat, dbRecord.getOnsetDate()).toString();
                     strBpDate = updated + " " + strBpDate;
 
-                    strBpDate = strBpDate + " " + DateFormat.format(AppUtils.getPrefString("APP_TIME_FORMAT", "h:mm a"), dbRecord.getDate()).toString();
+                    strBpDate = strBpDate + " " + DateFormat.format(AppUtils.getPrefString("APP_TIME_FORMAT", "h:mm a"), dbRecord.getOnsetDate()).toString();
                     helpText.setText(strBpDate);
 
 

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.analytics.AnalyticsRecord;
+import app.analytics.UserActivityRecord;
 import app.core.RecordEntity;
 import app.db.DbTable;
 import app.db.ReminderStore;
@@ -48,10 +48,10 @@ public class BloodPressureDbHelper extends ReminderStore
 	 * exist after an upgrade.
 	 */
 	@Override
-	public DbTable[] getTables()
+	public DbTable[] tables()
 	{
 		return new DbTable[]{ new DbTable(new BloodPressureRecord()), new DbTable(new PersonRecord()),
-				new DbTable(new ReminderRecord()), new DbTable(new TagRecord()) , new DbTable(new AnalyticsRecord()) , new DbTable(new BloodPressureImportRecord())};
+				new DbTable(new ReminderRecord()), new DbTable(new TagRecord()) , new DbTable(new UserActivityRecord()) , new DbTable(new BloodPressureImportRecord())};
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class BloodPressureDbHelper extends ReminderStore
 	 * none, were inserted.
 	 */
 	@Override
-	public void onCreate2()
+	public void onCreateExtra()
 	{
        try
        {
@@ -178,7 +178,7 @@ public class BloodPressureDbHelper extends ReminderStore
 				tag.setFromString("TRANSLATION", "");
 				tag.setFromString("TAG_TYPE", "Standard");
 				tag.putInteger("TAG_ICON",iconData[i][j]);
-				insert(new DbTable(tag),db);
+				insertWith(new DbTable(tag),db);
 			}
 			Integer noIcon = 0;
 			RecordEntity tag = new TagRecord();
@@ -187,7 +187,7 @@ public class BloodPressureDbHelper extends ReminderStore
 			tag.setFromString("TRANSLATION", "");
 			tag.setFromString("TAG_TYPE", "Internal");
 			tag.putInteger("TAG_ICON", noIcon);
-			insert(new DbTable(tag),db);
+			insertWith(new DbTable(tag),db);
 
 			RecordEntity bptag1 = new TagRecord();
 			bptag1.setFromString("TAG_GROUP", "Internal");
@@ -195,7 +195,7 @@ public class BloodPressureDbHelper extends ReminderStore
 			bptag1.setFromString("TRANSLATION", "");
 			bptag1.setFromString("TAG_TYPE", "Internal");
 			bptag1.putInteger("TAG_ICON", noIcon);
-			insert(new DbTable(bptag1),db);
+			insertWith(new DbTable(bptag1),db);
 
 			RecordEntity cholesteroltag1 = new TagRecord();
 			cholesteroltag1.setFromString("TAG_GROUP", "Internal");
@@ -203,7 +203,7 @@ public class BloodPressureDbHelper extends ReminderStore
 			cholesteroltag1.setFromString("TRANSLATION", "");
 			cholesteroltag1.setFromString("TAG_TYPE", "Internal");
 			cholesteroltag1.putInteger("TAG_ICON", noIcon);
-			insert(new DbTable(cholesteroltag1),db);
+			insertWith(new DbTable(cholesteroltag1),db);
 
 			RecordEntity bloodsugartag1 = new TagRecord();
 			bloodsugartag1.setFromString("TAG_GROUP", "Internal");
@@ -211,7 +211,7 @@ public class BloodPressureDbHelper extends ReminderStore
 			bloodsugartag1.setFromString("TRANSLATION", "");
 			bloodsugartag1.setFromString("TAG_TYPE", "Internal");
 			bloodsugartag1.putInteger("TAG_ICON", noIcon);
-			insert(new DbTable(bloodsugartag1),db);
+			insertWith(new DbTable(bloodsugartag1),db);
 
 			RecordEntity bloodsugartag = new TagRecord();
 			bloodsugartag.setFromString("TAG_GROUP", "Internal");
@@ -219,7 +219,7 @@ public class BloodPressureDbHelper extends ReminderStore
 			bloodsugartag.setFromString("TRANSLATION", "");
 			bloodsugartag.setFromString("TAG_TYPE", "Internal");
 			bloodsugartag.putInteger("TAG_ICON", noIcon);
-			insert(new DbTable(bloodsugartag),db);
+			insertWith(new DbTable(bloodsugartag),db);
 
 		}
 	}
@@ -321,19 +321,19 @@ public class BloodPressureDbHelper extends ReminderStore
 	     
 	     // A table that already exists makes its create statement fail; that failure is only
 	     // logged.
-	     for (DbTable table :getTables())
+	     for (DbTable table :tables())
 	     {
 	    	 Log.i("UPGRADE_CHECK", "Before table");
 	    	 try
 	    	 {
-	    		 writableDatabase.execSQL( table.getCreateSql());
-	    		 Log.i("UPGRADE_CHECK", table.getName());
+	    		 writableDatabase.execSQL( table.createTableSql());
+	    		 Log.i("UPGRADE_CHECK", table.getTableName());
 	    	 }
 	    	 catch (SQLException ex)
 	    	 {
 	    		 
 	    		 Log.e("UPGRADE_CHECK", "Table creation failed");
-	    		 Log.e("UPGRADE_CHECK", table.getName());
+	    		 Log.e("UPGRADE_CHECK", table.getTableName());
 		    	 
 	    	 }
 	    	 Log.i("UPGRADE_CHECK", "Before table");
@@ -342,7 +342,7 @@ public class BloodPressureDbHelper extends ReminderStore
 	      
 	      // A weight-like column in the old table selects the column list that also copies WEIGHT;
 	      // TAG is always set to an empty string.
-	      if( tableExists("BLOODPRESSURE_0",writableDatabase)  && hasColumnMatching("BLOODPRESSURE_0", "%weight%", writableDatabase)   )
+	      if( tableExists("BLOODPRESSURE_0",writableDatabase)  && tableExists("BLOODPRESSURE_0", "%weight%", writableDatabase)   )
 	      {
 	    	  try
 	    	  {
@@ -416,7 +416,7 @@ public class BloodPressureDbHelper extends ReminderStore
 		    {
 			    try
 			    {
-			    	writableDatabase.execSQL((new DbTable(new PersonRecord())).getCreateSql());          	 
+			    	writableDatabase.execSQL((new DbTable(new PersonRecord())).createTableSql());          	 
 			    }
 			    catch (SQLException e)
 			    {

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Hashtable;
 
 import app.db.TagJson;
-import app.util.ImageBytes;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Record stored as named columns. The runtime type of each column's current value decides how
@@ -157,9 +157,9 @@ public class RecordEntity {
 
 		// A null or empty array is ignored and the previous value stays in place.
 		if (bytes != null && bytes.length > 0) {
-			ImageBytes limageBytes = new ImageBytes(bytes.length);
+			ByteArrayBuffer limageBytes = new ByteArrayBuffer(bytes.length);
 			limageBytes.append(bytes, 0, bytes.length);
-			this.replaceColumn(new NamedValue<ImageBytes>(columnName,
+			this.replaceColumn(new NamedValue<ByteArrayBuffer>(columnName,
 					limageBytes));
 		}
 

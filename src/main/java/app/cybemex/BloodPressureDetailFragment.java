@@ -108,8 +108,8 @@ public class BloodPressureDetailFragment extends Fragment {
 
         Cursor cursor = DataAccess.getLastCursor();
         cursor.moveToPosition(recordIndex);
-        BloodPressureRecord bp = (BloodPressureRecord) new DbTable(new BloodPressureRecord()).fromCursor(cursor);
-        viewBinder.setText2(R.id.txtOnsetDateTimeDateValue, FormatUtils.formatDateRange(bp.getOnsetDate(), dateFormat, timeFormat));
+        BloodPressureRecord bp = (BloodPressureRecord) new DbTable(new BloodPressureRecord()).readRow(cursor);
+        viewBinder.setStringText(R.id.txtOnsetDateTimeDateValue, FormatUtils.formatDateRange(bp.getOnsetDate(), dateFormat, timeFormat));
         viewBinder.setNumberText(R.id.txtSystolicValue, bp.getSystolic());
         viewBinder.setNumberText(R.id.txtDiastolicValue, bp.getDiastolic());
 
@@ -119,17 +119,17 @@ public class BloodPressureDetailFragment extends Fragment {
 
         // A negative weight means none was recorded.
         if(bp.getWeight() >= 0)
-            viewBinder.setText2(R.id.txtWeightValue, FormatUtils.formatWeight(bp.getWeight(), weightUnit));
+            viewBinder.setStringText(R.id.txtWeightValue, FormatUtils.formatWeight(bp.getWeight(), weightUnit));
 
         // The unit label is shown even when no weight is present.
-        viewBinder.setText2(R.id.txtWeightUnit, "(" + weightUnit + ")");
-        viewBinder.setText2(R.id.txtLocationValue, FormatUtils.getBodyPartName(bp.getLocation(), x()));
-        viewBinder.setText2(R.id.txtPostureValue, FormatUtils.getBodyPositionName(bp.getPosture(), x()));
+        viewBinder.setStringText(R.id.txtWeightUnit, "(" + weightUnit + ")");
+        viewBinder.setStringText(R.id.txtLocationValue, FormatUtils.getBodyPartName(bp.getLocation(), x()));
+        viewBinder.setStringText(R.id.txtPostureValue, FormatUtils.getBodyPositionName(bp.getPosture(), x()));
         viewBinder.setSpannedText(R.id.txtTagValue, FormatUtils.buildTagHtml(bp.getTag(), x(), BloodPressureDbHelper.iconIds));
 
         // An empty comment hides the field. getComment() must not return null here.
         if(bp.getComment().length() > 0)
-            viewBinder.setText2(R.id.txtCommentValue, bp.getComment());
+            viewBinder.setStringText(R.id.txtCommentValue, bp.getComment());
         else
             viewBinder.getTextView(R.id.txtCommentValue).setVisibility(View.GONE);
 

@@ -8,7 +8,7 @@ import java.util.Date;
 import java.util.Enumeration;
 
 import app.core.RecordEntity;
-import app.util.ImageBytes;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Wraps one RecordEntity and derives its CREATE TABLE text, ContentValues and id clauses from the
@@ -72,8 +72,8 @@ public class DbTable {
 				// sqlType.
 				long thedate = ((Date) entity.getColumn(col).getValue()).getTime();
 				cv.put(col, thedate);
-			} else if (val instanceof ImageBytes) {
-				ImageBytes buff =  (ImageBytes) val;
+			} else if (val instanceof ByteArrayBuffer) {
+				ByteArrayBuffer buff =  (ByteArrayBuffer) val;
 				cv.put(col, buff.toByteArray());
 			}
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.core.NamedValue;
 import app.core.RecordEntity;
-import app.util.ImageBytes;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Emits single-quoted keys and strings, which the org.json parser accepts.
@@ -82,7 +82,7 @@ public class TagJson {
 					sb.append((Float) obj.getValue());
 				} else if (classname
 						.equalsIgnoreCase("org.apache.http.util.ByteArrayBuffer")) {
-					ImageBytes bt = (ImageBytes) obj.getValue();
+					ByteArrayBuffer bt = (ByteArrayBuffer) obj.getValue();
 					sb.append("0");
 
 				}

@@ -67,7 +67,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
 
         int position = 0;
         while (!cursor.isAfterLast()) {
-            BloodPressureRecord r = (BloodPressureRecord) dbTable.readRecord(cursor);
+            BloodPressureRecord r = (BloodPressureRecord) dbTable.readRow(cursor);
             addRecord(r, position);
             position++;
             cursor.moveToNext();
@@ -99,7 +99,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
         Enumeration<Long> recordIds = recordCache.getItems().keys();
         while (recordIds.hasMoreElements()) {
             Long recordId = recordIds.nextElement();
-            DataAccess.insertRecord((BloodPressureRecord) recordCache.getItems().get(recordId));
+            DataAccess.deleteRecord((BloodPressureRecord) recordCache.getItems().get(recordId));
         }
         this.recordCache.clear();
         FragmentActivity fragmentActivity = (FragmentActivity) context;
@@ -144,7 +144,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
 
         AdViewLoader adViewLoader = new AdViewLoader(convertView);
         DbTable dbTable = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord dataSource = (BloodPressureRecord) dbTable.readRecord(cursor);
+        BloodPressureRecord dataSource = (BloodPressureRecord) dbTable.readRow(cursor);
         // Selection is kept in recordCache rather than in the view, so it survives view recycling.
         boolean selected = recordCache.contains(dataSource);
         adViewLoader.bind(cursor, index, selected);

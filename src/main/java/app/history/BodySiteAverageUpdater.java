@@ -63,7 +63,7 @@ public class BodySiteAverageUpdater {
                 String averageCount = resources.getString(R.string.bp_history_body_avg);
                 // The escaped literal gives one backslash, so 120 and 80 show as "120\80" above
                 // the caption.
-                bodyView.setText2(siteViewIds[siteIndex], averageSys + "\\" + averageDia + "\n" + averageCount);
+                bodyView.setStringText(siteViewIds[siteIndex], averageSys + "\\" + averageDia + "\n" + averageCount);
                 if (Build.VERSION.SDK_INT >= 11) {
                     // Restores full opacity, since a site dimmed by an earlier update keeps its
                     // alpha.

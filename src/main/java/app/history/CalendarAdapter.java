@@ -68,7 +68,7 @@ public class CalendarAdapter extends BaseAdapter {
 
         int position = 0;
         while (!cursor.isAfterLast()) {
-            BloodPressureRecord r = (BloodPressureRecord) dbTable.readRecord(cursor);
+            BloodPressureRecord r = (BloodPressureRecord) dbTable.readRow(cursor);
             addRecord(r, position);
             position++;
             cursor.moveToNext();

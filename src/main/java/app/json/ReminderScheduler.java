@@ -34,7 +34,7 @@ public class ReminderScheduler {
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
 			DbTable tableWrapper = new DbTable(new ReminderRecord());
-			reminderEntry = (ReminderRecord) tableWrapper.readRecord(cursor);
+			reminderEntry = (ReminderRecord) tableWrapper.readRow(cursor);
 
 			if (reminderEntry.getValue("STATUS").equals("A")) {
 				onsetDate = reminderEntry.getOnsetDate();
@@ -79,7 +79,7 @@ public class ReminderScheduler {
 		ReminderRecord reminderEntry = null;
 
 		reminderEntry = new ReminderRecord();
-		EntryQuery entryQuery = EntryQuery.forRecord(reminderEntry);
+		EntryQuery entryQuery = EntryQuery.all(reminderEntry);
 
 		Cursor cursor = DataAccess.queryByCriteria(entryQuery);
 		reminderEntry = selectNextReminder(cursor);
@@ -99,7 +99,7 @@ public class ReminderScheduler {
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
 			DbTable tableWrapper = new DbTable(new ReminderRecord());
-			reminderEntry = (ReminderRecord) tableWrapper.readRecord(cursor);
+			reminderEntry = (ReminderRecord) tableWrapper.readRow(cursor);
 
 			if (reminderEntry.getValue("STATUS").equals("A")) {
 				onsetDate = reminderEntry.getOnsetDate();
@@ -146,7 +146,7 @@ public class ReminderScheduler {
 		Calendar curCalendar = Calendar.getInstance();
 
 		reminderEntry = new ReminderRecord();
-		EntryQuery entryQuery = EntryQuery.byDate(reminderId, reminderEntry);
+		EntryQuery entryQuery = EntryQuery.forPerson(reminderId, reminderEntry);
 
 		Cursor cursor = DataAccess.queryByCriteria(entryQuery);
 		Date nextReminder = findNextReminderDate(cursor);

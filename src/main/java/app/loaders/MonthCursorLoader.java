@@ -44,7 +44,7 @@ public class MonthCursorLoader extends w2.a_2<Cursor> {
         endCursor.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
 
         // Bounds go to the query as milliseconds since the epoch.
-        return DataAccess.queryByCriteria(EntryQuery.queryRange(
+        return DataAccess.queryByCriteria(EntryQuery.between(
                 store.getId(),
                 new BloodPressureRecord(),
                 "ONSETDATE",

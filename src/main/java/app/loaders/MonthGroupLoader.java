@@ -48,7 +48,7 @@ public class MonthGroupLoader extends w2.a_2<Hashtable<Integer, MetricAccumulato
         // month.
         endCursor.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
 
-        Cursor cursor = DataAccess.queryByCriteria(EntryQuery.queryRange(
+        Cursor cursor = DataAccess.queryByCriteria(EntryQuery.between(
                 store.getId(),
                 new BloodPressureRecord(),
                 "ONSETDATE",

@@ -26,7 +26,7 @@ public class SortedCursorLoader extends w2.a_2<Cursor> {
     @Override
     public Cursor F() {
         // No date bounds here: every entry under store's id, ordered on ONSETDATE with "desc".
-        return DataAccess.queryByCriteria(EntryQuery.queryOrdered(
+        return DataAccess.queryByCriteria(EntryQuery.forPersonOrdered(
                 store.getId(),
                 new BloodPressureRecord(),
                 "ONSETDATE",

@@ -4,10 +4,10 @@ import java.util.Date;
 
 import app.core.NamedValue;
 import app.core.RecordEntity;
-import app.image.ImageBytes;
+import org.apache.http.util.ByteArrayBuffer;
 
 /**
- * Every getter casts to the type of its column's default: String, Date or ImageBytes.
+ * Every getter casts to the type of its column's default: String, Date or ByteArrayBuffer.
  */
 public class PersonRecord extends RecordEntity {
     public PersonRecord() {
@@ -27,7 +27,7 @@ public class PersonRecord extends RecordEntity {
         // Defaults to the time of construction, not to an empty value.
         addColumn(new NamedValue<>("DATEOFDEATH", new Date()));
         addColumn(new NamedValue<>("IMAGEURL", new String("")));
-        addColumn(new NamedValue<>("THUMBNAIL", new ImageBytes(50)));
+        addColumn(new NamedValue<>("THUMBNAIL", new ByteArrayBuffer(50)));
         addColumn(new NamedValue<>("MEDRECNO", new String("")));
         addColumn(new NamedValue<>("SOCSECNO", new String("")));
         addColumn(new NamedValue<>("CONTACTURL", new String("")));
@@ -77,8 +77,8 @@ public class PersonRecord extends RecordEntity {
         replaceColumn(new NamedValue<>("RELATION", relation));
     }
 
-    public ImageBytes getThumbnail() {
-        return (ImageBytes) getColumn("THUMBNAIL").getValue();
+    public ByteArrayBuffer getThumbnail() {
+        return (ByteArrayBuffer) getColumn("THUMBNAIL").getValue();
     }
 
     public String getComment() {
@@ -118,7 +118,7 @@ public class PersonRecord extends RecordEntity {
         return (String) getColumn("RELATION").getValue();
     }
 
-    public void setThumbnail(ImageBytes imageBytes) {
+    public void setThumbnail(ByteArrayBuffer imageBytes) {
         replaceColumn(new NamedValue<>("THUMBNAIL", imageBytes));
     }
 }

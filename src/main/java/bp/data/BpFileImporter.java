@@ -224,7 +224,7 @@ public class BpFileImporter extends w2.a_2<Cursor> {
           // fieldKeys[3] and fieldKeys[6] are both ONSETDATE, so date and time columns write the
           // same key.
           importRecord.setFromString(fieldKeys[field], rawValue);
-        	DataAccess.fetchRecord(importRecord);
+        	DataAccess.addRecord(importRecord);
       }
       column++;
     }

@@ -296,7 +296,7 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
 
     // query readings that fall within the selected date range
     BloodPressureRecord blankRecord = new BloodPressureRecord();
-    Cursor eventSet = DataAccess.queryByCriteria(EntryQuery.forDateRange(dbHelper.getId(),
+    Cursor eventSet = DataAccess.queryByCriteria(EntryQuery.between(dbHelper.getId(),
                                                blankRecord, "ONSETDATE", startDate.getTime(), endDate.getTime(), "desc"));
     // The do-while below reads the current row before moving, so the cursor must sit on the first
     // row here.
@@ -315,7 +315,7 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
 
       do {
         DbTable event = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord dataSet = (BloodPressureRecord) event.readRecord(eventSet);
+        BloodPressureRecord dataSet = (BloodPressureRecord) event.readRow(eventSet);
 
         systolics[systolicCount] = dataSet.getSystolic();
         diastolics[diastolicCount] = dataSet.getDiastolic();

@@ -176,7 +176,7 @@ public class BpGraphData {
         lastIndex = -1;
         while(!cursor.isAfterLast()) {
             DbTable _dbt = new DbTable(new BloodPressureRecord());
-            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.fromCursor(cursor);
+            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
             long onsetTime = bpm.getOnsetDate().getTime();
 
             // Rows newer than the end date are skipped first, which relies on the cursor being
@@ -197,7 +197,7 @@ public class BpGraphData {
 
         while (!cursor.isAfterLast() && firstIndex != -1) {
             DbTable _dbt = new DbTable(new BloodPressureRecord());
-            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.fromCursor(cursor);
+            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
             // lastIndex moves with the cursor, so it ends on the first row older than the start
             // date, or on the final row when no row is older. The cursor is left there or past the
             // end, and getNextPoints continues from that spot.
@@ -324,7 +324,7 @@ public class BpGraphData {
         if(!cursor.moveToNext()) return null;
 
         DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.fromCursor(cursor);
+        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
 
         int systolicValue = bpm.getSystolic();
         int diastolicValue = bpm.getDiastolic();
@@ -464,7 +464,7 @@ public class BpGraphData {
         if(!cursor.moveToPrevious()) return null;
 
         DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.fromCursor(cursor);
+        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
 
         int systolicValue = bpm.getSystolic();
         int diastolicValue = bpm.getDiastolic();
@@ -633,7 +633,7 @@ public class BpGraphData {
         if(!cursor.moveToPosition( position ) ) return null;
 
         DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.fromCursor(cursor);
+        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
 
         int systolicValue = bpm.getSystolic();
         int diastolicValue = bpm.getDiastolic();

@@ -1110,8 +1110,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         // calendar must already exist; the record's date replaces its time.
         calendar.setTime(record.getOnsetDate());
 
-        viewHolder.setText2(R.id.txtOnsetDateTimeDateValue, FormatUtils.formatDate(calendar.getTime(),dateFormat));
-        viewHolder.setText2(R.id.txtOnsetDateTimeTimeValue, FormatUtils.formatDate(calendar.getTime(),timeFormat));
+        viewHolder.setStringText(R.id.txtOnsetDateTimeDateValue, FormatUtils.formatDate(calendar.getTime(),dateFormat));
+        viewHolder.setStringText(R.id.txtOnsetDateTimeTimeValue, FormatUtils.formatDate(calendar.getTime(),timeFormat));
 
         viewHolder.setNumberText(R.id.txtSystolicValue, record.getSystolic());
         viewHolder.setNumberText(R.id.txtDiastolicValue, record.getDiastolic());
@@ -1138,7 +1138,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             getImageView(R.id.txtTagValue).setTag(record.getTag());
 
         }
-        viewHolder.setText2(R.id.txtCommentsValue, record.getComment());
+        viewHolder.setStringText(R.id.txtCommentsValue, record.getComment());
 
         getTextView(R.id.txtSystolicValue).requestFocus();
     }

@@ -15,7 +15,7 @@ import com.obdarix.healthlete.raldetra.R;
 
 import app.bloodpressure.CircleCrop;
 import app.core.AppUtils;
-import app.media.ImageBytes;
+import org.apache.http.util.ByteArrayBuffer;
 import app.model.PersonRecord;
 
 import java.util.Calendar;
@@ -35,12 +35,12 @@ public class ProfileAdapter extends BaseAdapter {
      */
     private Bitmap loadPhotoBitmap() {
         if (profile!=null) {
-            ImageBytes photoThumbnail = profile.getThumbnail();
+            ByteArrayBuffer photoThumbnail = profile.getThumbnail();
             if (photoThumbnail!=null&&!photoThumbnail.isEmpty()) {
                 Bitmap bitmap = null;
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                bitmap = BitmapFactory.decodeByteArray(photoThumbnail.getBytes(),0,photoThumbnail.size());
+                bitmap = BitmapFactory.decodeByteArray(photoThumbnail.buffer(),0,photoThumbnail.length());
                 return bitmap;
             }
         }

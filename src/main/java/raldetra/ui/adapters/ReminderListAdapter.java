@@ -89,7 +89,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // A fresh record is read from the current cursor row on every bind.
-        ReminderRecord reminder = (ReminderRecord) (new DbTable(new ReminderRecord())).readFromCursor(cursor);
+        ReminderRecord reminder = (ReminderRecord) (new DbTable(new ReminderRecord())).readRow(cursor);
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.loadFormats();
         viewHolder.setRootView(view);
@@ -99,8 +99,8 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         WeekDaysHorizontalView weekdaysLayout = (WeekDaysHorizontalView) view.findViewById(R.id.layoutWeekDaysHorizontal);
         ToggleButton switchButton = (ToggleButton) view.findViewById(R.id.toggleBtnSwitchOnOff);
 
-        viewHolder.setText2(R.id.txtReminderTime, (String) DateFormat.format("hh:mm", reminder.getOnsetDate()));
-        viewHolder.setText2(R.id.txtReminderAmPm, (String) DateFormat.format("a", reminder.getOnsetDate()));
+        viewHolder.setStringText(R.id.txtReminderTime, (String) DateFormat.format("hh:mm", reminder.getOnsetDate()));
+        viewHolder.setStringText(R.id.txtReminderAmPm, (String) DateFormat.format("a", reminder.getOnsetDate()));
         weekdaysLayout.setReminderUpdate(reminder);
 
         // Detach the listener so a recycled view does not update its previous reminder
@@ -111,12 +111,12 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         } else {
             switchButton.setChecked(false);
         }
-        viewHolder.setText2(R.id.txtReminderComment, reminder.getComment());
+        viewHolder.setStringText(R.id.txtReminderComment, reminder.getComment());
         view.setTag(reminder.getId());
 
         Date theDate = reminder.getStartDate();
         if (theDate!=null) {
-            viewHolder.setText2(R.id.txtReminderStartDate, resources.getString(R.string.bp_reminder_start_date_label) + "\n" + DateFormat.format(viewHolder.dateFormat, theDate));
+            viewHolder.setStringText(R.id.txtReminderStartDate, resources.getString(R.string.bp_reminder_start_date_label) + "\n" + DateFormat.format(viewHolder.dateFormat, theDate));
         }
         chkSelect.setTag(selectedReminders);
         // The row's reminder goes under a keyed tag so the click listener created in newView reads
@@ -173,7 +173,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         // then persisted and the next reminder rescheduled.
         ReminderRecord reminder = (ReminderRecord) compoundButton.getTag();
         reminder.setFromString("STATUS", isChecked ? "A" : "D");
-        DataAccess.deleteRecord(reminder);
+        DataAccess.updateRecord(reminder);
         ReminderScheduler reminderScheduler = new ReminderScheduler();
         reminderScheduler.scheduleNextReminder(context);
     }

@@ -138,7 +138,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 try {
                     TagRecord aTag = (TagRecord) TagJson.fromJson(jsonObject, new TagRecord());
-                    String setKey = aTag.getColumn("TAG_GROUP").getContent().toString()+"_"+ aTag.getColumn("NAME").getContent().toString();
+                    String setKey = aTag.getColumn("TAG_GROUP").getValue().toString()+"_"+ aTag.getColumn("NAME").getValue().toString();
 
                     if (!selectedTags.containsKey(setKey)) {
                         selectedTags.put(setKey, aTag);
@@ -186,10 +186,10 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         txtGroup = (TextView) childView.findViewById(R.id.txtActivityDescription);
         imgTag = (ImageView) childView.findViewById(R.id.imgTag);
 
-        tagName = theTag.getColumn("NAME").getContent().toString();
+        tagName = theTag.getColumn("NAME").getValue().toString();
         txtGroup.setText(tagName);
 
-        String setKey = theTag.getColumn("TAG_GROUP").getContent().toString()+"_"+ theTag.getColumn("NAME").getContent().toString();
+        String setKey = theTag.getColumn("TAG_GROUP").getValue().toString()+"_"+ theTag.getColumn("NAME").getValue().toString();
         if (selectedTags!=null && selectedTags.containsKey(setKey)) {
 
             txtGroup.setTextColor(selectedColor);
@@ -199,7 +199,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
 
         // TAG_ICON must hold an Integer. An index outside iconIds throws here, outside the try
         // below.
-        int resIconId = (int) theTag.getColumn("TAG_ICON").getContent();
+        int resIconId = (int) theTag.getColumn("TAG_ICON").getValue();
         imgResId = BloodPressureDbHelper.iconIds[resIconId];
 
        // Only failures in getDrawable fall back to the generic tag icon.
@@ -216,7 +216,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 TextView activityDescription = (TextView) ((ViewGroup)view).findViewById(R.id.txtActivityDescription);
                 TagRecord aTag = (TagRecord) view.getTag();
-                String groupName = aTag.getColumn("TAG_GROUP").getContent().toString()+"_"+ aTag.getColumn("NAME").getContent().toString();
+                String groupName = aTag.getColumn("TAG_GROUP").getValue().toString()+"_"+ aTag.getColumn("NAME").getValue().toString();
                 if (selectedTags.containsKey(groupName)) {
                     activityDescription.setTextColor(normalColor);
                     selectedTags.remove(groupName);
@@ -264,7 +264,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         // Takes the group name from the first child, so every group must have at least one tag.
         // This lookup sits outside the try.
         serviceTag = childTags.get(groupPosition).get(0);
-        groupName = serviceTag.getColumn("TAG_GROUP").getContent().toString();
+        groupName = serviceTag.getColumn("TAG_GROUP").getValue().toString();
         try {
             if (groupView == null) {
                 groupView = (ViewGroup) inflater.inflate(R.layout.item_tag_group_heading, parent, false);

@@ -45,7 +45,7 @@ public class SurfaceInfoView extends SurfaceView {
 
 			BloodPressureRecord record = new BloodPressureRecord();
 
-			record = (BloodPressureRecord) new DbTable(record).fromCursor(cursor);
+			record = (BloodPressureRecord) new DbTable(record).readRow(cursor);
 
 			float fontSize = getContext().getResources().getDimension(
 					R.dimen.smallTextSize);
@@ -86,7 +86,7 @@ public class SurfaceInfoView extends SurfaceView {
 
 			BloodPressureRecord record = new BloodPressureRecord();
 
-			record = (BloodPressureRecord) new DbTable(record).fromCursor(cursor);
+			record = (BloodPressureRecord) new DbTable(record).readRow(cursor);
 
 			float fontSize = getContext().getResources().getDimension(
 					R.dimen.extraLargeTextSize);
@@ -141,7 +141,7 @@ public class SurfaceInfoView extends SurfaceView {
 
 			do {
 				record = (BloodPressureRecord) new DbTable(record)
-						.fromCursor(cursor);
+						.readRow(cursor);
 
 				Integer systolic = record.getSystolic();
 				Integer diastolic = record.getDiastolic();

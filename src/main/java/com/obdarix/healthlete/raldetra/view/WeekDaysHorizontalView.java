@@ -113,7 +113,7 @@ public class WeekDaysHorizontalView extends LinearLayout implements
 
 		// Every tap passes the reminder to DataAccess.deleteRecord and then reschedules the next
 		// reminder.
-		DataAccess.deleteRecord(this.reminder);
+		DataAccess.updateRecord(this.reminder);
 
 		new ReminderScheduler().scheduleNextReminder(this.context);
 	}

@@ -76,7 +76,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
             Cursor data = DataAccess.getLastCursor();
             data.moveToPosition(idx);
             DbTable dataRecord = new DbTable(node);
-            node                = (BloodPressureRecord) dataRecord.readFromCursor(data);
+            node                = (BloodPressureRecord) dataRecord.readRow(data);
             editor.setNode(node);
             editor.setView(node);
         }
@@ -109,10 +109,10 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
             if(!isEdit) {
                 // A new reading is tied to the current person before it is passed to DataAccess.
                 pressureRecord.setPersonId(user.getId());
-                pressureRecord = (BloodPressureRecord) DataAccess.fetchRecord(pressureRecord);
+                pressureRecord = (BloodPressureRecord) DataAccess.addRecord(pressureRecord);
             }
             else {
-                DataAccess.deleteRecord(pressureRecord);
+                DataAccess.updateRecord(pressureRecord);
                 // Only the edit path reports RESULT_OK with isEdited=true and sets
                 // APP_IS_EXIT_FROM_SAVE.
                 Intent returnIntent = new Intent();

@@ -86,7 +86,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
 
         expandableList = (ExpandableListView) rootView.findViewById(R.id.expBloodPressure);
 
-        timeLineAdapter = new BloodPressureHistoryAdapter(hostActivity, appSettings.getProfileId());
+        timeLineAdapter = new BloodPressureHistoryAdapter(hostActivity, appSettings.getId());
         expandableList.setAdapter(timeLineAdapter);
 
         timeLineAdapter.setLoaderCallbacks(this.loaderCallbacks);

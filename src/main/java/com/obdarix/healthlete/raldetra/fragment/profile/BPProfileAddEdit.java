@@ -38,7 +38,7 @@ import androidx.fragment.app.Fragment;
 import app.bloodpressure.RaldeTraApp;
 import app.bloodpressure.DataAccess;
 import app.bloodpressure.IconAdapter;
-import buffer.ImageBytes;
+import org.apache.http.util.ByteArrayBuffer;
 import app.core.ActionItem;
 import app.core.AppUtils;
 import app.core.RecordEntity;
@@ -368,7 +368,7 @@ public class BPProfileAddEdit extends Fragment
         }
 
         commentEdit.setText(personEntity.getComment());
-        ImageBytes thumbnail = personEntity.getThumbnail();
+        ByteArrayBuffer thumbnail = personEntity.getThumbnail();
         if (thumbnail != null && !thumbnail.isEmpty()) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -463,7 +463,7 @@ public class BPProfileAddEdit extends Fragment
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     byte[] bytes = outputStream.toByteArray();
                     // The buffer is sized to the encoded length and filled with a single append.
-                    ImageBytes imageBytes = new ImageBytes(bytes.length);
+                    ByteArrayBuffer imageBytes = new ByteArrayBuffer(bytes.length);
                     imageBytes.append(bytes, 0, bytes.length);
                     ((PersonRecord) this.person).setThumbnail(imageBytes);
                 }

@@ -51,7 +51,7 @@ public class BPProfileList  extends Fragment implements View.OnClickListener {
         ListView listView = (ListView) rootView.findViewById(R.id.lstProfile);
 
     	//-- cursor
-		EntryQuery query = EntryQuery.forPerson(new PersonRecord());
+		EntryQuery query = EntryQuery.all(new PersonRecord());
     	// The cursor is handed straight to the adapter, which takes it over for the list.
     	Cursor	cursor = DataAccess.queryByCriteria(query);
 

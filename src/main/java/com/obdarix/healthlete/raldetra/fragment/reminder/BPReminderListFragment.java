@@ -66,7 +66,7 @@ public class BPReminderListFragment extends Fragment implements View.OnClickList
 
 
     	//-- cursor
-		final EntryQuery query = EntryQuery.forPersonSorted(profile.getId(), new ReminderRecord(), "ONSETDATE", "desc");
+		final EntryQuery query = EntryQuery.forPersonOrdered(profile.getId(), new ReminderRecord(), "ONSETDATE", "desc");
 		// Newest onset date first; the query uses the profile id, so the profile must be loaded.
 		final Cursor cursor = DataAccess.queryByCriteria(query);
 

@@ -184,7 +184,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 				applyDialToReminder();
 
 				if (isSave) {
-					DataAccess.insertRecord(reminder);
+					DataAccess.addRecord(reminder);
 				}
 				else {
 					DataAccess.updateRecord(reminder);
@@ -267,7 +267,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			//-- retrieve this record
 			RecordEntity criteria = new ReminderRecord();
 			criteria.setId(id);
-			EntryQuery query = EntryQuery.forRecord(criteria);
+			EntryQuery query = EntryQuery.byId(criteria);
 			Cursor cursor = DataAccess.queryByCriteria(query);
 			
 			// The row for this id is expected to exist; readRecord reads from the current row.
@@ -275,7 +275,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			
 			//-- use dbTable
 			DbTable table = new DbTable(criteria);
-			reminder = (ReminderRecord) table.readRecord(cursor);
+			reminder = (ReminderRecord) table.readRow(cursor);
 
 			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
 			weekDaysView.setReminderUpdate(reminder);

@@ -326,10 +326,10 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         // The all-records choice ignores start and end and takes every entry for the person,
         // newest first.
         if(recordsAdapter.isAllRecords()){
-            results = DataAccess.queryByCriteria(EntryQuery.forPerson(currentRecord.getId(), new BloodPressureRecord(), "ONSETDATE", "desc"));
+            results = DataAccess.queryByCriteria(EntryQuery.forPersonOrdered(currentRecord.getId(), new BloodPressureRecord(), "ONSETDATE", "desc"));
         } else {
             results = DataAccess.queryByCriteria(
-                    EntryQuery.forPersonBetween(currentRecord.getId(), new BloodPressureRecord(), "ONSETDATE", start.getTime(), end.getTime(), "desc")
+                    EntryQuery.between(currentRecord.getId(), new BloodPressureRecord(), "ONSETDATE", start.getTime(), end.getTime(), "desc")
             );
         }
         // A null or empty result writes nothing, so the Drive file stays empty.

@@ -1,0 +1,91 @@
+package com.obdarix.healthlete.raldetra.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import com.obdarix.healthlete.raldetra.R;
+
+/**
+ * The main screen: shows the fragment whose class name comes in the "tag" extra, or the home
+ * screen, in R.id.fragmentMainContent, and opens the other screens in its place.
+ */
+public class DrawerActivity extends AppCompatActivity {
+
+    private static final String FRAGMENTS = "com.obdarix.healthlete.raldetra.fragment.";
+    private static final String HOME = FRAGMENTS + "HomeScreenFragment";
+
+    private String currentTag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_drawer);
+        if (savedInstanceState == null) {
+            String tag = getIntent().getStringExtra("tag");
+            showFragment(tag != null ? tag : HOME, getIntent().getExtras(), false);
+        }
+    }
+
+    public void setCurrentTag(String tag) {
+        currentTag = tag;
+    }
+
+    private void showFragment(String className, Bundle args, boolean addToBackStack) {
+        Fragment fragment = getSupportFragmentManager().getFragmentFactory()
+                .instantiate(getClassLoader(), className);
+        fragment.setArguments(args);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction().replace(R.id.fragmentMainContent, fragment, className);
+        if (addToBackStack) {
+            transaction.addToBackStack(className);
+        }
+        transaction.commit();
+        setCurrentTag(className);
+    }
+
+    private void open(String className, Bundle args) {
+        showFragment(FRAGMENTS + className, args, true);
+    }
+
+    private static Bundle monthOf(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        Bundle args = new Bundle();
+        args.putInt("MONTH", calendar.get(Calendar.MONTH));
+        args.putInt("YEAR", calendar.get(Calendar.YEAR));
+        return args;
+    }
+
+    public void openAddEditFragment() {
+        open("addedit.BPAddEditBloodPressureFragment", null);
+    }
+
+    public void openHistoryTimeLineFragment() {
+        open("history.BPHistoryTimeLineFragment", null);
+    }
+
+    public void openHistoryFragment(Date date) {
+        open("history.BPHistoryBodyFragment", monthOf(date));
+    }
+
+    public void openHistoryCalendarFragment(Date date) {
+        open("history.BPHistoryCalendarFragment", monthOf(date));
+    }
+
+    public void openShareFragment() {
+        open("share.BPShareEmailFragment", null);
+    }
+
+    public void openStatsFragment() {
+        open("stats.BPStatsBarGraphFragment", null);
+    }
+
+    public void openReminderFragment(Bundle args) {
+        open("reminder.BPReminderNewFragment", args);
+    }
+}
