@@ -171,9 +171,6 @@ public class FormatUtils {
 					sb.append(str);
 					sb.append(" ");
 
-				} catch (UnsupportedEncodingException e) {
-
-					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

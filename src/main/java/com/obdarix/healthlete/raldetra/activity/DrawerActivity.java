@@ -1,5 +1,6 @@
 package com.obdarix.healthlete.raldetra.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,6 +29,16 @@ public class DrawerActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             String tag = getIntent().getStringExtra("tag");
             showFragment(tag != null ? tag : HOME, getIntent().getExtras(), false);
+        }
+    }
+
+    /** Results of screens started from a fragment's views (the settings, code 2) go to that fragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentMainContent);
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
 
