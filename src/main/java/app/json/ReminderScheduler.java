@@ -192,7 +192,7 @@ public class ReminderScheduler {
 
 		PendingIntent nextReminderPendingIntent = PendingIntent
 				.getBroadcast(context, 0, nextReminderIntent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		am.cancel(nextReminderPendingIntent);
 		am.set(AlarmManager.RTC_WAKEUP, nextReminderDate.getTime(),

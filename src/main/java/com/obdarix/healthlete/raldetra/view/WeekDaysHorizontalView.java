@@ -111,8 +111,7 @@ public class WeekDaysHorizontalView extends LinearLayout implements
 
 		v.setBackgroundColor(colors[bin >> position]);
 
-		// Every tap passes the reminder to DataAccess.deleteRecord and then reschedules the next
-		// reminder.
+		// Every tap saves the reminder and then reschedules the next reminder.
 		DataAccess.updateRecord(this.reminder);
 
 		new ReminderScheduler().scheduleNextReminder(this.context);
