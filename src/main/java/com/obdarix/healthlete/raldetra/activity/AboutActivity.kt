@@ -18,7 +18,7 @@ class AboutActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val tm = ThemeManager(applicationContext)
+        val tm = ThemeManager(this)
         tm.applyTheme()
         // -- start -- change status bar color
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -92,5 +92,10 @@ class AboutActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        val fragment = supportFragmentManager.findFragmentByTag("BP_ABOUT_FRAGMENT")
+        if (fragment != null) {
+            // Attaches again the page that onPause detached.
+            supportFragmentManager.beginTransaction().attach(fragment).commit()
+        }
     }
 }

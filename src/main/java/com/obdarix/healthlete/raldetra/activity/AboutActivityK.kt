@@ -16,7 +16,7 @@ class AboutActivityK : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val tm = ThemeManager(applicationContext)
+        val tm = ThemeManager(this)
         // The theme is applied before setContentView so the inflated layout picks it up.
         tm.applyTheme()
         setContentView(R.layout.activity_about_k)
@@ -78,5 +78,10 @@ class AboutActivityK : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
+        val fragment = supportFragmentManager.findFragmentByTag("BP_ABOUT_FRAGMENT")
+        if (fragment != null) {
+            // Attaches again the page that onPause detached.
+            supportFragmentManager.beginTransaction().attach(fragment).commit()
+        }
     }
 }

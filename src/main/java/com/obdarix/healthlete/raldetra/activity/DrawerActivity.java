@@ -9,6 +9,8 @@ import androidx.fragment.app.Fragment;
 import java.util.Calendar;
 import java.util.Date;
 
+import app.bloodpressure.ThemeManager;
+
 import com.obdarix.healthlete.raldetra.R;
 
 /**
@@ -24,6 +26,7 @@ public class DrawerActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        new ThemeManager(this).applyTheme();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer);
         if (savedInstanceState == null) {

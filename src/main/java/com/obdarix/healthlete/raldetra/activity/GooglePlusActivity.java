@@ -5,22 +5,26 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ai;
-import android.support.v4.app.u;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
 import com.obdarix.healthlete.raldetra.R;
-import com.obdarix.healthlete.raldetra.common.ThemeApplier;
 import com.nm2m.healthlete.appcore.Fragment.HelpFragment;
+
+import app.bloodpressure.ThemeManager;
 
 /**
  * Help For Google Plus
  */
 
-public class GooglePlusActivity extends android.support.v7.app.f {
+public class GooglePlusActivity extends AppCompatActivity {
 
     Fragment helpFragment;
 
@@ -29,7 +33,7 @@ public class GooglePlusActivity extends android.support.v7.app.f {
         super.onCreate(savedInstanceState);
         // Runs before setContentView, so the layout below is inflated after the theme has been
         // applied.
-        new ThemeApplier(this).apply();
+        new ThemeManager(this).applyTheme();
 
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
         // colour.
@@ -45,16 +49,16 @@ public class GooglePlusActivity extends android.support.v7.app.f {
         }
         setContentView(R.layout.activity_googleplus);
 
-        android.support.v7.app.a bar = h();
-        bar.b(R.string.title_activity_google_plus);
+        ActionBar bar = getSupportActionBar();
+        bar.setTitle(R.string.title_activity_google_plus);
 
-        u manager = f();
+        FragmentManager manager = getSupportFragmentManager();
 
         // A tagged fragment found here is reused, so recreating the activity does not stack a
         // second help page.
-        this.helpFragment = manager.a("BP_GOOGLE_PLUS_FRAGMENT");
+        this.helpFragment = manager.findFragmentByTag("BP_GOOGLE_PLUS_FRAGMENT");
 
-        ai transaction = manager.a();
+        FragmentTransaction transaction = manager.beginTransaction();
 
         // Built every time, but added only when no tagged fragment exists.
         HelpFragment helpFragment = new HelpFragment();
@@ -64,19 +68,19 @@ public class GooglePlusActivity extends android.support.v7.app.f {
 
         if (this.helpFragment == null) {
 
-            transaction.b(R.id.bpHelpFragment, helpFragment, "BP_GOOGLE_PLUS_FRAGMENT");
+            transaction.add(R.id.bpHelpFragment, helpFragment, "BP_GOOGLE_PLUS_FRAGMENT");
             this.helpFragment = helpFragment;
         } else {
 
             // The cast holds only while this tag is used for HelpFragment instances alone.
             HelpFragment fragment = (HelpFragment)this.helpFragment;
             fragment.setUrl(url);
-            transaction.d(this.helpFragment);
-            transaction.b(fragment);
+            transaction.remove(this.helpFragment);
+            transaction.attach(fragment);
         }
-        transaction.b();
-        bar.b(true);
-        bar.a(true);
+        transaction.commit();
+        bar.setDisplayHomeAsUpEnabled(true);
+        bar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -107,20 +111,25 @@ public class GooglePlusActivity extends android.support.v7.app.f {
     @Override
     protected void onResume() {
         super.onResume();
+        // Attaches again the page that onPause detached.
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("BP_GOOGLE_PLUS_FRAGMENT");
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        u manager = f();
+        FragmentManager manager = getSupportFragmentManager();
         // Works only on the fragment under the tag that onCreate uses. If none is attached, pause
         // does nothing extra.
-        Fragment fragment = manager.a("BP_GOOGLE_PLUS_FRAGMENT");
+        Fragment fragment = manager.findFragmentByTag("BP_GOOGLE_PLUS_FRAGMENT");
         if (fragment != null) {
-            ai transaction = manager.a();
-            transaction.a(fragment);
-            transaction.b();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.detach(fragment);
+            transaction.commit();
         }
     }
 }

@@ -1,10 +1,11 @@
 package com.obdarix.healthlete.raldetra.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
 
 import com.obdarix.healthlete.raldetra.R;
 

@@ -1,0 +1,27 @@
+// Stand-in for the maker's library class com.nm2m.healthlete.appcore.Fragment.HelpFragment (not
+// to be had): an androidx Fragment that shows the page at setUrl in a WebView.
+package com.nm2m.healthlete.appcore.Fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+public class HelpFragment extends Fragment {
+
+    private String url;
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        WebView webView = new WebView(getActivity());
+        webView.loadUrl(url);
+        return webView;
+    }
+}
