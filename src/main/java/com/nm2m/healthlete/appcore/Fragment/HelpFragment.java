@@ -1,5 +1,3 @@
-// Stand-in for the maker's library class com.nm2m.healthlete.appcore.Fragment.HelpFragment (not
-// to be had): an androidx Fragment that shows the page at setUrl in a WebView.
 package com.nm2m.healthlete.appcore.Fragment;
 
 import android.os.Bundle;
@@ -10,6 +8,9 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+/**
+ * Shows the page at setUrl in a WebView.
+ */
 public class HelpFragment extends Fragment {
 
     private String url;
