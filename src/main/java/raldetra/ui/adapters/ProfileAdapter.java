@@ -84,7 +84,7 @@ public class ProfileAdapter extends BaseAdapter {
 
                 Bitmap aPicture=loadPhotoBitmap();
                 if (aPicture!=null) {
-                    aPicture=CircleCrop.cropToCircle(aPicture);
+                    aPicture=CircleCrop.getCroppedBitmap(aPicture);
                     imgProfilePicture.setImageBitmap(aPicture);
                 }
                 TextView txtPersonName = (TextView) view.findViewById(R.id.txtPersonName);

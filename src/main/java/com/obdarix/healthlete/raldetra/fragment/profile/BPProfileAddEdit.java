@@ -54,8 +54,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Form that adds or edits a profile. The fields are written into the current PersonRecord, which
- * is then saved through DataAccess.
+ * Form that adds or edits a profile. The fields are written into the current PersonRecord (edit)
+ * or a new one (add), which is then saved through DataAccess.
  */
 public class BPProfileAddEdit extends Fragment
         implements View.OnClickListener, DatePickerDialog.OnDateSetListener {
@@ -93,11 +93,11 @@ public class BPProfileAddEdit extends Fragment
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setType("image/*");
 
-        List<ResolveInfo> list = x().getPackageManager().queryIntentActivities(intent, 0);
+        List<ResolveInfo> list = requireActivity().getPackageManager().queryIntentActivities(intent, 0);
 
         int size = list.size();
         if (size == 0) {
-            Toast.makeText(x(), "Can not find image crop app", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), "Can not find image crop app", Toast.LENGTH_SHORT).show();
             return;
         } else {
             // With no source image yet, a fixed file name is used. Request 2 deletes that same
@@ -125,16 +125,16 @@ public class BPProfileAddEdit extends Fragment
             } else {
                 for (ResolveInfo res : list) {
                     ActionItem actionItem = new ActionItem();
-                    actionItem.title = x().getPackageManager().getApplicationLabel(res.activityInfo.applicationInfo);
-                    actionItem.icon = x().getPackageManager().getApplicationIcon(res.activityInfo.applicationInfo);
+                    actionItem.title = requireActivity().getPackageManager().getApplicationLabel(res.activityInfo.applicationInfo);
+                    actionItem.icon = requireActivity().getPackageManager().getApplicationIcon(res.activityInfo.applicationInfo);
                     actionItem.intent = new Intent(intent);
                     actionItem.intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                     actions.add(actionItem);
                 }
 
-                IconAdapter iconAdapter = new IconAdapter(x().getApplicationContext(), actions);
+                IconAdapter iconAdapter = new IconAdapter(requireActivity().getApplicationContext(), actions);
 
-                AlertDialog.Builder alert = new AlertDialog.Builder(x());
+                AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity());
                 alert.setTitle("Choose Crop App");
                 alert.setAdapter(iconAdapter, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
@@ -144,11 +144,13 @@ public class BPProfileAddEdit extends Fragment
 
                 alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
-                        // On cancel, the image at avatarUri is deleted through the content
-                        // resolver and the uri is cleared. The next crop then falls back to the
-                        // fixed file.
+                        // On cancel, the camera's capture file at avatarUri is deleted (an image
+                        // picked from the gallery is the user's and stays) and the uri is cleared.
+                        // The next crop then falls back to the fixed file.
                         if (avatarUri != null) {
-                            x().getContentResolver().delete(avatarUri, null, null);
+                            if ("file".equals(avatarUri.getScheme())) {
+                                new File(avatarUri.getPath()).delete();
+                            }
                             avatarUri = null;
                         }
                     }
@@ -178,10 +180,10 @@ public class BPProfileAddEdit extends Fragment
     }
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        R1(true);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
 
-        super.F0(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -195,10 +197,10 @@ public class BPProfileAddEdit extends Fragment
         ViewGroup contentView =
                 (ViewGroup) inflater.inflate(R.layout.fragment_bp_profile_add_edit, container, false);
 
-        currentProfile = RaldeTraApp.loadCurrentRecord(x());
+        currentProfile = RaldeTraApp.loadCurrentRecord(requireActivity());
         // A missing extra means add mode, and resetForm clears the fields.
-        isEdit = x().getIntent().getBooleanExtra("isEdit", false);
-        Bundle args = C();
+        isEdit = requireActivity().getIntent().getBooleanExtra("isEdit", false);
+        Bundle args = getArguments();
 
         if (args != null) {
             personId = args.getLong("PERSON_ID");
@@ -208,16 +210,16 @@ public class BPProfileAddEdit extends Fragment
         // Without arguments, personId keeps its previous value.
         if (personId != currentProfile.getId()) {
             if (args != null) {
-                RaldeTraApp.setCurrentId(x(), personId);
+                RaldeTraApp.setCurrentId(requireActivity(), personId);
             }
         }
 
         // Reloaded after the possible switch, so the form binds the selected person rather than
-        // the earlier one.
-        currentProfile = RaldeTraApp.loadCurrentRecord(x());
+        // the earlier one. Add mode binds a new person, so nothing of the current one is copied.
+        currentProfile = RaldeTraApp.loadCurrentRecord(requireActivity());
         // Must run before fillForm or resetForm, because both write to the views that bindViews
         // looks up.
-        bindViews(contentView, currentProfile);
+        bindViews(contentView, isEdit ? currentProfile : new PersonRecord());
         rootView = contentView;
         if (isEdit) {
             fillForm(contentView);
@@ -229,14 +231,14 @@ public class BPProfileAddEdit extends Fragment
     }
 
     @Override
-    public boolean V0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int menuItemId = item.getItemId();
 
         if (menuItemId == R.id.menu_profile_save) {
             saveProfile();
         }
 
-        return super.V0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void resetForm() {
@@ -247,7 +249,7 @@ public class BPProfileAddEdit extends Fragment
         lastNameEdit.setText("");
         commentEdit.setText("");
 
-        String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "");
+        String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
         CharSequence formattedDate = DateFormat.format(dateFormat, dateOfBirth);
         dobButton.setText(formattedDate);
     }
@@ -273,10 +275,10 @@ public class BPProfileAddEdit extends Fragment
         // The image-source dialog is built once and shown on each tap. Item 0 takes a photo
         // (request 1). Any other item picks an image (request 3).
         if (avatarView != null) {
-            Resources res = x().getResources();
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(x(), android.R.layout.select_dialog_item,
+            Resources res = requireActivity().getResources();
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(requireActivity(), android.R.layout.select_dialog_item,
                     res.getStringArray(R.array.camera_option));
-            AlertDialog.Builder builder = new AlertDialog.Builder(x());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
             builder.setTitle("Select Image");
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -362,7 +364,7 @@ public class BPProfileAddEdit extends Fragment
         if (cal.get(Calendar.YEAR) == 1800) {
             dobButton.setText("NA");
         } else {
-            String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "");
+            String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
             CharSequence formattedDate = DateFormat.format(dateFormat, personEntity.getDateOfBirth());
             dobButton.setText(formattedDate);
         }
@@ -400,11 +402,11 @@ public class BPProfileAddEdit extends Fragment
         personEntity = isEdit ? (PersonRecord) DataAccess.updateRecord(personEntity)
                 : (PersonRecord) DataAccess.addRecord(personEntity);
 
-        RaldeTraApp.setCurrentRecord(x(), personEntity);
-        InputMethodManager imm = (InputMethodManager) x().getSystemService(Context.INPUT_METHOD_SERVICE);
+        RaldeTraApp.setCurrentRecord(requireActivity(), personEntity);
+        InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before finish, so it does not stay over the next screen.
         imm.hideSoftInputFromWindow(this.rootView.getWindowToken(), 0);
-        x().finish();
+        requireActivity().finish();
     }
 
     public void onClick(View v) {
@@ -415,12 +417,12 @@ public class BPProfileAddEdit extends Fragment
             // counts months from 0.
             c.setTimeInMillis(dateOfBirth.getTime());
             dialog = new DatePickerDialog(
-                    x(), this,
+                    requireActivity(), this,
                     2000, 1, 1
             );
         } catch (Exception e) {
             dialog = new DatePickerDialog(
-                    x(), this,
+                    requireActivity(), this,
                     2000, 1, 1
             );
         }
@@ -434,7 +436,7 @@ public class BPProfileAddEdit extends Fragment
         // time of day comes from now.
         calendar.set(year, month, day);
         dateOfBirth = calendar.getTime();
-        String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "");
+        String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
         CharSequence formattedDate = DateFormat.format(dateFormat, dateOfBirth);
         dobButton.setText(formattedDate);
     }

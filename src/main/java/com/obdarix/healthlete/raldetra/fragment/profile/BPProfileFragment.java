@@ -18,19 +18,20 @@ import app.model.PersonRecord;
 
 import com.obdarix.healthlete.raldetra.R;
 import com.obdarix.healthlete.raldetra.activity.BPProfileEditActivity;
+import com.obdarix.healthlete.raldetra.activity.DrawerActivity;
 
 /**
  * Read-only list of the current profile. The edit menu item opens BPProfileEditActivity in edit
- * mode.
+ * mode, the add item in add mode; the remove item opens BPProfileList.
  */
 public class BPProfileFragment extends Fragment {
     ProfileAdapter detailsAdapter;
     public ViewGroup rootView;
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        R1(true);
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -46,42 +47,48 @@ public class BPProfileFragment extends Fragment {
                 (ViewGroup) inflater.inflate(R.layout.fragment_bp_profile, container, false);
 
         ListView listView = (ListView) rootView.findViewById(R.id.lstProfileDetails);
-        PersonRecord personRecord = RaldeTraApp.loadCurrentRecord(x());
-        detailsAdapter = new ProfileAdapter(personRecord, x());
+        PersonRecord personRecord = RaldeTraApp.loadCurrentRecord(requireActivity());
+        detailsAdapter = new ProfileAdapter(personRecord, requireActivity());
         listView.setAdapter(detailsAdapter);
 
         return rootView;
     }
 
     @Override
-    public boolean V0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int menuItemId = menuItem.getItemId();
 
         if (menuItemId == R.id.menu_profile_edit) {
-            Intent intent = new Intent(x(), BPProfileEditActivity.class);
+            Intent intent = new Intent(requireActivity(), BPProfileEditActivity.class);
             intent.putExtra("isEdit", true);
             // No result handler exists here. c1 and refreshDetails reload the current record into
             // the adapter instead.
             startActivityForResult(intent, 1);
+        } else if (menuItemId == R.id.menu_profile_add) {
+            // Without "isEdit" the form adds a new profile.
+            startActivity(new Intent(requireActivity(), BPProfileEditActivity.class));
+        } else if (menuItemId == R.id.menu_profile_list) {
+            startActivity(new Intent(requireActivity(), DrawerActivity.class)
+                    .putExtra("tag", BPProfileList.class.getName()));
         }
 
-        return super.V0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c1() {
+    public void onResume() {
 
         // detailsAdapter is set in onCreateView, so this assumes the view was created first.
         // refreshDetails checks for null instead.
-        PersonRecord currentPerson = RaldeTraApp.loadCurrentRecord(x());
+        PersonRecord currentPerson = RaldeTraApp.loadCurrentRecord(requireActivity());
         detailsAdapter.setProfile(currentPerson);
         detailsAdapter.notifyDataSetChanged();
-        super.c1();
+        super.onResume();
     }
 
     /**
@@ -89,7 +96,7 @@ public class BPProfileFragment extends Fragment {
      */
     public void refreshDetails() {
         if (detailsAdapter != null) {
-            PersonRecord currentPerson = RaldeTraApp.loadCurrentRecord(x());
+            PersonRecord currentPerson = RaldeTraApp.loadCurrentRecord(requireActivity());
             detailsAdapter.setProfile(currentPerson);
             detailsAdapter.notifyDataSetChanged();
         }
