@@ -2,7 +2,7 @@ package app.analytics;
 
 import java.util.LinkedHashMap;
 
-import app.chart.ChartPoint;
+import chart.ChartPoint;
 
 public class NodeTable<Node> {
 	LinkedHashMap<String, LinkedHashMap<ChartPoint, Node>> index;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import db.SQLiteDbTableFactory;
+import app.db.DbTable;
 import display.DisplayBoundary;
 import app.model.BloodPressureRecord;
 import app.core.AppUtils;
@@ -170,8 +170,8 @@ public class BpGraph {
 		// first row not skipped is already older than the start of the range, startIndex stays -1
 		// and the second loop does nothing.
 		while (!cursor.isAfterLast()) {
-			BloodPressureRecord tmp = (BloodPressureRecord) new SQLiteDbTableFactory(
-					new BloodPressureRecord()).newInstance(cursor);
+			BloodPressureRecord tmp = (BloodPressureRecord) new DbTable(
+					new BloodPressureRecord()).readRow(cursor);
 			long time = tmp.getOnsetDate().getTime();
 			if (time > sTime) {
 				cursor.moveToNext();
@@ -187,8 +187,8 @@ public class BpGraph {
 		// endIndex follows each successful move, so it ends on the first row older than the range
 		// start. If the range runs to the last row, it ends on that last row instead.
 		while (!cursor.isAfterLast() && startIndex != -1) {
-			BloodPressureRecord tmp = (BloodPressureRecord) new SQLiteDbTableFactory(
-					new BloodPressureRecord()).newInstance(cursor);
+			BloodPressureRecord tmp = (BloodPressureRecord) new DbTable(
+					new BloodPressureRecord()).readRow(cursor);
 			long time = tmp.getOnsetDate().getTime();
 			if (time >= eTime) {
 				if (cursor.moveToNext())
@@ -278,8 +278,8 @@ public class BpGraph {
 		ArrayList<GeoItem> points = new ArrayList<GeoItem>();
 		// add forward points
 		if (cursor.moveToNext()) {
-			BloodPressureRecord item = (BloodPressureRecord) new SQLiteDbTableFactory(
-					new BloodPressureRecord()).newInstance(cursor);
+			BloodPressureRecord item = (BloodPressureRecord) new DbTable(
+					new BloodPressureRecord()).readRow(cursor);
 			int systolic = item.getSystolic();
 			int diastolic = item.getDiastolic();
 			float weight = item.getWeight();
@@ -380,8 +380,8 @@ public class BpGraph {
 		ArrayList<GeoItem> points = new ArrayList<GeoItem>();
 		// insert the points before the current position
 		if (cursor.moveToPrevious()) {
-			BloodPressureRecord prev = (BloodPressureRecord) new SQLiteDbTableFactory(
-					new BloodPressureRecord()).newInstance(cursor);
+			BloodPressureRecord prev = (BloodPressureRecord) new DbTable(
+					new BloodPressureRecord()).readRow(cursor);
 			int systolic = prev.getSystolic();
 			int diastolic = prev.getDiastolic();
 			float weight = prev.getWeight();
@@ -594,8 +594,8 @@ public class BpGraph {
 		ArrayList<GeoItem> points = new ArrayList<GeoItem>();
 		if (!cursor.moveToPosition(position))
 			return null;
-		BloodPressureRecord item = (BloodPressureRecord) new SQLiteDbTableFactory(
-				new BloodPressureRecord()).newInstance(cursor);
+		BloodPressureRecord item = (BloodPressureRecord) new DbTable(
+				new BloodPressureRecord()).readRow(cursor);
 		int systolic = item.getSystolic();
 		int diastolic = item.getDiastolic();
 		float weight = item.getWeight();

@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 
 import app.core.RecordEntity;
 
-import ui.DisplayBoundary;
+import display.DisplayBoundary;
 
 import ui.ItemSelectedListener;
 
@@ -229,7 +229,7 @@ public class BPGraphView extends SurfaceView {
 
 		adapter.setProjectionMatrix(zoomMoveMatrix);
 		adapter.setTransform(inverseZoomMoveMatrix);
-		adapter.setDisplayBoundary(viewport);
+		adapter.setDataBounds(viewport);
 
 		invalidate();
 	}
@@ -305,7 +305,7 @@ public class BPGraphView extends SurfaceView {
 
 		setupViewport(getWidth(), getHeight());
 
-		adapter.setDisplayBoundary(viewport);
+		adapter.setDataBounds(viewport);
 		adapter.resetViewport();
 		adapter.updateMatrices();
 
@@ -333,7 +333,7 @@ public class BPGraphView extends SurfaceView {
 
 			adapter.setProjectionMatrix(zoomMoveMatrix);
 			adapter.setTransform(inverseZoomMoveMatrix);
-			adapter.setDisplayBoundary(viewport);
+			adapter.setDataBounds(viewport);
 
 			zoomMoveMatrix[3] = zoomMoveMatrix[3] + geoOffset;
 
@@ -352,7 +352,7 @@ public class BPGraphView extends SurfaceView {
 
 			adapter.setProjectionMatrix(zoomMoveMatrix);
 			adapter.setTransform(inverseZoomMoveMatrix);
-			adapter.setDisplayBoundary(viewport);
+			adapter.setDataBounds(viewport);
 
 			zoomMoveMatrix[3] = zoomMoveMatrix[3] - geoOffset;
 
@@ -377,7 +377,7 @@ public class BPGraphView extends SurfaceView {
 
 			adapter.setProjectionMatrix(zoomMoveMatrix);
 			adapter.setTransform(inverseZoomMoveMatrix);
-			adapter.setDisplayBoundary(viewport);
+			adapter.setDataBounds(viewport);
 
 			zoomMoveMatrix[0] -= 0.01f;
 			zoomMoveMatrix[3] = zoomMoveMatrix[3] + geoOffset;
@@ -394,7 +394,7 @@ public class BPGraphView extends SurfaceView {
 
 			adapter.setProjectionMatrix(zoomMoveMatrix);
 			adapter.setTransform(inverseZoomMoveMatrix);
-			adapter.setDisplayBoundary(viewport);
+			adapter.setDataBounds(viewport);
 
 			zoomMoveMatrix[0] += 0.01f;
 			zoomMoveMatrix[3] = zoomMoveMatrix[3] + geoOffset;
@@ -436,7 +436,7 @@ public class BPGraphView extends SurfaceView {
 
 		adapter.setProjectionMatrix(zoomMoveMatrix);
 		adapter.setTransform(inverseZoomMoveMatrix);
-		adapter.setDisplayBoundary(viewport);
+		adapter.setDataBounds(viewport);
 
 		GeoItem[] items = adapter.getPointsAt(currentPosition);
 
@@ -612,7 +612,7 @@ public class BPGraphView extends SurfaceView {
 		viewport.setOffsetY(0);
 
 		adapter.setScale(barWidth);
-		adapter.setDisplayBoundary(viewport);
+		adapter.setDataBounds(viewport);
 	}
 
 	public void setBarWidth(float barWidth) {

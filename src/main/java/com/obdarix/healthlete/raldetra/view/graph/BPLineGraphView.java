@@ -21,7 +21,7 @@ import java.util.Set;
 
 import bp.graph.BpGraph;
 
-import ui.DisplayBoundary;
+import display.DisplayBoundary;
 import ui.ItemSelectedListener;
 
 import app.core.MatrixUtils;

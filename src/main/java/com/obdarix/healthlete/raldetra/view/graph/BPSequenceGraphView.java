@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 
 import display.DisplayBoundary;
 import display.GraphDataConverter;
-import display.ItemSelectedListener;
+import ui.ItemSelectedListener;
 
 public class BPSequenceGraphView extends SurfaceView 
 {

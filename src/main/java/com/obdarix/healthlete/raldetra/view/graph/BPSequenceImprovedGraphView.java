@@ -22,9 +22,9 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 
-import graph.DisplayBoundary;
-import graph.GraphDataConverter;
-import graph.ItemSelectedListener;
+import display.DisplayBoundary;
+import display.GraphDataConverter;
+import ui.ItemSelectedListener;
 
 /**
  * Display blood pressure data as bar chart with sequence index
