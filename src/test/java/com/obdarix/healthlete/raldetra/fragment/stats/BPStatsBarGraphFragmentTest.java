@@ -68,6 +68,6 @@ public class BPStatsBarGraphFragmentTest {
 
         String text = ((TextView) activity.findViewById(R.id.txtStatsSelected)).getText().toString();
         assertEquals(DateFormat.format("MM/dd/yy", newest) + " " + DateFormat.format("h:mm a", newest)
-                + "\nSYS/DIA 170/110", text);
+                + ", SYS/DIA 170/110", text);
     }
 }
