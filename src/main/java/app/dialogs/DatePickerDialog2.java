@@ -65,6 +65,21 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 		setButton(DialogInterface.BUTTON_NEUTRAL, "OK", this);
 	}
 
+	/**
+	 * AlertDialog dismisses on any button click; the OK button calls onClick itself so that an
+	 * inverted range keeps the dialog open.
+	 */
+	@Override
+	public void show() {
+		super.show();
+		getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				DatePickerDialog2.this.onClick(DatePickerDialog2.this, DialogInterface.BUTTON_NEUTRAL);
+			}
+		});
+	}
+
 	 @Override
 	 public void onClick(final DialogInterface dialog, final int which) {
 

@@ -107,6 +107,11 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
         return (int)resultCount;
     }
 
+    /** The files of the selected rows, for the import. */
+    public java.util.Collection<File> getSelectedFiles(){
+        return selectedFiles.values();
+    }
+
     @Override
     public int getGroupCount() {
         return groupNames.length;

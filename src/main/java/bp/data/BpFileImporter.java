@@ -4,10 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import androidx.loader.content.AsyncTaskLoader;
 
 import app.bloodpressure.DataAccess;
+import app.bloodpressure.RaldeTraApp;
 import app.core.RecordEntity;
+import app.db.DbTable;
+import app.db.EntryQuery;
 import app.model.BloodPressureImportRecord;
+import app.model.BloodPressureRecord;
 
 import com.obdarix.healthlete.raldetra.R;
 
@@ -23,7 +31,7 @@ import java.util.Hashtable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class BpFileImporter extends w2.a_2<Cursor> {
+public class BpFileImporter extends AsyncTaskLoader<Cursor> {
   int delimiterHeaderIds[] = {R.string.bp_import_header_delimited, R.string.bp_import_header_tab};
   /**
    * The two row layouts are tried in order. The first to yield more than two header fields becomes
@@ -94,7 +102,7 @@ public class BpFileImporter extends w2.a_2<Cursor> {
     unmatchedFields = new ArrayList<>();
     columnFieldMap = new Hashtable<>();
 
-    p();
+    onContentChanged();
   }
 
 // retrieve column names from resources.
@@ -160,26 +168,24 @@ public class BpFileImporter extends w2.a_2<Cursor> {
 	}
 
   private String encodeSide(String rawValue) {
-    // Matching is case-sensitive, and only the first match is counted.
-    Pattern sidePattern = Pattern.compile(sideRegex);
+    // Only the first match is counted.
+    Pattern sidePattern = Pattern.compile(sideRegex, Pattern.CASE_INSENSITIVE);
     Matcher sideMatcher = sidePattern.matcher(rawValue);
     Integer mask = 0;
 
     if (sideMatcher.find()) {
-      for (int i = 1; i <= sideMatcher.groupCount(); i++) {
-        if (sideMatcher.group(i) != null) {
-          // Each matched group i turns mask into (mask + 1) << i.
-          mask++;
-          mask = mask << i;
-        }
-      }
+      // LOCATION codes: right/left wrist 0/1, arm or hand 2/3, leg 4/5 (groups 2 LEFT, 5 ARM|HAND,
+      // 7 LEG).
+      if (sideMatcher.group(2) != null) mask += 1;
+      if (sideMatcher.group(5) != null) mask += 2;
+      if (sideMatcher.group(7) != null) mask += 4;
     }
 
-    return (Integer.valueOf(mask & 0x76)).toString();
+    return mask.toString();
   }
 
   private String encodePosture(String rawValue) {
-    Pattern posturePattern = Pattern.compile(postureRegex);
+    Pattern posturePattern = Pattern.compile(postureRegex, Pattern.CASE_INSENSITIVE);
     // A null value yields "0".
     Matcher postureMatcher = (rawValue != null)?posturePattern.matcher(rawValue):null;
     Integer mask = 0;
@@ -187,24 +193,22 @@ public class BpFileImporter extends w2.a_2<Cursor> {
     if (postureMatcher != null && postureMatcher.find()) {
       for (int i = 1; i <= postureMatcher.groupCount(); i++) {
         if (postureMatcher.group(i) != null) {
-          mask++;
-          mask = mask << i;
+          // POSTURE codes 0-3 follow the group order: "Seated" matches group 3 and is stored as "2".
+          mask = i - 1;
          }
       }
     }
 
-    // Example: "Seated" matches only group 3, so mask = 1 << 3 = 8, and 8 & 0x0e = 8 is stored as
-    // "8".
-    return (Integer.valueOf(mask & 0x0e)).toString();
+    return mask.toString();
   }
 
   public void importLine(String line) {
-    // Needs columnPattern set by detectColumns. It is compiled without the case-insensitive flag
-    // used there.
-    Pattern columnsPattern = Pattern.compile(columnPattern);
+    // Needs columnPattern set by detectColumns, compiled with the same case-insensitive flag.
+    Pattern columnsPattern = Pattern.compile(columnPattern, Pattern.CASE_INSENSITIVE);
     Matcher cells = columnsPattern.matcher(line);
     Integer column = 0;
     RecordEntity importRecord = new BloodPressureImportRecord();
+    String day = "";
 
     while (cells.find()) {
       if (columnFieldMap.containsKey(column)) {
@@ -213,6 +217,12 @@ public class BpFileImporter extends w2.a_2<Cursor> {
 
           // Only posture and location values are encoded; other fields pass through raw.
           switch (field) {
+            case 3: // date; a time cell after it sets the time of this day
+              day = rawValue.trim().split("\\s+")[0];
+              break;
+            case 6: // time
+              rawValue = day + " " + rawValue.trim();
+              break;
             case 7: // posture
               rawValue = encodePosture(rawValue);
               break;
@@ -221,13 +231,12 @@ public class BpFileImporter extends w2.a_2<Cursor> {
               break;
           }
 
-          // fieldKeys[3] and fieldKeys[6] are both ONSETDATE, so date and time columns write the
-          // same key.
+          // fieldKeys[3] and fieldKeys[6] are both ONSETDATE: the time cell carries the date's day.
           importRecord.setFromString(fieldKeys[field], rawValue);
-        	DataAccess.addRecord(importRecord);
       }
       column++;
     }
+    DataAccess.addRecord(importRecord);
 
   }
 
@@ -318,7 +327,7 @@ public class BpFileImporter extends w2.a_2<Cursor> {
       try {
         line = fileHandle.readLine();
         if (line != null) {
-          Pattern columnsPattern = Pattern.compile(this.columnPattern);
+          Pattern columnsPattern = Pattern.compile(this.columnPattern, Pattern.CASE_INSENSITIVE);
           Matcher cells = columnsPattern.matcher(line);
 
           field = 0;
@@ -339,12 +348,16 @@ public class BpFileImporter extends w2.a_2<Cursor> {
     }
   }
 
+  private BufferedReader openFile() throws FileNotFoundException {
+    InputStream is = context.getContentResolver().openInputStream(intent.getData());
+    return new BufferedReader(new InputStreamReader(is));
+  }
+
   private void importFile() {
     BufferedReader fileHandle;
 
     try {
-      InputStream is = context.getContentResolver().openInputStream(intent.getData());
-      fileHandle = new BufferedReader(new InputStreamReader(is));
+      fileHandle = openFile();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
       return;
@@ -352,13 +365,13 @@ public class BpFileImporter extends w2.a_2<Cursor> {
 
     try {
       String line;
-      fileHandle.mark(0);
+      int headerLines = 0;
 
       while (null != (line = fileHandle.readLine())) {
+        headerLines++;
         detectColumns(line);
         // The first line that maps at least three fields is taken as the header.
         if (columnFieldMap.size() > 2) {
-          fileHandle.mark(0);
           break;
         }
       }
@@ -367,7 +380,10 @@ public class BpFileImporter extends w2.a_2<Cursor> {
       // first.
       readDateColumn(fileHandle);
       assignRoles();
-      fileHandle.reset();
+      // The file is opened again and read past the header: a mark cannot span the whole file.
+      fileHandle.close();
+      fileHandle = openFile();
+      for (int i = 0; i < headerLines; i++) fileHandle.readLine();
 
       while (null != (line = fileHandle.readLine())) {
         try {
@@ -377,46 +393,61 @@ public class BpFileImporter extends w2.a_2<Cursor> {
           // skip lines that cannot be imported
         }
       }
+      fileHandle.close();
     } catch (IOException e) {
       e.printStackTrace();
     }
   }
 
-  @Override
-  public void g(Cursor recordCursor) {
-  	if (l()) return;
+  // The staged rows become readings of the current profile. They stay staged until the next import.
+  private void moveToProfile(SQLiteDatabase db) {
+    long personId = RaldeTraApp.loadCurrentRecord(context).getId();
+    String columns = TextUtils.join(",", new DbTable(new BloodPressureRecord()).toContentValues().keySet());
 
-    if (m()) {
-      super.g(recordCursor);
+    db.execSQL("UPDATE BLOOD_PRESSURE_IMPORT SET PERSONID = ?", new Object[] {personId});
+    db.execSQL("INSERT INTO BLOOD_PRESSURE (" + columns + ") SELECT " + columns + " FROM BLOOD_PRESSURE_IMPORT");
+  }
+
+  @Override
+  public void deliverResult(Cursor recordCursor) {
+  	if (isReset()) return;
+
+    if (isStarted()) {
+      super.deliverResult(recordCursor);
     }
   }
 
-  // Asynchronous processing
+  // Asynchronous processing. Callers on another screen may run it directly on a worker thread.
   @Override
-  public Cursor F() {
+  public Cursor loadInBackground() {
+    SQLiteDatabase db = RaldeTraApp.getDatabase(context).getWritableDatabase();
+    db.delete("BLOOD_PRESSURE_IMPORT", null, null);
     loadLabels();
     importFile();
+    moveToProfile(db);
 
-    // Always null.
-    return null;
+    // The readings of this file; none when it has no header with known column names.
+    Cursor imported = DataAccess.queryByCriteria(EntryQuery.all(new BloodPressureImportRecord()));
+    imported.getCount(); // runs the query here, off the main thread
+    return imported;
   }
 
   @Override
-  protected void r() {
-    t();
+  protected void onReset() {
+    onStopLoading();
   }
 
   @Override
-  protected void s() {
-    super.s();
+  protected void onStartLoading() {
+    super.onStartLoading();
 
-    if (z()) i();
+    if (takeContentChanged()) forceLoad();
   }
 
   @Override
-  protected void t() {
-    super.t();
+  protected void onStopLoading() {
+    super.onStopLoading();
 
-    c();
+    cancelLoad();
   }
 }
