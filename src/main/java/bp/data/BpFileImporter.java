@@ -208,7 +208,7 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
     Matcher cells = columnsPattern.matcher(line);
     Integer column = 0;
     RecordEntity importRecord = new BloodPressureImportRecord();
-    String day = "";
+    String day = null, time = null;
 
     while (cells.find()) {
       if (columnFieldMap.containsKey(column)) {
@@ -217,11 +217,11 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
 
           // Only posture and location values are encoded; other fields pass through raw.
           switch (field) {
-            case 3: // date; a time cell after it sets the time of this day
-              day = rawValue.trim().split("\\s+")[0];
+            case 3: // date
+              day = rawValue.trim();
               break;
             case 6: // time
-              rawValue = day + " " + rawValue.trim();
+              time = rawValue.trim();
               break;
             case 7: // posture
               rawValue = encodePosture(rawValue);
@@ -231,11 +231,13 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
               break;
           }
 
-          // fieldKeys[3] and fieldKeys[6] are both ONSETDATE: the time cell carries the date's day.
-          importRecord.setFromString(fieldKeys[field], rawValue);
+          // fieldKeys[3] and fieldKeys[6] are both ONSETDATE, set once the line is read.
+          if (field != 3 && field != 6) importRecord.setFromString(fieldKeys[field], rawValue);
       }
       column++;
     }
+    // The date cell gives the day, and the time cell, if any, the time of that day.
+    if (day != null) importRecord.setFromString("ONSETDATE", (time == null) ? day : day.split("\\s+")[0] + " " + time);
     DataAccess.addRecord(importRecord);
 
   }

@@ -47,7 +47,7 @@ public class CsvExportTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** A reading of the current profile, daysAgo days before today at 12:00. */
-    static void addReading(int daysAgo, int systolic, int location, int posture) {
+    public static void addReading(int daysAgo, int systolic, int location, int posture) {
         Calendar onset = Calendar.getInstance();
         onset.add(Calendar.DATE, -daysAgo);
         onset.set(Calendar.HOUR_OF_DAY, 12);
@@ -65,7 +65,7 @@ public class CsvExportTest {
         DataAccess.addRecord(reading);
     }
 
-    static DrawerActivity open(String fragment) {
+    public static DrawerActivity open(String fragment) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawerActivity.class);
         intent.putExtra("tag", "com.obdarix.healthlete.raldetra.fragment." + fragment);
         DrawerActivity activity = Robolectric.buildActivity(DrawerActivity.class, intent).setup().get();
@@ -73,7 +73,7 @@ public class CsvExportTest {
         return activity;
     }
 
-    static void clickRange(DrawerActivity activity, int row) {
+    public static void clickRange(DrawerActivity activity, int row) {
         ListView list = activity.findViewById(R.id.lstCsvFileExport);
         list.getAdapter().getView(row, null, list).performClick();
         ShadowLooper.idleMainLooper();
