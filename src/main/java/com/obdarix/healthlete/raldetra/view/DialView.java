@@ -15,11 +15,9 @@ import android.view.SurfaceView;
 
 import com.obdarix.healthlete.raldetra.R;
 
-import geometry.ChartPoint;
+import chart.ChartPoint;
 
 import java.util.Calendar;
-
-import res.Styleable;
 
 /**
  * Clock-style time picker: hour and minute knobs are dragged around two circles by separate
@@ -154,7 +152,7 @@ public class DialView extends SurfaceView {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, Styleable.DialView, 0, 0);
+		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DialView, 0, 0);
 		try {
 			hourHandLength = a.getDimension(6, 120);
 			minuteHandLength = a.getDimension(14, 150);

@@ -290,6 +290,9 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			dialView.hours = time.get(Calendar.HOUR);
 			dialView.minutes = time.get(Calendar.MINUTE);
 			dialView.amPmIndicator = time.get(Calendar.AM_PM);
+			// With its label set, the first draw keeps this AM/PM instead of taking the clock's.
+			dialView.amPmText = (dialView.amPmIndicator == Calendar.AM) ? "AM" : "PM";
+			dialView.setVolume((Integer) reminder.getValue("VOLUME"));
 			dialView.setOnTouchListener(this);
 			// The text has no AM/PM part, e.g. 3:05.
 			dialView.timeText = String.format("%d:%02d", time.get(Calendar.HOUR), time.get(Calendar.MINUTE));
@@ -339,14 +342,14 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 
         reminder.setOnsetDate(cal.getTime());
         
-        // The seek bar exists only after the volume card has been opened; otherwise volume 5 is
-        // stored.
+        // The seek bar exists only after the volume card has been opened; otherwise the dial's
+        // volume is stored: 5 for a new reminder, the stored one when editing.
         if (volumeSeekBar != null) {
         	reminder.setVolume(volumeSeekBar.getProgress());
         }
         else {
-        	//-- default volume
-        	reminder.setVolume(5);
+        	//-- default or stored volume
+        	reminder.setVolume(dialView.getVolume());
         }
 
 		reminder.setPersonId(profile.getId());
@@ -431,6 +434,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			volumeCard.setVisibility(View.VISIBLE);
 			
 			volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarReminderVolumeControl);
+			volumeSeekBar.setProgress(dialView.getVolume());
 			volumeSeekBar.setOnSeekBarChangeListener(this);
 
 			Button okButton = (Button) rootView.findViewById(R.id.btnDoneVolume);
@@ -492,31 +496,31 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			case MotionEvent.ACTION_DOWN:
 				// Every pointer in the event is forwarded, not just the one the action refers to.
 				for (index=0;index<event.getPointerCount();index++) {
-					dialView.onPointerDown(event.getX(index),event.getY(index),event.getPointerId(index));
+					dialView.pressHandle(event.getX(index),event.getY(index),event.getPointerId(index));
 					dialView.invalidate();
 				}
 			break;
 			case MotionEvent.ACTION_POINTER_DOWN:
 				for (index=0;index<event.getPointerCount();index++) {
-					dialView.onPointerDown(event.getX(index),event.getY(index),event.getPointerId(index));
+					dialView.pressHandle(event.getX(index),event.getY(index),event.getPointerId(index));
 					dialView.invalidate();
 				}
 			break;
 			case MotionEvent.ACTION_MOVE:
 				for (index=0;index<event.getPointerCount();index++) {
-					dialView.onPointerMove(event.getX(index),event.getY(index),event.getPointerId(index));
+					dialView.moveHandle(event.getX(index),event.getY(index),event.getPointerId(index));
 					dialView.invalidate();
 				}
 			break;
 			case MotionEvent.ACTION_UP:
 				for (index=0;index<event.getPointerCount();index++) {
-					dialView.onPointerUp(event.getX(index),event.getY(index),event.getPointerId(index));
+					dialView.releaseHandle(event.getX(index),event.getY(index),event.getPointerId(index));
 					dialView.invalidate();
 				}
 			break;
 			case MotionEvent.ACTION_POINTER_UP:
 				for (index=0;index<event.getPointerCount();index++) {
-					dialView.onPointerUp(event.getX(index),event.getY(index),event.getPointerId(index));
+					dialView.releaseHandle(event.getX(index),event.getY(index),event.getPointerId(index));
 					dialView.invalidate();
 				}		
 			break;
@@ -582,7 +586,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 						String timeText = (String) DateFormat.format(timeFormat, cal.getTime());
 	
 						//-- update the label only
-						binder.setText(R.id.txtCurrentTime, timeText);
+						binder.setStringText(R.id.txtCurrentTime, timeText);
 					}
 				});
 			}
