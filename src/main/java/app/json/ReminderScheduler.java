@@ -190,6 +190,13 @@ public class ReminderScheduler {
 
 		am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
+		// A reminder's alarm set before must not fire once none is due (switched off or deleted).
+		PendingIntent previous = PendingIntent.getBroadcast(context, 0,
+				new Intent(context, RaldeTraReminderBroadcastReceiver.class),
+				PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+		if (nextReminder == null && previous != null)
+			am.cancel(previous);
+
 		PendingIntent nextReminderPendingIntent = PendingIntent
 				.getBroadcast(context, 0, nextReminderIntent,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
