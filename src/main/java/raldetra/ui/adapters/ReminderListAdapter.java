@@ -76,7 +76,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
     }
 
     /**
-     * Text views the view holder looks up on each bind; every id passed to setText2 in bindView is
+     * Text views the view holder looks up on each bind; every id passed to setStringText in bindView is
      * in this list.
      */
     Integer[] textViewIds = {

@@ -64,10 +64,10 @@ public class ReminderScreensTest {
         DrawerActivity activity = start(LIST);
         assertTrue(shown(activity) instanceof BPReminderNewFragment);
 
-        // The dial as fragment_bp_reminder_add sizes it: hour knobs on 70dp, minute knobs on 135dp.
+        // The dial as fragment_bp_reminder_add sizes it: centre 24dp + 135dp down, knobs on 70dp and 135dp.
         DialView dial = activity.findViewById(R.id.dialViewReminderClock);
         float density = context.getResources().getDisplayMetrics().density;
-        float cx = dial.getWidth() / 2f, cy = (12 + 135) * density;
+        float cx = dial.getWidth() / 2f, cy = (24 + 135) * density;
         drag(dial, cx, cy, 70 * density, dial.hours * 30 + dial.minutes / 2, 7 * 30 + 7.5);
         drag(dial, cx, cy, 135 * density, dial.minutes * 6, 30 * 6 + 3);
         if (dial.amPmText.equals("AM")) {
