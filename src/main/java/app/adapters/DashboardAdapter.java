@@ -36,7 +36,7 @@ import app.db.DbTable;
 import app.json.ReminderScheduler;
 import app.model.BloodPressureRecord;
 
-import permissions.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 import app.loader.DataResult;
 
@@ -300,7 +300,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
         if (v.getTag().equals("com.obdarix.healthlete.raldetra.fragment.share.BPShareEmailFragment")) {
             int res = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (res != PackageManager.PERMISSION_GRANTED) {
-                if (PermissionCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showConfirmDialog("To share Blood Pressure data, app require ", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -309,14 +309,14 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                                 // Request code 2 identifies this request in the activity's
                                 // permission result callback.
-                                PermissionCompat.requestPermissions(act, PERMISSIONS, 2);
+                                ActivityCompat.requestPermissions(act, PERMISSIONS, 2);
                             }
                         }
                     }, act);
                 } else {
                     // Same request code 2 as the rationale path, so both routes reach the same
                     // result handling.
-                    PermissionCompat.requestPermissions(act, PERMISSIONS, 2);
+                    ActivityCompat.requestPermissions(act, PERMISSIONS, 2);
                 }
                 return;
             }

@@ -33,13 +33,13 @@ public class AdBanner implements AdStateListener {
 				adView.setEnabled(true);
 				adView.setVisibility(View.VISIBLE);
 				
-				AdRequest adRequest = new AdRequest.Builder().c();
+				AdRequest adRequest = new AdRequest.Builder().build();
 				adView.loadAd(adRequest);
 				
 				AdListener adListener = new AdListener() {
 					@Override
-					public void q() {
-						super.q();
+					public void onAdLoaded() {
+						super.onAdLoaded();
 						separator1.setVisibility(View.VISIBLE);
 						separator2.setVisibility(View.VISIBLE);
 					}
@@ -57,19 +57,19 @@ public class AdBanner implements AdStateListener {
 
 	public void pauseAds() {
 		if (adView != null) {
-			adView.a();
+			adView.pause();
 		}
 	}
 	
 	public void resumeAds() {
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 	
 	public void destroyAds() {
 		if (adView != null) {
-			adView.d();
+			adView.destroy();
 		}
 	}
 	

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obdarix.healthlete.raldetra.R;
 import com.obdarix.healthlete.raldetra.activity.DrawerActivity;
@@ -20,8 +21,7 @@ import com.obdarix.healthlete.raldetra.activity.DrawerActivity;
 import app.adapters.AppItemAdapter;
 import app.adapters.DashboardAdapter;
 import app.bloodpressure.RaldeTraApp;
-import content.DataLoader;
-import data.DataResult;
+import app.loader.DataResult;
 import loader.HomeMenuLoader;
 import app.model.PersonRecord;
 import app.json.AdBanner;
@@ -40,18 +40,19 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
     private AdBanner            statsHelper;
     private View                rootView        = null;
     /**
-     * Set in onCreateView and cleared in X0. c1 repeats the loader call only while this is false.
+     * Set in onCreateView and cleared in onStop. onResume repeats the loader call only while this is
+     * false.
      */
     private boolean             isActive        = false;
     private LoaderManager       loaderManager;
     private LoaderManager.LoaderCallbacks<DataResult> loaderCallbacks;
-    private DataLoader<DataResult> loader;
+    private Loader<DataResult> loader;
 
 
     @Override
-    public void F0(Bundle savedInstanceState) {
-        R1(true);
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -64,25 +65,25 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView    = inflater.inflate(R.layout.fragment_bp_home_screen, container, false);
-        session = RaldeTraApp.loadCurrentRecord(x());
+        session = RaldeTraApp.loadCurrentRecord(getActivity());
         // Built from the activity's current title plus the nickname in parentheses.
-        String sessionName = x().getTitle().toString() + " (" + session.getNickname() + ")";
-        x().setTitle(sessionName);
+        String sessionName = getActivity().getTitle().toString() + " (" + session.getNickname() + ")";
+        getActivity().setTitle(sessionName);
         loaderCallbacks     = this;
-        statsHelper         = new AdBanner(x());
+        statsHelper         = new AdBanner(getActivity());
         statsHelper.attachView(rootView);
-        activity            = x();
+        activity            = getActivity();
         final GridView gridViewDashboardMenu = (GridView) rootView.findViewById(R.id.gridViewDashboardMainMenu);
 
 
-        dashboardAdapter    = new DashboardAdapter(x());
+        dashboardAdapter    = new DashboardAdapter(getActivity());
         gridViewDashboardMenu.setAdapter(dashboardAdapter);
 
         final GridView gridViewApplicationMenu = (GridView) rootView.findViewById(R.id.gridViewApplicationMenu);
-        applicationAdapter  = new AppItemAdapter(x());
+        applicationAdapter  = new AppItemAdapter(getActivity());
         gridViewApplicationMenu.setAdapter(applicationAdapter);
         isActive = true;
-        loaderManager = activity.J();
+        loaderManager = LoaderManager.getInstance(activity);
         // Posted to the root view, so the loader calls run after onCreateView has returned. Both
         // call sites use id 18 and must keep the same id.
         rootView.post(new Runnable() {
@@ -92,8 +93,8 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
                 // If loaderManager is null, loader stays unset and the grids get no data from this
                 // call.
                 if(loaderManager != null) {
-                    loaderManager.g(18, null, loaderCallbacks);
-                    loader = loaderManager.d(18);
+                    loaderManager.restartLoader(18, null, loaderCallbacks);
+                    loader = loaderManager.getLoader(18);
                 }
             }
         });
@@ -102,66 +103,71 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public void M0() {
+    public void onPause() {
         if(statsHelper != null) {
             statsHelper.pauseAds();
         }
-        super.M0();
+        super.onPause();
     }
 
     @Override
-    public boolean V0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Opens DrawerActivity with the target fragment's class name as the "tag" extra. The item
         // is still passed to super afterwards.
         if (item.getItemId() == R.id.menu_share_export_file) {
 
-            Intent intent = new Intent(x(), DrawerActivity.class);
+            Intent intent = new Intent(getActivity(), DrawerActivity.class);
             intent.putExtra("tag", "com.obdarix.healthlete.raldetra.fragment.share.BPShareFileFragment");
-            x().startActivity(intent);
+            getActivity().startActivity(intent);
 
         }
 
-        return super.V0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void X0() {
+    public void onStop() {
         isActive = false;
-        super.X0();
-        if(statsHelper != null)
-            statsHelper.resumeAds();
+        super.onStop();
     }
 
     @Override
-    public void c1() {
+    public void onDestroy() {
+        if(statsHelper != null)
+            statsHelper.destroyAds();
+        super.onDestroy();
+    }
 
-        super.c1();
+    @Override
+    public void onResume() {
 
-        RatePrompt.checkRatePrompt(x());
+        super.onResume();
 
-        session             = RaldeTraApp.loadCurrentRecord(x());
-        // Rebuilt from app_name instead of the current title, so repeated c1 calls keep a single
+        RatePrompt.checkRatePrompt(getActivity());
+
+        session             = RaldeTraApp.loadCurrentRecord(getActivity());
+        // Rebuilt from app_name instead of the current title, so repeated onResume calls keep a single
         // nickname suffix.
-        String sessionName  = x().getResources().getString(R.string.app_name) + " (" + session.getNickname() + ")";
-        x().setTitle(sessionName);
+        String sessionName  = getActivity().getResources().getString(R.string.app_name) + " (" + session.getNickname() + ")";
+        getActivity().setTitle(sessionName);
 
         if(!isActive) {
-            loaderManager = x().J();
+            loaderManager = LoaderManager.getInstance(getActivity());
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
-                    loaderManager.g(18, null, loaderCallbacks);
-                    loader = loaderManager.d(18);
+                    loaderManager.restartLoader(18, null, loaderCallbacks);
+                    loader = loaderManager.getLoader(18);
                 }
             });
         }
 
 
-            // Any exception from destroyAds is ignored, including a null statsHelper, so c1 always
-            // completes.
+            // Any exception from resumeAds is ignored, including a null statsHelper, so onResume
+            // always completes.
             try {
-                statsHelper.destroyAds();
+                statsHelper.resumeAds();
             } catch (Exception ex) {
 
             }
@@ -176,7 +182,7 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
         LoaderManager.LoaderCallbacks<DataResult> methods
     */
     @Override
-    public DataLoader<DataResult> onCreateLoader(int id, Bundle args) {
+    public Loader<DataResult> onCreateLoader(int id, Bundle args) {
 
         // Returns null until onCreateView has run, because activity is only assigned there.
         if(activity != null)
@@ -186,19 +192,19 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoadFinished(DataLoader<DataResult> loader, DataResult data) {
+    public void onLoadFinished(Loader<DataResult> loader, DataResult data) {
 
         // A null result leaves both adapters unchanged.
         if(data != null) {
 
-            dashboardAdapter.setData(data);
-            applicationAdapter.setData(data);
+            dashboardAdapter.onDataLoaded(data);
+            applicationAdapter.onProfileLoaded(data);
 
         }
     }
 
     @Override
-    public void onLoaderReset(DataLoader<DataResult> loader) {
+    public void onLoaderReset(Loader<DataResult> loader) {
 
     }
 }
