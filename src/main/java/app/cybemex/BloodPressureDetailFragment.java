@@ -12,9 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obdarix.healthlete.raldetra.R;
-import com.obdarix.healthlete.raldetra.activity.EditActivity;
 
 import app.binding.ViewHolder;
 import app.bloodpressure.BloodPressureDbHelper;
@@ -72,19 +73,19 @@ public class BloodPressureDetailFragment extends Fragment {
     int[] postureIcons = new int[]{R.drawable.ic_standing, R.drawable.ic_sleep, R.drawable.ic_sit, R.drawable.ic_inclined};
 
   @Override
-    public void F0(Bundle savedInstanceState) {
-       R1(true);
-       super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+       setHasOptionsMenu(true);
+       super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void K0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.bp_page_detail, menu);
-        super.K0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View L0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_bp_page_view_blood_pressure, container, false);
@@ -93,7 +94,7 @@ public class BloodPressureDetailFragment extends Fragment {
         viewBinder.findViews(textViewIds);
         viewBinder.findViews(imageViewIds);
 
-        x().setTitle("Detail");
+        requireActivity().setTitle("Detail");
 
         showRecord();
 
@@ -123,9 +124,9 @@ public class BloodPressureDetailFragment extends Fragment {
 
         // The unit label is shown even when no weight is present.
         viewBinder.setStringText(R.id.txtWeightUnit, "(" + weightUnit + ")");
-        viewBinder.setStringText(R.id.txtLocationValue, FormatUtils.getBodyPartName(bp.getLocation(), x()));
-        viewBinder.setStringText(R.id.txtPostureValue, FormatUtils.getBodyPositionName(bp.getPosture(), x()));
-        viewBinder.setSpannedText(R.id.txtTagValue, FormatUtils.buildTagHtml(bp.getTag(), x(), BloodPressureDbHelper.iconIds));
+        viewBinder.setStringText(R.id.txtLocationValue, FormatUtils.getBodyPartName(bp.getLocation(), requireActivity()));
+        viewBinder.setStringText(R.id.txtPostureValue, FormatUtils.getBodyPositionName(bp.getPosture(), requireActivity()));
+        viewBinder.setSpannedText(R.id.txtTagValue, FormatUtils.buildTagHtml(bp.getTag(), requireActivity(), BloodPressureDbHelper.iconIds));
 
         // An empty comment hides the field. getComment() must not return null here.
         if(bp.getComment().length() > 0)
@@ -141,12 +142,12 @@ public class BloodPressureDetailFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public boolean V0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
 
         int id = menuItem.getItemId();
         switch (id) {
@@ -154,23 +155,23 @@ public class BloodPressureDetailFragment extends Fragment {
                 Intent intent = new Intent();
                 // Always reports a change, whether or not an edit happened.
                 intent.putExtra("isChanged", true);
-                x().setResult(Activity.RESULT_OK, intent);
-                x().finish();
+                requireActivity().setResult(Activity.RESULT_OK, intent);
+                requireActivity().finish();
             }
             break;
 
             case R.id.menu_edit_bp:
-                Intent intent = new Intent(x(), EditActivity.class);
+                Intent intent = new Intent().setClassName(requireActivity(), "com.obdarix.healthlete.raldetra.activity.EditActivity");
                 intent.putExtra("isEdit", true);
                 // The edit screen receives the same cursor position, so both screens must read the
                 // same query result.
                 intent.putExtra("index", recordIndex);
-                d2(intent, 1);
+                startActivityForResult(intent, 1);
                 break;
         }
 
         // Both handled cases still fall through to the superclass.
-        return super.V0(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
    public void setRecordIndex(int index)
@@ -179,13 +180,13 @@ public class BloodPressureDetailFragment extends Fragment {
     }
 
     @Override
-    public void z0(int requestCode, int resultCode, Intent data) {
-        super.z0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK){
             if(data.getBooleanExtra("isEdited", false)) {
-                w2.c_2 cb = x().J().d(10);
+                Loader<Cursor> cb = LoaderManager.getInstance(requireActivity()).getLoader(10);
                 if(cb != null)
-                    cb.v();
+                    cb.onContentChanged();
 
                 // The data is queried again before showRecord(), because showRecord() reads
                 // whatever cursor the last query left.

@@ -92,7 +92,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
     }
 
     /**
-     * Every cached record is inserted again before the cache is cleared. The context must be a
+     * Every cached (selected) record is deleted before the cache is cleared. The context must be a
      * FragmentActivity or the cast below throws.
      */
     public void reset() {
@@ -103,7 +103,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
         }
         this.recordCache.clear();
         FragmentActivity fragmentActivity = (FragmentActivity) context;
-        fragmentActivity.getSupportLoaderManager().g(10, null, loaderCallbacks);
+        fragmentActivity.getSupportLoaderManager().restartLoader(10, null, loaderCallbacks);
 
     }
 

@@ -58,12 +58,11 @@ public class BodySiteAverageUpdater {
             if (averages.containsKey(siteIndex)) {
                 Resources resources = context.getResources();
                 MetricAccumulator average = averages.get(siteIndex);
-                int averageSys = average.getAverageWidth();
-                int averageDia = average.getAverageHeight();
+                int averageSys = average.averageWidth();
+                int averageDia = average.averageHeight();
                 String averageCount = resources.getString(R.string.bp_history_body_avg);
-                // The escaped literal gives one backslash, so 120 and 80 show as "120\80" above
-                // the caption.
-                bodyView.setStringText(siteViewIds[siteIndex], averageSys + "\\" + averageDia + "\n" + averageCount);
+                // 120 and 80 show as "120/80" above the caption.
+                bodyView.setStringText(siteViewIds[siteIndex], averageSys + "/" + averageDia + "\n" + averageCount);
                 if (Build.VERSION.SDK_INT >= 11) {
                     // Restores full opacity, since a site dimmed by an earlier update keeps its
                     // alpha.

@@ -3,6 +3,8 @@ package app.loaders;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -11,7 +13,7 @@ import app.db.EntryQuery;
 import app.model.PersonRecord;
 import app.model.BloodPressureRecord;
 
-public class MonthCursorLoader extends w2.a_2<Cursor> {
+public class MonthCursorLoader extends AsyncTaskLoader<Cursor> {
     Date month;
     PersonRecord store;
 
@@ -22,26 +24,31 @@ public class MonthCursorLoader extends w2.a_2<Cursor> {
     }
 
     @Override
-    public void g(Cursor cursor) {
-        if (m()) {
-            super.g(cursor);
+    public void deliverResult(Cursor cursor) {
+        if (isStarted()) {
+            super.deliverResult(cursor);
         }
     }
 
     @Override
-    public Cursor F() {
+    public Cursor loadInBackground() {
         // Query the entries from the first to the last day of the month.
         Calendar rangeStart = Calendar.getInstance();
-        // Only the day field changes below, so both bounds keep the time of day of month, read in
-        // the default time zone.
+        // From midnight on day 1 to the last millisecond of the last day, in the default time zone.
         rangeStart.setTime(month);
         rangeStart.set(Calendar.DATE, 1);
+        rangeStart.set(Calendar.HOUR_OF_DAY, 0);
+        rangeStart.set(Calendar.MINUTE, 0);
+        rangeStart.set(Calendar.SECOND, 0);
+        rangeStart.set(Calendar.MILLISECOND, 0);
 
         Calendar startCursor = (Calendar) rangeStart.clone();
         // Clones keep rangeStart on day 1 while the end bound moves to the month's last day, e.g.
         // 30 for a 30-day month.
         Calendar endCursor = (Calendar) rangeStart.clone();
         endCursor.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
+        endCursor.add(Calendar.DATE, 1);
+        endCursor.add(Calendar.MILLISECOND, -1);
 
         // Bounds go to the query as milliseconds since the epoch.
         return DataAccess.queryByCriteria(EntryQuery.between(
@@ -54,21 +61,21 @@ public class MonthCursorLoader extends w2.a_2<Cursor> {
         ));
     }
 
-    @Override protected void r() {
-        t();
+    @Override protected void onReset() {
+        onStopLoading();
     }
 
-    @Override protected void s() {
-        super.s();
+    @Override protected void onStartLoading() {
+        super.onStartLoading();
 
-        if (z()) {
-            i();
+        if (takeContentChanged()) {
+            forceLoad();
         }
     }
 
-    @Override protected void t() {
-        super.t();
+    @Override protected void onStopLoading() {
+        super.onStopLoading();
 
-        c();
+        cancelLoad();
     }
 }

@@ -3,6 +3,8 @@ package app.loaders;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -14,7 +16,7 @@ import app.db.EntryQuery;
 import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
 
-public class MonthGroupLoader extends w2.a_2<Hashtable<Integer, MetricAccumulator>> {
+public class MonthGroupLoader extends AsyncTaskLoader<Hashtable<Integer, MetricAccumulator>> {
     Date month;
     PersonRecord store;
 
@@ -25,28 +27,34 @@ public class MonthGroupLoader extends w2.a_2<Hashtable<Integer, MetricAccumulato
     }
 
     @Override
-    public void g(Hashtable<Integer, MetricAccumulator> locations) {
-        if (m()) {
-            super.g(locations);
+    public void deliverResult(Hashtable<Integer, MetricAccumulator> locations) {
+        if (isStarted()) {
+            super.deliverResult(locations);
         }
     }
 
     @Override
-    public Hashtable<Integer, MetricAccumulator> F() {
+    public Hashtable<Integer, MetricAccumulator> loadInBackground() {
         // An empty month yields an empty table, never null.
         Hashtable<Integer, MetricAccumulator> locations = new Hashtable<Integer, MetricAccumulator>();
 
         // Query the entries from the first to the last day of the month.
         Calendar rangeStart = Calendar.getInstance();
-        // Both bounds keep the time of day of month; only the day field is set.
+        // From midnight on day 1 to the last millisecond of the last day.
         rangeStart.setTime(month);
         rangeStart.set(Calendar.DATE, 1);
+        rangeStart.set(Calendar.HOUR_OF_DAY, 0);
+        rangeStart.set(Calendar.MINUTE, 0);
+        rangeStart.set(Calendar.SECOND, 0);
+        rangeStart.set(Calendar.MILLISECOND, 0);
 
         Calendar startCursor = (Calendar) rangeStart.clone();
         Calendar endCursor = (Calendar) rangeStart.clone();
         // The last day comes from getActualMaximum, e.g. 28 or 29 for February, 31 for a 31-day
         // month.
         endCursor.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
+        endCursor.add(Calendar.DATE, 1);
+        endCursor.add(Calendar.MILLISECOND, -1);
 
         Cursor cursor = DataAccess.queryByCriteria(EntryQuery.between(
                 store.getId(),
@@ -70,12 +78,12 @@ public class MonthGroupLoader extends w2.a_2<Hashtable<Integer, MetricAccumulato
             Integer location = entry.getLocation();
             // Hashtable rejects null keys, so every entry needs a non-null location.
             if (locations.containsKey(location)) {
-                locations.get(location).add(entry);
+                locations.get(location).accept(entry);
             } else {
                 // The first entry seen for a location creates its accumulator; later entries are
                 // added to it.
                 MetricAccumulator accumulator = new MetricAccumulator();
-                accumulator.add(entry);
+                accumulator.accept(entry);
                 accumulator.setCapacity(location);
 
                 locations.put(location, accumulator);
@@ -87,21 +95,21 @@ public class MonthGroupLoader extends w2.a_2<Hashtable<Integer, MetricAccumulato
         return locations;
     }
 
-    @Override protected void r() {
-        t();
+    @Override protected void onReset() {
+        onStopLoading();
     }
 
-    @Override protected void s() {
-        super.s();
+    @Override protected void onStartLoading() {
+        super.onStartLoading();
 
-        if (z()) {
-            i();
+        if (takeContentChanged()) {
+            forceLoad();
         }
     }
 
-    @Override protected void t() {
-        super.t();
+    @Override protected void onStopLoading() {
+        super.onStopLoading();
 
-        c();
+        cancelLoad();
     }
 }

@@ -3,12 +3,14 @@ package app.loaders;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import app.bloodpressure.DataAccess;
 import app.db.EntryQuery;
 import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
 
-public class SortedCursorLoader extends w2.a_2<Cursor> {
+public class SortedCursorLoader extends AsyncTaskLoader<Cursor> {
     PersonRecord store;
 
     public SortedCursorLoader(Context context, PersonRecord store) {
@@ -17,14 +19,14 @@ public class SortedCursorLoader extends w2.a_2<Cursor> {
     }
 
     @Override
-    public void g(Cursor cursor) {
-        if (m()) {
-            super.g(cursor);
+    public void deliverResult(Cursor cursor) {
+        if (isStarted()) {
+            super.deliverResult(cursor);
         }
     }
 
     @Override
-    public Cursor F() {
+    public Cursor loadInBackground() {
         // No date bounds here: every entry under store's id, ordered on ONSETDATE with "desc".
         return DataAccess.queryByCriteria(EntryQuery.forPersonOrdered(
                 store.getId(),
@@ -34,21 +36,21 @@ public class SortedCursorLoader extends w2.a_2<Cursor> {
         ));
     }
 
-    @Override protected void r() {
-        t();
+    @Override protected void onReset() {
+        onStopLoading();
     }
 
-    @Override protected void s() {
-        super.s();
+    @Override protected void onStartLoading() {
+        super.onStartLoading();
 
-        if (z()) {
-            i();
+        if (takeContentChanged()) {
+            forceLoad();
         }
     }
 
-    @Override protected void t() {
-        super.t();
+    @Override protected void onStopLoading() {
+        super.onStopLoading();
 
-        c();
+        cancelLoad();
     }
 }

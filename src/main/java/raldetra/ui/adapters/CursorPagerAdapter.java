@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.bloodpressure.DataAccess;
 import app.cybemex.BloodPressureDetailFragment;
@@ -12,7 +12,7 @@ import app.cybemex.BloodPressureDetailFragment;
 /**
  * Adapter to handle pager functions
  */
-public class CursorPagerAdapter extends s_2 {
+public class CursorPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Set once in the constructor; the page count follows this cursor until it is replaced.

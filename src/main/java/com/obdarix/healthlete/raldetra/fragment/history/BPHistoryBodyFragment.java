@@ -20,10 +20,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.binding.ViewHolder;
 import app.bloodpressure.RaldeTraApp;
-import app.content.ItemSelectionListener;
 import app.history.BodySiteAverageUpdater;
 import app.json.AdVisibilityListener;
 import app.loaders.MonthGroupLoader;
@@ -55,7 +55,7 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
 
     private View rootView;
     private LoaderManager.LoaderCallbacks<Hashtable<Integer, MetricAccumulator>> loaderCallbacks;
-    ItemSelectionListener<Cursor> loader;
+    Loader<Cursor> loader;
 
     /**
      * Formats the Calendar's current month as a short month name followed by a four-digit year.
@@ -149,12 +149,12 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
             @Override
             public void run() {
                 // start the loader, or restart it if it is already running
-                loaderManager = getActivity().J();
-                loader = loaderManager.d(12);
+                loaderManager = LoaderManager.getInstance(getActivity());
+                loader = loaderManager.getLoader(12);
                 if (loader != null && loader.isStarted()) {
-                    loaderManager.g(12, null, loaderCallbacks);
+                    loaderManager.restartLoader(12, null, loaderCallbacks);
                 } else {
-                    loaderManager.e(12, null, loaderCallbacks);
+                    loaderManager.initLoader(12, null, loaderCallbacks);
                 }
             }
         });
@@ -188,7 +188,7 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
     }
 
     @Override
-    public void onLoadFinished(ItemSelectionListener<Hashtable<Integer, MetricAccumulator>> dataLoader, Hashtable<Integer, MetricAccumulator> data) {
+    public void onLoadFinished(Loader<Hashtable<Integer, MetricAccumulator>> dataLoader, Hashtable<Integer, MetricAccumulator> data) {
 
         bodyAdapter.setCalendar(this.calendar);
         bodyAdapter.setAverages(data);
@@ -196,7 +196,7 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
     }
 
     @Override
-    public void onLoaderReset(ItemSelectionListener<Hashtable<Integer, MetricAccumulator>> loader) {
+    public void onLoaderReset(Loader<Hashtable<Integer, MetricAccumulator>> loader) {
 
     }
 
@@ -226,14 +226,14 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
         calendar.add(Calendar.MONTH, dateDirection);
 
         setMonthTitle(monthText, calendar);
-        loaderManager.g(12, null, loaderCallbacks);
+        loaderManager.restartLoader(12, null, loaderCallbacks);
     }
 
     @Override
-    public ItemSelectionListener<Hashtable<Integer, MetricAccumulator>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Hashtable<Integer, MetricAccumulator>> onCreateLoader(int arg0, Bundle arg1) {
         // The month is read from calendar when the loader is built, so a loader created earlier
         // keeps its old month.
-        ItemSelectionListener<Hashtable<Integer, MetricAccumulator>> loader = new MonthGroupLoader(this.getActivity(), appSettings, calendar.getTime());
+        Loader<Hashtable<Integer, MetricAccumulator>> loader = new MonthGroupLoader(this.getActivity(), appSettings, calendar.getTime());
         loader.forceLoad();
         return loader;
     }

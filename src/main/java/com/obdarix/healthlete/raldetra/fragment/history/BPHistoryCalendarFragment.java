@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.analytics.DatedEvent;
 import app.bloodpressure.RaldeTraApp;
-import app.content.ItemSelectionListener;
 import app.history.CalendarAdapter;
 import app.history.DayRecordsAdapter;
 import app.json.AdVisibilityListener;
@@ -59,7 +59,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
     private View rootView;
 
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
-    ItemSelectionListener<Cursor> loader;
+    Loader<Cursor> loader;
 
     /**
      * Formats the Calendar's current month as a short month name followed by a four-digit year.
@@ -106,6 +106,8 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
             int month = bd.getInt("MONTH");
             int year = bd.getInt("YEAR");
 
+            // Day 1 first, so that e.g. the 31st does not roll a shorter month into the next one.
+            calendar.set(Calendar.DAY_OF_MONTH, 1);
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.YEAR, year);
 
@@ -201,12 +203,12 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
             @Override
             public void run() {
 
-                loaderManager = getActivity().J();
-                loader = loaderManager.d(11);
+                loaderManager = LoaderManager.getInstance(getActivity());
+                loader = loaderManager.getLoader(11);
                 if (loader != null && loader.isStarted()) {
-                    loaderManager.g(11, null, loaderCallbacks);
+                    loaderManager.restartLoader(11, null, loaderCallbacks);
                 } else {
-                    loaderManager.e(11, null, loaderCallbacks);
+                    loaderManager.initLoader(11, null, loaderCallbacks);
                 }
             }
         });
@@ -241,7 +243,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
     }
 
     @Override
-    public void onLoadFinished(ItemSelectionListener<Cursor> dataLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> dataLoader, Cursor data) {
         // Kept for the day-click listener, which builds each DayRecordsAdapter over this same
         // cursor.
         this.dataCursor = data;
@@ -252,7 +254,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
     }
 
     @Override
-    public void onLoaderReset(ItemSelectionListener<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // This is called when the last Cursor provided to onLoadFinished() is
         // about to be closed.
     }
@@ -283,14 +285,14 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         calendar.add(Calendar.MONTH, dateDirection);
 
         setMonthTitle(monthText, calendar);
-        loaderManager.g(11, null, loaderCallbacks);
+        loaderManager.restartLoader(11, null, loaderCallbacks);
     }
 
     @Override
-    public ItemSelectionListener<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         // The month is taken from calendar at creation time, so only a newly created loader sees a
         // changed month.
-        ItemSelectionListener<Cursor> loader = new MonthCursorLoader(this.getActivity(), appSettings, calendar.getTime());
+        Loader<Cursor> loader = new MonthCursorLoader(this.getActivity(), appSettings, calendar.getTime());
         loader.forceLoad();
         return loader;
     }

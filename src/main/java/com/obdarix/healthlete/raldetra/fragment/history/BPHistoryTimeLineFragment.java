@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.bloodpressure.RaldeTraApp;
 import app.bloodpressure.DataAccess;
-import app.content.ItemSelectionListener;
 import app.history.BloodPressureHistoryAdapter;
 import app.loaders.SortedCursorLoader;
 import app.model.PersonRecord;
@@ -45,7 +45,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     private PersonRecord appSettings = null;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private LoaderManager loaderManager;
-    private ItemSelectionListener<Cursor> loader;
+    private Loader<Cursor> loader;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,15 +144,15 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         rootView.post(new Runnable() {
             @Override
             public void run() {
-                loaderManager = (hostActivity).J();
+                loaderManager = LoaderManager.getInstance(hostActivity);
                 // Guards the case where the host activity yields no loader manager. Then no load
                 // is started.
                 if (loaderManager != null) {
-                    loader = loaderManager.d(10);
+                    loader = loaderManager.getLoader(10);
                     if (loader != null && loader.isStarted()) {
-                        loaderManager.g(10, null, loaderCallbacks);
+                        loaderManager.restartLoader(10, null, loaderCallbacks);
                     } else {
-                        loaderManager.e(10, null, loaderCallbacks);
+                        loaderManager.initLoader(10, null, loaderCallbacks);
                     }
                 }
             }
@@ -190,7 +190,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         // before it exists. The empty catch swallows any failure and also skips the notify.
         if (DataAccess.isUnfiltered()) {
             try {
-                loaderManager.g(10, null, this.loaderCallbacks);
+                loaderManager.restartLoader(10, null, this.loaderCallbacks);
                 timeLineAdapter.notifyDataSetChanged();
             } catch (Exception e) {
 
@@ -199,7 +199,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     }
 
     @Override
-    public void onLoadFinished(ItemSelectionListener<Cursor> dataLoader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> dataLoader, Cursor data) {
         timeLineAdapter.swapCursor(data);
         timeLineAdapter.notifyDataSetChanged();
         //expand list all the way
@@ -210,17 +210,17 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     }
 
     @Override
-    public void onLoaderReset(ItemSelectionListener<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // This is called when the last Cursor provided to onLoadFinished()
         // is about to be closed.
     }
 
     @Override
-    public ItemSelectionListener<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
 
         // Both arguments are ignored. The loader is built from appSettings as loaded in
         // onCreateView.
-        ItemSelectionListener<Cursor> loader = new SortedCursorLoader(this.getActivity(), appSettings);
+        Loader<Cursor> loader = new SortedCursorLoader(this.getActivity(), appSettings);
         loader.forceLoad();
         return loader;
     }
