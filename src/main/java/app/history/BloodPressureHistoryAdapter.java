@@ -177,7 +177,8 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
 
     @Override
     public long getGroupId(int groupPosition) {
-        return 0;
+        // Distinct ids, so the list does not map every expanded month onto group 0 after a reload.
+        return groupPosition;
     }
 
     @Override
