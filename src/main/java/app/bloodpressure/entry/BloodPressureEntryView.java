@@ -41,7 +41,6 @@ import app.core.AppUtils;
 import app.core.FormatUtils;
 import app.core.RecordEntity;
 import app.dialogs.TagListDialog;
-import app.labels.LabelResolver;
 import app.model.BloodPressureRecord;
 
 /**
@@ -216,8 +215,9 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 getEditText(R.id.txtWeightValue1).addTextChangedListener(stoneWatcher);
             }
         }
-        // The last saved weight is used only when no tag value was shown again above.
-        if(tagValue==-1 && weight1>-1) {
+        // The last saved weight is used only when no tag value was shown again above, and never
+        // over the weight of a reading being edited.
+        if(tagValue==-1 && weight1>-1 && !isEdit) {
             getEditText(R.id.txtWeightValue).removeTextChangedListener(weightWatcher);
             getEditText(R.id.txtWeightValue1).removeTextChangedListener(stoneWatcher);
             displayWeight(weight1);
@@ -248,6 +248,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             nf.setMaximumFractionDigits(1);
             w1.setText(nf.format(weight1));
             w1.setText(nf.format(weight1*0.453592f));
+            w1.setTag(weight1);
 
         }
         else {
@@ -261,6 +262,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
             w1.setText(nf.format((wi1-wi2)/14));
             w2.setText(nf1.format((float) wi2));
+            w1.setTag(weight1);
         }
     }
 
@@ -347,10 +349,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             moveSelection(locationCodes, locationCode, R.id.selectionViewLocation, 0);
             moveSelection(postureCodes, postureCode, R.id.selectionViewPosture, 6);
 
-            String locationName = LabelResolver.getLocationName(locationCode, context);
+            String locationName = FormatUtils.getBodyPartName(locationCode, context);
             getTextView(R.id.txtLocationValue).setText(locationName);
 
-            String postureName = LabelResolver.getPostureName(postureCode, context);
+            String postureName = FormatUtils.getBodyPositionName(postureCode, context);
             getTextView(R.id.txtPostureValue).setText(postureName);
         }
     }
@@ -393,7 +395,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // Saved so that getConfigurationValues restores the same location next time.
             locationCode = (int) view.getTag();
             AppUtils.putPrefInt("CURRENT_LOCATION_1", locationCode);
-            String locationName = LabelResolver.getLocationName(locationCode, view.getContext());
+            String locationName = FormatUtils.getBodyPartName(locationCode, view.getContext());
 
             getTextView(R.id.txtLocationValue).setText(locationName);
         }
@@ -429,7 +431,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             }
             postureCode = (int) view.getTag();
             AppUtils.putPrefInt("CURRENT_POSTURE_1", postureCode);
-            String postureName = LabelResolver.getPostureName(postureCode, view.getContext());
+            String postureName = FormatUtils.getBodyPositionName(postureCode, view.getContext());
             getTextView(R.id.txtPostureValue).setText(postureName);
         }
     }
@@ -603,8 +605,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         super.getConfigurationValues();
 
-        // Defaults are pounds, location 0 and posture 2.
+        // Defaults are pounds, location 0 and posture 2. An edit keeps the codes setView took from
+        // the record.
         weightUnit = AppUtils.getPrefString("BP_WEIGHT_UNIT", "lb");
+        if(isEdit) return;
         locationCode = AppUtils.getPrefInt("CURRENT_LOCATION_1", 0);
         postureCode = AppUtils.getPrefInt("CURRENT_POSTURE_1", 2);
     }
@@ -1123,14 +1127,16 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         }
 
         // Here the selection follows the record. refreshDateTime skips this step for edits, so the
-        // preferences do not override it.
+        // preferences do not override it, and getNode saves the record's codes.
+        locationCode = record.getLocation();
+        postureCode = record.getPosture();
         moveSelection(locationCodes, record.getLocation(), R.id.selectionViewLocation, 0);
         moveSelection(postureCodes, record.getPosture(), R.id.selectionViewPosture, 6);
 
-        String locationName = LabelResolver.getLocationName(record.getLocation(), context);
+        String locationName = FormatUtils.getBodyPartName(record.getLocation(), context);
         getTextView(R.id.txtLocationValue).setText(locationName);
 
-        String postureName = LabelResolver.getPostureName(record.getPosture(), context);
+        String postureName = FormatUtils.getBodyPositionName(record.getPosture(), context);
         getTextView(R.id.txtPostureValue).setText(postureName);
 
         // record.getTag() must not be null. An empty tag leaves the view's tag unchanged.

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.obdarix.healthlete.raldetra.R;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -127,8 +126,8 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * Merges into the current selection. A key already present keeps its existing record, so
-     * duplicates in the JSON keep the first. A JSONException stops the loop, and tags read before
-     * it stay selected.
+     * duplicates in the JSON keep the first. A tag that fails to read is skipped; a malformed array
+     * stops the loop, and tags read before it stay selected.
      */
     public  void loadSelectedTags(String tagsJson) {
         // Initialize the selectedTags from the json tags
@@ -143,7 +142,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
                     if (!selectedTags.containsKey(setKey)) {
                         selectedTags.put(setKey, aTag);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }

@@ -10,6 +10,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import com.obdarix.healthlete.raldetra.R;
+import com.obdarix.healthlete.raldetra.fragment.addedit.BPAddEditBloodPressureFragment;
 
 /**
  * The main screen: shows the fragment whose class name comes in the "tag" extra, or the home
@@ -40,6 +41,17 @@ public class DrawerActivity extends AppCompatActivity {
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /** With unsaved changes the entry form asks first. */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentMainContent);
+        if (fragment instanceof BPAddEditBloodPressureFragment
+                && ((BPAddEditBloodPressureFragment) fragment).confirmExitIfDirty()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public void setCurrentTag(String tag) {

@@ -37,9 +37,9 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
     BloodPressureEntryView editor;
     BloodPressureRecord  node   = null;
     @Override
-    public void F0(Bundle savedInstanceState) {
-        R1(true);
-        super.F0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -51,18 +51,18 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        isEdit  = x().getIntent().getBooleanExtra("isEdit", false);
+        isEdit  = requireActivity().getIntent().getBooleanExtra("isEdit", false);
         // Position in DataAccess.getLastCursor(). It defaults to 0, so an edit launch must pass it
         // to reach the intended row.
-        int idx = x().getIntent().getIntExtra("index", 0);
+        int idx = requireActivity().getIntent().getIntExtra("index", 0);
 
-        editor  = new BloodPressureEntryView(x(), container, isEdit);
+        editor  = new BloodPressureEntryView(requireActivity(), container, isEdit);
         editor.refreshCalendar();
-        user    = RaldeTraApp.loadCurrentRecord(x().getApplicationContext());
-        Resources resources = this.x().getResources();
+        user    = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
+        Resources resources = this.requireActivity().getResources();
         if(resources != null) {
             String userInfo = (isEdit ? resources.getString(R.string.bp_drawer_menu_edit) : resources.getString(R.string.bp_drawer_menu_add)) + " (" + user.getNickname() + ")";
-            this.x().setTitle(userInfo);
+            this.requireActivity().setTitle(userInfo);
         }
 
 
@@ -81,7 +81,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
             editor.setView(node);
         }
 
-        // Restores what d1 saved. TAG_COUNT is read only when a non-empty TAG was saved, and
+        // Restores what onSaveInstanceState saved. TAG_COUNT is read only when a non-empty TAG was saved, and
         // tagIndex is set before setTagValue.
         if(savedInstanceState != null) {
             editor.setDirty(savedInstanceState.getBoolean("IS_DIRTY"));
@@ -96,14 +96,14 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
     }
 
     @Override
-    public boolean V0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if(item.getItemId() == R.id.menu_save_icon) {
 
             BloodPressureRecord pressureRecord = (BloodPressureRecord) editor.getNode();
-            if(pressureRecord.getSystolic() < 0 || pressureRecord.getSystolic() < 0) {
+            if(pressureRecord.getSystolic() < 0 || pressureRecord.getDiastolic() < 0) {
                 // The activity stays open and nothing is written.
-                return super.V0(item);
+                return super.onOptionsItemSelected(item);
             }
 
             if(!isEdit) {
@@ -117,33 +117,33 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
                 // APP_IS_EXIT_FROM_SAVE.
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("isEdited", true);
-                this.x().setResult(Activity.RESULT_OK, returnIntent);
+                this.requireActivity().setResult(Activity.RESULT_OK, returnIntent);
                 AppUtils.putPrefBoolean("APP_IS_EXIT_FROM_SAVE", true);
             }
 
             // Both paths close the activity after the DataAccess call.
-            this.x().finish();
+            this.requireActivity().finish();
         }
-        return super.V0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
 
         editor.reload();
 
     }
 
     @Override
-    public void d1(Bundle outState) {
-        super.d1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         boolean isDirty = editor.isDirty();
         BloodPressureRecord record = (BloodPressureRecord) editor.getNode();
         // TAG and TAG_COUNT are written as a pair, and only when the record has a tag.
@@ -162,7 +162,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
 
         if (editor.isDirty()) {
 
-            BackButtonDialog.showBackButtonDialog(this.x());
+            BackButtonDialog.showBackButtonDialog(this.requireActivity());
             BackButtonDialog.setOnDismissListener(this);
 
             return true;
@@ -176,7 +176,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
 
         // The activity finishes on dismissal unless BackButtonDialog reports confirmation.
         if (!BackButtonDialog.isConfirmed())
-            this.x().finish();
+            this.requireActivity().finish();
     }
 
     @Override
