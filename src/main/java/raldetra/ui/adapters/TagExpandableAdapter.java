@@ -11,6 +11,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.obdarix.healthlete.raldetra.R;
 
 import java.util.ArrayList;
@@ -60,8 +62,9 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         theme.resolveAttribute(R.attr.theme_color_pressed, colorValue, true);
         selectedColor=colorValue.data;
         TypedValue textColorValue = new TypedValue();
-        theme.resolveAttribute(android.R.attr.textColor, textColorValue, true);
-        normalColor=textColorValue.data;
+        // The theme sets no android:textColor; its primary text colour is a colour state list.
+        theme.resolveAttribute(android.R.attr.textColorPrimary, textColorValue, true);
+        normalColor=ContextCompat.getColorStateList(context, textColorValue.resourceId).getDefaultColor();
     }
 
     private void initTags() {

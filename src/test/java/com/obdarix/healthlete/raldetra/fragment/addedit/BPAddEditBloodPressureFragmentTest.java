@@ -96,7 +96,6 @@ public class BPAddEditBloodPressureFragmentTest {
         tags.findViewById(R.id.btnTagDone).performClick();
         ShadowLooper.idleMainLooper();
 
-        activity.findViewById(R.id.txtLocationValue).performClick();
         activity.findViewById(R.id.imgLocLtWrist).performClick();
         assertEquals("Left wrist", ((TextView) activity.findViewById(R.id.txtLocationValue)).getText().toString());
         save(activity);
