@@ -215,9 +215,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 getEditText(R.id.txtWeightValue1).addTextChangedListener(stoneWatcher);
             }
         }
-        // The last saved weight is used only when no tag value was shown again above, and never
-        // over the weight of a reading being edited.
-        if(tagValue==-1 && weight1>-1 && !isEdit) {
+        // The last saved weight is used only when no tag value was shown again above.
+        if(tagValue==-1 && weight1>-1) {
             getEditText(R.id.txtWeightValue).removeTextChangedListener(weightWatcher);
             getEditText(R.id.txtWeightValue1).removeTextChangedListener(stoneWatcher);
             displayWeight(weight1);
@@ -248,7 +247,6 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             nf.setMaximumFractionDigits(1);
             w1.setText(nf.format(weight1));
             w1.setText(nf.format(weight1*0.453592f));
-            w1.setTag(weight1);
 
         }
         else {
@@ -262,7 +260,6 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
             w1.setText(nf.format((wi1-wi2)/14));
             w2.setText(nf1.format((float) wi2));
-            w1.setTag(weight1);
         }
     }
 
