@@ -16,6 +16,7 @@ import app.model.BloodPressureRecord;
 public class DataAccess {
 
 	private static Cursor lastCursor;
+	private static ReminderStore lastStore;
 
 	private static ReminderStore store() {
 		return RaldeTraApp.getDatabase(AppUtils.getContext());
@@ -35,14 +36,15 @@ public class DataAccess {
 	}
 
 	public static Cursor getLastCursor() {
-		if (lastCursor == null || lastCursor.isClosed()) {
+		if (lastCursor == null || lastCursor.isClosed() || lastStore != store()) {
 			queryUnfiltered();
 		}
 		return lastCursor;
 	}
 
 	public static Cursor queryUnfiltered() {
-		lastCursor = store().query(unfilteredQuery());
+		lastStore = store();
+		lastCursor = lastStore.query(unfilteredQuery());
 		return lastCursor;
 	}
 

@@ -11,9 +11,10 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.obdarix.healthlete.raldetra.R;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -61,8 +62,9 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         theme.resolveAttribute(R.attr.theme_color_pressed, colorValue, true);
         selectedColor=colorValue.data;
         TypedValue textColorValue = new TypedValue();
-        theme.resolveAttribute(android.R.attr.textColor, textColorValue, true);
-        normalColor=textColorValue.data;
+        // The theme sets no android:textColor; its primary text colour is a colour state list.
+        theme.resolveAttribute(android.R.attr.textColorPrimary, textColorValue, true);
+        normalColor=ContextCompat.getColorStateList(context, textColorValue.resourceId).getDefaultColor();
     }
 
     private void initTags() {
@@ -127,8 +129,8 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
 
     /**
      * Merges into the current selection. A key already present keeps its existing record, so
-     * duplicates in the JSON keep the first. A JSONException stops the loop, and tags read before
-     * it stay selected.
+     * duplicates in the JSON keep the first. A tag that fails to read is skipped; a malformed array
+     * stops the loop, and tags read before it stay selected.
      */
     public  void loadSelectedTags(String tagsJson) {
         // Initialize the selectedTags from the json tags
@@ -143,7 +145,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
                     if (!selectedTags.containsKey(setKey)) {
                         selectedTags.put(setKey, aTag);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
