@@ -68,7 +68,7 @@ public class ContactAutoComplete extends AutoCompleteTextView {
             "name",
             "data"};
 
-    public static class ContactSuggestionAdapter extends cursors.BaseCursorAdapter {
+    public static class ContactSuggestionAdapter extends android.widget.CursorAdapter {
         private final ContentResolver contentResolver;
 
         public ContactSuggestionAdapter(Context context, Cursor c) {
