@@ -2,24 +2,17 @@ package com.obdarix.healthlete.raldetra.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.obdarix.healthlete.raldetra.R;
 import com.obdarix.healthlete.raldetra.fragment.profile.BPProfileAddEdit;
 
 /**
- * Hosts the profile form, BPProfileAddEdit: it edits the current profile when started with the
+ * Shows the profile form, BPProfileAddEdit: it edits the current profile when started with the
  * "isEdit" extra, else adds a new one.
  */
-public class BPProfileEditActivity extends AppCompatActivity {
+public class BPProfileEditActivity extends DrawerActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtra("tag", BPProfileAddEdit.class.getName());
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_drawer);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragmentMainContent, new BPProfileAddEdit()).commit();
-        }
     }
 }
