@@ -32,7 +32,12 @@ public class DrawerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_drawer);
         if (savedInstanceState == null) {
             String tag = getIntent().getStringExtra("tag");
-            showFragment(tag != null ? tag : HOME, getIntent().getExtras(), false);
+            // The other extras, if any, are the fragment's arguments.
+            Bundle args = getIntent().getExtras();
+            if (args != null) {
+                args.remove("tag");
+            }
+            showFragment(tag != null ? tag : HOME, args == null || args.isEmpty() ? null : args, false);
         }
     }
 
