@@ -19,7 +19,7 @@ import com.obdarix.healthlete.raldetra.R;
 
 /**
  * Database helper that seeds the standard and internal tags and migrates older schemas into the
- * tables listed by getTables.
+ * tables listed by tables().
  */
 public class BloodPressureDbHelper extends ReminderStore
 {

@@ -134,7 +134,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         DatedEvent group = groups.get(groupPosition);
         int index = group.getPriority() + childPosition;
-        // The cursor has to sit on this row before readRecord and bind, which both read the
+        // The cursor has to sit on this row before readRow and bind, which both read the
         // current row.
         cursor.moveToPosition(index);
 

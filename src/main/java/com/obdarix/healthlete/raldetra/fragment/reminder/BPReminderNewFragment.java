@@ -270,7 +270,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			EntryQuery query = EntryQuery.byId(criteria);
 			Cursor cursor = DataAccess.queryByCriteria(query);
 			
-			// The row for this id is expected to exist; readRecord reads from the current row.
+			// The row for this id is expected to exist; readRow reads from the current row.
 			cursor.moveToFirst();
 			
 			//-- use dbTable
