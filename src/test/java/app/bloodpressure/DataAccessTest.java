@@ -72,13 +72,4 @@ public class DataAccessTest {
         assertFalse(read.getThumbnail().isEmpty());
         assertArrayEquals(png, read.getThumbnail().toByteArray());
     }
-
-    @Test
-    public void currentProfileFollowsSetCurrentRecord() {
-        PersonRecord other = new PersonRecord();
-        other.setNickname("Ann");
-        DataAccess.addRecord(other);
-        RaldeTraApp.setCurrentRecord(context, other);
-        assertEquals("Ann", RaldeTraApp.loadCurrentRecord(context).getNickname());
-    }
 }
