@@ -107,6 +107,11 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
         return (int)resultCount;
     }
 
+    /** Shows the given files in group 0 in place of the RaldeTra folder's (the Dropbox import). */
+    public void setItems(java.util.List<File> files){
+        appFiles = files.toArray(new File[0]);
+    }
+
     /** The files of the selected rows, for the import. */
     public java.util.Collection<File> getSelectedFiles(){
         return selectedFiles.values();

@@ -1,9 +1,10 @@
 package com.obdarix.healthlete.raldetra.fragment.importasrestore;
 
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.n;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.ar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -12,31 +13,39 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.obdarix.healthlete.raldetra.R;
-import com.obdarix.healthlete.raldetra.adapter.importasrestore.DropBoxImportAdapter;
-import com.obdarix.healthlete.raldetra.common.UserProfileHelper;
-import com.obdarix.healthlete.raldetra.common.storage.ImportFilter;
 import com.obdarix.healthlete.raldetra.loader.DropBoxLoader;
-import com.nm2m.healthlete.appcore.model.UserProfile;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+
+import app.bloodpressure.RaldeTraApp;
+import app.model.PersonRecord;
+import app.pelrera.BpFileListAdapter;
+import bp.data.BpFileImporter;
 
 /**
  * Import as restore manually from drop box
  */
-public class PelreRaDropBoxFragment extends Fragment implements ar,
+public class PelreRaDropBoxFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<File>>,
         View.OnClickListener {
     ExpandableListView listView;
-    ar loaderCallbacks;
-    private DropBoxImportAdapter adapter;
+    LoaderManager.LoaderCallbacks<List<File>> loaderCallbacks;
+    private BpFileListAdapter adapter;
 
     @Override
-    public n onCreateLoader(int id, Bundle args) {
+    public Loader<List<File>> onCreateLoader(int id, Bundle args) {
 
         // Every loader id gets a DropBoxLoader. The id and args are not read.
-        DropBoxLoader loader = new DropBoxLoader(h());
-        loader.x();
+        DropBoxLoader loader = new DropBoxLoader(requireActivity());
+        loader.forceLoad();
         return loader;
     }
 
@@ -52,19 +61,19 @@ public class PelreRaDropBoxFragment extends Fragment implements ar,
 
         // Import a selector from Dropbox.
         this.listView = (ExpandableListView) view.findViewById(R.id.expDropBoxImport);
-        this.adapter = new DropBoxImportAdapter(h());
+        this.adapter = new BpFileListAdapter(requireActivity());
         this.listView.setAdapter(this.adapter);
 
         // The active profile must not be null. Its name is read only when resources are available.
-        UserProfile user = UserProfileHelper.getActiveProfile(h().getApplicationContext());
-        android.content.res.Resources res = this.h().getResources();
+        PersonRecord user = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
+        android.content.res.Resources res = this.requireActivity().getResources();
         if (res != null) {
 
             // The title reads as the Dropbox label followed by the profile name in brackets, e.g.
             // "label (name)".
             String title = res.getString(R.string.bp_drawer_menu_share_drop_box)
-                    + " (" + user.getName() + ")";
-            this.h().setTitle(title);
+                    + " (" + user.getNickname() + ")";
+            this.requireActivity().setTitle(title);
         }
 
         // To execute process.
@@ -73,19 +82,18 @@ public class PelreRaDropBoxFragment extends Fragment implements ar,
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        d(true);
-        super.a(savedInstanceState);
+        setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void onLoadFinished(n loader, Object data) {
-        // The loader must deliver a List, or this cast throws ClassCastException.
-        populateList(loader, (List) data);
+    public void onLoadFinished(Loader<List<File>> loader, List<File> data) {
+        populateList(loader, data);
     }
 
-    public void populateList(n loader, List data) {
+    public void populateList(Loader<List<File>> loader, List<File> data) {
 
         Log.d("BP_WATCH", "Inside load finished");
         // Replaces the adapter's items outright. The notify makes the expandable list redraw.
@@ -98,7 +106,7 @@ public class PelreRaDropBoxFragment extends Fragment implements ar,
      * Nothing is cleared here, so the adapter keeps the last loaded list.
      */
     @Override
-    public void onLoaderReset(n arg0) {
+    public void onLoaderReset(Loader<List<File>> arg0) {
 
     }
 
@@ -110,16 +118,16 @@ public class PelreRaDropBoxFragment extends Fragment implements ar,
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
 
             case R.id.menu_import_drop_box:
                 // The menu import always starts with no filter.
-                this.adapter.startImport((ImportFilter) null);
+                this.startImport(new ArrayList<>(this.adapter.getSelectedFiles()));
                 break;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -128,12 +136,40 @@ public class PelreRaDropBoxFragment extends Fragment implements ar,
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * Imports the files into the current profile on a worker thread, one after another (the
+     * importers share the staging table), and tells the result of each.
+     */
+    private void startImport(final List<File> files) {
+        final Context context = requireActivity().getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (File file : files) {
+                    Intent intent = new Intent();
+                    intent.setData(Uri.fromFile(file));
+                    Cursor imported = new BpFileImporter(context, intent).loadInBackground();
+                    int count = imported.getCount();
+                    imported.close();
+                    final String message = (count > 0) ? context.getString(R.string.bp_import_file_done, count, file.getName())
+                            : context.getString(R.string.bp_import_file_nothing, file.getName());
+                    listView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 }

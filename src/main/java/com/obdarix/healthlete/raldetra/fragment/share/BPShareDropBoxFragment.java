@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,19 +18,24 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.obdarix.healthlete.raldetra.R;
-import com.obdarix.healthlete.raldetra.adapter.share.DropBoxExportAdapter;
-import com.obdarix.healthlete.raldetra.common.CsvBuilder;
-import com.obdarix.healthlete.raldetra.common.CursorFilter;
-import com.obdarix.healthlete.raldetra.common.UserProfileHelper;
-import com.obdarix.healthlete.raldetra.common.storage.FileUtils;
-import com.nm2m.healthlete.appcore.AppPreferences;
-import com.nm2m.healthlete.appcore.data.QueryHelper;
-import com.nm2m.healthlete.appcore.model.BloodPressureEntity;
-import com.nm2m.healthlete.appcore.model.UserProfile;
+import androidx.fragment.app.Fragment;
 
+import com.obdarix.healthlete.raldetra.R;
+import com.obdarix.healthlete.raldetra.common.CursorFilter;
+import com.obdarix.healthlete.raldetra.common.storage.FileUtils;
+
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.Date;
+
+import app.bloodpressure.CsvExporter;
+import app.bloodpressure.DataAccess;
+import app.bloodpressure.RaldeTraApp;
+import app.core.AppUtils;
+import app.db.EntryQuery;
+import app.model.BloodPressureRecord;
+import app.model.PersonRecord;
+import raldetra.share.BpShareCsvAdapter;
 
 /**
  * Share my data to drop box by each users.
@@ -39,7 +43,7 @@ import java.util.Date;
 
 public class BPShareDropBoxFragment extends Fragment implements DialogInterface.OnDismissListener {
 
-    DropBoxExportAdapter exportAdapter;
+    BpShareCsvAdapter exportAdapter;
 
     Date startDate;
     Date endDate;
@@ -58,17 +62,17 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
         ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.fragment_bp_share_drop_box, container, false);
         ListView list = (ListView)rootView.findViewById(R.id.lstDropBoxExport);
 
-        this.exportAdapter = new DropBoxExportAdapter(this.h());
+        this.exportAdapter = new BpShareCsvAdapter(this.requireActivity());
         list.setAdapter(this.exportAdapter);
 
         this.statusText = (TextView)rootView.findViewById(R.id.txtUploadStatus);
 
-        UserProfile user = UserProfileHelper.getActiveProfile(this.h().getApplicationContext());
-        android.content.res.Resources res = this.h().getResources();
+        PersonRecord user = RaldeTraApp.loadCurrentRecord(this.requireActivity().getApplicationContext());
+        android.content.res.Resources res = this.requireActivity().getResources();
         if (res != null) {
 
-            String title = res.getString(R.string.bp_drawer_menu_share_drop_box) +" ("+ user.getName() + ")";
-            this.h().setTitle(title);
+            String title = res.getString(R.string.bp_drawer_menu_share_drop_box) +" ("+ user.getNickname() + ")";
+            this.requireActivity().setTitle(title);
         }
 
         // A fresh observer is registered on each newly created adapter whenever the view is
@@ -80,20 +84,20 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        this.d(true);
-        super.a(savedInstanceState);
+        this.setHasOptionsMenu(true);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -154,18 +158,18 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
         endDate.setHours(23);
         endDate.setMinutes(59);
 
-        UserProfile user = UserProfileHelper.getActiveProfile(this.h().getApplicationContext());
+        PersonRecord user = RaldeTraApp.loadCurrentRecord(this.requireActivity().getApplicationContext());
 
         Cursor cursor;
         // When everything is selected, the dates are ignored and all of the user's rows are taken,
         // newest ONSETDATE first.
-        if (this.exportAdapter.isAllSelected()) {
+        if (this.exportAdapter.isAllRecords()) {
 
-            cursor = CursorFilter.filter(QueryHelper.queryAll(Long.valueOf(user.getId()), new BloodPressureEntity(), "ONSETDATE", "desc"));
+            cursor = CursorFilter.filter(DataAccess.queryByCriteria(EntryQuery.forPersonOrdered(Long.valueOf(user.getId()), new BloodPressureRecord(), "ONSETDATE", "desc")));
         } else {
 
-            cursor = CursorFilter.filter(QueryHelper.queryBetween(user.getId(), new BloodPressureEntity(), "ONSETDATE",
-                    Long.valueOf(startDate.getTime()), Long.valueOf(endDate.getTime()), "desc"));
+            cursor = CursorFilter.filter(DataAccess.queryByCriteria(EntryQuery.between(user.getId(), new BloodPressureRecord(), "ONSETDATE",
+                    Long.valueOf(startDate.getTime()), Long.valueOf(endDate.getTime()), "desc")));
         }
 
         if (cursor != null) {
@@ -174,7 +178,8 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
             if (cursor.getCount() > 0) {
 
 
-                StringBuilder content = new CsvBuilder().build(cursor);
+                ByteArrayOutputStream content = new ByteArrayOutputStream();
+                new CsvExporter().writeRows(cursor, content);
                 // The name carries the current epoch milliseconds, e.g. RALDETRA_1234567890123.csv,
                 // so repeated exports do not share a name.
                 String fileName = FileUtils.writeFile("RALDETRA_" + Long.valueOf(Calendar.getInstance().getTimeInMillis()).toString() + ".csv", content);
@@ -182,38 +187,40 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
                 // A null name means the write produced no file. That case is dropped silently.
                 if (fileName != null) {
 
-                    this.h().runOnUiThread(new ExportFileRunnable(this, fileName));
+                    this.requireActivity().runOnUiThread(new ExportFileRunnable(this, fileName));
                 }
             }
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean ret;
         switch (item.getItemId()) {
 
             case R.id.menu_import_icon:
-                // Without a stored account name, the menu item uploads nothing.
-                String dropBoxActName = AppPreferences.getString("BP_DROP_BOX_ACCOUNT_NAME", "");
+                // Without a stored account name, the menu item uploads nothing: it opens the
+                // account link (request 2) instead.
+                String dropBoxActName = AppUtils.getPrefString("BP_DROP_BOX_ACCOUNT_NAME", "");
                 if (dropBoxActName.equals("")) {
 
-                    ret = super.a(item);
+                    this.startActivityForResult(FileUtils.linkIntent(this.requireActivity()), 2);
+                    ret = super.onOptionsItemSelected(item);
                     break;
                 }
 
                 // An upload starts only when FileUtils reports a status other than 1. It is
                 // initialised again first.
-                if (FileUtils.getStatus(this.h()) != 1) {
+                if (FileUtils.getStatus(this.requireActivity()) != 1) {
 
                     FileUtils.init();
-                    this.startUpload(this.h());
+                    this.startUpload(this.requireActivity());
                 }
-                ret = super.a(item);
+                ret = super.onOptionsItemSelected(item);
                 break;
             default:
-                ret = super.a(item);
+                ret = super.onOptionsItemSelected(item);
                 break;
         }
 
