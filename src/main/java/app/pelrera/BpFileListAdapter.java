@@ -39,6 +39,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
      */
     String[] groupNames = {"RaldeTra"};
     File[] appFiles, downloadFiles;
+    String appHeading = "sdcard>RaldeTra";
     protected Hashtable selectedFiles = new Hashtable();
     private BpRecordSink recordSource;
 
@@ -110,6 +111,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     /** Shows the given files in group 0 in place of the RaldeTra folder's (the Dropbox import). */
     public void setItems(java.util.List<File> files){
         appFiles = files.toArray(new File[0]);
+        appHeading = "Dropbox";
     }
 
     /** The files of the selected rows, for the import. */
@@ -170,7 +172,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
 
         TextView txtHeading = convertView.findViewById(R.id.txtGroupHeading);
 
-        String headingText = (groupPosition == 0) ? "sdcard>RaldeTra" : "sdcard>Download";
+        String headingText = (groupPosition == 0) ? appHeading : "sdcard>Download";
         txtHeading.setText(headingText);
 
         return convertView;

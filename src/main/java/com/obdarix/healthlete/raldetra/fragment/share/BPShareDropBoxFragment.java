@@ -105,12 +105,12 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
 
         switch (requestCode) {
             // Only request code 2 is handled here. On RESULT_OK, FileUtils is set up again and the
-            // list is invalidated so it rebuilds. Every other code goes to super.
+            // list rebuilds (an invalidated list would stay empty). Every other code goes to super.
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
 
                     FileUtils.init();
-                    this.exportAdapter.notifyDataSetInvalidated();
+                    this.exportAdapter.notifyDataSetChanged();
                 }
                 break;
             default:
@@ -190,6 +190,7 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
                     this.requireActivity().runOnUiThread(new ExportFileRunnable(this, fileName));
                 }
             }
+            cursor.close();
         }
     }
 
