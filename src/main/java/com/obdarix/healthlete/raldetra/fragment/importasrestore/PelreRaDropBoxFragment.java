@@ -123,7 +123,7 @@ public class PelreRaDropBoxFragment extends Fragment implements LoaderManager.Lo
         switch (item.getItemId()) {
 
             case R.id.menu_import_drop_box:
-                // The menu import always starts with no filter.
+                // The menu imports the selected files.
                 this.startImport(new ArrayList<>(this.adapter.getSelectedFiles()));
                 break;
         }
