@@ -1,30 +1,40 @@
 package app.pelrera;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.obdarix.healthlete.raldetra.R;
-import com.google.android.gms.common.api.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
+import com.google.android.gms.drive.Metadata;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
-import auth.AccountCredential;
-import auth.RecoverableAuthException;
 import app.core.AppUtils;
-import drive.DriveService;
-import http.HttpTransports;
-import importer.ImportActions;
-import importer.ImportFragment;
-import importer.ImportableFile;
-import json.JsonFactories;
+import bp.data.BpFileImporter;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Arrays;
 
 /**
@@ -33,36 +43,36 @@ import java.util.Arrays;
  */
 public class DriveFileAdapter extends BaseAdapter{
 
-    private ImportFragment.ImportFileSource importSource;
+    private DriveApi.MetadataBufferResult importSource;
     private Context context;
     private ProgressDialog progressDialog;
 
-    private d_2 googleClient;
+    private GoogleApiClient googleClient;
 
     /**
      * Static, so every instance shares one credential, and each new adapter replaces it. The scope
      * grants full Drive access. An unset account preference yields an empty account name.
      */
-    private static AccountCredential driveCredential;
-    private DriveService driveService;
+    private static GoogleAccountCredential driveCredential;
+    private Drive driveService;
 
-    public DriveFileAdapter(ImportFragment.ImportFileSource importSource, Context context, d_2 googleClient){
+    public DriveFileAdapter(DriveApi.MetadataBufferResult importSource, Context context, GoogleApiClient googleClient){
         this.importSource = importSource;
         this.context = context;
         this.googleClient = googleClient;
 
-        driveCredential = AccountCredential.create(this.context, Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive"}));
+        driveCredential = GoogleAccountCredential.usingOAuth2(this.context, Arrays.asList(new String[]{"https://www.googleapis.com/auth/drive"}));
 
         // get account identifier
         String accountID = AppUtils.getPrefString("BP_GOOGLE_ACCOUNT_NAME", "");
-        this.driveCredential.setAccountName(accountID);
-        this.driveService = new DriveService.DriveServiceBuilder(HttpTransports.newTransport(), new JsonFactories(), driveCredential).build();
+        this.driveCredential.setSelectedAccountName(accountID);
+        this.driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), driveCredential).build();
     }
 
     @Override
     public int getCount() {
         if(importSource != null){
-            return importSource.getFileBuffer().getCount();
+            return importSource.getMetadataBuffer().getCount();
         }
 
         return 0;
@@ -71,7 +81,7 @@ public class DriveFileAdapter extends BaseAdapter{
     @Override
     public Object getItem(int position) {
         if(importSource != null){
-            return importSource.getFileBuffer().get(position);
+            return importSource.getMetadataBuffer().get(position);
         }
 
         return null;
@@ -88,17 +98,17 @@ public class DriveFileAdapter extends BaseAdapter{
             convertView = LayoutInflater.from(context).inflate(R.layout.item_import_file_detail, parent, false);
         }
         // get file details from import source
-        ImportableFile nextFile = importSource.getFileBuffer().get(position);
+        Metadata nextFile = importSource.getMetadataBuffer().get(position);
 
         // show selected files
-        if(nextFile.isSelected()){
+        if(nextFile.isStarred()){
             convertView.setBackgroundResource(android.R.color.holo_blue_bright);
         }
 
         convertView.setTag(nextFile);
 
         TextView txtFileName = (TextView) convertView.findViewById(R.id.txtFileName);
-        txtFileName.setText(nextFile.getName());
+        txtFileName.setText(nextFile.getTitle());
 
         TextView txtFileDesc = (TextView) convertView.findViewById(R.id.txtFileDescription);
 
@@ -107,10 +117,10 @@ public class DriveFileAdapter extends BaseAdapter{
                 .append("Size:");
         // Sizes of 1024 bytes or more are shown as whole kilobytes by integer division. For
         // example, 1536 shows "1kb" and 1000 shows "1000b".
-        if(nextFile.getSize() >= 1024){
-            builder.append(nextFile.getSize() /1024).append("kb");
+        if(nextFile.getFileSize() >= 1024){
+            builder.append(nextFile.getFileSize() /1024).append("kb");
         }else{
-            builder.append(nextFile.getSize()).append("b");
+            builder.append(nextFile.getFileSize()).append("b");
         }
 
         txtFileDesc.setText(builder.toString());
@@ -125,7 +135,7 @@ public class DriveFileAdapter extends BaseAdapter{
             @Override
             public void onClick(View v) {
                 showProgress();
-                importFile((ImportableFile)v.getTag());
+                importFile((Metadata)v.getTag());
             }
         };
 
@@ -163,8 +173,8 @@ public class DriveFileAdapter extends BaseAdapter{
                     final String fileId = item;
                     try {
                         driveService.files().delete(fileId).execute();
-                        ImportActions.driveApi.sync(googleClient);
-                    }catch (RecoverableAuthException re){
+                        com.google.android.gms.drive.Drive.DriveApi.requestSync(googleClient);
+                    }catch (UserRecoverableAuthIOException re){
                         ((FragmentActivity)context).startActivityForResult(re.getIntent(), 1);
                     }catch (IOException e){
                         e.printStackTrace();
@@ -187,7 +197,41 @@ public class DriveFileAdapter extends BaseAdapter{
         progressDialog.show();
     }
 
-    private void importFile(ImportableFile file){
-
+    /**
+     * Reads the file through Drive into the cache on a new thread, imports its readings into the
+     * current profile with the CSV import, then closes the dialog and tells the count.
+     */
+    private void importFile(final Metadata file){
+        new Thread() {
+            @Override
+            public void run() {
+                int count = 0;
+                File local = new File(context.getCacheDir(), file.getTitle());
+                DriveApi.DriveContentsResult result =
+                        file.getDriveId().asDriveFile().open(googleClient, DriveFile.MODE_READ_ONLY, null).await();
+                if (result.getStatus().isSuccess()) {
+                    try (InputStream in = result.getDriveContents().getInputStream();
+                         OutputStream out = new FileOutputStream(local)) {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    Cursor imported = new BpFileImporter(context, new Intent().setData(Uri.fromFile(local))).loadInBackground();
+                    count = imported.getCount();
+                    imported.close();
+                }
+                final String message = (count > 0)
+                        ? context.getString(R.string.bp_import_file_done, count, file.getTitle())
+                        : context.getString(R.string.bp_import_file_nothing, file.getTitle());
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressDialog.dismiss();
+                        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+        }.start();
     }
 }

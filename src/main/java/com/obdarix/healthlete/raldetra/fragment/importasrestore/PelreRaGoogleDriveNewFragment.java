@@ -23,10 +23,14 @@ import app.core.AppUtils;
 import app.model.PersonRecord;
 
 import com.obdarix.healthlete.raldetra.R;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
 
 /**
  * Links a Google account, then lists that account's Drive files. The fragment is its own
@@ -99,7 +103,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
     private void pickAccount() {
         showProgress();
         // Request code 12 is the one onActivityResult matches to read the picked account name.
-        Intent intent = b6.a_2.a(null, null, new String[]{"com.google"}, true, null, null, null, null);
+        Intent intent = AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null);
         startActivityForResult(intent, 12);
     }
 
@@ -113,10 +117,10 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
         setupViews();
 
         String runningTitle;
-        Resources resourcesHandle = x().getResources();
+        Resources resourcesHandle = requireActivity().getResources();
 
         PersonRecord currentRecord =
-                RaldeTraApp.loadCurrentRecord(x().getApplicationContext());
+                RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
 
         // currentRecord is dereferenced without a null check, so a current record must exist
         // whenever the title is set.
@@ -126,26 +130,26 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
                     + currentRecord.getNickname()
                     + ")";
 
-            x().setTitle(runningTitle);
+            requireActivity().setTitle(runningTitle);
         }
 
         return contentView;
     }
 
     @Override
-    public void X0() {
+    public void onStop() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (apiClient != null && apiClient.m()) {
-            apiClient.f();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
-        super.X0();
+        super.onStop();
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     /**
@@ -154,20 +158,20 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
      */
     public void connectClient() {
         showProgress();
-        apiClient = new GoogleApiClient.Builder(x())
-                .addApi((Api) o6.a_2.g)
-                .d(o6.a_2.f)
-                .d(o6.a_2.e)
+        apiClient = new GoogleApiClient.Builder(requireActivity())
+                .addApi((Api) Drive.API)
+                .addScope(Drive.SCOPE_FILE)
+                .addScope(Drive.SCOPE_APPFOLDER)
                 .addConnectionCallbacks(this)
                 .setAccountName(accountName)
                 .addOnConnectionFailedListener(this)
-                .e();
-        apiClient.d();
+                .build();
+        apiClient.connect();
     }
 
     /**
-     * There are three paths. With no client, build one and defer the listing. If m() holds,
-     * request the listing. Otherwise call d() again when an account is known, or show a toast when
+     * There are three paths. With no client, build one and defer the listing. If it is connected,
+     * request the listing. Otherwise connect again when an account is known, or show a toast when
      * none is.
      */
     public void loadFiles() {
@@ -180,28 +184,28 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
             return;
         }
 
-        if (apiClient.m()) {
+        if (apiClient.isConnected()) {
 
-            o6.a_2.h.b(apiClient);
-            c6.h_2<o6.b_2.b_3> resultCallback = new DriveFilesCallback();
-            o6.a_2.h
-                    .c(apiClient)
-                    .c(apiClient).setResultCallback(resultCallback);
+            Drive.DriveApi.requestSync(apiClient);
+            ResultCallback<DriveApi.MetadataBufferResult> resultCallback = new DriveFilesCallback();
+            Drive.DriveApi
+                    .getRootFolder(apiClient)
+                    .listChildren(apiClient).setResultCallback(resultCallback);
 
             // DriveFilesCallback closes this dialog when the result arrives.
             showProgress();
         } else {
             if (!accountName.equals("")) {
                 connectPending = true;
-                apiClient.d();
+                apiClient.connect();
             } else {
-                Toast.makeText(x(), "Please select a account first", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Please select a account first", Toast.LENGTH_LONG).show();
             }
         }
     }
 
     public void showProgress() {
-        progressDialog = new ProgressDialog(x());
+        progressDialog = new ProgressDialog(requireActivity());
         progressDialog.setMessage("Processing...");
         progressDialog.setIndeterminate(true);
         // The dialog cannot be cancelled, so it stays until one of the dismiss calls in this class
@@ -230,7 +234,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
             progressDialog.dismiss();
         }
 
-        // By this point the client exists and m() is expected to hold, so loadFiles takes the
+        // By this point the client exists and is connected, so loadFiles takes the
         // listing branch. Clearing the flag afterwards makes the listing run once.
         if (connectPending) {
             loadFiles();
@@ -249,7 +253,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
     public void onConnectionFailed(ConnectionResult result) {
         // The error dialog uses request code 0. onActivityResult handles only 11 and 12, so its
         // result is not acted on.
-        GooglePlayServicesUtil.getErrorDialog(result.B0(), x(), 0).show();
+        GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), requireActivity(), 0).show();
     }
 
     // Request 12 returns the picked account; request 11 reconnects the client
@@ -271,32 +275,32 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
                 return;
             case 11:
                 if (resultCode == -1 && apiClient != null) {
-                    apiClient.d();
+                    apiClient.connect();
                 }
         }
     }
 
 
     //Callback for getting list of files from Google Drive
-    class DriveFilesCallback implements c6.h_2<o6.b_2.b_3> {
+    class DriveFilesCallback implements ResultCallback<DriveApi.MetadataBufferResult> {
         @Override
-        public void a(o6.b_2.b_3 result) {
+        public void onResult(DriveApi.MetadataBufferResult result) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
             // The list and button change only when the status check passes. Otherwise the screen
             // stays as it was.
-            if (result.V().F0()) {
+            if (result.getStatus().isSuccess()) {
                 showFileList(result);
             }
         }
     }
 
-    private void showFileList(o6.b_2.b_3 result) {
+    private void showFileList(DriveApi.MetadataBufferResult result) {
         RelativeLayout relGoogleDriveFileList
                 = (RelativeLayout) rootView.findViewById(R.id.relGoogleDriveFileList);
         // The adapter gets the live client along with the result.
-        fileListAdapter = new DriveFileAdapter(result, x(), apiClient);
+        fileListAdapter = new DriveFileAdapter(result, requireActivity(), apiClient);
         ListView txtFileList
                 = (ListView) relGoogleDriveFileList.findViewById(R.id.txtFileList);
         txtFileList.setAdapter(fileListAdapter);

@@ -29,6 +29,11 @@ import com.obdarix.healthlete.raldetra.R;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFolder;
+import com.google.android.gms.drive.MetadataChangeSet;
 
 import java.io.OutputStream;
 import java.util.Calendar;
@@ -43,11 +48,6 @@ import app.db.EntryQuery;
 import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
 import raldetra.share.BpShareDriveAdapter;
-import callback.ResultCallback;
-import drive.DriveAccess;
-import drive.DriveServices;
-import drive.FileChangeSet;
-import drive.FolderApi;
 
 /**
  * Exports the current person's blood pressure entries as a CSV file in the Drive root folder. The
@@ -70,7 +70,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
     ProgressDialog progressDialog;
 
     // Callback
-    ResultCallback<DriveAccess.ContentsResult> createFileCallback;
+    ResultCallback<DriveApi.DriveContentsResult> createFileCallback;
 
     Thread uploadThread;
 
@@ -88,11 +88,11 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
     public void onConnectionFailed(ConnectionResult result) {
         // An unresolvable error has occurred and a connection to Google APIs
         // could not be established.
-        if (!result.E0()
+        if (!result.hasResolution()
         ) {
 
             // Display the error.
-            GooglePlayServicesUtil.getErrorDialog(result.B0(), x(), 0).show();
+            GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), requireActivity(), 0).show();
             return;
         }
         // The failure has a resolution. Resolve it.
@@ -102,7 +102,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         try {
             // Request code 11 routes the resolution result to onActivityResult, which reconnects
             // when the user accepts.
-            result.startResolutionForResult(x(), 11);
+            result.startResolutionForResult(requireActivity(), 11);
         } catch (IntentSender.SendIntentException e) {
             // There was an error with the resolution intent.
 
@@ -112,7 +112,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Allow options menu
-        R1(true);
+        setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
     }
 
@@ -126,7 +126,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         // no pending export creates nothing.
         if (waitingForConnection) {
             waitingForConnection = false;
-            DriveServices.DRIVE_API.newContents(googleApiClient).setResultCallback(createFileCallback);
+            Drive.DriveApi.newDriveContents(googleApiClient).setResultCallback(createFileCallback);
         }
     }
 
@@ -147,16 +147,16 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         ListView gDriveList = (ListView) rootView.findViewById(R.id.lstGoogleDriveExport);
         // The adapter is created here, and the observer and the export both read the date range
         // and the all-records choice from it. onCreateView must therefore run before any export.
-        gDriveList.setAdapter(recordsAdapter = new BpShareDriveAdapter(x(), this));
+        gDriveList.setAdapter(recordsAdapter = new BpShareDriveAdapter(requireActivity(), this));
 
         uploadStatusView = (TextView) rootView.findViewById(R.id.txtUploadStatus);
 
-        PersonRecord record = RaldeTraApp.loadCurrentRecord(x().getApplicationContext());
+        PersonRecord record = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
 
-        Resources res = x().getResources();
+        Resources res = requireActivity().getResources();
         if(res != null){
             String title = res.getString(R.string.bp_drawer_menu_share_google_drive) + " (" + record.getNickname() + ")";
-            x().setTitle(title);
+            requireActivity().setTitle(title);
         }
 
 
@@ -178,7 +178,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                 // When all records are chosen, the range text is replaced, because the dates do
                 // not apply.
                 if(recordsAdapter.isAllRecords()){
-                    Resources res = x().getResources();
+                    Resources res = requireActivity().getResources();
                     status = res.getString(R.string.bp_share_all_records_desc);
                 }
 
@@ -200,16 +200,16 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         // until request 9 returns an account.
         if (!accountName.equals("")) {
             // setup google api
-            googleApiClient = new GoogleApiClient.Builder(x())
-                    .addApi(DriveServices.API)
-                    .addScope(DriveServices.FILE_SCOPE)
-                    .addScope(DriveServices.APP_FOLDER_SCOPE)
+            googleApiClient = new GoogleApiClient.Builder(requireActivity())
+                    .addApi(Drive.API)
+                    .addScope(Drive.SCOPE_FILE)
+                    .addScope(Drive.SCOPE_APPFOLDER)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
                     .setAccountName(accountName)
                     .build();
             // Connect on startup
-            googleApiClient.d();
+            googleApiClient.connect();
         }
         return rootView;
     }
@@ -219,10 +219,10 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
 
         // Defined before createFileCallback so that callback can capture it. It runs once the
         // Drive file exists.
-        ResultCallback<FolderApi.FileResult> exportCallback = new ResultCallback<FolderApi.FileResult>() {
+        ResultCallback<DriveFolder.DriveFileResult> exportCallback = new ResultCallback<DriveFolder.DriveFileResult>() {
 
             @Override
-            public void onResult(final FolderApi.FileResult result) {
+            public void onResult(final DriveFolder.DriveFileResult result) {
                 if (!result.getStatus().isSuccess()) {
                     return;
                 }
@@ -232,17 +232,17 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                     @Override
                     public void run() {
                         // 536870912: open the file write-only
-                        DriveAccess.ContentsResult driveContentsResult = result.getFile().open(googleApiClient, 536870912, null).await();
+                        DriveApi.DriveContentsResult driveContentsResult = result.getDriveFile().open(googleApiClient, 536870912, null).await();
                         if (!driveContentsResult.getStatus().isSuccess()) {
                             return;
                         }
-                        OutputStream outputStream = driveContentsResult.getContents().getOutputStream();
+                        OutputStream outputStream = driveContentsResult.getDriveContents().getOutputStream();
                         // Reads the range from the adapter at write time, not from the cached
                         // fields.
                         exportRecords(recordsAdapter.getStartDate(), recordsAdapter.getEndDate(), outputStream);
                         // The written bytes are saved to Drive only by this commit, so it must
                         // follow exportRecords.
-                        driveContentsResult.getContents().commit(googleApiClient, null);
+                        driveContentsResult.getDriveContents().commit(googleApiClient, null);
                         // Dismissing the dialog runs onDismiss, which shows the completion toast.
                         progressDialog.dismiss();
                     }
@@ -257,15 +257,15 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
             // The export needs a client, and a client is only built once an account name is
             // stored, so the export stops here with a message.
             if(accountName.equals("")){
-                Resources res = Y();
+                Resources res = getResources();
                 String message = res.getString(R.string.bp_share_google_drive_connect_error);
-                Toast.makeText(x(), message, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), message, Toast.LENGTH_LONG).show();
 
                 return super.onOptionsItemSelected(item);
             }
-            createFileCallback = new ResultCallback<DriveAccess.ContentsResult>() {
+            createFileCallback = new ResultCallback<DriveApi.DriveContentsResult>() {
                 @Override
-                public void onResult(DriveAccess.ContentsResult result) {
+                public void onResult(DriveApi.DriveContentsResult result) {
                     if (!result.getStatus().isSuccess()) {
                         return;
                     }
@@ -275,20 +275,18 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                     String title =
                             "RALDETRA_" + Long.valueOf(Calendar.getInstance().getTimeInMillis()).toString() + ".csv";
 
-                    FileChangeSet changeSet = new FileChangeSet.Builder()
+                    MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
                             .setTitle(title)
                             .setMimeType("text/plain")
                             .build();
 
-                    DriveServices.DRIVE_API.getRootFolder(googleApiClient)
-                            .createFile(googleApiClient, changeSet, result.getContents())
+                    Drive.DriveApi.getRootFolder(googleApiClient)
+                            .createFile(googleApiClient, changeSet, result.getDriveContents())
                             .setResultCallback(exportCallback);
-
-                    progressDialog.dismiss();
                 }
             };
 
-            startExport(x());
+            startExport(requireActivity());
 
         }
 
@@ -297,14 +295,14 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
 
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -321,7 +319,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         end.setHours(23);
         end.setMinutes(59);
 
-        RecordEntity currentRecord = RaldeTraApp.loadCurrentRecord(x().getApplicationContext());
+        RecordEntity currentRecord = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
         Cursor results = null;
         // The all-records choice ignores start and end and takes every entry for the person,
         // newest first.
@@ -349,22 +347,22 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                             .getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 
                     // disconnect api if it is connected
-                    if (googleApiClient != null && googleApiClient.m()) {
+                    if (googleApiClient != null && googleApiClient.isConnected()) {
                         // The client for the previous account is disconnected before it is
                         // replaced by one for the new account.
-                        googleApiClient.f();
+                        googleApiClient.disconnect();
                     }
                     // Stored so that later launches and the export check find the account.
                     AppUtils.putPrefString("BP_GOOGLE_ACCOUNT_NAME", email);
-                    googleApiClient = new GoogleApiClient.Builder(x())
-                            .addApi(DriveServices.API)
-                            .addScope(DriveServices.FILE_SCOPE)
-                            .addScope(DriveServices.APP_FOLDER_SCOPE)
+                    googleApiClient = new GoogleApiClient.Builder(requireActivity())
+                            .addApi(Drive.API)
+                            .addScope(Drive.SCOPE_FILE)
+                            .addScope(Drive.SCOPE_APPFOLDER)
                             .setAccountName(email)
                             .addConnectionCallbacks(this)
                             .addOnConnectionFailedListener(this)
                             .build();
-                    googleApiClient.d();
+                    googleApiClient.connect();
                     // Refreshes the status text after the account change.
                     recordsAdapter.notifyDataSetChanged();
 
@@ -374,7 +372,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
             case 11:
                 if (resultCode == Activity.RESULT_OK) {
                     // Connect again after the resolution succeeded
-                    googleApiClient.d();
+                    googleApiClient.connect();
                 }
                 break;
         }
@@ -393,7 +391,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         // Setup
         progressDialog.setProgress(0);
         progressDialog.setMax(100);
-        // Dismissal, from either callback, leads to onDismiss and its toast.
+        // Dismissal, once exportCallback has written the file, leads to onDismiss and its toast.
         progressDialog.setOnDismissListener(this);
 
         // Start upload
@@ -401,11 +399,11 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
             @Override
             public void run() {
                 try {
-                    if (!googleApiClient.m()) {
-                        googleApiClient.d();
+                    if (!googleApiClient.isConnected()) {
+                        googleApiClient.connect();
                         waitingForConnection = true;
                     } else {
-                        DriveServices.DRIVE_API.newContents(googleApiClient).setResultCallback(createFileCallback);
+                        Drive.DriveApi.newDriveContents(googleApiClient).setResultCallback(createFileCallback);
                     }
                 } catch (Exception e) {
 
@@ -428,6 +426,6 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
             }
         }
         // show done toast
-        Toast.makeText(x(), "File upload complete", Toast.LENGTH_LONG).show();
+        Toast.makeText(requireActivity(), "File upload complete", Toast.LENGTH_LONG).show();
     }
 }
