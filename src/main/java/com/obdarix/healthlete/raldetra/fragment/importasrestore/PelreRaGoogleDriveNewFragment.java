@@ -262,6 +262,10 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 12:
+                // The picker has answered: the dialog pickAccount showed for it goes.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 // -1 is Activity.RESULT_OK. A cancelled pick leaves both the field and the stored
                 // account unchanged.
                 if (resultCode == -1) {
