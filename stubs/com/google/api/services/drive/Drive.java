@@ -1,7 +1,9 @@
 /*
- * Stand-in for the Drive REST client (google-api-services-drive) and Google's Drive server
- * (neither can be had here): it works on the local folder of the Play services Drive stand-in
- * (com.google.android.gms.drive.Drive), for the account of the credential it is built with.
+ * Stand-in for the Drive REST client and Google's Drive server. The client library itself is
+ * served, but it only talks to Google's server, and its credential (google-api-client-android)
+ * needs Play services; neither can be had here. This works on the local folder of the Play
+ * services Drive stand-in (com.google.android.gms.drive.Drive), for the account of the credential
+ * it is built with.
  */
 package com.google.api.services.drive;
 
