@@ -13,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.util.TypedValue;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +46,18 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void weightUnitChosenInSettingsIsReadBackByAppUtils() {
+    public void weightUnitChosenInSettingsShowsOnTheEntryForm() {
         clickPreference("BP_WEIGHT_UNIT");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("kg", AppUtils.getPrefString("BP_WEIGHT_UNIT", "lb"));
+        Intent form = new Intent().putExtra("tag",
+                "com.obdarix.healthlete.raldetra.fragment.addedit.BPAddEditBloodPressureFragment");
+        DrawerActivity entry = Robolectric.buildActivity(DrawerActivity.class, form).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) entry.findViewById(R.id.txtPulseVal)).getText().toString().contains("kg"));
     }
 
     @Test
