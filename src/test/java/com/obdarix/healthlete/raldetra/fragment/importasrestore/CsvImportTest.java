@@ -66,7 +66,10 @@ public class CsvImportTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static List<String> readings(Cursor cursor) {
+    /** The profile's readings, newest first, one line each with every imported value. */
+    public static List<String> readings(long personId) {
+        Cursor cursor = DataAccess.queryByCriteria(
+                EntryQuery.forPersonOrdered(personId, new BloodPressureRecord(), "ONSETDATE", "desc"));
         List<String> readings = new ArrayList<>();
         while (cursor.moveToNext()) {
             BloodPressureRecord r = (BloodPressureRecord) new DbTable(new BloodPressureRecord()).readRow(cursor);
@@ -99,10 +102,9 @@ public class CsvImportTest {
         switchToNewProfile();
         assertEquals("240 readings imported from " + folder().listFiles()[0].getName(), importTheFile());
 
-        List<String> exported = readings(DataAccess.queryByCriteria(
-                EntryQuery.forPersonOrdered(first, new BloodPressureRecord(), "ONSETDATE", "desc")));
+        List<String> exported = readings(first);
         assertEquals(240, exported.size());
-        assertEquals(exported, readings(DataAccess.queryUnfiltered()));
+        assertEquals(exported, readings(RaldeTraApp.loadCurrentRecord(context).getId()));
     }
 
     @Test
@@ -116,7 +118,7 @@ public class CsvImportTest {
     public void dateAndTimeCellsAndUpperCaseTextMakeOneReading() throws Exception {
         writeFile("DATE;TIME;SYSTOLIC;DIASTOLIC;LOCATION;POSTURE\n03-14-2026;07:45;135;85;LEFT WRIST;SEATED\n");
         importTheFile();
-        List<String> imported = readings(DataAccess.queryUnfiltered());
+        List<String> imported = readings(RaldeTraApp.loadCurrentRecord(context).getId());
         assertEquals(1, imported.size());
         assertEquals("2026-03-14 07:45 135/85 0 0.0 1 2 ", imported.get(0));
     }

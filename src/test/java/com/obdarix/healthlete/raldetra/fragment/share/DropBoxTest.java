@@ -1,5 +1,6 @@
 package com.obdarix.healthlete.raldetra.fragment.share;
 
+import static com.obdarix.healthlete.raldetra.fragment.importasrestore.CsvImportTest.readings;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.HEADER;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.addReading;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.open;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -31,15 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.bloodpressure.DataAccess;
 import app.bloodpressure.RaldeTraApp;
-import app.db.DbTable;
-import app.db.EntryQuery;
-import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
 import dropbox.DropBoxLinkActivity;
 
@@ -77,18 +73,6 @@ public class DropBoxTest {
         assertEquals(1, files.length);
         assertEquals("Uploaded " + files[0].getName() + " to Dropbox", status.getText().toString());
         return files[0];
-    }
-
-    private static List<String> readings(long personId) {
-        List<String> readings = new ArrayList<>();
-        Cursor cursor = DataAccess.queryByCriteria(
-                EntryQuery.forPersonOrdered(personId, new BloodPressureRecord(), "ONSETDATE", "desc"));
-        while (cursor.moveToNext()) {
-            BloodPressureRecord r = (BloodPressureRecord) new DbTable(new BloodPressureRecord()).readRow(cursor);
-            readings.add(r.getOnsetDate().getTime() / 60000 + " " + r.getSystolic() + " " + r.getLocation() + " " + r.getPosture());
-        }
-        cursor.close();
-        return readings;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.obdarix.healthlete.raldetra.fragment.share;
 
+import static com.obdarix.healthlete.raldetra.fragment.importasrestore.CsvImportTest.readings;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.addReading;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.lines;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.open;
@@ -15,9 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,14 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.bloodpressure.DataAccess;
 import app.bloodpressure.RaldeTraApp;
-import app.db.DbTable;
-import app.db.EntryQuery;
-import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +82,6 @@ public class GoogleDriveTest {
         assertNull("done before the file is written", waitForToast(50));
         db.endTransaction();
         return waitForToast(1000);
-    }
-
-    private static List<String> readings(long personId) {
-        Cursor cursor = DataAccess.queryByCriteria(
-                EntryQuery.forPersonOrdered(personId, new BloodPressureRecord(), "ONSETDATE", "desc"));
-        List<String> readings = new ArrayList<>();
-        while (cursor.moveToNext()) {
-            BloodPressureRecord r = (BloodPressureRecord) new DbTable(new BloodPressureRecord()).readRow(cursor);
-            readings.add(DateFormat.format("yyyy-MM-dd HH:mm", r.getOnsetDate()) + " " + r.getSystolic() + "/"
-                    + r.getDiastolic() + " " + r.getLocation() + " " + r.getPosture() + " " + r.getComment());
-        }
-        cursor.close();
-        return readings;
     }
 
     @Test
