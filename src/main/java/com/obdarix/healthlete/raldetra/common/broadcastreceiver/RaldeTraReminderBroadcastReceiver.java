@@ -42,25 +42,30 @@ public class RaldeTraReminderBroadcastReceiver extends BroadcastReceiver {
 
 	private void notify(Context context, ReminderRecord reminder) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(new NotificationChannel(CHANNEL,
-				context.getString(R.string.bp_reminder_channel), NotificationManager.IMPORTANCE_HIGH));
+		String tone = reminder.getSoundUri();
+		boolean hasTone = tone != null && !tone.isEmpty();
+		AudioAttributes attributes = new AudioAttributes.Builder()
+				.setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+		// A channel's sound is fixed once it is made, so each tone has its own channel.
+		String channelId = CHANNEL + (hasTone ? tone : "");
+		NotificationChannel channel = new NotificationChannel(channelId,
+				context.getString(R.string.bp_reminder_channel), NotificationManager.IMPORTANCE_HIGH);
+		if (hasTone) {
+			AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			int max = audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+			audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
+					max * (Integer) reminder.getValue("VOLUME") / 10, 0);
+			channel.setSound(Uri.parse(tone), attributes);
+		}
+		manager.createNotificationChannel(channel);
 		PendingIntent open = PendingIntent.getActivity(context, 0, new Intent(context, DrawerActivity.class),
 				PendingIntent.FLAG_IMMUTABLE);
-		Notification.Builder builder = new Notification.Builder(context, CHANNEL)
+		Notification.Builder builder = new Notification.Builder(context, channelId)
 				.setSmallIcon(R.drawable.ic_notification)
 				.setContentTitle(context.getString(R.string.bp_reminder_notification_title))
 				.setContentText(reminder.getComment())
 				.setContentIntent(open)
 				.setAutoCancel(true);
-		String tone = reminder.getSoundUri();
-		if (tone != null && !tone.isEmpty()) {
-			AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-			int max = audio.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-			audio.setStreamVolume(AudioManager.STREAM_NOTIFICATION,
-					max * (Integer) reminder.getValue("VOLUME") / 10, 0);
-			builder.setSound(Uri.parse(tone), new AudioAttributes.Builder()
-					.setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-		}
 		manager.notify((int) reminder.getId(), builder.build());
 	}
 }
