@@ -16,6 +16,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.obdarix.healthlete.raldetra.R;
+import com.obdarix.healthlete.raldetra.activity.EditActivity;
 
 import app.binding.ViewHolder;
 import app.bloodpressure.BloodPressureDbHelper;
@@ -161,7 +162,7 @@ public class BloodPressureDetailFragment extends Fragment {
             break;
 
             case R.id.menu_edit_bp:
-                Intent intent = new Intent().setClassName(requireActivity(), "com.obdarix.healthlete.raldetra.activity.EditActivity");
+                Intent intent = new Intent(requireActivity(), EditActivity.class);
                 intent.putExtra("isEdit", true);
                 // The edit screen receives the same cursor position, so both screens must read the
                 // same query result.
