@@ -92,8 +92,10 @@ public class DrawerActivity extends AppCompatActivity {
         return args;
     }
 
+    /** The form closes its screen on save, so it opens in a screen of its own, as tile 0 does. */
     public void openAddEditFragment() {
-        open("addedit.BPAddEditBloodPressureFragment", null);
+        startActivityForResult(new Intent(this, DrawerActivity.class)
+                .putExtra("tag", FRAGMENTS + "addedit.BPAddEditBloodPressureFragment"), 1);
     }
 
     public void openHistoryTimeLineFragment() {
