@@ -18,10 +18,6 @@ public final class Status implements Result {
         return statusCode <= 0;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     @Override
     public Status getStatus() {
         return this;

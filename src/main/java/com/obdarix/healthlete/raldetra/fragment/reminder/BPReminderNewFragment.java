@@ -64,7 +64,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 	
 	WeekDaysHorizontalView weekDaysView;
 	/**
-	 * Defaults to true, so without an ISSAVE argument the screen always creates a new reminder.
+	 * Defaults to true, so without arguments the screen always creates a new reminder.
 	 */
 	boolean isSave = true;
 	View rootView;
@@ -138,7 +138,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 		final Bundle extras = getArguments();
 
 		if (extras != null) {
-			isSave = extras.getBoolean("ISSAVE", isSave);
+			isSave = extras.getBoolean("ISSAVE");
 		}
 
 		if (res != null) {

@@ -3,6 +3,7 @@ package com.obdarix.healthlete.raldetra.fragment.importasrestore;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.addReading;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.clickRange;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.open;
+import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,11 +44,13 @@ public class CsvImportTest {
         return new File(context.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "RaldeTra");
     }
 
-    private void switchToNewProfile() {
+    /** Makes a new profile "Ann" the current one. */
+    public static PersonRecord switchToNewProfile() {
         PersonRecord other = new PersonRecord();
         other.setNickname("Ann");
         DataAccess.addRecord(other);
-        RaldeTraApp.setCurrentRecord(context, other);
+        RaldeTraApp.setCurrentRecord(RuntimeEnvironment.getApplication(), other);
+        return other;
     }
 
     /** Selects the only file of the import screen, imports it and returns the toast. */
@@ -59,10 +61,7 @@ public class CsvImportTest {
                 .findViewById(R.id.imgNodeSelect).performClick();
         ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.menu_import_file);
-        for (int i = 0; i < 1000 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        waitFor(1000, () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 

@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import app.bloodpressure.DataAccess;
 import app.bloodpressure.RaldeTraApp;
@@ -77,6 +78,14 @@ public class CsvExportTest {
         ListView list = activity.findViewById(R.id.lstCsvFileExport);
         list.getAdapter().getView(row, null, list).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until done holds, giving worker threads time, at most tries times. */
+    public static void waitFor(int tries, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < tries && !done.call(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     static List<String> lines(InputStream in) throws Exception {

@@ -1,9 +1,11 @@
 package com.obdarix.healthlete.raldetra.fragment.share;
 
 import static com.obdarix.healthlete.raldetra.fragment.importasrestore.CsvImportTest.readings;
+import static com.obdarix.healthlete.raldetra.fragment.importasrestore.CsvImportTest.switchToNewProfile;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.HEADER;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.addReading;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.open;
+import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,7 +35,6 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.List;
 
-import app.bloodpressure.DataAccess;
 import app.bloodpressure.RaldeTraApp;
 import app.model.PersonRecord;
 import dropbox.DropBoxLinkActivity;
@@ -44,13 +44,6 @@ public class DropBoxTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final File folder = new File(context.getFilesDir(), "dropbox/ann@example.com");
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     /** Export with "all" chosen; the first export links the account through the sign-in page. */
     private File exportAll() throws Exception {
@@ -68,7 +61,7 @@ public class DropBoxTest {
         list.getAdapter().getView(3, null, list).performClick();
         shadowOf(activity).clickMenuItem(R.id.menu_import_icon);
         final TextView status = activity.findViewById(R.id.txtUploadStatus);
-        waitFor(() -> status.getText().toString().startsWith("Uploaded"));
+        waitFor(1000, () -> status.getText().toString().startsWith("Uploaded"));
         File[] files = folder.listFiles();
         assertEquals(1, files.length);
         assertEquals("Uploaded " + files[0].getName() + " to Dropbox", status.getText().toString());
@@ -95,22 +88,19 @@ public class DropBoxTest {
         addReading(400, 130, 1, 0);
         long first = RaldeTraApp.loadCurrentRecord(context).getId();
         String name = exportAll().getName();
-        PersonRecord other = new PersonRecord();
-        other.setNickname("Ann");
-        DataAccess.addRecord(other);
-        RaldeTraApp.setCurrentRecord(context, other);
+        PersonRecord other = switchToNewProfile();
 
         DrawerActivity activity = open("importasrestore.PelreRaDropBoxFragment");
         assertEquals("Dropbox (Ann)", activity.getTitle().toString());
         ExpandableListView list = activity.findViewById(R.id.expDropBoxImport);
         final ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        waitFor(() -> adapter.getChildrenCount(0) == 1);
+        waitFor(1000, () -> adapter.getChildrenCount(0) == 1);
         View row = adapter.getChildView(0, 0, false, null, list);
         assertEquals(name, ((TextView) row.findViewById(R.id.txtFileName)).getText().toString());
         row.findViewById(R.id.imgNodeSelect).performClick();
         ShadowToast.reset();
         shadowOf(activity).clickMenuItem(R.id.menu_import_drop_box);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(1000, () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("2 readings imported from " + name, ShadowToast.getTextOfLatestToast());
         assertEquals(readings(first), readings(other.getId()));

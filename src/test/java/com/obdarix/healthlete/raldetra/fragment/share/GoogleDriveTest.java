@@ -1,6 +1,7 @@
 package com.obdarix.healthlete.raldetra.fragment.share;
 
 import static com.obdarix.healthlete.raldetra.fragment.importasrestore.CsvImportTest.readings;
+import static com.obdarix.healthlete.raldetra.fragment.importasrestore.CsvImportTest.switchToNewProfile;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.addReading;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.lines;
 import static com.obdarix.healthlete.raldetra.fragment.share.CsvExportTest.open;
@@ -36,7 +37,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
 
-import app.bloodpressure.DataAccess;
 import app.bloodpressure.RaldeTraApp;
 import app.model.PersonRecord;
 
@@ -60,11 +60,8 @@ public class GoogleDriveTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static String waitForToast(int tries) throws InterruptedException {
-        for (int i = 0; i < tries && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+    private static String waitForToast(int tries) throws Exception {
+        CsvExportTest.waitFor(tries, () -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -115,10 +112,7 @@ public class GoogleDriveTest {
         addReading(50, 135, 4, 1);
         long first = RaldeTraApp.loadCurrentRecord(context).getId();
         exportAll();
-        PersonRecord other = new PersonRecord();
-        other.setNickname("Bob");
-        DataAccess.addRecord(other);
-        RaldeTraApp.setCurrentRecord(context, other);
+        PersonRecord other = switchToNewProfile();
 
         DrawerActivity activity = open("importasrestore.PelreRaGoogleDriveNewFragment");
         ListView files = activity.findViewById(R.id.txtFileList);
