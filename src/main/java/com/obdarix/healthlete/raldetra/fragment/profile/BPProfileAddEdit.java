@@ -203,11 +203,12 @@ public class BPProfileAddEdit extends Fragment
         Bundle args = getArguments();
 
         if (args != null) {
-            personId = args.getLong("PERSON_ID");
+            personId = args.getLong("PERSON_ID", currentProfile.getId());
         }
 
         // PERSON_ID becomes the current record only when arguments exist and the id differs.
-        // Without arguments, personId keeps its previous value.
+        // Without arguments, personId keeps its previous value; arguments without PERSON_ID (the
+        // activity's other extras, such as "isEdit") keep the current record.
         if (personId != currentProfile.getId()) {
             if (args != null) {
                 RaldeTraApp.setCurrentId(requireActivity(), personId);

@@ -61,7 +61,7 @@ public class BPProfileFragment extends Fragment {
         if (menuItemId == R.id.menu_profile_edit) {
             Intent intent = new Intent(requireActivity(), BPProfileEditActivity.class);
             intent.putExtra("isEdit", true);
-            // No result handler exists here. c1 and refreshDetails reload the current record into
+            // No result handler exists here. onResume and refreshDetails reload the current record into
             // the adapter instead.
             startActivityForResult(intent, 1);
         } else if (menuItemId == R.id.menu_profile_add) {

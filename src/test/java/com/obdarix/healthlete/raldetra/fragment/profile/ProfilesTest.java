@@ -130,9 +130,13 @@ public class ProfilesTest {
 
     @Test
     public void editedNicknameAndGenderShowOnProfileScreen() {
+        RaldeTraApp.loadCurrentRecord(context);
+        PersonRecord bob = new PersonRecord();
+        bob.setNickname("Bob");
+        RaldeTraApp.setCurrentRecord(context, (PersonRecord) DataAccess.addRecord(bob));
         ActivityController<DrawerActivity> screen = profileScreen();
         BPProfileEditActivity form = openFromMenu(screen.get(), R.id.menu_profile_edit, BPProfileEditActivity.class);
-        assertEquals("Me", ((EditText) form.findViewById(R.id.edtAccountName)).getText().toString());
+        assertEquals("Bob", ((EditText) form.findViewById(R.id.edtAccountName)).getText().toString());
         ((EditText) form.findViewById(R.id.edtAccountName)).setText("Ann");
         ((Spinner) form.findViewById(R.id.spnGender)).setSelection(1);
         shadowOf(form).clickMenuItem(R.id.menu_profile_save);
@@ -143,7 +147,7 @@ public class ProfilesTest {
         String shown = texts(screen.get().findViewById(R.id.lstProfileDetails));
         assertTrue(shown, shown.contains("Ann|"));
         assertTrue(shown, shown.contains("Gender|Female|"));
-        assertEquals(1, profileCount());
+        assertEquals(2, profileCount());
     }
 
     @Test
