@@ -69,7 +69,9 @@ public class RaldeTraApp extends Application {
 			person.setNickname("Default");
 			person.setId(store.insert(new DbTable(person)));
 		}
-		setCurrentRecord(context, person);
+		if (person.getId() != id) {
+			setCurrentRecord(context, person);
+		}
 		return person;
 	}
 
