@@ -41,12 +41,15 @@ public class DrawerActivity extends AppCompatActivity {
         }
     }
 
-    /** Results of screens started from a fragment's views (the settings, code 2) go to that fragment. */
+    /**
+     * Results of screens started from a fragment's views (the settings, code 2) go to that fragment;
+     * super already hands a fragment the results of its own requests, whose codes carry its index.
+     */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentMainContent);
-        if (fragment != null) {
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
