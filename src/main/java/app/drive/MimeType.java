@@ -12,7 +12,7 @@ public final class MimeType {
     }
 
     public static MimeType fromString(String value) {
-        com.google.android.gms.common.internal.h_2.a(value == null || !value.isEmpty());
+        if (value != null && value.isEmpty()) throw new IllegalArgumentException();
         // A null input yields a null MimeType rather than an instance.
         if (value == null) {
             return null;
