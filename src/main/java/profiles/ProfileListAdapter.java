@@ -13,7 +13,10 @@ import com.obdarix.healthlete.raldetra.R;
 
 import app.bloodpressure.DataAccess;
 import app.db.DbTable;
+import app.json.ReminderScheduler;
+import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
+import app.model.ReminderRecord;
 
 import java.util.Hashtable;
 
@@ -35,14 +38,17 @@ public class ProfileListAdapter extends CursorAdapter {
     }
 
     /**
-     * Deletes every checked profile, clears the selection and requeries, so the list redraws
-     * without the deleted rows.
+     * Deletes every checked profile with its readings and reminders, reschedules the reminders,
+     * clears the selection and requeries, so the list redraws without the deleted rows.
      */
     public void deleteSelected() {
         for (PersonRecord person : selectedProfiles.values()) {
             DataAccess.deleteRecord(person);
+            DataAccess.deleteWhere(person, new BloodPressureRecord());
+            DataAccess.deleteWhere(person, new ReminderRecord());
         }
         selectedProfiles.clear();
+        new ReminderScheduler().scheduleNextReminder(mContext);
         cursor.requery();
         notifyDataSetInvalidated();
     }

@@ -70,4 +70,10 @@ public class DataAccess {
 		store().delete(new DbTable(record));
 		lastCursor = null;
 	}
+
+	/** Deletes the rows of the given record's table that belong to the person. */
+	public static void deleteWhere(RecordEntity person, RecordEntity table) {
+		store().deleteWhere(new DbTable(person), new DbTable(table));
+		lastCursor = null;
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -37,12 +38,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
 
 import app.bloodpressure.DataAccess;
 import app.bloodpressure.RaldeTraApp;
+import app.core.RecordEntity;
 import app.db.EntryQuery;
+import app.json.ReminderScheduler;
+import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
+import app.model.ReminderRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfilesTest {
@@ -215,11 +223,18 @@ public class ProfilesTest {
     }
 
     @Test
-    public void removingOneOfTwoProfilesLeavesOne() {
-        RaldeTraApp.loadCurrentRecord(context);
+    public void removingOneOfTwoProfilesLeavesOneWithItsOwnReadingsRemindersAndAlarm() {
+        long meId = RaldeTraApp.loadCurrentRecord(context).getId();
         PersonRecord other = new PersonRecord();
         other.setNickname("Ann");
-        DataAccess.addRecord(other);
+        long annId = DataAccess.addRecord(other).getId();
+        for (long person : new long[] {meId, annId, annId}) {
+            BloodPressureRecord reading = new BloodPressureRecord();
+            reading.setPersonId(person);
+            DataAccess.addRecord(reading);
+        }
+        ReminderRecord mine = reminder(meId, 120);
+        reminder(annId, 60);
         DrawerActivity list = openFromMenu(profileScreen().get(), R.id.menu_profile_list, DrawerActivity.class);
         ListView rows = list.findViewById(R.id.lstProfile);
         String shown = texts(rows);
@@ -231,5 +246,28 @@ public class ProfilesTest {
         assertEquals(1, profileCount());
         assertEquals(1, rows.getAdapter().getCount());
         assertEquals("Me|", texts(rows).replaceAll("^\\|+", ""));
+        assertEquals(0, rows(annId, new BloodPressureRecord()) + rows(annId, new ReminderRecord()));
+        assertEquals(1, rows(meId, new BloodPressureRecord()));
+        assertEquals(1, rows(meId, new ReminderRecord()));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(mine.getId(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getLongExtra("ID", -1));
+    }
+
+    private static int rows(long personId, RecordEntity table) {
+        return DataAccess.queryByCriteria(EntryQuery.forPerson(personId, table)).getCount();
+    }
+
+    /** A switched-on reminder for every day, due in the given minutes, with the next alarm set. */
+    private ReminderRecord reminder(long personId, int minutes) {
+        ReminderRecord reminder = new ReminderRecord();
+        reminder.setPersonId(personId);
+        reminder.setOnsetDate(new Date(System.currentTimeMillis() + minutes * 60_000L));
+        reminder.setStartDate(new Date(System.currentTimeMillis() - 86_400_000L));
+        reminder.setSelectedDays(0xFE);
+        reminder.setFromString("STATUS", "A");
+        DataAccess.addRecord(reminder);
+        new ReminderScheduler().scheduleNextReminder(context);
+        return reminder;
     }
 }
