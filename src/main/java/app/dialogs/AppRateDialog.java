@@ -37,7 +37,7 @@ public class AppRateDialog {
 			@Override
 			public void onClick(View v) {
 				// The preference write and the dismiss run only after startActivity returns.
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.raldetra")));
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
 				AppUtils.putPrefInt("APP_RATER", 1);
 				dialog.dismiss();
 			}

@@ -166,11 +166,14 @@ public class HomeScreenFragmentTest {
     }
 
     @Test
-    public void ratePromptOnTheEleventhLaunch() throws Exception {
+    public void ratePromptOnTheEleventhLaunchOpensThisAppsStorePage() throws Exception {
         AppUtils.putPrefLong("launch_count", 10);
-        start();
+        DrawerActivity activity = start().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.btnRate) != null);
+        assertEquals("Rate RaldeTra", shadowOf(dialog).getTitle().toString());
+        dialog.findViewById(R.id.btnRate).performClick();
+        assertEquals("market://details?id=com.obdarix.healthlete.raldetra",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
