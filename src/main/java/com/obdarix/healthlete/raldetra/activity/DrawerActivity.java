@@ -1,9 +1,12 @@
 package com.obdarix.healthlete.raldetra.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.util.Calendar;
@@ -51,6 +54,16 @@ public class DrawerActivity extends AppCompatActivity {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragmentMainContent);
         if (fragment != null && (requestCode & 0xffff0000) == 0) {
             fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** The home screen's Share tile asks for storage with request code 2; once allowed, the share screen opens. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 2 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED) {
+            openShareFragment();
         }
     }
 

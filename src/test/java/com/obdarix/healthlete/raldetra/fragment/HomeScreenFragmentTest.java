@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.obdarix.healthlete.raldetra.Launcher;
 import com.obdarix.healthlete.raldetra.R;
 import com.obdarix.healthlete.raldetra.activity.DrawerActivity;
+import com.obdarix.healthlete.raldetra.fragment.share.BPShareEmailFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +67,10 @@ public class HomeScreenFragmentTest {
 
     private static View tile(DrawerActivity activity, int position) {
         return ((GridView) activity.findViewById(R.id.gridViewDashboardMainMenu)).getChildAt(position);
+    }
+
+    private static Fragment shown(DrawerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragmentMainContent);
     }
 
     private static String help(DrawerActivity activity, int position) {
@@ -130,12 +139,24 @@ public class HomeScreenFragmentTest {
     }
 
     @Test
-    public void shareTileAsksForStorageFirst() throws Exception {
+    public void shareTileAsksForStorageFirstAndOpensTheShareScreenOnceAllowed() throws Exception {
         DrawerActivity activity = start().get();
         tile(activity, 3).performClick();
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2, request.requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, denied);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof HomeScreenFragment);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        activity.onRequestPermissionsResult(2, request.requestedPermissions, granted);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof BPShareEmailFragment);
     }
 
     @Test
