@@ -78,7 +78,7 @@ public class BloodPressureDbHelper extends ReminderStore
 	{
 		// Row i holds the iconIds indexes for names[i], so each name list must be no longer than
 		// its row.
-		int[][] iconData= { {0,1,2,3,4,5,6},{7,8,9,10,11,12,14,15},{16,17,18,19,20,21} , {22,23,24,25}} ;
+		int[][] iconData= { {0,1,2,3,4,5,6},{7,8,9,10,11,12,13,14},{15,16,17,18,19,20} , {21,22,23,24}} ;
 		String[] groups = context.getResources().getStringArray(R.array.bp_tags_group);
 		String[] mood = context.getResources().getStringArray(R.array.bp_tag_mood_list);
 		String[] weather= context.getResources().getStringArray(R.array.bp_tag_weather_list);
@@ -101,8 +101,9 @@ public class BloodPressureDbHelper extends ReminderStore
 				tag.putInteger("TAG_ICON",iconData[i][j]);
 				insert(new DbTable(tag));
 			}
-			// These Internal tags are inside the group loop, so they are inserted once per group,
-			// not once in total.
+		}
+			// These Internal tags follow the group loop, so they are inserted once, not once per
+			// group.
 			Integer noIcon = 0;
 			RecordEntity tag = new TagRecord();
 			tag.setFromString("TAG_GROUP", "Internal");
@@ -144,7 +145,6 @@ public class BloodPressureDbHelper extends ReminderStore
 			bloodsugartag.putInteger("TAG_ICON", noIcon);
 			insert(new DbTable(bloodsugartag));
 
-		}
 	}
 	/**
 	 * Same seeding as seedTags, but TAG_ICON gets the drawable resource id itself rather than an
@@ -180,6 +180,7 @@ public class BloodPressureDbHelper extends ReminderStore
 				tag.putInteger("TAG_ICON",iconData[i][j]);
 				insertWith(new DbTable(tag),db);
 			}
+		}
 			Integer noIcon = 0;
 			RecordEntity tag = new TagRecord();
 			tag.setFromString("TAG_GROUP", "Internal");
@@ -221,7 +222,6 @@ public class BloodPressureDbHelper extends ReminderStore
 			bloodsugartag.putInteger("TAG_ICON", noIcon);
 			insertWith(new DbTable(bloodsugartag),db);
 
-		}
 	}
 	/**
 	 * Each migration step catches and logs its own SQLException, so a failing step does not stop
@@ -319,6 +319,7 @@ public class BloodPressureDbHelper extends ReminderStore
     	 }
 	
 	     
+	     boolean tagsSeeded = tableExists("TAGS", writableDatabase);
 	     // A table that already exists makes its create statement fail; that failure is only
 	     // logged.
 	     for (DbTable table :tables())
@@ -440,8 +441,9 @@ public class BloodPressureDbHelper extends ReminderStore
 	     	 
 	    }
 
-		// Runs on every upgrade, whatever oldversion is.
-		seedTagsWithIcons(writableDatabase);
+		// Seeds only when the loop above made TAGS; creation or an earlier upgrade seeded it already.
+		if (!tagsSeeded)
+			seedTagsWithIcons(writableDatabase);
 	}
 
 }

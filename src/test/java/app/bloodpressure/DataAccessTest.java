@@ -7,6 +7,8 @@ import static org.junit.Assert.assertFalse;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.obdarix.healthlete.raldetra.R;
+
 
 import org.apache.http.util.ByteArrayBuffer;
 import org.junit.Test;
@@ -18,8 +20,10 @@ import java.util.Date;
 
 import app.db.DbTable;
 import app.db.EntryQuery;
+import app.db.ReminderStore;
 import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
+import app.model.TagRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataAccessTest {
@@ -71,5 +75,38 @@ public class DataAccessTest {
         assertEquals(person.getId(), read.getId());
         assertFalse(read.getThumbnail().isEmpty());
         assertArrayEquals(png, read.getThumbnail().toByteArray());
+    }
+
+    private static int tagIcon(ReminderStore store, String name) {
+        Cursor cursor = store.query(EntryQuery.all(new TagRecord()));
+        try {
+            while (cursor.moveToNext()) {
+                TagRecord tag = (TagRecord) new DbTable(new TagRecord()).readRow(cursor);
+                if (name.equals(tag.getValue("NAME"))) {
+                    return (Integer) tag.getValue("TAG_ICON");
+                }
+            }
+            return -1;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void newInstallSeedsEachTagWithItsIcon() {
+        ReminderStore store = RaldeTraApp.getDatabase(context);
+        assertEquals(R.drawable.ic_mood_wonder, BloodPressureDbHelper.iconIds[tagIcon(store, "Wonder")]);
+        assertEquals(R.drawable.ic_sunny, BloodPressureDbHelper.iconIds[tagIcon(store, "Sunny")]);
+        assertEquals(R.drawable.ic_hospital, BloodPressureDbHelper.iconIds[tagIcon(store, "Hospital")]);
+    }
+
+    @Test
+    public void upgradeKeepsTheSeededTagsSingle() {
+        BloodPressureDbHelper older = new BloodPressureDbHelper(context, "upgrade.db", null, 4);
+        int seeded = older.query(EntryQuery.all(new TagRecord())).getCount();
+        older.close();
+        BloodPressureDbHelper upgraded = new BloodPressureDbHelper(context, "upgrade.db", null, 5);
+        assertEquals(seeded, upgraded.query(EntryQuery.all(new TagRecord())).getCount());
+        upgraded.close();
     }
 }
