@@ -75,6 +75,7 @@ public class TagJson {
 					sb.append("'");
 					Date dt = (Date) obj.getValue();
 					val = DateFormat.format("MM/dd/yyyy", dt).toString();
+					sb.append(val);
 					sb.append("'");
 				} else if (classname.equalsIgnoreCase("java.lang.Long")) {
 					sb.append((Long) obj.getValue());
@@ -85,6 +86,9 @@ public class TagJson {
 					ByteArrayBuffer bt = (ByteArrayBuffer) obj.getValue();
 					sb.append("0");
 
+				} else {
+					// Any other type is written as its text, so the JSON stays valid.
+					sb.append(JSONObject.quote(obj.getValue().toString()));
 				}
 			}
 
@@ -124,7 +128,7 @@ public class TagJson {
 					} else if (classname.equalsIgnoreCase("java.lang.Long")) {
 						ent.putLong(kname, body.getLong(kname));
 					} else if (classname.equalsIgnoreCase("java.lang.Float")) {
-						float val = body.getLong(kname);
+						float val = (float) body.getDouble(kname);
 						ent.putFloat(kname, val);
 					}
 					continue;

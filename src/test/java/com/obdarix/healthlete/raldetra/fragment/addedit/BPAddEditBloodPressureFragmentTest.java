@@ -110,6 +110,8 @@ public class BPAddEditBloodPressureFragmentTest {
         assertEquals(165f, saved.getWeight(), 0.01f);
         assertEquals(1, saved.getLocation());
         assertEquals("Walking", new JSONArray(saved.getTag()).getJSONObject(0).getJSONObject("TAGS").getString("NAME"));
+        assertTrue(new JSONArray(saved.getTag()).getJSONObject(0).getJSONObject("TAGS").getString("CREATEDATE")
+                .matches("\\d\\d/\\d\\d/\\d{4}"));
     }
 
     @Test
