@@ -247,6 +247,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             nf.setMaximumFractionDigits(1);
             w1.setText(nf.format(weight1));
             w1.setText(nf.format(weight1*0.453592f));
+            w1.setTag(weight1);
 
         }
         else {
@@ -260,6 +261,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
             w1.setText(nf.format((wi1-wi2)/14));
             w2.setText(nf1.format((float) wi2));
+            w1.setTag(weight1);
         }
     }
 
@@ -272,6 +274,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         addTextWatcher(R.id.txtSystolicValue, new SystolicWatcher());
         addTextWatcher(R.id.txtDiastolicValue, new DiastolicWatcher());
         addTextWatcher(R.id.txtPulseValue, new PulseWatcher());
+        // restoreWeight may have added the weight watchers already; each is attached only once.
+        getEditText(R.id.txtWeightValue).removeTextChangedListener(weightWatcher);
         addTextWatcher(R.id.txtWeightValue, weightWatcher);
 
         getEditText(R.id.txtWeightValue).setSelectAllOnFocus(true);
@@ -281,6 +285,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         // The second field gets a watcher only if the unit is stone when listeners are bound.
         if(weightUnit.equals("st")) {
+            getEditText(R.id.txtWeightValue1).removeTextChangedListener(stoneWatcher);
             addTextWatcher(R.id.txtWeightValue1, stoneWatcher);
         }
 
@@ -1040,6 +1045,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                     1, 1, 1, 1, 1});
             paint.setColorFilter(new ColorMatrixColorFilter(matrix));
             canvas.drawBitmap(bmp, 0, 0, paint);
+            // The filter tints only the icon; the text stays white.
+            paint.setColorFilter(null);
             canvas.drawText(tagIndex, x, y, paint);
             return result;
         }
@@ -1180,6 +1187,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 0, 0, 0, 0, 0,
                 1, 1, 1, 1, 1}));
         canvas.drawBitmap(copy, 0, 0, paint);
+        paint.setColorFilter(null);
         canvas.drawText(tagIndex, x, y, paint);
         return result;
     }

@@ -11,9 +11,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdarix.healthlete.raldetra.R;
@@ -26,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,12 +95,7 @@ public class BPAddEditBloodPressureFragmentTest {
         type(activity, R.id.txtWeightValue, "165");
         assertEquals(BpRanges.systolicIcon(128), activity.findViewById(R.id.imgSystolicValue).getTag());
 
-        activity.findViewById(R.id.txtTagValue).performClick();
-        Dialog tags = ShadowDialog.getLatestDialog();
-        ShadowLooper.idleMainLooper();
-        ((View) findText(tags.getWindow().getDecorView(), "Walking").getParent()).performClick();
-        tags.findViewById(R.id.btnTagDone).performClick();
-        ShadowLooper.idleMainLooper();
+        pickTag(activity, "Walking");
 
         activity.findViewById(R.id.imgLocLtWrist).performClick();
         assertEquals("Left wrist", ((TextView) activity.findViewById(R.id.txtLocationValue)).getText().toString());
@@ -112,6 +113,53 @@ public class BPAddEditBloodPressureFragmentTest {
         assertEquals("Walking", new JSONArray(saved.getTag()).getJSONObject(0).getJSONObject("TAGS").getString("NAME"));
         assertTrue(new JSONArray(saved.getTag()).getJSONObject(0).getJSONObject("TAGS").getString("CREATEDATE")
                 .matches("\\d\\d/\\d\\d/\\d{4}"));
+    }
+
+    private static void pickTag(Activity activity, String name) {
+        activity.findViewById(R.id.txtTagValue).performClick();
+        Dialog tags = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        ((View) findText(tags.getWindow().getDecorView(), name).getParent()).performClick();
+        tags.findViewById(R.id.btnTagDone).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean badgeHasWhite(Activity activity) {
+        Bitmap badge = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.txtTagValue)).getDrawable()).getBitmap();
+        for (int x = 0; x < badge.getWidth(); x++) {
+            for (int y = 0; y < badge.getHeight(); y++) {
+                if (Color.green(badge.getPixel(x, y)) > 200) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tagCountStaysVisibleOnTheBadge() {
+        Intent intent = new Intent(context, DrawerActivity.class)
+                .putExtra("tag", BPAddEditBloodPressureFragment.class.getName());
+        ActivityController<DrawerActivity> controller = Robolectric.buildActivity(DrawerActivity.class, intent).setup();
+        pickTag(controller.get(), "Walking");
+        assertTrue(badgeHasWhite(controller.get()));
+
+        controller.recreate();
+        assertTrue(badgeHasWhite(controller.get()));
+    }
+
+    @Test
+    public void shownLastWeightInKilogramsIsSaved() {
+        AppUtils.putPrefString("BP_WEIGHT_UNIT", "kg");
+        AppUtils.putPrefFloat("BP_LAST_WEIGHT_1", 150f);
+        Activity activity = startForm();
+        assertEquals("68", ((EditText) activity.findViewById(R.id.txtWeightValue)).getText().toString());
+        type(activity, R.id.txtSystolicValue, "128");
+        type(activity, R.id.txtDiastolicValue, "84");
+        save(activity);
+
+        assertEquals(150f, onlyReading().getWeight(), 0.01f);
     }
 
     @Test
