@@ -82,6 +82,8 @@ public class BPProfileAddEdit extends Fragment
     PersonRecord currentProfile;
     private Button dobButton = null;
     private Uri avatarUri;
+    /** The camera's capture file, the only image at avatarUri that is this form's to delete. */
+    private Uri captureUri;
 
     /**
      * Crops the image at avatarUri, with the result coming back as request 2. With no crop handler
@@ -145,10 +147,10 @@ public class BPProfileAddEdit extends Fragment
                 alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     public void onCancel(DialogInterface dialog) {
                         // On cancel, the camera's capture file at avatarUri is deleted (an image
-                        // picked from the gallery is the user's and stays) and the uri is cleared.
-                        // The next crop then falls back to the fixed file.
+                        // picked from the gallery, even as a file, is the user's and stays) and the
+                        // uri is cleared. The next crop then falls back to the fixed file.
                         if (avatarUri != null) {
-                            if ("file".equals(avatarUri.getScheme())) {
+                            if (avatarUri.equals(captureUri)) {
                                 new File(avatarUri.getPath()).delete();
                             }
                             avatarUri = null;
@@ -289,6 +291,7 @@ public class BPProfileAddEdit extends Fragment
                         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                         // The timestamp gives each capture its own file name.
                         avatarUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_test"+String.valueOf(System.currentTimeMillis()) + ".jpg"));
+                        captureUri = avatarUri;
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, avatarUri);
                         try {
                             intent.putExtra("return-data", true);
@@ -472,7 +475,11 @@ public class BPProfileAddEdit extends Fragment
                 }
 
                 try {
-                    // Removes the fixed temporary crop source file. Any failure is ignored.
+                    // Removes the camera's capture file when it was the crop source, and the fixed
+                    // temporary crop source file. Any failure is ignored.
+                    if (avatarUri != null && avatarUri.equals(captureUri)) {
+                        new File(captureUri.getPath()).delete();
+                    }
                     avatarUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "tmp_avatar_test" + ".jpg"));
                     File file = new File(avatarUri.getPath());
                     if (file.exists()) {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Date;
 
 import app.bloodpressure.DataAccess;
@@ -208,7 +209,7 @@ public class ProfilesTest {
     }
 
     @Test
-    public void cancellingCropAppChoiceKeepsPickedImage() {
+    public void cancellingCropAppChoiceKeepsPickedImage() throws Exception {
         installCropApps(2);
         BPProfileEditActivity form = Robolectric.buildActivity(BPProfileEditActivity.class).setup().get();
         idle();
@@ -220,6 +221,14 @@ public class ProfilesTest {
         ShadowAlertDialog.getLatestAlertDialog().cancel();
         idle();
         assertEquals(1, context.getContentResolver().query(picked, null, null, null, null).getCount());
+
+        // A picker may hand the image back as a file; it stays too.
+        File pickedFile = new File(context.getFilesDir(), "picked.jpg");
+        assertTrue(pickedFile.createNewFile());
+        pickFromGallery(form, Uri.fromFile(pickedFile));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idle();
+        assertTrue(pickedFile.exists());
     }
 
     @Test
