@@ -96,7 +96,8 @@ public class ProfileAdapter extends BaseAdapter {
                 String relation = "( "+profile.getRelation()+" )";
                 String nickName;
 
-                String fullName = firstName+"\n"+lastName;
+                // An unset name counts as empty, so a profile without names shows its nickname.
+                String fullName = (firstName == null ? "" : firstName) + "\n" + (lastName == null ? "" : lastName);
                 if (fullName == null || fullName.trim().length()==0) {
                     fullName = profile.getNickname();
                 } else {

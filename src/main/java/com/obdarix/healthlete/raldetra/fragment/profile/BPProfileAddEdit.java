@@ -417,12 +417,12 @@ public class BPProfileAddEdit extends Fragment
         DatePickerDialog dialog;
         final Calendar c = Calendar.getInstance();
         try {
-            // A null dateOfBirth lands in the catch. Month index 1 is February, because the picker
-            // counts months from 0.
+            // The picker opens at the date of birth; a null one lands in the catch, which opens at
+            // February 1, 2000 (the picker counts months from 0).
             c.setTimeInMillis(dateOfBirth.getTime());
             dialog = new DatePickerDialog(
                     requireActivity(), this,
-                    2000, 1, 1
+                    c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)
             );
         } catch (Exception e) {
             dialog = new DatePickerDialog(
