@@ -83,6 +83,7 @@ public class ReminderScheduler {
 
 		Cursor cursor = DataAccess.queryByCriteria(entryQuery);
 		reminderEntry = selectNextReminder(cursor);
+		cursor.close();
 		return reminderEntry;
 	}
 
@@ -150,6 +151,7 @@ public class ReminderScheduler {
 
 		Cursor cursor = DataAccess.queryByCriteria(entryQuery);
 		Date nextReminder = findNextReminderDate(cursor);
+		cursor.close();
 
 		if (nextReminder != null) {
 			String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT",

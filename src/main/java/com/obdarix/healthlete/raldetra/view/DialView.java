@@ -114,6 +114,14 @@ public class DialView extends SurfaceView {
 		initPaints();
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view is done with once off its window (its screen inflates a new one), so the
+		// tick's native audio is released here.
+		soundPool.release();
+	}
+
 	private void updateCenter() {
 		centerX = getWidth() / 2f;
 		// Places the centre so the top of the minute circle sits at topMargin.

@@ -276,6 +276,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			//-- use dbTable
 			DbTable table = new DbTable(criteria);
 			reminder = (ReminderRecord) table.readRow(cursor);
+			cursor.close();
 
 			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
 			weekDaysView.setReminderUpdate(reminder);
@@ -519,10 +520,10 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 				}
 			break;
 			case MotionEvent.ACTION_POINTER_UP:
-				for (index=0;index<event.getPointerCount();index++) {
-					dialView.releaseHandle(event.getX(index),event.getY(index),event.getPointerId(index));
-					dialView.invalidate();
-				}		
+				// Only the lifted finger is released; the others still hold their knobs.
+				index = event.getActionIndex();
+				dialView.releaseHandle(event.getX(index),event.getY(index),event.getPointerId(index));
+				dialView.invalidate();
 			break;
 		}
 
