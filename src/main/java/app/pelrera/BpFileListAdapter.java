@@ -98,7 +98,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
                     FileInputStream fis = new FileInputStream(nextFile);
                     BpCsvReader csvReader = new BpCsvReader(fis);
                     csvReader.parse();
-                    resultCount = csvReader.getRecordCount();
+                    resultCount += csvReader.getRecordCount();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }

@@ -298,7 +298,9 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
     // -1 keeps this part out of later picks.
     this.columnSums[day] = -1;
 
-    max = 0;
+    // From here max starts at -1, so a part that never changed (the month or year of most files)
+    // can still be picked, but a part already taken cannot.
+    max = -1;
     for (int i = 0; i < 3; i++) {
       if ((max < this.columnSums[i]) && (this.columnFlags[i][0] == 1)) {
         max = this.columnSums[i];
@@ -307,7 +309,7 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
     }
     this.columnSums[month] = -1;
 
-    max = 0;
+    max = -1;
     for (int i = 0; i < 3; i++) {
       if ((max < this.columnSums[i]) && (this.columnFlags[i][2] == 1)) {
         max = this.columnSums[i];
