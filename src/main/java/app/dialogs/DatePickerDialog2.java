@@ -46,7 +46,7 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 	
 	/**
 	 * The context must be an Activity or the cast fails. Both calendars start at the current
-	 * instant, so the getters return now until OK is pressed.
+	 * instant, so the getters return now until OK accepts a range.
 	 */
 	protected void init(final Context context) {
 		Activity activity = ((Activity) context);
@@ -93,6 +93,8 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 		 final int endMonth = endPicker.getMonth();
 		 final int endDay = endPicker.getDayOfMonth();
 		 // Only year, month and day are set. The time of day stays as captured at construction.
+		 // An inverted range is undone, so the getters keep the last accepted dates.
+		 final long oldStart = startDate.getTimeInMillis(), oldEnd = endDate.getTimeInMillis();
 		 startDate.set(Calendar.YEAR, startYear);
 		 startDate.set(Calendar.MONTH, startMonth);
 		 startDate.set(Calendar.DAY_OF_MONTH, startDay);
@@ -104,6 +106,8 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 		// Equal dates are accepted. startDate was created first, so its time of day is never later
 		// than endDate's.
 		if (startDate.getTimeInMillis() > endDate.getTimeInMillis()) {
+			startDate.setTimeInMillis(oldStart);
+			endDate.setTimeInMillis(oldEnd);
 			Toast.makeText(getContext(), "Please select smaller start date", Toast.LENGTH_LONG).show();
 		} else {
 			dialog.dismiss();

@@ -170,6 +170,24 @@ public class CsvExportTest {
         assertArrayEquals(new String[] {"130"}, systolics(lines));
     }
 
+    @Test
+    public void customRangeCancelledAfterAnInvertedPickKeepsTheDialogsDates() throws Exception {
+        addReading(0, 120, 0, 0);
+        addReading(10, 130, 0, 0);
+        DrawerActivity activity = open("share.BPShareFileFragment");
+        clickRange(activity, 4);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        setDay(dialog.findViewById(R.id.dpStartDate), 3);
+        setDay(dialog.findViewById(R.id.dpEndDate), 12);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        dialog.cancel();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).clickMenuItem(R.id.menu_import_icon);
+
+        List<String> lines = lines(new FileInputStream(exported()[0]));
+        assertArrayEquals(new String[] {"120"}, systolics(lines));
+    }
+
     private static void setDay(DatePicker picker, int daysAgo) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -daysAgo);
