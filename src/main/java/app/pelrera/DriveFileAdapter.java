@@ -103,6 +103,8 @@ public class DriveFileAdapter extends BaseAdapter{
         // show selected files
         if(nextFile.isStarred()){
             convertView.setBackgroundResource(android.R.color.holo_blue_bright);
+        }else{
+            convertView.setBackgroundResource(0);
         }
 
         convertView.setTag(nextFile);

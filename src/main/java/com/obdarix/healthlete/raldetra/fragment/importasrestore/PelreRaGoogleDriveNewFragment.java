@@ -153,11 +153,14 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
     }
 
     /**
-     * Every call builds a new client for the current accountName and replaces the field. Callbacks
-     * come back to this fragment.
+     * Every call disconnects the previous client, builds a new one for the current accountName and
+     * replaces the field. Callbacks come back to this fragment.
      */
     public void connectClient() {
         showProgress();
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(requireActivity())
                 .addApi((Api) Drive.API)
                 .addScope(Drive.SCOPE_FILE)
@@ -251,9 +254,12 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        // The error dialog uses request code 0. onActivityResult handles only 11 and 12, so its
-        // result is not acted on.
-        GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), requireActivity(), 0).show();
+        // The progress dialog goes, and the error dialog uses request code 11, so that a resolved
+        // error connects again in onActivityResult.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), requireActivity(), 11).show();
     }
 
     // Request 12 returns the picked account; request 11 reconnects the client
