@@ -311,13 +311,15 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
     }
 
     public void exportRecords(Date start, Date end, OutputStream outputStream) {
-        // Widens the range to whole days, 00:00 on the first and 23:59 on the last. This changes
-        // the Date objects passed in.
+        // Widens the range to whole days, 00:00:00.000 on the first and 23:59:59.999 on the last.
+        // This changes the Date objects passed in.
         start.setHours(0);
         start.setMinutes(0);
+        start.setTime(start.getTime() - start.getTime() % 60000);
 
         end.setHours(23);
         end.setMinutes(59);
+        end.setTime(end.getTime() - end.getTime() % 60000 + 59999);
 
         RecordEntity currentRecord = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
         Cursor results = null;
@@ -334,6 +336,9 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         if (results != null && results.getCount() > 0) {
             CsvExporter exporter = new CsvExporter();
             exporter.writeRows(results, outputStream);
+        }
+        if (results != null) {
+            results.close();
         }
     }
 
@@ -400,8 +405,8 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
             public void run() {
                 try {
                     if (!googleApiClient.isConnected()) {
-                        googleApiClient.connect();
                         waitingForConnection = true;
+                        googleApiClient.connect();
                     } else {
                         Drive.DriveApi.newDriveContents(googleApiClient).setResultCallback(createFileCallback);
                     }
