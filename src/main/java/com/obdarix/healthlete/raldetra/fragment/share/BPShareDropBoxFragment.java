@@ -131,6 +131,8 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setProgress(0);
         this.progressDialog.setMax(100);
+        // Only ExportRunnable dismisses it, once the upload is done.
+        this.progressDialog.setCancelable(false);
         this.progressDialog.setOnDismissListener(this);
 
         // The thread is assigned before the dialog is shown, so onDismiss always finds it set.
@@ -148,15 +150,17 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
 
     /**
      * The passed Date objects are changed in place, using the local time zone. The start moves to
-     * 00:00 of its day and the end to 23:59. Seconds and milliseconds are left as given.
+     * 00:00:00.000 of its day and the end to 23:59:59.999.
      */
     public void exportCsv(Date startDate, Date endDate) {
 
         // To prepare csv file.
         startDate.setHours(0);
         startDate.setMinutes(0);
+        startDate.setTime(startDate.getTime() - startDate.getTime() % 60000);
         endDate.setHours(23);
         endDate.setMinutes(59);
+        endDate.setTime(endDate.getTime() - endDate.getTime() % 60000 + 59999);
 
         PersonRecord user = RaldeTraApp.loadCurrentRecord(this.requireActivity().getApplicationContext());
 
@@ -230,8 +234,9 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Dismiss listeners run on the UI thread, so this join blocks until the upload thread
-        // ends. An interrupt only prints the trace.
+        // Dismiss listeners run on the UI thread. The dialog cannot be cancelled, so it is dismissed
+        // only at the end of the upload thread and this join waits no longer than its last step. An
+        // interrupt only prints the trace.
         if ((uploadThread != null) && (uploadThread.isAlive())) {
             try {
                 this.uploadThread.join();

@@ -11,8 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +62,14 @@ public class DropBoxTest {
         ListView list = activity.findViewById(R.id.lstDropBoxExport);
         assertEquals(5, list.getCount());
         list.getAdapter().getView(3, null, list).performClick();
+        // While a transaction holds the database, the upload waits; Back leaves its dialog up.
+        SQLiteDatabase db = RaldeTraApp.getDatabase(context).getWritableDatabase();
+        db.beginTransaction();
         shadowOf(activity).clickMenuItem(R.id.menu_import_icon);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+        db.endTransaction();
         final TextView status = activity.findViewById(R.id.txtUploadStatus);
         waitFor(1000, () -> status.getText().toString().startsWith("Uploaded"));
         File[] files = folder.listFiles();
