@@ -45,8 +45,10 @@ public class ContactAutoComplete extends AutoCompleteTextView {
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
         String filterText = text.toString().trim(); // Whole text from autoCompleteTextView
-        prefix = filterText.substring(0, filterText.lastIndexOf(getSeperator()) + 1); // Keep the texts when user select an autoSuggestion
-        String filterSearch = filterText.substring(filterText.lastIndexOf(getSeperator()) + 1);
+        int last = filterText.lastIndexOf(getSeperator());
+        int start = (last < 0) ? 0 : last + getSeperator().length(); // just past the whole last separator
+        prefix = filterText.substring(0, start); // Keep the texts when user select an autoSuggestion
+        String filterSearch = filterText.substring(start);
         // An empty search term leaves the current suggestions as they are.
         if (!TextUtils.isEmpty(filterSearch)) {
             super.performFiltering(filterSearch, keyCode);
