@@ -20,6 +20,17 @@ public class DriveSync {
 
     private static GoogleCredential driveClient;
 
+    private static DriveService driveService;
+
+    /** The caller waiting for sign-in; a new one replaces the last. */
+    public static void setListener(DriveListener driveListener) {
+        listener = driveListener;
+    }
+
+    /** The Drive service of the signed-in account; null until selectAccount has run. */
+    public static DriveService getDriveService() {
+        return driveService;
+    }
 
     private static DriveService buildDriveService(GoogleCredential credential) {
         return new DriveService.DriveServiceBuilder(HttpTransports.newTransport(), new JsonFactories(), credential).build();
@@ -50,7 +61,7 @@ public class DriveSync {
      */
     public static void selectAccount(String account) {
         driveClient.setSelectedAccountName(account);
-        buildDriveService(driveClient);
+        driveService = buildDriveService(driveClient);
         if (listener != null) {
             listener.onSignedIn();
         }
