@@ -82,15 +82,17 @@ public class BPShareFileFragment extends Fragment {
 
     /**
      * Writes RaldeTra/RALDETRA_<millis>.csv with the readings of the chosen range, widened to whole
-     * days (00:00 on the first, 23:59 on the last) as the Google Drive export does.
+     * days (00:00:00.000 on the first, 23:59:59.999 on the last) as the Google Drive export does.
      */
     public File exportFile() throws IOException {
         Date start = new Date(recordsAdapter.getStartDate().getTime());
         Date end = new Date(recordsAdapter.getEndDate().getTime());
         start.setHours(0);
         start.setMinutes(0);
+        start.setTime(start.getTime() - start.getTime() % 60000);
         end.setHours(23);
         end.setMinutes(59);
+        end.setTime(end.getTime() - end.getTime() % 60000 + 59999);
 
         long personId = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext()).getId();
         Cursor results;
