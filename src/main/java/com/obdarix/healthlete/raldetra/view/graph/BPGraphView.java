@@ -379,7 +379,11 @@ public class BPGraphView extends SurfaceView {
 			adapter.setTransform(inverseZoomMoveMatrix);
 			adapter.setDataBounds(viewport);
 
-			zoomMoveMatrix[0] -= 0.01f;
+			// The zoom keeps the pinch's range of 0.1 to 6, and its inverse follows it.
+			if (zoomMoveMatrix[0] - 0.01f > 0.1) {
+				zoomMoveMatrix[0] -= 0.01f;
+				inverseZoomMoveMatrix[0] = 1 / zoomMoveMatrix[0];
+			}
 			zoomMoveMatrix[3] = zoomMoveMatrix[3] + geoOffset;
 
 			invalidate();
@@ -396,7 +400,10 @@ public class BPGraphView extends SurfaceView {
 			adapter.setTransform(inverseZoomMoveMatrix);
 			adapter.setDataBounds(viewport);
 
-			zoomMoveMatrix[0] += 0.01f;
+			if (zoomMoveMatrix[0] + 0.01f < 6) {
+				zoomMoveMatrix[0] += 0.01f;
+				inverseZoomMoveMatrix[0] = 1 / zoomMoveMatrix[0];
+			}
 			zoomMoveMatrix[3] = zoomMoveMatrix[3] + geoOffset;
 
 			invalidate();

@@ -79,6 +79,7 @@ public class BPLineGraphView extends SurfaceView {
 	
 	public BPLineGraphView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setWillNotDraw(false);
 		initPaints();
 	}
 
@@ -274,7 +275,7 @@ public class BPLineGraphView extends SurfaceView {
 			Set<GeoItem> points = pointHighlights.keySet();
 			for(GeoItem item:points){
 				distance = Math.sqrt((item.getLatitude()-event.getX())*(item.getLatitude()-event.getX()));							
-				if(distance<40&&  viewport.getTop() > event.getY() && item.getLongitude()<event.getY()){					
+				if(distance<40&&  viewport.getBottom() > event.getY() && item.getLongitude()<event.getY()){					
 					selected =item;
 				}
 			}			

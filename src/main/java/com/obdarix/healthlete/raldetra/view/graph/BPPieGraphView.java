@@ -49,6 +49,7 @@ public class BPPieGraphView extends SurfaceView
 	public BPPieGraphView(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
+		setWillNotDraw(false);
 		initFromAttributes(attrs);		
 	}
 	/**
@@ -280,13 +281,12 @@ public class BPPieGraphView extends SurfaceView
 	
 	public void onPointerMoved(float x, float y, Integer pointerId)
 	{
-	    this.knobMoved = true;
-		
 		// Moves only take effect after onPointerPressed has accepted a press near the knob.
 		if (this.touchPoint == null)
 		{
 			return;
 		}
+	    this.knobMoved = true;
 		
 		this.touchPoint.set(x, y, (float) 0.0);
 		
@@ -364,6 +364,9 @@ public class BPPieGraphView extends SurfaceView
 
 		// A press within 60 px of the knob starts a drag, and the drag starts from the knob's
 		// position.
+		// Before the first slice is drawn there is no knob to press.
+		if (this.knobPoint == null)
+			return;
 		double closeness = this.knobPoint.distanceTo(x, y, (float) 0.0);
 		
 		if (closeness < 60.0)

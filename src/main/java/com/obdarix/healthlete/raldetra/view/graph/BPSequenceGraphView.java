@@ -59,6 +59,8 @@ public class BPSequenceGraphView extends SurfaceView
 	public BPSequenceGraphView(Context context, AttributeSet attrs) 
 	{
 		super(context, attrs);
+		// A SurfaceView skips draw unless told otherwise.
+		setWillNotDraw(false);
 		initData();
 	}
 
@@ -73,9 +75,9 @@ public class BPSequenceGraphView extends SurfaceView
         int stepSize = value % (int) transformedSpacePoint[1];
         this.canvas.drawLine(this.displayBoundary.getStartX(), this.displayBoundary.getStartY(), this.displayBoundary.getEndX(), this.displayBoundary.getStartY(), this.axisPaint);
 
-        // Rows advance from startY for as long as they stay past endY, so the step's sign has to
-        // follow the y scale.
-        for (int row = (int) this.displayBoundary.getStartY() + stepSize; row > this.displayBoundary.getEndY(); row += stepSize)
+        // Rows advance from startY for as long as they stay before endY, as the columns below do
+        // up to endX.
+        for (int row = (int) this.displayBoundary.getStartY() + stepSize; row < this.displayBoundary.getEndY(); row += stepSize)
         {
             this.canvas.drawLine(this.displayBoundary.getStartX(), row, this.displayBoundary.getEndX(), row, this.gridPaint);
 
@@ -234,9 +236,9 @@ public class BPSequenceGraphView extends SurfaceView
 
             for (ChartPoint point : points)
             {
-                // The offset is added in data units, before the transform. z = 0 and w = 1 let the
-                // translation apply.
-                originPoint[0] = point.getX() + offset;
+                // The offset is in pixels, so it is added after the transform. z = 0 and w = 1 let
+                // the translation apply.
+                originPoint[0] = point.getX();
                 originPoint[1] = point.getY();
                 originPoint[2] = 0.0f;
                 originPoint[3] = (float) 1.0;
@@ -252,6 +254,7 @@ public class BPSequenceGraphView extends SurfaceView
                     this.seriesPaint.setColor(color);
 
                 originPoint = MatrixUtils.multiplyMatrixVector(this.displayCoordinateMatrix, originPoint);
+                originPoint[0] += offset;
                 // Bars are 20 px wide and reach from the point down to the startY baseline. They
                 // are filled first, then stroked.
                 this.canvas.drawRect(originPoint[0], originPoint[1], originPoint[0]+(float)20, this.displayBoundary.getStartY(), this.seriesPaint);

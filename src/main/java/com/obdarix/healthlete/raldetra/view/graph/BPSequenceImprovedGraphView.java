@@ -60,6 +60,7 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
 
     public BPSequenceImprovedGraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         init();
     }
 
@@ -288,7 +289,7 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
 
     public void drawBar(ChartPoint point, boolean selected, int offset, int selectedPointColor) {
         float[] data = new float[]{0f, 0f, 1f, 1f};
-        data[0] = point.getX()+offset;
+        data[0] = point.getX();
         data[1] = point.getY();
         data[2] = 0;
         data[3] = 1;
@@ -307,6 +308,8 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
         }
 
         data = MatrixUtils.multiplyMatrixVector(displayCoordinateMatrix, data);
+        // The offset is in pixels, so it is added after the transform.
+        data[0] += offset;
 
         // Bars run from the point's screen y down to the bottom edge and are 8 dp wide. The fill
         // goes first so the outline stays on top.

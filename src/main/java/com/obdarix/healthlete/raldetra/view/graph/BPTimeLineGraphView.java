@@ -61,6 +61,7 @@ public class BPTimeLineGraphView extends SurfaceView {
 
     public BPTimeLineGraphView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
         init();
     }
 
@@ -332,6 +333,7 @@ public class BPTimeLineGraphView extends SurfaceView {
                 }
             }
             linePaint.setColor(selectedPointColor);
+            linePaint.setAlpha(67);
             canvas.drawPath(path, linePaint);
         }
         // Markers go on after the path so they cover the line. They are drawn for every point,
