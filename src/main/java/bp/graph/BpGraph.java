@@ -504,7 +504,7 @@ public class BpGraph {
 	 * Same as computeValueStep along x, with one day (86,400,000 ms) as the unit. For example,
 	 * with 40 px per day and px 100, ceil(2.5) = 3 gives three days in milliseconds.
 	 */
-	public int computeTimeStep(int px) {
+	public long computeTimeStep(int px) {
 		float[] source = dataMatrix;
 		float[] target = { 0, 0, 0, 1 };
 		float[] origin = MatrixUtils.multiplyMatrixVector(source, target);
@@ -526,7 +526,7 @@ public class BpGraph {
 		value = MatrixUtils.multiplyMatrixVector(source, target);
 
 		float lRatio = (origin[0] - value[0]);
-		return (int) Math.ceil(px / lRatio) * 24 * 3600 * 1000;
+		return (long) Math.ceil(px / lRatio) * 24 * 3600 * 1000;
 	}
 
 	/**

@@ -85,12 +85,12 @@ public class BpGraphData {
         if (isSystolicEnabled()) {
             registerCount++;
             // Each enabled series widens the bounds to 20 units above and below its value. Bounds
-            // only grow here and are reset to 0 by the series setters. Example: systolic 130 lifts
-            // maxValue to at least 150.
+            // only grow here and are reset to 0 by the series setters; a minValue of 0 is unset and
+            // takes the first value. Example: systolic 130 lifts maxValue to at least 150.
             if (maxValue < (systolicValue + 20))
                 maxValue = (systolicValue + 20);
 
-            if (minValue > (systolicValue - 20))
+            if (minValue == 0 || minValue > (systolicValue - 20))
                 minValue = (systolicValue - 20);
         }
 
@@ -99,7 +99,7 @@ public class BpGraphData {
             if (maxValue < (diastolicValue + 20))
                 maxValue = (diastolicValue + 20);
 
-            if (minValue > (diastolicValue - 20))
+            if (minValue == 0 || minValue > (diastolicValue - 20))
                 minValue = (diastolicValue - 20);
         }
 
@@ -108,7 +108,7 @@ public class BpGraphData {
             if (maxValue < (pulseValue + 20))
                 maxValue = (pulseValue + 20);
 
-            if (minValue > (pulseValue - 20))
+            if (minValue == 0 || minValue > (pulseValue - 20))
                 minValue = (pulseValue - 20);
         }
 
@@ -119,7 +119,7 @@ public class BpGraphData {
             if (maxValue < (_weightValue + 20))
                 maxValue = (int) _weightValue + 20;
 
-            if (minValue > (_weightValue - 20))
+            if (minValue == 0 || minValue > (_weightValue - 20))
                 minValue = (int) _weightValue - 20;
         }
         // This is the number of enabled series. Callers add one to it to size each record's x

@@ -69,5 +69,14 @@ public class BPStatsBarGraphFragmentTest {
         String text = ((TextView) activity.findViewById(R.id.txtStatsSelected)).getText().toString();
         assertEquals(DateFormat.format("MM/dd/yy", newest) + " " + DateFormat.format("h:mm a", newest)
                 + ", SYS/DIA 170/110", text);
+
+        // From the next frame on, the values run from 52 (lowest diastolic 72 less 20) to 190, so
+        // half the height lies above the next reading's 118 bar and on the 170 bar only.
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(),
+                Bitmap.Config.ARGB_8888)));
+        y = graph.getHeight() / 2f;
+        graph.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        graph.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(text, ((TextView) activity.findViewById(R.id.txtStatsSelected)).getText().toString());
     }
 }
