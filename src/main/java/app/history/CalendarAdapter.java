@@ -34,8 +34,8 @@ public class CalendarAdapter extends BaseAdapter {
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
-        this.firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        this.daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        // The grid starts on this month's first weekday until setCalendar names another month.
+        setCalendar(calendar);
         recordsByDate = new LinkedHashMap<String, DatedEvent>();
     }
 
@@ -118,8 +118,7 @@ public class CalendarAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         Calendar cd = (Calendar) calendar.clone();
         cd.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), 1);
-        // This is recomputed from the first of the month and overwrites the field. The grid
-        // therefore lines up even though the constructor stored today's weekday.
+        // This is recomputed from the first of the month, as setCalendar does.
         firstDayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
 
         // grid cells before the first day of the month map to day numbers below 1

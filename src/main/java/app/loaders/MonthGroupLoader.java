@@ -91,6 +91,7 @@ public class MonthGroupLoader extends AsyncTaskLoader<Hashtable<Integer, MetricA
 
             cursor.moveToNext();
         }
+        cursor.close();
 
         return locations;
     }
