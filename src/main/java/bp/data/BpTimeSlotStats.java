@@ -63,11 +63,14 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
   private void normalizeBuckets() {
     // Only column 0 is divided, so lows and highs stay raw readings. This must run once per load,
     // after every reading is added, or averages would be divided again. Example: sum 250 over a
-    // count of 2 gives 125.
+    // count of 2 gives 125. A slot with no count keeps its sum of 0.
     for (int i = 0; i < 5; i++) {
-      currentBuckets[i].values[0][0] = currentBuckets[i].values[0][0] / baselineBuckets[i].values[0][0];
-      currentBuckets[i].values[1][0] = currentBuckets[i].values[1][0] / baselineBuckets[i].values[1][0];
-      currentBuckets[i].values[2][0] = currentBuckets[i].values[2][0] / baselineBuckets[i].values[2][0];
+      if (baselineBuckets[i].values[0][0] > 0)
+        currentBuckets[i].values[0][0] = currentBuckets[i].values[0][0] / baselineBuckets[i].values[0][0];
+      if (baselineBuckets[i].values[1][0] > 0)
+        currentBuckets[i].values[1][0] = currentBuckets[i].values[1][0] / baselineBuckets[i].values[1][0];
+      if (baselineBuckets[i].values[2][0] > 0)
+        currentBuckets[i].values[2][0] = currentBuckets[i].values[2][0] / baselineBuckets[i].values[2][0];
     }
   }
 
@@ -167,7 +170,7 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
         currentBuckets[timeSlot].values[1][2] = currentValue;
       }
     } else if (currentValue > 79) {
-      if (currentValue > currentBuckets[timeSlot].values[1][2]) {
+      if ((currentValue > currentBuckets[timeSlot].values[1][2]) && (currentBuckets[timeSlot].values[1][2] >= 60)) {
         currentBuckets[timeSlot].values[1][2] = currentValue;
       } else if ((currentBuckets[timeSlot].values[1][2] < 60) && (currentValue - 79 > 60 - currentBuckets[timeSlot].values[1][2])) {
         currentBuckets[timeSlot].values[1][2] = currentValue;
@@ -198,7 +201,7 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
         currentBuckets[timeSlot].values[0][2] = currentValue;
       }
     } else if (currentValue > 119) {
-      if (currentValue > currentBuckets[timeSlot].values[0][2]) {
+      if ((currentValue > currentBuckets[timeSlot].values[0][2]) && (currentBuckets[timeSlot].values[0][2] >= 90)) {
         currentBuckets[timeSlot].values[0][2] = currentValue;
       } else if ((currentBuckets[timeSlot].values[0][2] < 90) && (currentValue - 119 > 90 - currentBuckets[timeSlot].values[0][2])) {
         currentBuckets[timeSlot].values[0][2] = currentValue;
@@ -305,7 +308,7 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
     if (eventSet.getCount() > 0) {
       // initialize result arrays
       systolicCount = diastolicCount = 0;
-      // Sized by the row count, and only replaced when the query returns rows.
+      // Sized by the row count; an empty range gets empty arrays below.
       systolics = new Integer[eventSet.getCount()];
       diastolics = new Integer[eventSet.getCount()];
       systolicTimes = new Long[eventSet.getCount()];
@@ -328,6 +331,10 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
         accumulateRecord(dataSet);
 
       } while (eventSet.moveToNext());
+    } else {
+      systolicCount = diastolicCount = 0;
+      systolics = diastolics = new Integer[0];
+      systolicTimes = diastolicTimes = new Long[0];
     }
     eventSet.close();
 
