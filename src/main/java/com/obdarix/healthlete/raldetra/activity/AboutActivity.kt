@@ -50,7 +50,7 @@ class AboutActivity : AppCompatActivity() {
         } else {
             val hf = aboutFragment as HelpFragment
             hf.setUrl(aboutUrl)
-            fragmentTransaction.remove(aboutFragment as HelpFragment)
+            fragmentTransaction.detach(aboutFragment as HelpFragment)
             fragmentTransaction.attach(hf)
         }
         fragmentTransaction.commit()

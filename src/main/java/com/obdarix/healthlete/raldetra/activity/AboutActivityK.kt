@@ -37,7 +37,7 @@ class AboutActivityK : AppCompatActivity() {
         } else {
             val hf = aboutFragment as HelpFragment
             hf.setUrl(aboutUrl)
-            fragmentTransaction.remove(aboutFragment as HelpFragment)
+            fragmentTransaction.detach(aboutFragment as HelpFragment)
             fragmentTransaction.attach(hf)
         }
         fragmentTransaction.commit()

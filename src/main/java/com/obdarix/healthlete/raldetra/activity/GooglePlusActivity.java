@@ -75,7 +75,7 @@ public class GooglePlusActivity extends AppCompatActivity {
             // The cast holds only while this tag is used for HelpFragment instances alone.
             HelpFragment fragment = (HelpFragment)this.helpFragment;
             fragment.setUrl(url);
-            transaction.remove(this.helpFragment);
+            transaction.detach(this.helpFragment);
             transaction.attach(fragment);
         }
         transaction.commit();

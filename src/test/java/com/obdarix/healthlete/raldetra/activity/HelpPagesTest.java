@@ -22,9 +22,12 @@ import com.obdarix.healthlete.raldetra.R;
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagesTest {
 
-    /** The page is shown, and shown again after a pause, from the file shipped with the app. */
-    private static void assertShowsPage(Class<? extends AppCompatActivity> screen, String tag, int url) throws Exception {
+    /** The page is shown, and shown again after a pause (or a rotation), from the file shipped with the app. */
+    private static void assertShowsPage(Class<? extends AppCompatActivity> screen, String tag, int url, boolean rotate) throws Exception {
         ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(screen).setup();
+        if (rotate) {
+            controller.recreate();
+        }
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         AppCompatActivity activity = controller.get();
@@ -40,8 +43,15 @@ public class HelpPagesTest {
 
     @Test
     public void helpPagesShowTheirPageAfterPauseAndResume() throws Exception {
-        assertShowsPage(AboutActivity.class, "BP_ABOUT_FRAGMENT", R.string.url_about);
-        assertShowsPage(AboutActivityK.class, "BP_ABOUT_FRAGMENT", R.string.url_about);
-        assertShowsPage(GooglePlusActivity.class, "BP_GOOGLE_PLUS_FRAGMENT", R.string.url_googleplus);
+        assertShowsPage(AboutActivity.class, "BP_ABOUT_FRAGMENT", R.string.url_about, false);
+        assertShowsPage(AboutActivityK.class, "BP_ABOUT_FRAGMENT", R.string.url_about, false);
+        assertShowsPage(GooglePlusActivity.class, "BP_GOOGLE_PLUS_FRAGMENT", R.string.url_googleplus, false);
+    }
+
+    @Test
+    public void helpPagesShowTheirPageAfterRotation() throws Exception {
+        assertShowsPage(AboutActivity.class, "BP_ABOUT_FRAGMENT", R.string.url_about, true);
+        assertShowsPage(AboutActivityK.class, "BP_ABOUT_FRAGMENT", R.string.url_about, true);
+        assertShowsPage(GooglePlusActivity.class, "BP_GOOGLE_PLUS_FRAGMENT", R.string.url_googleplus, true);
     }
 }
