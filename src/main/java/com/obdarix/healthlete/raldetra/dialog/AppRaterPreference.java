@@ -1,5 +1,6 @@
 package com.obdarix.healthlete.raldetra.dialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -41,10 +42,13 @@ public class AppRaterPreference extends DialogPreference implements View.OnClick
             @Override
             public void onClick(View v) {
                 // The store is opened before the flag is written. If no app handles the market
-                // URI, startActivity throws, and APP_RATER stays unwritten and the dialog stays
-                // open.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obdarix.healthlete.raldetra")));
-                AppUtils.putPrefInt("APP_RATER", 1);
+                // URI, APP_RATER stays unwritten and the dialog only closes.
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.obdarix.healthlete.raldetra")));
+                    AppUtils.putPrefInt("APP_RATER", 1);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 getDialog().dismiss();
             }
         });

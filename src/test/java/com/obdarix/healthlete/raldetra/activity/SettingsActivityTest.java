@@ -90,4 +90,15 @@ public class SettingsActivityTest {
         assertEquals(1, AppUtils.getPrefInt("APP_RATER", 0));
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void rateWithNoStoreAppClosesThePromptAndLeavesItOn() {
+        SettingsActivity settings = clickPreference("APP_RATE");
+        shadowOf(settings.getApplication()).checkActivities(true);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnRate).performClick();
+
+        assertEquals(0, AppUtils.getPrefInt("APP_RATER", 0));
+        assertFalse(dialog.isShowing());
+    }
 }
