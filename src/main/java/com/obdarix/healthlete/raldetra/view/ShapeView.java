@@ -48,8 +48,8 @@ public class ShapeView extends View {
 
     /**
      * Attributes are read by index from Styleable.Polygon. Paints are built once here, so later
-     * field changes do not reach them. strokePaint exists only for a positive width, and
-     * borderPaint only when a border is requested.
+     * field changes do not reach them. A width of 0 gives strokePaint a hairline, and
+     * borderPaint exists only when a border is requested.
      */
     private void readAttributes(AttributeSet attrs){
         TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.Polygon);
@@ -81,7 +81,7 @@ public class ShapeView extends View {
         fillPaint.setColor(fillColor);
         fillPaint.setStyle(Paint.Style.FILL);
 
-        if(strokeWidth > 0){
+        if(strokeWidth >= 0){
             strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             strokePaint.setColor(strokeColor);
             strokePaint.setStrokeWidth(strokeWidth);
@@ -181,10 +181,10 @@ public class ShapeView extends View {
         int bottom = getMeasuredHeight();
 
         int cy = paddingTop + (bottom - paddingTop - paddingBottom)/2;
-        int cx = paddingLeft + (right - paddingLeft - paddingLeft)/2;
+        int cx = paddingLeft + (right - paddingLeft - paddingRight)/2;
         // The radius is the smaller half-extent: a 300×200 view with no padding gives cx 150, cy
         // 100 and size 100.
-        int size = Math.min(cx, cy);
+        int size = Math.min(cx - paddingLeft, cy - paddingTop);
 
         shapePath.reset();
 
@@ -213,6 +213,7 @@ public class ShapeView extends View {
 				RectF one = new RectF(paddingLeft, paddingTop, (bottom - paddingTop - paddingBottom) + paddingLeft, (bottom - paddingTop - paddingBottom) + paddingTop);
 				shapePath.addArc(one, 0, 360);
 				shapePath.close();
+				canvas.drawPath(shapePath, fillPaint);
 			}
             
         } else {
