@@ -1,6 +1,7 @@
 package app.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -36,9 +37,14 @@ public class AppRateDialog {
 			
 			@Override
 			public void onClick(View v) {
-				// The preference write and the dismiss run only after startActivity returns.
-				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
-				AppUtils.putPrefInt("APP_RATER", 1);
+				// The preference is written only once startActivity returns; with no app for the
+				// store link, the prompt only closes.
+				try {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+					AppUtils.putPrefInt("APP_RATER", 1);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				dialog.dismiss();
 			}
 		});

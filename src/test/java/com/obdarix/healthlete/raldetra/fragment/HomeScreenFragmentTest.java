@@ -1,6 +1,7 @@
 package com.obdarix.healthlete.raldetra.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,5 +197,16 @@ public class HomeScreenFragmentTest {
         dialog.findViewById(R.id.btnRate).performClick();
         assertEquals("market://details?id=com.obdarix.healthlete.raldetra",
                 shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void rateNowWithNoStoreAppClosesThePromptAndLeavesItOn() throws Exception {
+        AppUtils.putPrefLong("launch_count", 10);
+        DrawerActivity activity = start().get();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnRate).performClick();
+        assertEquals(0, AppUtils.getPrefInt("APP_RATER", 0));
+        assertFalse(dialog.isShowing());
     }
 }
