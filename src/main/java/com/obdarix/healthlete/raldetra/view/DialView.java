@@ -162,25 +162,25 @@ public class DialView extends SurfaceView {
 	private void readAttributes(Context context, AttributeSet attrs) {
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DialView, 0, 0);
 		try {
-			hourHandLength = a.getDimension(6, 120);
-			minuteHandLength = a.getDimension(14, 150);
-			outerStrokeWidth = a.getDimension(7, 150);
-			innerStrokeWidth = a.getDimension(15, 150);
-			hourKnobRadius = a.getDimension(5, 150);
-			minuteKnobRadius = a.getDimension(13, 150);
-			hourTextSize = a.getDimension(1, 150);
-			minuteTextSize = a.getDimension(3, 150);
-			labelTextSize = a.getDimension(18, 20);
-			handleTextSize = a.getDimension(11, 150);
-			topMargin = a.getDimension(16, 100);
-			outerColor = a.getColor(4, 0xffff8000);
-			innerColor = a.getColor(12, 0xffff8000);
-			knobFillColor = a.getColor(9, 0xff000000);
-			handleColor = a.getColor(10, 0xffffffff);
-			knobStrokeColor = a.getColor(8, 0xffffffff);
-			hourTextColor = a.getColor(0, 0xff111111);
-			minuteTextColor = a.getColor(2, 0xffffffff);
-			labelTextColor = a.getColor(17, 0xffaaaaaa);
+			hourHandLength = a.getDimension(R.styleable.DialView_dial_hourHandLength, 120);
+			minuteHandLength = a.getDimension(R.styleable.DialView_dial_minuteHandLength, 150);
+			outerStrokeWidth = a.getDimension(R.styleable.DialView_dial_outerStrokeWidth, 150);
+			innerStrokeWidth = a.getDimension(R.styleable.DialView_dial_innerStrokeWidth, 150);
+			hourKnobRadius = a.getDimension(R.styleable.DialView_dial_hourKnobRadius, 150);
+			minuteKnobRadius = a.getDimension(R.styleable.DialView_dial_minuteKnobRadius, 150);
+			hourTextSize = a.getDimension(R.styleable.DialView_dial_hourTextSize, 150);
+			minuteTextSize = a.getDimension(R.styleable.DialView_dial_minuteTextSize, 150);
+			labelTextSize = a.getDimension(R.styleable.DialView_dial_labelTextSize, 20);
+			handleTextSize = a.getDimension(R.styleable.DialView_dial_handleTextSize, 150);
+			topMargin = a.getDimension(R.styleable.DialView_dial_topMargin, 100);
+			outerColor = a.getColor(R.styleable.DialView_dial_outerColor, 0xffff8000);
+			innerColor = a.getColor(R.styleable.DialView_dial_innerColor, 0xffff8000);
+			knobFillColor = a.getColor(R.styleable.DialView_dial_knobFillColor, 0xff000000);
+			handleColor = a.getColor(R.styleable.DialView_dial_handleColor, 0xffffffff);
+			knobStrokeColor = a.getColor(R.styleable.DialView_dial_knobStrokeColor, 0xffffffff);
+			hourTextColor = a.getColor(R.styleable.DialView_dial_hourTextColor, 0xff111111);
+			minuteTextColor = a.getColor(R.styleable.DialView_dial_minuteTextColor, 0xffffffff);
+			labelTextColor = a.getColor(R.styleable.DialView_dial_labelTextColor, 0xffaaaaaa);
 		} finally {
 			a.recycle();
 		}
