@@ -75,7 +75,6 @@ public class ReminderScheduler {
 	}
 
 	public ReminderRecord loadNextReminder() {
-		Calendar curCalendar = Calendar.getInstance();
 		ReminderRecord reminderEntry = null;
 
 		reminderEntry = new ReminderRecord();
@@ -142,12 +141,11 @@ public class ReminderScheduler {
 		return nextReminderEntry;
 	}
 
-	public String formatNextReminder(Long reminderId) {
+	public String formatNextReminder(Long personId) {
 		ReminderRecord reminderEntry = null;
-		Calendar curCalendar = Calendar.getInstance();
 
 		reminderEntry = new ReminderRecord();
-		EntryQuery entryQuery = EntryQuery.forPerson(reminderId, reminderEntry);
+		EntryQuery entryQuery = EntryQuery.forPerson(personId, reminderEntry);
 
 		Cursor cursor = DataAccess.queryByCriteria(entryQuery);
 		Date nextReminder = findNextReminderDate(cursor);
