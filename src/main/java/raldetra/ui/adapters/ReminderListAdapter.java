@@ -101,7 +101,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
 
         viewHolder.setStringText(R.id.txtReminderTime, (String) DateFormat.format("hh:mm", reminder.getOnsetDate()));
         viewHolder.setStringText(R.id.txtReminderAmPm, (String) DateFormat.format("a", reminder.getOnsetDate()));
-        weekdaysLayout.setReminderUpdate(reminder);
+        weekdaysLayout.setReminder(reminder);
 
         // Detach the listener so a recycled view does not update its previous reminder
         switchButton.setOnCheckedChangeListener(null);
@@ -135,7 +135,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         if (itemClickListener!=null) {
             view.setOnClickListener(itemClickListener);
         }
-        weekdaysLayout.setReminderUpdate(reminder);
+        weekdaysLayout.setReminder(reminder);
 
 
     }

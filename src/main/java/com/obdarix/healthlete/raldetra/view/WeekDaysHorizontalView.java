@@ -68,8 +68,6 @@ public class WeekDaysHorizontalView extends LinearLayout implements
 
 		dayViewHolder.findViews(dayIds);
 
-		int selector = reminder.getSelectedDays();
-
 		int i = 0;
 
 		for (int id : dayIds) {
@@ -99,15 +97,15 @@ public class WeekDaysHorizontalView extends LinearLayout implements
 	@Override
 	public void onClick(View v) {
 		int position = (Integer) v.getTag();
-		int selectedDay = reminder.getSelectedDays();
+		int selectedDays = reminder.getSelectedDays();
 		int bit = 1 << position;
 
 		// XOR flips only the tapped day's bit and keeps the other days.
-		selectedDay = selectedDay ^ bit;
+		selectedDays = selectedDays ^ bit;
 
-		reminder.setSelectedDays(selectedDay);
+		reminder.setSelectedDays(selectedDays);
 
-		int bin = selectedDay & bit;
+		int bin = selectedDays & bit;
 
 		v.setBackgroundColor(colors[bin >> position]);
 
@@ -117,8 +115,8 @@ public class WeekDaysHorizontalView extends LinearLayout implements
 		new ReminderScheduler().scheduleNextReminder(this.context);
 	}
 
-	public void setReminderUpdate(ReminderRecord updateRecord) {
-		this.reminder = updateRecord;
+	public void setReminder(ReminderRecord reminder) {
+		this.reminder = reminder;
 		refreshDays();
 	}
 

@@ -250,7 +250,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
 			
 			//-- bind the reminder to the week days and this fragment as dial touch listener
-			weekDaysView.setReminderUpdate(reminder);
+			weekDaysView.setReminder(reminder);
 			dialView.setOnTouchListener(this);
 
 			//-- bind the events
@@ -279,7 +279,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			cursor.close();
 
 			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
-			weekDaysView.setReminderUpdate(reminder);
+			weekDaysView.setReminder(reminder);
 
 			dialView = (DialView) rootView.findViewById(R.id.dialViewReminderClock);
 
