@@ -299,9 +299,9 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			dialView.timeText = String.format("%d:%02d", time.get(Calendar.HOUR), time.get(Calendar.MINUTE));
 
 			
-			for (Integer id2 : controlIds ) {
-				OnClickListener listener = clickListeners.get(id2);
-				ImageView img = binder.getImageView(id2);
+			for (Integer controlId : controlIds ) {
+				OnClickListener listener = clickListeners.get(controlId);
+				ImageView img = binder.getImageView(controlId);
 				img.setOnClickListener(listener);
 			}
 
@@ -329,7 +329,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 
     	Calendar 	cal = Calendar.getInstance();
     	
-		String about = dialView.amPmText;
+		String amPmText = dialView.amPmText;
 		
 		
 		int hours = dialView.hours;
@@ -338,8 +338,8 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
         cal.set(Calendar.HOUR, hours);
         cal.set(Calendar.MINUTE, minutes);
         // Any text other than "AM" is taken as PM.
-        int dir = (about.equals("AM")) ? Calendar.AM : Calendar.PM;
-        cal.set(Calendar.AM_PM, dir);
+        int amPm = (amPmText.equals("AM")) ? Calendar.AM : Calendar.PM;
+        cal.set(Calendar.AM_PM, amPm);
 
         reminder.setOnsetDate(cal.getTime());
         
