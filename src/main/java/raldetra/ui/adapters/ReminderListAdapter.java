@@ -68,11 +68,11 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
          itemClickListener=listener;
      }
 
-    public ReminderListAdapter(Context bpRemindersActivity, Cursor cursor) {
-        super(bpRemindersActivity,cursor);
+    public ReminderListAdapter(Context context, Cursor cursor) {
+        super(context,cursor);
         this.cursor = cursor;
-        context=bpRemindersActivity;
-        resources=bpRemindersActivity.getResources();
+        this.context=context;
+        resources=context.getResources();
     }
 
     /**
@@ -153,12 +153,12 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
             @Override
             public void onClick(View view) {
                 CheckBox chkView=(CheckBox) view;
-                ReminderRecord tag = (ReminderRecord) chkView.getTag(R.id.txtPulseVal);
+                ReminderRecord reminder = (ReminderRecord) chkView.getTag(R.id.txtPulseVal);
                 if (chkView.isChecked()) {
-                    selectedReminders.put(tag.getId(),tag);
+                    selectedReminders.put(reminder.getId(),reminder);
                 } else
                 {
-                    selectedReminders.remove(tag.getId());
+                    selectedReminders.remove(reminder.getId());
                 }
             }
         });
