@@ -137,19 +137,19 @@ public class ProfileAdapter extends BaseAdapter {
                 TextView attType=((TextView) view.findViewById(R.id.txtAttributeType));
                 attType.setText("Gender");
                 TextView att=((TextView) view.findViewById(R.id.txtAttributeDescription));
-                ImageView dialViewReminderClock  = (ImageView) view.findViewById(R.id.dialViewReminderClock);
+                ImageView genderIcon  = (ImageView) view.findViewById(R.id.dialViewReminderClock);
 
                 if (profile.getGender() != null && profile.getGender().trim().length()>0) {
                     att.setText(profile.getGender());
                     // Only the exact string "Male" gets the male icon; any other non-blank value
                     // gets the female icon. A null or blank gender shows "NA" with the male icon.
                     if (profile.getGender().equals("Male")) {
-                        dialViewReminderClock.setImageResource(R.drawable.ic_male);
+                        genderIcon.setImageResource(R.drawable.ic_male);
                     } else {
-                        dialViewReminderClock.setImageResource(R.drawable.ic_female);
+                        genderIcon.setImageResource(R.drawable.ic_female);
                     }
                 } else {
-                    dialViewReminderClock.setImageResource(R.drawable.ic_male);
+                    genderIcon.setImageResource(R.drawable.ic_male);
                     att.setText("NA");
 
                 }
@@ -157,8 +157,8 @@ public class ProfileAdapter extends BaseAdapter {
             }
             case 3: {
                 view = inflater.inflate(R.layout.item_bp_profile_note, viewGroup,false);
-                TextView removalText=( (TextView) view.findViewById(R.id.txtOtherDescription));
-                removalText.setText(profile.getComment());
+                TextView noteText=( (TextView) view.findViewById(R.id.txtOtherDescription));
+                noteText.setText(profile.getComment());
                 break;
             }
         }
