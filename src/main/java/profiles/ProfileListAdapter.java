@@ -57,7 +57,7 @@ public class ProfileListAdapter extends CursorAdapter {
     public void bindView(View view, Context context, Cursor cursor) {
         PersonRecord person = (PersonRecord) (new DbTable(new PersonRecord())).readRow(cursor);
         ((TextView) view.findViewById(R.id.txtProfileName)).setText(person.getNickname());
-        CheckBox chkSelect = (CheckBox) view.findViewById(R.id.chkSelectProfile);
+        CheckBox chkSelect = view.findViewById(R.id.chkSelectProfile);
         // The click listener created in newView reads the profile now shown from this tag.
         chkSelect.setTag(person);
         chkSelect.setChecked(selectedProfiles.containsKey(person.getId()));

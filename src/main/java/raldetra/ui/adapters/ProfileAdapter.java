@@ -80,15 +80,15 @@ public class ProfileAdapter extends BaseAdapter {
                 // The recycled view is never reused, since each row inflates its own layout.
                 view = inflater.inflate(R.layout.item_bp_profile_banner, viewGroup,false);
                 // Load separately the circular image
-                ImageView imgProfilePicture = (ImageView) view.findViewById(R.id.imgProfilePicture);
+                ImageView imgProfilePicture = view.findViewById(R.id.imgProfilePicture);
 
                 Bitmap aPicture=loadPhotoBitmap();
                 if (aPicture!=null) {
                     aPicture=CircleCrop.getCroppedBitmap(aPicture);
                     imgProfilePicture.setImageBitmap(aPicture);
                 }
-                TextView txtPersonName = (TextView) view.findViewById(R.id.txtPersonName);
-                TextView txtPersonRelation = (TextView) view.findViewById(R.id.txtPersonRelation);
+                TextView txtPersonName = view.findViewById(R.id.txtPersonName);
+                TextView txtPersonRelation = view.findViewById(R.id.txtPersonRelation);
 
                 String firstName = profile.getFirstName();
                 String lastName = profile.getLastName();
@@ -111,9 +111,9 @@ public class ProfileAdapter extends BaseAdapter {
             }
             case 1: {
                 view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
-                TextView attType=((TextView) view.findViewById(R.id.txtAttributeType));
+                TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Date of Birth");
-                TextView att=((TextView) view.findViewById(R.id.txtAttributeDescription));
+                TextView att=view.findViewById(R.id.txtAttributeDescription);
                 // Uses the stored date format preference, defaulting to "MM/dd/yy".
                 String dateformat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
                 Date theDate = profile.getDateOfBirth();
@@ -134,10 +134,10 @@ public class ProfileAdapter extends BaseAdapter {
             }
             case 2: {
                 view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
-                TextView attType=((TextView) view.findViewById(R.id.txtAttributeType));
+                TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Gender");
-                TextView att=((TextView) view.findViewById(R.id.txtAttributeDescription));
-                ImageView genderIcon  = (ImageView) view.findViewById(R.id.dialViewReminderClock);
+                TextView att=view.findViewById(R.id.txtAttributeDescription);
+                ImageView genderIcon  = view.findViewById(R.id.dialViewReminderClock);
 
                 if (profile.getGender() != null && profile.getGender().trim().length()>0) {
                     att.setText(profile.getGender());
@@ -157,7 +157,7 @@ public class ProfileAdapter extends BaseAdapter {
             }
             case 3: {
                 view = inflater.inflate(R.layout.item_bp_profile_note, viewGroup,false);
-                TextView noteText=( (TextView) view.findViewById(R.id.txtOtherDescription));
+                TextView noteText=view.findViewById(R.id.txtOtherDescription);
                 noteText.setText(profile.getComment());
                 break;
             }

@@ -95,9 +95,9 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         viewHolder.setRootView(view);
         viewHolder.findViews(textViewIds);
 
-        CheckBox chkSelect  = (CheckBox) ((CheckBox) view.findViewById(R.id.chkSelectAlarm));
-        WeekDaysHorizontalView weekdaysLayout = (WeekDaysHorizontalView) view.findViewById(R.id.layoutWeekDaysHorizontal);
-        ToggleButton switchButton = (ToggleButton) view.findViewById(R.id.toggleBtnSwitchOnOff);
+        CheckBox chkSelect  = view.findViewById(R.id.chkSelectAlarm);
+        WeekDaysHorizontalView weekdaysLayout = view.findViewById(R.id.layoutWeekDaysHorizontal);
+        ToggleButton switchButton = view.findViewById(R.id.toggleBtnSwitchOnOff);
 
         viewHolder.setStringText(R.id.txtReminderTime, (String) DateFormat.format("hh:mm", reminder.getOnsetDate()));
         viewHolder.setStringText(R.id.txtReminderAmPm, (String) DateFormat.format("a", reminder.getOnsetDate()));
@@ -148,7 +148,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         // Listeners are attached once per inflated view and read the row from its tags, so they
         // stay valid after recycling.
         view.setOnClickListener(itemClickListener);
-        CheckBox chkBox = ((CheckBox) view.findViewById(R.id.chkSelectAlarm));
+        CheckBox chkBox = view.findViewById(R.id.chkSelectAlarm);
         chkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -263,18 +263,18 @@ public class BPProfileAddEdit extends Fragment
      */
     public void bindViews(ViewGroup contentView, PersonRecord profile) {
         person = profile;
-        accountNameEdit = (EditText) contentView.findViewById(R.id.edtAccountName);
-        firstNameEdit = (EditText) contentView.findViewById(R.id.edtFirstName);
-        middleNameEdit = (EditText) contentView.findViewById(R.id.edtMiddleName);
-        lastNameEdit = (EditText) contentView.findViewById(R.id.edtLastName);
-        genderSpinner = (Spinner) contentView.findViewById(R.id.spnGender);
+        accountNameEdit = contentView.findViewById(R.id.edtAccountName);
+        firstNameEdit = contentView.findViewById(R.id.edtFirstName);
+        middleNameEdit = contentView.findViewById(R.id.edtMiddleName);
+        lastNameEdit = contentView.findViewById(R.id.edtLastName);
+        genderSpinner = contentView.findViewById(R.id.spnGender);
         genderSpinner.setAdapter(genderAdapter);
-        relationSpinner = (Spinner) contentView.findViewById(R.id.spnRelation);
+        relationSpinner = contentView.findViewById(R.id.spnRelation);
         relationSpinner.setAdapter(relationAdapter);
-        commentEdit = (EditText) contentView.findViewById(R.id.edtComment);
-        dobButton = (Button) contentView.findViewById(R.id.edtDOBDate);
+        commentEdit = contentView.findViewById(R.id.edtComment);
+        dobButton = contentView.findViewById(R.id.edtDOBDate);
         dobButton.setOnClickListener(this);
-        avatarView = (ImageView) contentView.findViewById(R.id.imgPerson);
+        avatarView = contentView.findViewById(R.id.imgPerson);
         // The image-source dialog is built once and shown on each tap. Item 0 takes a photo
         // (request 1). Any other item picks an image (request 3).
         if (avatarView != null) {
@@ -462,7 +462,7 @@ public class BPProfileAddEdit extends Fragment
             case 2:
                 Bundle bundleData = data.getExtras();
                 if (bundleData != null) {
-                    Bitmap bitmap = (Bitmap) bundleData.getParcelable("data");
+                    Bitmap bitmap = bundleData.getParcelable("data");
                     avatarView.setImageBitmap(bitmap);
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     // PNG is lossless, and the quality value 100 is ignored for it.

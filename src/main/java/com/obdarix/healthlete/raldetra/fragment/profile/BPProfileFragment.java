@@ -46,7 +46,7 @@ public class BPProfileFragment extends Fragment {
         rootView =
                 (ViewGroup) inflater.inflate(R.layout.fragment_bp_profile, container, false);
 
-        ListView listView = (ListView) rootView.findViewById(R.id.lstProfileDetails);
+        ListView listView = rootView.findViewById(R.id.lstProfileDetails);
         PersonRecord personRecord = RaldeTraApp.loadCurrentRecord(requireActivity());
         detailsAdapter = new ProfileAdapter(personRecord, requireActivity());
         listView.setAdapter(detailsAdapter);

@@ -48,7 +48,7 @@ public class BPProfileList  extends Fragment implements View.OnClickListener {
 
         ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.fragment_bp_profile_remove,container, false);
 
-        ListView listView = (ListView) rootView.findViewById(R.id.lstProfile);
+        ListView listView = rootView.findViewById(R.id.lstProfile);
 
     	//-- cursor
 		EntryQuery query = EntryQuery.all(new PersonRecord());

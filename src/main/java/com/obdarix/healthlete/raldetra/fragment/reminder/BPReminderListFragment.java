@@ -84,7 +84,7 @@ public class BPReminderListFragment extends Fragment implements View.OnClickList
 		}
 		
 		//-- list view
-		listView = (ListView) rootView.findViewById(R.id.lstReminders);
+		listView = rootView.findViewById(R.id.lstReminders);
 		
 		reminderAdapter = new ReminderListAdapter(context, cursor);
 		listView.setAdapter(reminderAdapter);

@@ -246,8 +246,8 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
     		int selectedDays = 1 << cal.get(Calendar.DAY_OF_WEEK);
     		reminder.setSelectedDays(selectedDays);
 
-			dialView = (DialView) rootView.findViewById(R.id.dialViewReminderClock);
-			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
+			dialView = rootView.findViewById(R.id.dialViewReminderClock);
+			weekDaysView = rootView.findViewById(R.id.layoutWeekDaysHorizontal);
 			
 			//-- bind the reminder to the week days and this fragment as dial touch listener
 			weekDaysView.setReminder(reminder);
@@ -278,10 +278,10 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			reminder = (ReminderRecord) table.readRow(cursor);
 			cursor.close();
 
-			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
+			weekDaysView = rootView.findViewById(R.id.layoutWeekDaysHorizontal);
 			weekDaysView.setReminder(reminder);
 
-			dialView = (DialView) rootView.findViewById(R.id.dialViewReminderClock);
+			dialView = rootView.findViewById(R.id.dialViewReminderClock);
 
 			Calendar time = Calendar.getInstance();
 			long onsetDate = reminder.getOnsetDate().getTime();
@@ -313,8 +313,8 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
     
     
     public void hideEditors() {
-        commentCard = (CardView) rootView.findViewById(R.id.cardEditComment);
-        volumeCard = (CardView) rootView.findViewById(R.id.cardVolumeControl);
+        commentCard = rootView.findViewById(R.id.cardEditComment);
+        volumeCard = rootView.findViewById(R.id.cardVolumeControl);
         
     	commentCard.setVisibility(View.GONE);
     	volumeCard.setVisibility(View.GONE);
@@ -402,13 +402,13 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 		public void onClick(View v) {
 
 
-			commentCard = (CardView) rootView.findViewById(R.id.cardEditComment);
+			commentCard = rootView.findViewById(R.id.cardEditComment);
 			commentCard.setVisibility(View.VISIBLE);
 
-			EditText comment = (EditText) rootView.findViewById(R.id.edtComment);
+			EditText comment = rootView.findViewById(R.id.edtComment);
 			comment.setVisibility(View.VISIBLE);
 			
-			Button okButton = (Button) rootView.findViewById(R.id.btnDoneComment);
+			Button okButton = rootView.findViewById(R.id.btnDoneComment);
 			okButton.setOnClickListener(new OnClickListener () {
 
 				@Override
@@ -431,14 +431,14 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 		public void onClick(View v) {
 
 
-			volumeCard = (CardView) rootView.findViewById(R.id.cardVolumeControl);
+			volumeCard = rootView.findViewById(R.id.cardVolumeControl);
 			volumeCard.setVisibility(View.VISIBLE);
 			
-			volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarReminderVolumeControl);
+			volumeSeekBar = rootView.findViewById(R.id.seekBarReminderVolumeControl);
 			volumeSeekBar.setProgress(dialView.getVolume());
 			volumeSeekBar.setOnSeekBarChangeListener(this);
 
-			Button okButton = (Button) rootView.findViewById(R.id.btnDoneVolume);
+			Button okButton = rootView.findViewById(R.id.btnDoneVolume);
 			okButton.setOnClickListener(new OnClickListener () {
 
 				@Override
