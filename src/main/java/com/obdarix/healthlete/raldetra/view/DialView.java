@@ -310,17 +310,17 @@ public class DialView extends SurfaceView {
 		// Twelve hour ticks, 30° apart and 25 px long, are measured clockwise from 12 o'clock: x
 		// uses sin and y uses -cos because screen y grows downward.
 		for (int i = 0; i < 360; i+=30) {
-			Paint mHandLinePaint = new Paint();
+			Paint tickPaint = new Paint();
 
-			mHandLinePaint.setColor(outerColor);
-			mHandLinePaint.setStrokeWidth(10);
+			tickPaint.setColor(outerColor);
+			tickPaint.setStrokeWidth(10);
 
 			int sX = (int) (centerX + hourHandLength * Math.sin(Math.toRadians(i)));
 			int sY = (int) (centerY - hourHandLength * Math.cos(Math.toRadians(i)));
 			int eX = (int) (centerX + (hourHandLength - 25) * Math.sin(Math.toRadians(i)));
 			int eY = (int) (centerY - (hourHandLength - 25) * Math.cos(Math.toRadians(i)));
 
-			canvas.drawLine(sX, sY, eX, eY, mHandLinePaint);
+			canvas.drawLine(sX, sY, eX, eY, tickPaint);
 		}
 	}
 
@@ -344,17 +344,17 @@ public class DialView extends SurfaceView {
 	public void drawMinuteTicks(Canvas canvas) {
 		// Sixty minute ticks, 6° apart and 10 px long.
 		for (int i = 0; i < 360; i+=6) {
-			Paint mHandLinePaint = new Paint();
+			Paint tickPaint = new Paint();
 
-			mHandLinePaint.setColor(outerColor);
-			mHandLinePaint.setStrokeWidth(3);
+			tickPaint.setColor(outerColor);
+			tickPaint.setStrokeWidth(3);
 
 			int sX = (int) (centerX + minuteHandLength * Math.sin(Math.toRadians(i)));
 			int sY = (int) (centerY - minuteHandLength * Math.cos(Math.toRadians(i)));
 			int eX = (int) (centerX + (minuteHandLength - 10) * Math.sin(Math.toRadians(i)));
 			int eY = (int) (centerY - (minuteHandLength - 10) * Math.cos(Math.toRadians(i)));
 
-			canvas.drawLine(sX, sY, eX, eY, mHandLinePaint);
+			canvas.drawLine(sX, sY, eX, eY, tickPaint);
 		}
 	}
 
