@@ -427,7 +427,7 @@ public class BPProfileAddEdit extends Fragment
         } catch (Exception e) {
             dialog = new DatePickerDialog(
                     requireActivity(), this,
-                    2000, 1, 1
+                    2000, Calendar.FEBRUARY, 1
             );
         }
 
