@@ -105,9 +105,9 @@ public class WeekDaysHorizontalView extends LinearLayout implements
 
 		reminder.setSelectedDays(selectedDays);
 
-		int bin = selectedDays & bit;
+		int selectedBit = selectedDays & bit;
 
-		v.setBackgroundColor(colors[bin >> position]);
+		v.setBackgroundColor(colors[selectedBit >> position]);
 
 		// Every tap saves the reminder and then reschedules the next reminder.
 		DataAccess.updateRecord(this.reminder);
