@@ -113,20 +113,20 @@ public class ProfileAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
                 TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Date of Birth");
-                TextView att=view.findViewById(R.id.txtAttributeDescription);
+                TextView attDescription=view.findViewById(R.id.txtAttributeDescription);
                 // Uses the stored date format preference, defaulting to "MM/dd/yy".
                 String dateformat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
                 Date theDate = profile.getDateOfBirth();
                 if (theDate==null) {
-                    att.setText("Not Available");
+                    attDescription.setText("Not Available");
                 } else {
                     Calendar aCal = Calendar.getInstance();
                     aCal.setTime(theDate);
                     // A birth year of 1800 shows "NA"; a null date shows "Not Available".
                     if (aCal.get(Calendar.YEAR)==1800) {
-                        att.setText("NA");
+                        attDescription.setText("NA");
                     } else {
-                        att.setText((String) DateFormat.format(dateformat, theDate));
+                        attDescription.setText(DateFormat.format(dateformat, theDate));
                     }
                 }
 
@@ -136,11 +136,11 @@ public class ProfileAdapter extends BaseAdapter {
                 view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
                 TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Gender");
-                TextView att=view.findViewById(R.id.txtAttributeDescription);
+                TextView attDescription=view.findViewById(R.id.txtAttributeDescription);
                 ImageView genderIcon  = view.findViewById(R.id.dialViewReminderClock);
 
                 if (profile.getGender() != null && profile.getGender().trim().length()>0) {
-                    att.setText(profile.getGender());
+                    attDescription.setText(profile.getGender());
                     // Only the exact string "Male" gets the male icon; any other non-blank value
                     // gets the female icon. A null or blank gender shows "NA" with the male icon.
                     if (profile.getGender().equals("Male")) {
@@ -150,7 +150,7 @@ public class ProfileAdapter extends BaseAdapter {
                     }
                 } else {
                     genderIcon.setImageResource(R.drawable.ic_male);
-                    att.setText("NA");
+                    attDescription.setText("NA");
 
                 }
                 break;
