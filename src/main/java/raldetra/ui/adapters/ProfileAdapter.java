@@ -80,15 +80,15 @@ public class ProfileAdapter extends BaseAdapter {
                 // The recycled view is never reused, since each row inflates its own layout.
                 view = inflater.inflate(R.layout.item_bp_profile_banner, viewGroup,false);
                 // Load separately the circular image
-                ImageView imgProfilePicture = (ImageView) view.findViewById(R.id.imgProfilePicture);
+                ImageView imgProfilePicture = view.findViewById(R.id.imgProfilePicture);
 
                 Bitmap aPicture=loadPhotoBitmap();
                 if (aPicture!=null) {
                     aPicture=CircleCrop.getCroppedBitmap(aPicture);
                     imgProfilePicture.setImageBitmap(aPicture);
                 }
-                TextView txtPersonName = (TextView) view.findViewById(R.id.txtPersonName);
-                TextView txtPersonRelation = (TextView) view.findViewById(R.id.txtPersonRelation);
+                TextView txtPersonName = view.findViewById(R.id.txtPersonName);
+                TextView txtPersonRelation = view.findViewById(R.id.txtPersonRelation);
 
                 String firstName = profile.getFirstName();
                 String lastName = profile.getLastName();
@@ -111,22 +111,22 @@ public class ProfileAdapter extends BaseAdapter {
             }
             case 1: {
                 view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
-                TextView attType=((TextView) view.findViewById(R.id.txtAttributeType));
+                TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Date of Birth");
-                TextView att=((TextView) view.findViewById(R.id.txtAttributeDescription));
+                TextView attDescription=view.findViewById(R.id.txtAttributeDescription);
                 // Uses the stored date format preference, defaulting to "MM/dd/yy".
                 String dateformat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
                 Date theDate = profile.getDateOfBirth();
                 if (theDate==null) {
-                    att.setText("Not Available");
+                    attDescription.setText("Not Available");
                 } else {
                     Calendar aCal = Calendar.getInstance();
                     aCal.setTime(theDate);
                     // A birth year of 1800 shows "NA"; a null date shows "Not Available".
                     if (aCal.get(Calendar.YEAR)==1800) {
-                        att.setText("NA");
+                        attDescription.setText("NA");
                     } else {
-                        att.setText((String) DateFormat.format(dateformat, theDate));
+                        attDescription.setText(DateFormat.format(dateformat, theDate));
                     }
                 }
 
@@ -134,31 +134,31 @@ public class ProfileAdapter extends BaseAdapter {
             }
             case 2: {
                 view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
-                TextView attType=((TextView) view.findViewById(R.id.txtAttributeType));
+                TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Gender");
-                TextView att=((TextView) view.findViewById(R.id.txtAttributeDescription));
-                ImageView dialViewReminderClock  = (ImageView) view.findViewById(R.id.dialViewReminderClock);
+                TextView attDescription=view.findViewById(R.id.txtAttributeDescription);
+                ImageView genderIcon  = view.findViewById(R.id.dialViewReminderClock);
 
                 if (profile.getGender() != null && profile.getGender().trim().length()>0) {
-                    att.setText(profile.getGender());
+                    attDescription.setText(profile.getGender());
                     // Only the exact string "Male" gets the male icon; any other non-blank value
                     // gets the female icon. A null or blank gender shows "NA" with the male icon.
                     if (profile.getGender().equals("Male")) {
-                        dialViewReminderClock.setImageResource(R.drawable.ic_male);
+                        genderIcon.setImageResource(R.drawable.ic_male);
                     } else {
-                        dialViewReminderClock.setImageResource(R.drawable.ic_female);
+                        genderIcon.setImageResource(R.drawable.ic_female);
                     }
                 } else {
-                    dialViewReminderClock.setImageResource(R.drawable.ic_male);
-                    att.setText("NA");
+                    genderIcon.setImageResource(R.drawable.ic_male);
+                    attDescription.setText("NA");
 
                 }
                 break;
             }
             case 3: {
                 view = inflater.inflate(R.layout.item_bp_profile_note, viewGroup,false);
-                TextView removalText=( (TextView) view.findViewById(R.id.txtOtherDescription));
-                removalText.setText(profile.getComment());
+                TextView noteText=view.findViewById(R.id.txtOtherDescription);
+                noteText.setText(profile.getComment());
                 break;
             }
         }

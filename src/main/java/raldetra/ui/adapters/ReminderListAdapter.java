@@ -68,11 +68,11 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
          itemClickListener=listener;
      }
 
-    public ReminderListAdapter(Context bpRemindersActivity, Cursor cursor) {
-        super(bpRemindersActivity,cursor);
+    public ReminderListAdapter(Context context, Cursor cursor) {
+        super(context,cursor);
         this.cursor = cursor;
-        context=bpRemindersActivity;
-        resources=bpRemindersActivity.getResources();
+        this.context=context;
+        resources=context.getResources();
     }
 
     /**
@@ -95,13 +95,13 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         viewHolder.setRootView(view);
         viewHolder.findViews(textViewIds);
 
-        CheckBox chkSelect  = (CheckBox) ((CheckBox) view.findViewById(R.id.chkSelectAlarm));
-        WeekDaysHorizontalView weekdaysLayout = (WeekDaysHorizontalView) view.findViewById(R.id.layoutWeekDaysHorizontal);
-        ToggleButton switchButton = (ToggleButton) view.findViewById(R.id.toggleBtnSwitchOnOff);
+        CheckBox chkSelect  = view.findViewById(R.id.chkSelectAlarm);
+        WeekDaysHorizontalView weekdaysLayout = view.findViewById(R.id.layoutWeekDaysHorizontal);
+        ToggleButton switchButton = view.findViewById(R.id.toggleBtnSwitchOnOff);
 
         viewHolder.setStringText(R.id.txtReminderTime, (String) DateFormat.format("hh:mm", reminder.getOnsetDate()));
         viewHolder.setStringText(R.id.txtReminderAmPm, (String) DateFormat.format("a", reminder.getOnsetDate()));
-        weekdaysLayout.setReminderUpdate(reminder);
+        weekdaysLayout.setReminder(reminder);
 
         // Detach the listener so a recycled view does not update its previous reminder
         switchButton.setOnCheckedChangeListener(null);
@@ -135,7 +135,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         if (itemClickListener!=null) {
             view.setOnClickListener(itemClickListener);
         }
-        weekdaysLayout.setReminderUpdate(reminder);
+        weekdaysLayout.setReminder(reminder);
 
 
     }
@@ -148,17 +148,17 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
         // Listeners are attached once per inflated view and read the row from its tags, so they
         // stay valid after recycling.
         view.setOnClickListener(itemClickListener);
-        CheckBox chkBox = ((CheckBox) view.findViewById(R.id.chkSelectAlarm));
+        CheckBox chkBox = view.findViewById(R.id.chkSelectAlarm);
         chkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 CheckBox chkView=(CheckBox) view;
-                ReminderRecord tag = (ReminderRecord) chkView.getTag(R.id.txtPulseVal);
+                ReminderRecord reminder = (ReminderRecord) chkView.getTag(R.id.txtPulseVal);
                 if (chkView.isChecked()) {
-                    selectedReminders.put(tag.getId(),tag);
+                    selectedReminders.put(reminder.getId(),reminder);
                 } else
                 {
-                    selectedReminders.remove(tag.getId());
+                    selectedReminders.remove(reminder.getId());
                 }
             }
         });

@@ -246,11 +246,11 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
     		int selectedDays = 1 << cal.get(Calendar.DAY_OF_WEEK);
     		reminder.setSelectedDays(selectedDays);
 
-			dialView = (DialView) rootView.findViewById(R.id.dialViewReminderClock);
-			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
+			dialView = rootView.findViewById(R.id.dialViewReminderClock);
+			weekDaysView = rootView.findViewById(R.id.layoutWeekDaysHorizontal);
 			
 			//-- bind the reminder to the week days and this fragment as dial touch listener
-			weekDaysView.setReminderUpdate(reminder);
+			weekDaysView.setReminder(reminder);
 			dialView.setOnTouchListener(this);
 
 			//-- bind the events
@@ -278,10 +278,10 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			reminder = (ReminderRecord) table.readRow(cursor);
 			cursor.close();
 
-			weekDaysView = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
-			weekDaysView.setReminderUpdate(reminder);
+			weekDaysView = rootView.findViewById(R.id.layoutWeekDaysHorizontal);
+			weekDaysView.setReminder(reminder);
 
-			dialView = (DialView) rootView.findViewById(R.id.dialViewReminderClock);
+			dialView = rootView.findViewById(R.id.dialViewReminderClock);
 
 			Calendar time = Calendar.getInstance();
 			long onsetDate = reminder.getOnsetDate().getTime();
@@ -299,9 +299,9 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 			dialView.timeText = String.format("%d:%02d", time.get(Calendar.HOUR), time.get(Calendar.MINUTE));
 
 			
-			for (Integer id2 : controlIds ) {
-				OnClickListener listener = clickListeners.get(id2);
-				ImageView img = binder.getImageView(id2);
+			for (Integer controlId : controlIds ) {
+				OnClickListener listener = clickListeners.get(controlId);
+				ImageView img = binder.getImageView(controlId);
 				img.setOnClickListener(listener);
 			}
 
@@ -313,8 +313,8 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
     
     
     public void hideEditors() {
-        commentCard = (CardView) rootView.findViewById(R.id.cardEditComment);
-        volumeCard = (CardView) rootView.findViewById(R.id.cardVolumeControl);
+        commentCard = rootView.findViewById(R.id.cardEditComment);
+        volumeCard = rootView.findViewById(R.id.cardVolumeControl);
         
     	commentCard.setVisibility(View.GONE);
     	volumeCard.setVisibility(View.GONE);
@@ -329,7 +329,7 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 
     	Calendar 	cal = Calendar.getInstance();
     	
-		String about = dialView.amPmText;
+		String amPmText = dialView.amPmText;
 		
 		
 		int hours = dialView.hours;
@@ -338,8 +338,8 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
         cal.set(Calendar.HOUR, hours);
         cal.set(Calendar.MINUTE, minutes);
         // Any text other than "AM" is taken as PM.
-        int dir = (about.equals("AM")) ? Calendar.AM : Calendar.PM;
-        cal.set(Calendar.AM_PM, dir);
+        int amPm = (amPmText.equals("AM")) ? Calendar.AM : Calendar.PM;
+        cal.set(Calendar.AM_PM, amPm);
 
         reminder.setOnsetDate(cal.getTime());
         
@@ -402,13 +402,13 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 		public void onClick(View v) {
 
 
-			commentCard = (CardView) rootView.findViewById(R.id.cardEditComment);
+			commentCard = rootView.findViewById(R.id.cardEditComment);
 			commentCard.setVisibility(View.VISIBLE);
 
-			EditText comment = (EditText) rootView.findViewById(R.id.edtComment);
+			EditText comment = rootView.findViewById(R.id.edtComment);
 			comment.setVisibility(View.VISIBLE);
 			
-			Button okButton = (Button) rootView.findViewById(R.id.btnDoneComment);
+			Button okButton = rootView.findViewById(R.id.btnDoneComment);
 			okButton.setOnClickListener(new OnClickListener () {
 
 				@Override
@@ -431,14 +431,14 @@ public class BPReminderNewFragment extends Fragment implements OnClickListener, 
 		public void onClick(View v) {
 
 
-			volumeCard = (CardView) rootView.findViewById(R.id.cardVolumeControl);
+			volumeCard = rootView.findViewById(R.id.cardVolumeControl);
 			volumeCard.setVisibility(View.VISIBLE);
 			
-			volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekBarReminderVolumeControl);
+			volumeSeekBar = rootView.findViewById(R.id.seekBarReminderVolumeControl);
 			volumeSeekBar.setProgress(dialView.getVolume());
 			volumeSeekBar.setOnSeekBarChangeListener(this);
 
-			Button okButton = (Button) rootView.findViewById(R.id.btnDoneVolume);
+			Button okButton = rootView.findViewById(R.id.btnDoneVolume);
 			okButton.setOnClickListener(new OnClickListener () {
 
 				@Override
