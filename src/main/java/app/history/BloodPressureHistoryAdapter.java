@@ -95,7 +95,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
      * Every cached (selected) record is deleted before the cache is cleared. The context must be a
      * FragmentActivity or the cast below throws.
      */
-    public void reset() {
+    public void deleteSelectedRecords() {
         Enumeration<Long> recordIds = recordCache.getItems().keys();
         while (recordIds.hasMoreElements()) {
             Long recordId = recordIds.nextElement();
@@ -144,9 +144,9 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
 
         AdViewLoader adViewLoader = new AdViewLoader(convertView);
         DbTable dbTable = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord dataSource = (BloodPressureRecord) dbTable.readRow(cursor);
+        BloodPressureRecord record = (BloodPressureRecord) dbTable.readRow(cursor);
         // Selection is kept in recordCache rather than in the view, so it survives view recycling.
-        boolean selected = recordCache.contains(dataSource);
+        boolean selected = recordCache.contains(record);
         adViewLoader.bind(cursor, index, selected);
 
         adViewLoader.setOnClickListener(this);
@@ -191,13 +191,13 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
         }
 
         ImageView imgExpand = (ImageView) convertView.findViewById(R.id.imgTagExpander);
-        ImageView imgHomeScreen = (ImageView) convertView.findViewById(R.id.imgBody);
+        ImageView imgBody = (ImageView) convertView.findViewById(R.id.imgBody);
         ImageView imgCalendar = (ImageView) convertView.findViewById(R.id.imgCalendar);
         // The month's timestamp is stored on both views so the click handlers can read it back.
         // The views' context must be a DrawerActivity.
-        imgHomeScreen.setTag(group.getTimestamp());
+        imgBody.setTag(group.getTimestamp());
         imgCalendar.setTag(group.getTimestamp());
-        imgHomeScreen.setOnClickListener(new View.OnClickListener() {
+        imgBody.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Date date = (Date) v.getTag();
@@ -254,8 +254,8 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
     public void onClick(View view) {
         // Child rows carry their AdViewLoader as the view tag. toggle returns the new selection
         // state.
-        AdViewLoader vl= (AdViewLoader) view.getTag();
-        boolean selected = recordCache.toggle(vl.getRecord());
-        vl.setSelected(selected);
+        AdViewLoader rowLoader= (AdViewLoader) view.getTag();
+        boolean selected = recordCache.toggle(rowLoader.getRecord());
+        rowLoader.setSelected(selected);
     }
 }

@@ -60,9 +60,9 @@ public class BodySiteAverageUpdater {
                 MetricAccumulator average = averages.get(siteIndex);
                 int averageSys = average.averageWidth();
                 int averageDia = average.averageHeight();
-                String averageCount = resources.getString(R.string.bp_history_body_avg);
+                String averageCaption = resources.getString(R.string.bp_history_body_avg);
                 // 120 and 80 show as "120/80" above the caption.
-                bodyView.setStringText(siteViewIds[siteIndex], averageSys + "/" + averageDia + "\n" + averageCount);
+                bodyView.setStringText(siteViewIds[siteIndex], averageSys + "/" + averageDia + "\n" + averageCaption);
                 if (Build.VERSION.SDK_INT >= 11) {
                     // Restores full opacity, since a site dimmed by an earlier update keeps its
                     // alpha.

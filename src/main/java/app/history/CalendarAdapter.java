@@ -112,24 +112,24 @@ public class CalendarAdapter extends BaseAdapter {
         return position;
     }
 
-    public View placeholder = null;
+    public View selectedCell = null;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Calendar cd = (Calendar) calendar.clone();
-        cd.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), 1);
+        Calendar monthStart = (Calendar) calendar.clone();
+        monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1);
         // This is recomputed from the first of the month, as setCalendar does.
-        firstDayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
+        firstDayOfWeek = monthStart.get(Calendar.DAY_OF_WEEK);
 
         // grid cells before the first day of the month map to day numbers below 1
         int day = position - firstDayOfWeek + 2;
 
-        Calendar c = (Calendar) calendar.clone();
+        Calendar cellDate = (Calendar) calendar.clone();
         // With firstDayOfWeek 4, position 0 gives day -2 and position 3 gives day 1. A lenient
         // Calendar rolls out-of-range days into a neighbouring month, but that label is used only
         // inside the range check below.
-        c.set(Calendar.DAY_OF_MONTH, day);
-        String dateLabel = DateFormat.format("dd MM", c.getTime()).toString();
+        cellDate.set(Calendar.DAY_OF_MONTH, day);
+        String dateLabel = DateFormat.format("dd MM", cellDate.getTime()).toString();
 
         // A new view is inflated every time, so marks from another cell never carry over.
         View view = LayoutInflater.from(context).inflate(R.layout.item_calendar_date, parent, false);

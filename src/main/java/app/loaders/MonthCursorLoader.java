@@ -15,11 +15,11 @@ import app.model.BloodPressureRecord;
 
 public class MonthCursorLoader extends AsyncTaskLoader<Cursor> {
     Date month;
-    PersonRecord store;
+    PersonRecord person;
 
-    public MonthCursorLoader(Context context, PersonRecord store, Date month) {
+    public MonthCursorLoader(Context context, PersonRecord person, Date month) {
         super(context);
-        this.store = store;
+        this.person = person;
         this.month = month;
     }
 
@@ -42,21 +42,21 @@ public class MonthCursorLoader extends AsyncTaskLoader<Cursor> {
         rangeStart.set(Calendar.SECOND, 0);
         rangeStart.set(Calendar.MILLISECOND, 0);
 
-        Calendar startCursor = (Calendar) rangeStart.clone();
+        Calendar startCalendar = (Calendar) rangeStart.clone();
         // Clones keep rangeStart on day 1 while the end bound moves to the month's last day, e.g.
         // 30 for a 30-day month.
-        Calendar endCursor = (Calendar) rangeStart.clone();
-        endCursor.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
-        endCursor.add(Calendar.DATE, 1);
-        endCursor.add(Calendar.MILLISECOND, -1);
+        Calendar endCalendar = (Calendar) rangeStart.clone();
+        endCalendar.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
+        endCalendar.add(Calendar.DATE, 1);
+        endCalendar.add(Calendar.MILLISECOND, -1);
 
         // Bounds go to the query as milliseconds since the epoch.
         return DataAccess.queryByCriteria(EntryQuery.between(
-                store.getId(),
+                person.getId(),
                 new BloodPressureRecord(),
                 "ONSETDATE",
-                startCursor.getTime().getTime(),
-                endCursor.getTime().getTime(),
+                startCalendar.getTime().getTime(),
+                endCalendar.getTime().getTime(),
                 "desc"
         ));
     }

@@ -18,11 +18,11 @@ import app.model.PersonRecord;
 
 public class MonthGroupLoader extends AsyncTaskLoader<Hashtable<Integer, MetricAccumulator>> {
     Date month;
-    PersonRecord store;
+    PersonRecord person;
 
-    public MonthGroupLoader(Context context, PersonRecord store, Date month) {
+    public MonthGroupLoader(Context context, PersonRecord person, Date month) {
         super(context);
-        this.store = store;
+        this.person = person;
         this.month = month;
     }
 
@@ -48,20 +48,20 @@ public class MonthGroupLoader extends AsyncTaskLoader<Hashtable<Integer, MetricA
         rangeStart.set(Calendar.SECOND, 0);
         rangeStart.set(Calendar.MILLISECOND, 0);
 
-        Calendar startCursor = (Calendar) rangeStart.clone();
-        Calendar endCursor = (Calendar) rangeStart.clone();
+        Calendar startCalendar = (Calendar) rangeStart.clone();
+        Calendar endCalendar = (Calendar) rangeStart.clone();
         // The last day comes from getActualMaximum, e.g. 28 or 29 for February, 31 for a 31-day
         // month.
-        endCursor.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
-        endCursor.add(Calendar.DATE, 1);
-        endCursor.add(Calendar.MILLISECOND, -1);
+        endCalendar.set(Calendar.DATE, rangeStart.getActualMaximum(Calendar.DATE));
+        endCalendar.add(Calendar.DATE, 1);
+        endCalendar.add(Calendar.MILLISECOND, -1);
 
         Cursor cursor = DataAccess.queryByCriteria(EntryQuery.between(
-                store.getId(),
+                person.getId(),
                 new BloodPressureRecord(),
                 "ONSETDATE",
-                startCursor.getTime().getTime(),
-                endCursor.getTime().getTime(),
+                startCalendar.getTime().getTime(),
+                endCalendar.getTime().getTime(),
                 "desc"
         ));
 

@@ -11,11 +11,11 @@ import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
 
 public class SortedCursorLoader extends AsyncTaskLoader<Cursor> {
-    PersonRecord store;
+    PersonRecord person;
 
-    public SortedCursorLoader(Context context, PersonRecord store) {
+    public SortedCursorLoader(Context context, PersonRecord person) {
         super(context);
-        this.store = store;
+        this.person = person;
     }
 
     @Override
@@ -27,9 +27,9 @@ public class SortedCursorLoader extends AsyncTaskLoader<Cursor> {
 
     @Override
     public Cursor loadInBackground() {
-        // No date bounds here: every entry under store's id, ordered on ONSETDATE with "desc".
+        // No date bounds here: every entry under person's id, ordered on ONSETDATE with "desc".
         return DataAccess.queryByCriteria(EntryQuery.forPersonOrdered(
-                store.getId(),
+                person.getId(),
                 new BloodPressureRecord(),
                 "ONSETDATE",
                 "desc"

@@ -48,7 +48,7 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
     LoaderManager loaderManager;
     ViewHolder bodyHelper;
 
-    PersonRecord appSettings;
+    PersonRecord person;
 
     Calendar calendar;
     BodySiteAverageUpdater bodyAdapter;
@@ -109,7 +109,7 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
         calendar.set(Calendar.DAY_OF_MONTH, day);
 
         // data
-        appSettings = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
+        person = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
 
         bodyAdapter = new BodySiteAverageUpdater(this.getActivity(), calendar, bodyHelper);
 
@@ -120,7 +120,7 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
 
             // The nickname is concatenated as-is, so a null nickname shows up as "null" in the
             // title.
-            String profileName = appSettings.getNickname();
+            String profileName = person.getNickname();
             String title = pageTitle + " (" + profileName + ")";
 
             
@@ -230,10 +230,10 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
     }
 
     @Override
-    public Loader<Hashtable<Integer, MetricAccumulator>> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Hashtable<Integer, MetricAccumulator>> onCreateLoader(int id, Bundle args) {
         // The month is read from calendar when the loader is built, so a loader created earlier
         // keeps its old month.
-        Loader<Hashtable<Integer, MetricAccumulator>> loader = new MonthGroupLoader(this.getActivity(), appSettings, calendar.getTime());
+        Loader<Hashtable<Integer, MetricAccumulator>> loader = new MonthGroupLoader(this.getActivity(), person, calendar.getTime());
         loader.forceLoad();
         return loader;
     }

@@ -51,7 +51,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
     ListView dayList;
     Cursor dataCursor;
-    PersonRecord appSettings;
+    PersonRecord person;
 
     Calendar calendar;
     CalendarAdapter calendarAdapter;
@@ -115,7 +115,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         }
 
         // data
-        appSettings = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
+        person = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
 
         calendarAdapter = new CalendarAdapter(getActivity());
 
@@ -128,7 +128,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         if (resources != null) {
             String pageTitle = resources.getString(R.string.bp_drawer_menu_history_calendar);
 
-            String profileName = appSettings.getNickname();
+            String profileName = person.getNickname();
             String title = pageTitle + " (" + profileName + ")";
 
             
@@ -156,18 +156,18 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
                     view.setBackgroundResource(resId);
 
-                    // placeholder holds the previously selected cell. It gets the border
+                    // selectedCell holds the previously selected cell. It gets the border
                     // background back before the tapped cell takes its place.
                     if (adapter != null) {
                         // restore the border of the previously selected day
-                        View previous = adapter.placeholder;
+                        View previous = adapter.selectedCell;
                         if (previous != null) {
                             theme.resolveAttribute(R.attr.theme_circle_border_background, typedValue, true);
                             previous.setBackgroundResource(0);
                             previous.setBackgroundResource(typedValue.resourceId);
                         }
 
-                        adapter.placeholder = view;
+                        adapter.selectedCell = view;
                     }
 
                     DatedEvent recordStamp = (DatedEvent) view.getTag();
@@ -289,10 +289,10 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The month is taken from calendar at creation time, so only a newly created loader sees a
         // changed month.
-        Loader<Cursor> loader = new MonthCursorLoader(this.getActivity(), appSettings, calendar.getTime());
+        Loader<Cursor> loader = new MonthCursorLoader(this.getActivity(), person, calendar.getTime());
         loader.forceLoad();
         return loader;
     }

@@ -42,7 +42,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     private ExpandableListView expandableList;
 
 
-    private PersonRecord appSettings = null;
+    private PersonRecord person = null;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private LoaderManager loaderManager;
     private Loader<Cursor> loader;
@@ -66,7 +66,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        appSettings = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
+        person = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
         hostActivity = this.getActivity();
 
         Resources resources = this.getActivity().getResources();
@@ -76,7 +76,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         if (resources != null) {
             String pageTitle = resources.getString(R.string.bp_drawer_menu_history_time_line);
 
-            String profileName = appSettings.getNickname();
+            String profileName = person.getNickname();
             String title = pageTitle + " (" + profileName + ")";
 
             
@@ -86,7 +86,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
 
         expandableList = (ExpandableListView) rootView.findViewById(R.id.expBloodPressure);
 
-        timeLineAdapter = new BloodPressureHistoryAdapter(hostActivity, appSettings.getId());
+        timeLineAdapter = new BloodPressureHistoryAdapter(hostActivity, person.getId());
         expandableList.setAdapter(timeLineAdapter);
 
         timeLineAdapter.setLoaderCallbacks(this.loaderCallbacks);
@@ -167,7 +167,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         if (itemId == R.id.menu_add_action) {
             ((DrawerActivity) getActivity()).openAddEditFragment();
         } else if (itemId == R.id.menu_delete_action) {
-            timeLineAdapter.reset();
+            timeLineAdapter.deleteSelectedRecords();
         } else if (itemId == R.id.menu_share_action) {
             ((DrawerActivity) getActivity()).openShareFragment();
         }
@@ -216,11 +216,11 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        // Both arguments are ignored. The loader is built from appSettings as loaded in
+        // Both arguments are ignored. The loader is built from person as loaded in
         // onCreateView.
-        Loader<Cursor> loader = new SortedCursorLoader(this.getActivity(), appSettings);
+        Loader<Cursor> loader = new SortedCursorLoader(this.getActivity(), person);
         loader.forceLoad();
         return loader;
     }
