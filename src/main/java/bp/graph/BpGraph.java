@@ -112,11 +112,11 @@ public class BpGraph {
 	 * example, 154 lb is about 69.85 kg or 11 stone. Zero or negative weight always gives 0.
 	 */
 	private float toDisplayWeight(float weight) {
-		String type = AppUtils.getPrefString("BP_WEIGHT_UNIT", "lb"); 
+		String weightUnit = AppUtils.getPrefString("BP_WEIGHT_UNIT", "lb"); 
 		if (weight > 0) {
-			if (type.equals("lb")) {
+			if (weightUnit.equals("lb")) {
 				weight = weight;
-			} else if (type.equals("kg")) {
+			} else if (weightUnit.equals("kg")) {
 				weight = weight * 0.453592f;
 			} else {
 				// convert to stone
@@ -144,21 +144,21 @@ public class BpGraph {
 	 * newest first.
 	 */
 	public void setDateRange(Date endDate, Date startDate) {
-		Calendar sCalendar = Calendar.getInstance();
-		Calendar eCalendar = Calendar.getInstance();
-		sCalendar.setTime(endDate);
-		eCalendar.setTime(startDate);
-		sCalendar.set(Calendar.HOUR_OF_DAY, 23);
-		sCalendar.set(Calendar.MINUTE, 59);
-		sCalendar.set(Calendar.SECOND, 59);
-		eCalendar.set(Calendar.HOUR_OF_DAY, 0);
-		eCalendar.set(Calendar.MINUTE, 0);
-		eCalendar.set(Calendar.SECOND, 0);
-		this.endDate = sCalendar.getTime();
-		this.startDate = eCalendar.getTime();
+		Calendar endCalendar = Calendar.getInstance();
+		Calendar startCalendar = Calendar.getInstance();
+		endCalendar.setTime(endDate);
+		startCalendar.setTime(startDate);
+		endCalendar.set(Calendar.HOUR_OF_DAY, 23);
+		endCalendar.set(Calendar.MINUTE, 59);
+		endCalendar.set(Calendar.SECOND, 59);
+		startCalendar.set(Calendar.HOUR_OF_DAY, 0);
+		startCalendar.set(Calendar.MINUTE, 0);
+		startCalendar.set(Calendar.SECOND, 0);
+		this.endDate = endCalendar.getTime();
+		this.startDate = startCalendar.getTime();
 
-		long sTime = this.endDate.getTime();
-		long eTime = this.startDate.getTime();
+		long endTime = this.endDate.getTime();
+		long startTime = this.startDate.getTime();
 
 		// find the start position
 		if (cursor == null)
@@ -170,12 +170,12 @@ public class BpGraph {
 		// first row not skipped is already older than the start of the range, startIndex stays -1
 		// and the second loop does nothing.
 		while (!cursor.isAfterLast()) {
-			BloodPressureRecord tmp = (BloodPressureRecord) new DbTable(
+			BloodPressureRecord record = (BloodPressureRecord) new DbTable(
 					new BloodPressureRecord()).readRow(cursor);
-			long time = tmp.getOnsetDate().getTime();
-			if (time > sTime) {
+			long time = record.getOnsetDate().getTime();
+			if (time > endTime) {
 				cursor.moveToNext();
-			} else if (time <= sTime && time > eTime) {
+			} else if (time <= endTime && time > startTime) {
 				startIndex = cursor.getPosition();
 				endIndex = cursor.getPosition();
 				break;
@@ -187,10 +187,10 @@ public class BpGraph {
 		// endIndex follows each successful move, so it ends on the first row older than the range
 		// start. If the range runs to the last row, it ends on that last row instead.
 		while (!cursor.isAfterLast() && startIndex != -1) {
-			BloodPressureRecord tmp = (BloodPressureRecord) new DbTable(
+			BloodPressureRecord record = (BloodPressureRecord) new DbTable(
 					new BloodPressureRecord()).readRow(cursor);
-			long time = tmp.getOnsetDate().getTime();
-			if (time >= eTime) {
+			long time = record.getOnsetDate().getTime();
+			if (time >= startTime) {
 				if (cursor.moveToNext())
 					endIndex = cursor.getPosition();
 			} else {
@@ -287,7 +287,7 @@ public class BpGraph {
 			long time = item.getOnsetDate().getTime();
 			// X is the age of the reading relative to referenceTime, so newer readings get smaller
 			// x.
-			long entry = referenceTime - time;
+			long age = referenceTime - time;
 			GeoItem point = null;
 			int count = cursor.getPosition();
 			// Indices count down from (position + 1) * (shown series + 1). For example, at
@@ -296,7 +296,7 @@ public class BpGraph {
 			int weightIndex = (count+1)*(reserveSeriesMargins(item) + 1);
 			if (isShowSystolic()) {
 				point = new GeoItem();
-				float[] temp = { entry, systolic, 1, 1 };
+				float[] temp = { age, systolic, 1, 1 };
 				temp = MatrixUtils.multiplyMatrixVector(dataMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
@@ -313,7 +313,7 @@ public class BpGraph {
 			if (isShowDiastolic()) {
 				point = new GeoItem();
 				weightIndex--;
-				float[] temp1= { entry, diastolic, 1, 1 };
+				float[] temp1= { age, diastolic, 1, 1 };
 				temp1 = MatrixUtils.multiplyMatrixVector(dataMatrix, temp1);
 				temp1 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp1);
 				temp1 = MatrixUtils.multiplyMatrixVector(transform, temp1);
@@ -330,7 +330,7 @@ public class BpGraph {
 			if (isShowPulse()) {
 				point = new GeoItem();
 				weightIndex--;
-				float[] temp2 = { entry, pulse, 1, 1 };
+				float[] temp2 = { age, pulse, 1, 1 };
 				temp2 = MatrixUtils.multiplyMatrixVector(dataMatrix, temp2);
 				temp2 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp2);
 				temp2 = MatrixUtils.multiplyMatrixVector(transform, temp2);
@@ -346,7 +346,7 @@ public class BpGraph {
 			}
 			if (isShowWeight()) {
 				point = new GeoItem();
-				float[] temp = { entry, toDisplayWeight(weight), 1, 1 };
+				float[] temp = { age, toDisplayWeight(weight), 1, 1 };
 				temp = MatrixUtils.multiplyMatrixVector(dataMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
@@ -389,11 +389,11 @@ public class BpGraph {
 			int count = cursor.getPosition();
 			int weightIndex = (count+1)*(reserveSeriesMargins(prev) + 1);
 			long time = prev.getOnsetDate().getTime();
-			long entry = referenceTime - time;
+			long age = referenceTime - time;
 			GeoItem point = null;
 			if (isShowSystolic()) {
 				point = new GeoItem();
-				float[] temp = { entry, systolic, 0, 1 };
+				float[] temp = { age, systolic, 0, 1 };
 				temp = MatrixUtils.multiplyMatrixVector(dataMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
@@ -410,7 +410,7 @@ public class BpGraph {
 			if (isShowDiastolic()) {
 				point = new GeoItem();
 				weightIndex--;
-				float[] temp1= { entry, diastolic, 0, 1 };
+				float[] temp1= { age, diastolic, 0, 1 };
 				temp1 = MatrixUtils.multiplyMatrixVector(dataMatrix, temp1);
 				temp1 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp1);
 				temp1 = MatrixUtils.multiplyMatrixVector(transform, temp1);
@@ -427,7 +427,7 @@ public class BpGraph {
 			if (isShowPulse()) {
 				point = new GeoItem();
 				weightIndex--;
-				float[] temp2 = { entry, pulse, 0, 1 };
+				float[] temp2 = { age, pulse, 0, 1 };
 				temp2 = MatrixUtils.multiplyMatrixVector(dataMatrix, temp2);
 				temp2 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp2);
 				temp2 = MatrixUtils.multiplyMatrixVector(transform, temp2);
@@ -443,7 +443,7 @@ public class BpGraph {
 			}
 			if (isShowWeight()) {
 				point = new GeoItem();
-				float[] temp = { entry, toDisplayWeight(weight), 0, 1 };
+				float[] temp = { age, toDisplayWeight(weight), 0, 1 };
 				temp = MatrixUtils.multiplyMatrixVector(dataMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
@@ -603,11 +603,11 @@ public class BpGraph {
 		int count = cursor.getPosition();
 		int weightIndex = (count+1)*(reserveSeriesMargins(item) + 1);
 		long time = item.getOnsetDate().getTime();
-		long entry = referenceTime - time;
+		long age = referenceTime - time;
 		GeoItem point = null;
 		if (isShowSystolic()) {
 			point = new GeoItem();
-			float[] temp = { entry, systolic, 0, 1 };
+			float[] temp = { age, systolic, 0, 1 };
 			temp = MatrixUtils.multiplyMatrixVector(dataMatrix, temp);
 			temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 			temp = MatrixUtils.multiplyMatrixVector(transform, temp);
@@ -623,7 +623,7 @@ public class BpGraph {
 		if (isShowDiastolic()) {
 			point = new GeoItem();
 			weightIndex--;
-			float[] temp1= { entry, diastolic, 0, 1 };
+			float[] temp1= { age, diastolic, 0, 1 };
 			temp1 = MatrixUtils.multiplyMatrixVector(dataMatrix, temp1);
 			temp1 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp1);
 			temp1 = MatrixUtils.multiplyMatrixVector(transform, temp1);
@@ -638,7 +638,7 @@ public class BpGraph {
 		}
 		if (isShowPulse()) {
 			weightIndex--;
-			float[] temp2 = { entry, pulse, 0, 1 };
+			float[] temp2 = { age, pulse, 0, 1 };
 			temp2 = MatrixUtils.multiplyMatrixVector(dataMatrix, temp2);
 			temp2 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp2);
 			temp2 = MatrixUtils.multiplyMatrixVector(transform, temp2);
@@ -653,7 +653,7 @@ public class BpGraph {
 			points.add(point);
 		}
 		if (isShowWeight()) {
-			float[] temp = { entry, toDisplayWeight(weight) , 0, 1 };
+			float[] temp = { age, toDisplayWeight(weight) , 0, 1 };
 			temp = MatrixUtils.multiplyMatrixVector(dataMatrix, temp);
 			temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 			temp = MatrixUtils.multiplyMatrixVector(transform, temp);

@@ -78,7 +78,7 @@ public class BpGraphData {
     private int adjustBounds(BloodPressureRecord record) {
         int systolicValue = record.getSystolic();
         int diastolicValue = record.getDiastolic();
-        float _weightValue = convertWeight(record.getWeight());
+        float weightValue = convertWeight(record.getWeight());
         int pulseValue = record.getPulse();
 
         int registerCount =0;
@@ -116,11 +116,11 @@ public class BpGraphData {
             registerCount++;
             // Weight is compared as a float but truncated when stored, so 150.7 gives a max of
             // 170.
-            if (maxValue < (_weightValue + 20))
-                maxValue = (int) _weightValue + 20;
+            if (maxValue < (weightValue + 20))
+                maxValue = (int) weightValue + 20;
 
-            if (minValue == 0 || minValue > (_weightValue - 20))
-                minValue = (int) _weightValue - 20;
+            if (minValue == 0 || minValue > (weightValue - 20))
+                minValue = (int) weightValue - 20;
         }
         // This is the number of enabled series. Callers add one to it to size each record's x
         // slot.
@@ -175,9 +175,9 @@ public class BpGraphData {
         firstIndex = -1;
         lastIndex = -1;
         while(!cursor.isAfterLast()) {
-            DbTable _dbt = new DbTable(new BloodPressureRecord());
-            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
-            long onsetTime = bpm.getOnsetDate().getTime();
+            DbTable dbTable = new DbTable(new BloodPressureRecord());
+            BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
+            long onsetTime = record.getOnsetDate().getTime();
 
             // Rows newer than the end date are skipped first, which relies on the cursor being
             // ordered newest first.
@@ -196,12 +196,12 @@ public class BpGraphData {
         }
 
         while (!cursor.isAfterLast() && firstIndex != -1) {
-            DbTable _dbt = new DbTable(new BloodPressureRecord());
-            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+            DbTable dbTable = new DbTable(new BloodPressureRecord());
+            BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
             // lastIndex moves with the cursor, so it ends on the first row older than the start
             // date, or on the final row when no row is older. The cursor is left there or past the
             // end, and getNextPoints continues from that spot.
-            if (bpm.getOnsetDate().getTime() >= startTime) {
+            if (record.getOnsetDate().getTime() >= startTime) {
                 if (cursor.moveToNext())
                     lastIndex = cursor.getPosition();
             } else {
@@ -323,19 +323,19 @@ public class BpGraphData {
         if(cursor == null)	return null;
         if(!cursor.moveToNext()) return null;
 
-        DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+        DbTable dbTable = new DbTable(new BloodPressureRecord());
+        BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
 
-        int systolicValue = bpm.getSystolic();
-        int diastolicValue = bpm.getDiastolic();
-        float _weightValue = bpm.getWeight();
-        int pulseValue = bpm.getPulse();
+        int systolicValue = record.getSystolic();
+        int diastolicValue = record.getDiastolic();
+        float weightValue = record.getWeight();
+        int pulseValue = record.getPulse();
 
         int pos = cursor.getPosition();
 
         // adjustBounds also widens maxValue and minValue as a side effect, so reading points
         // changes what updateViewport will apply next.
-        int registerCount =  1 + adjustBounds(bpm);
+        int registerCount =  1 + adjustBounds(record);
         // Each record gets a slot of registerCount x units, one per enabled series plus one spare,
         // and the series step down from the top of the slot. Example: with systolic and diastolic
         // on, registerCount is 3, so position 4 gives dataX 15, systolic at 15, diastolic at 14,
@@ -362,7 +362,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -390,7 +390,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -416,7 +416,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("PULSE");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
             list.add(item);
@@ -430,7 +430,7 @@ public class BpGraphData {
             float[] d = new float[4];
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight(_weightValue);
+            d[1] = (float) convertWeight(weightValue);
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -443,7 +443,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("WEIGHT");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
@@ -463,17 +463,17 @@ public class BpGraphData {
         // first row.
         if(!cursor.moveToPrevious()) return null;
 
-        DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+        DbTable dbTable = new DbTable(new BloodPressureRecord());
+        BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
 
-        int systolicValue = bpm.getSystolic();
-        int diastolicValue = bpm.getDiastolic();
-        float _weightValue = bpm.getWeight();
-        int pulseValue = bpm.getPulse();
+        int systolicValue = record.getSystolic();
+        int diastolicValue = record.getDiastolic();
+        float weightValue = record.getWeight();
+        int pulseValue = record.getPulse();
 
         int pos = cursor.getPosition();
 
-        int registerCount =  1 + adjustBounds(bpm);
+        int registerCount =  1 + adjustBounds(record);
         int dataX = (pos+1) * registerCount;
 
         if ( isSystolicEnabled()) {
@@ -494,7 +494,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -520,7 +520,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -546,7 +546,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("PULSE");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
             list.add(item);
@@ -558,7 +558,7 @@ public class BpGraphData {
             float[] d = new float[4];
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight(_weightValue);
+            d[1] = (float) convertWeight(weightValue);
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -571,7 +571,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("WEIGHT");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
@@ -632,16 +632,16 @@ public class BpGraphData {
         // that row.
         if(!cursor.moveToPosition( position ) ) return null;
 
-        DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+        DbTable dbTable = new DbTable(new BloodPressureRecord());
+        BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
 
-        int systolicValue = bpm.getSystolic();
-        int diastolicValue = bpm.getDiastolic();
-        float _weightValue = bpm.getWeight();
-        int pulseValue = bpm.getPulse();
+        int systolicValue = record.getSystolic();
+        int diastolicValue = record.getDiastolic();
+        float weightValue = record.getWeight();
+        int pulseValue = record.getPulse();
 
         int pos = cursor.getPosition();		// Current position
-        int registerCount =  1 + adjustBounds(bpm);
+        int registerCount =  1 + adjustBounds(record);
         int dataX = (pos+1) * registerCount;
 
         if (isSystolicEnabled()) {
@@ -662,7 +662,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -689,7 +689,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
             context.getResources();
@@ -716,7 +716,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("PULSE");
             context.getResources();
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
@@ -729,7 +729,7 @@ public class BpGraphData {
             float[] s;
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight( _weightValue );
+            d[1] = (float) convertWeight( weightValue );
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -742,7 +742,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("WEIGHT");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
@@ -802,7 +802,7 @@ public class BpGraphData {
         this.firstIndex = firstIndex;
     }
 
-    public void setTransform(float[] tranformMatrix) {
+    public void setTransform(float[] transformMatrix) {
        return;
     }
 
