@@ -187,9 +187,9 @@ public class BPGraphView extends SurfaceView {
 	private synchronized void applyPinchZoom(MotionEvent event) {
 		selectedBar = null;
 
-		GeoItem cBefore = centroid(touchPoints);
+		GeoItem previousCentroid = centroid(touchPoints);
 
-		GeoItem delta = meanDelta(cBefore, touchPoints);
+		GeoItem previousSpread = meanDelta(previousCentroid, touchPoints);
 		adapter.setFirstIndex(-1);
 
 		for (int i = 0; i < event.getPointerCount(); i++) {
@@ -207,22 +207,22 @@ public class BPGraphView extends SurfaceView {
 
 		spread = meanDelta(centroid, touchPoints);
 
-		float cxDelta = spread.getLatitude()
-				- delta.getLatitude();
-		float cyDelta = centroid.getLatitude()
-				- cBefore.getLatitude();
+		float spreadDelta = spread.getLatitude()
+				- previousSpread.getLatitude();
+		float panDelta = centroid.getLatitude()
+				- previousCentroid.getLatitude();
 
-		cxDelta /= (viewport.getRight() - viewport.getLeft());
+		spreadDelta /= (viewport.getRight() - viewport.getLeft());
 
 		float initialZoom = zoomMoveMatrix[0];
 
-		if (zoomMoveMatrix[0] + cxDelta > 0.1
-				&& zoomMoveMatrix[0] + cxDelta < 6) {
-			zoomMoveMatrix[0] += cxDelta;
+		if (zoomMoveMatrix[0] + spreadDelta > 0.1
+				&& zoomMoveMatrix[0] + spreadDelta < 6) {
+			zoomMoveMatrix[0] += spreadDelta;
 			inverseZoomMoveMatrix[0] = 1 / zoomMoveMatrix[0];
 		}
 
-		zoomMoveMatrix[3] += cyDelta;
+		zoomMoveMatrix[3] += panDelta;
 		zoomMoveMatrix[3] = zoomMoveMatrix[3] * (zoomMoveMatrix[0] / initialZoom);
 
 		inverseZoomMoveMatrix[3] =  (1 / zoomMoveMatrix[0]) * -1 * zoomMoveMatrix[3];
@@ -493,7 +493,7 @@ public class BPGraphView extends SurfaceView {
 				for (GeoItem i : items) {
 					barMap.put(i, i.getCategory());
 
-					float y = i.getLatitude();
+					float x = i.getLatitude();
 
 					// Bars slide in through easeOut until elapsedTime reaches animationRange, then
 					// stay at their final x.
@@ -502,10 +502,10 @@ public class BPGraphView extends SurfaceView {
 
 					if (!stepPaused)
 
-						y = easeOut(elapsedTime, 0, i.getLatitude(),
+						x = easeOut(elapsedTime, 0, i.getLatitude(),
 								animationRange);
 
-					drawBar(y, i.getLongitude(), barWidth,
+					drawBar(x, i.getLongitude(), barWidth,
 							drawCanvas, i.getRank(),
 							(int) viewport.getBottom());
 				}

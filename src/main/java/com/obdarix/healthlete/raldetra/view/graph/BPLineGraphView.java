@@ -37,14 +37,14 @@ public class BPLineGraphView extends SurfaceView {
 	float barWidth = 8;
 	int firstPosition = 0;
 	int lastPosition = 0;
-	float scrollSpeed = 0.01f;
-	float fadeDistance = 0.5f;
+	float animationTime = 0.01f;
+	float animationRange = 0.5f;
 	private BpGraph adapter;
 	/**
 	 * -11 means no index-based pan correction is in progress in draw().
 	 */
-	int pinchStart = -11;
-	boolean zooming = false;
+	int scrollOrigin = -11;
+	boolean scrolling = false;
 	float[] zoomAndMoveMatrix = { 1.0f, 0.0f, 0.0f, 0.0f,
 								  0.0f, 1.0f, 0.0f, 0.0f,
 								  0.0f, 0.0f, 1.0f, 0.0f,
@@ -84,32 +84,32 @@ public class BPLineGraphView extends SurfaceView {
 	}
 
 	/**
-	 * Mean distance of the touch points from centroid2 on each axis. Each difference is taken
+	 * Mean distance of the touch points from center on each axis. Each difference is taken
 	 * larger minus smaller, so it is never negative. Example: centroid x 100 with points at 60 and
 	 * 140 gives 40. With no points, delta is returned without being set.
 	 */
-	private GeoItem meanDelta(GeoItem centroid2,
-			Hashtable<Integer, GeoItem> touchPoints2) {
+	private GeoItem meanDelta(GeoItem center,
+			Hashtable<Integer, GeoItem> points) {
 		GeoItem delta=new GeoItem();
 		int count=0;
 		float xCentroidSum =0;
 		float yCentroidSum = 0;
-		for (Integer key : touchPoints2.keySet()) {
-			GeoItem item = touchPoints2.get(key);
+		for (Integer key : points.keySet()) {
+			GeoItem item = points.get(key);
 			float x, y, x2, y2;
-			if(centroid2.getLatitude()-item.getLatitude()>0){
-				x = centroid2.getLatitude();
+			if(center.getLatitude()-item.getLatitude()>0){
+				x = center.getLatitude();
 				x2=item.getLatitude();
 			} else{
 				x = item.getLatitude();
-				x2=centroid2.getLatitude();				
+				x2=center.getLatitude();				
 			}
-			if(centroid2.getLongitude()-item.getLongitude()>0){
-				y = centroid2.getLongitude();
+			if(center.getLongitude()-item.getLongitude()>0){
+				y = center.getLongitude();
 				y2=item.getLongitude();
 			} else{
 				y = item.getLongitude();
-				y2=centroid2.getLongitude();				
+				y2=center.getLongitude();				
 			}
 			float xDelta = x - x2;
 			float yDelta = y - y2;
@@ -127,13 +127,13 @@ public class BPLineGraphView extends SurfaceView {
 	/**
 	 * Average position of the touch points; returns (0,0) when there are none.
 	 */
-	private GeoItem centroidOf(Hashtable<Integer, GeoItem> touchPoints2) {
+	private GeoItem centroidOf(Hashtable<Integer, GeoItem> points) {
 		GeoItem centroid=new GeoItem();
 		centroid.setLatitude(0);
 		centroid.setLongitude(0);
 		int count=0;
-		for (Integer key : touchPoints2.keySet()) {
-			GeoItem item = touchPoints2.get(key);			
+		for (Integer key : points.keySet()) {
+			GeoItem item = points.get(key);			
 			centroid.setLatitude(centroid.getLatitude()+item.getLatitude());
 			centroid.setLongitude(centroid.getLongitude()+item.getLongitude());
 			count++;			
@@ -300,7 +300,7 @@ public class BPLineGraphView extends SurfaceView {
 		return px;
 	}
 
-	public void drawPoints(float scrollSpeed) {
+	public void drawPoints(float animationTime) {
 		if(adapter==null){
 			return;
 		}
@@ -325,8 +325,8 @@ public class BPLineGraphView extends SurfaceView {
 		}
 		GeoItem weightItem = null;
 		GeoItem pulseItem=null;
-		GeoItem strPress = null;
-		GeoItem diaPress = null;
+		GeoItem systolicItem = null;
+		GeoItem diastolicItem = null;
 		// Moves the cursor until firstPosition is the first group at or left of the viewport's
 		// right edge.
 		if (items[0].getLatitude() > viewport.getRight()) {
@@ -373,12 +373,12 @@ public class BPLineGraphView extends SurfaceView {
 				item = i;
 				if (!leftOfViewport) {
 					pointHighlights.put(i,i.getCategory());
-					if(fadeDistance- scrollSpeed <=0){
+					if(animationRange- animationTime <=0){
 						instantDraw = true;
 					}
 					if (!instantDraw) {
-						float percent = BPGraphView.easeOut(scrollSpeed, 0, item.getLatitude(), fadeDistance);
-						drawPoint(percent, item.getLongitude(), barWidth, canvas,
+						float animatedX = BPGraphView.easeOut(animationTime, 0, item.getLatitude(), animationRange);
+						drawPoint(animatedX, item.getLongitude(), barWidth, canvas,
 								item.getRank(), (int)viewport.getTop());
 					} else {
 						drawPoint(item.getLatitude(), item.getLongitude(), barWidth, canvas,
@@ -398,15 +398,15 @@ public class BPLineGraphView extends SurfaceView {
 					}
 					weightItem=item;							
 				}else if(item.getLabel()=="SYSTOLIC"){
-					if(strPress!=null){
-						canvas.drawLine(item.getLatitude(),item.getLongitude(),strPress.getLatitude(),strPress.getLongitude(),linePaint);
+					if(systolicItem!=null){
+						canvas.drawLine(item.getLatitude(),item.getLongitude(),systolicItem.getLatitude(),systolicItem.getLongitude(),linePaint);
 					}
-					strPress=item;							
+					systolicItem=item;							
 				}else if(item.getLabel()=="DIASTOLIC"){
-					if(diaPress!=null){
-						canvas.drawLine(item.getLatitude(),item.getLongitude(),diaPress.getLatitude(),diaPress.getLongitude(),linePaint);
+					if(diastolicItem!=null){
+						canvas.drawLine(item.getLatitude(),item.getLongitude(),diastolicItem.getLatitude(),diastolicItem.getLongitude(),linePaint);
 					}
-					diaPress=item;							
+					diastolicItem=item;							
 				}	
 			}
 			if (leftOfViewport) {
@@ -441,9 +441,9 @@ public class BPLineGraphView extends SurfaceView {
 		// drawing below.
 		this.canvas = canvas;		
 
-		int mHeight = getHeight();
-		int mWidth = getWidth();
-		updateViewport(mWidth, mHeight);
+		int height = getHeight();
+		int width = getWidth();
+		updateViewport(width, height);
 		adapter.setWindowBounds(viewport);
 		adapter.initialize();
 		adapter.updateMatrices();
@@ -456,15 +456,15 @@ public class BPLineGraphView extends SurfaceView {
 		drawHorizontalGrid();
 		drawTimeAxis();
 
-		this.drawPoints(scrollSpeed);
+		this.drawPoints(animationTime);
 		// While the adapter's start index differs from firstPosition, each frame nudges TX and
-		// redraws until they match. That match resets pinchStart and zooming.
+		// redraws until they match. That match resets scrollOrigin and scrolling.
 		if (startIndex > firstPosition) {
-			zooming = true;
-			if (pinchStart == -11) {
-				pinchStart = firstPosition;
+			scrolling = true;
+			if (scrollOrigin == -11) {
+				scrollOrigin = firstPosition;
 			}
-			float translation = (((startIndex) - (pinchStart / 16.0f)) * barWidth);
+			float translation = (((startIndex) - (scrollOrigin / 16.0f)) * barWidth);
 			savedZoom[0] = adapter.getReadingRate();
 			adapter.setTransform(zoomAndMoveMatrix);
 			adapter.applyTransform(inverseZoomAndMoveMatrix);
@@ -472,11 +472,11 @@ public class BPLineGraphView extends SurfaceView {
 			zoomAndMoveMatrix[3] += translation;
 			this.invalidate();
 		}
-		if (startIndex < firstPosition && startIndex > -1 && !zooming) {
-			if (pinchStart == -11) {
-				pinchStart = firstPosition;
+		if (startIndex < firstPosition && startIndex > -1 && !scrolling) {
+			if (scrollOrigin == -11) {
+				scrollOrigin = firstPosition;
 			}
-			float translation = ((pinchStart - (startIndex / 16)) * barWidth);
+			float translation = ((scrollOrigin - (startIndex / 16)) * barWidth);
 
 			savedZoom[0] = adapter.getReadingRate();
 
@@ -487,8 +487,8 @@ public class BPLineGraphView extends SurfaceView {
 			this.invalidate();
 		}
 		if (startIndex == firstPosition) {
-			pinchStart = -11;
-			zooming = false;
+			scrollOrigin = -11;
+			scrolling = false;
 		}
 		// While the start matches, the scale is nudged by 0.01 per frame until endIndex matches
 		// lastPosition, and TX realigns the first group to the right edge.
@@ -520,8 +520,8 @@ public class BPLineGraphView extends SurfaceView {
 			this.invalidate();
 		}
 		if (!instantDraw) {
-			// Steps of 0.01 from the initial 0.01 reach fadeDistance 0.5 after 49 frames.
-			scrollSpeed = scrollSpeed + .01f;
+			// Steps of 0.01 from the initial 0.01 reach animationRange 0.5 after 49 frames.
+			animationTime = animationTime + .01f;
 			this.invalidate();
 		} else {
 			instantDraw = false;
@@ -633,7 +633,7 @@ public class BPLineGraphView extends SurfaceView {
 	}
 
 	/**
-	 * The width is used as pixels, as given, without dp conversion.
+	 * The width is used as pixels, as given, without dp matrix.
 	 */
 	public void setBarWidth(float width) {
 		barWidth = width;
@@ -643,20 +643,20 @@ public class BPLineGraphView extends SurfaceView {
 		this.adapter = bpStatsGraphAdapter;
 	}
 
-	public void setDeviceCoordinateToNormalizeMatrix(float[] conversion2) {
-		this.deviceToNormalizeMatrix = conversion2;
+	public void setDeviceCoordinateToNormalizeMatrix(float[] matrix) {
+		this.deviceToNormalizeMatrix = matrix;
 	}
 
-	public void setInverseZoomAndMoveConversionMatrix(float[] conversion) {
-		this.inverseZoomAndMoveMatrix = conversion;
+	public void setInverseZoomAndMoveConversionMatrix(float[] matrix) {
+		this.inverseZoomAndMoveMatrix = matrix;
 	}
 
-	public void setNormalizeToDataMatrix(float[] conversion3) {
-		this.normalizeToDataMatrix = conversion3;
+	public void setNormalizeToDataMatrix(float[] matrix) {
+		this.normalizeToDataMatrix = matrix;
 	}
 
-	public void setOnItemSelected(ItemSelectedListener appView) {
-		itemSelectionListener = appView;
+	public void setOnItemSelected(ItemSelectedListener listener) {
+		itemSelectionListener = listener;
 
 	}
 
@@ -667,8 +667,8 @@ public class BPLineGraphView extends SurfaceView {
 	/**
 	 * The array is stored by reference; later writes to it change this view's transform.
 	 */
-	public void setZoomAndMoveConversionMatrix(float[] conversion) {
-		this.zoomAndMoveMatrix = conversion;
+	public void setZoomAndMoveConversionMatrix(float[] matrix) {
+		this.zoomAndMoveMatrix = matrix;
 	}
 
 }

@@ -25,7 +25,7 @@ import java.text.NumberFormat;
 public class BPPieGraphView extends SurfaceView
 {
 
-	OnSelectionListener pointerMovedListener;
+	OnSelectionListener selectionListener;
     Paint ringPaint;
 	Paint knobPaint;
     Paint labelPaint;
@@ -175,11 +175,11 @@ public class BPPieGraphView extends SurfaceView
 
     }
 
-    private float dpToPx(float data)
+    private float dpToPx(float dp)
     {
         Resources resources = this.getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = data * metrics.density;
+        float px = dp * metrics.density;
         return px;
     }
 
@@ -290,10 +290,10 @@ public class BPPieGraphView extends SurfaceView
 		
 		this.touchPoint.set(x, y, (float) 0.0);
 		
-		// tanx holds the vertical offset and tany the horizontal one.
-		double tanx = (touchPoint.getY() - centerY);
-		double tany = (touchPoint.getX() - centerX);
-		double hyp = Math.sqrt(Math.pow(tanx, (double) 2.00) + Math.pow(tany, (double) 2.00));
+		// dy holds the vertical offset and dx the horizontal one.
+		double dy = (touchPoint.getY() - centerY);
+		double dx = (touchPoint.getX() - centerX);
+		double hyp = Math.sqrt(Math.pow(dy, (double) 2.00) + Math.pow(dx, (double) 2.00));
 		// acos gives the x direction and asin the y direction. cos(xr) and sin(yr) recover dx/hyp
 		// and dy/hyp, so the projection works in every quadrant.
 		double yr = Math.asin((touchPoint.getY() - centerY)/hyp);
@@ -330,8 +330,8 @@ public class BPPieGraphView extends SurfaceView
             }
         }
 
-        if (this.pointerMovedListener != null)
-            this.pointerMovedListener.onSelected(this.finalKnobAngle, this.finalKnobPercentage);
+        if (this.selectionListener != null)
+            this.selectionListener.onSelected(this.finalKnobAngle, this.finalKnobPercentage);
 	}
 	
 	public void onPointerReleased(float x, float y, Integer pointerId)
@@ -354,9 +354,9 @@ public class BPPieGraphView extends SurfaceView
         return this.finalKnobPercentage;
     }
 
-    public OnSelectionListener getIbpPieGraphPointerMoved()
+    public OnSelectionListener getOnSelectionListener()
     {
-        return this.pointerMovedListener;
+        return this.selectionListener;
     }
 
 	public void onPointerPressed(float x, float y, Integer pointerId)
@@ -399,9 +399,9 @@ public class BPPieGraphView extends SurfaceView
         this.knobMoved = knobMovedFlag;
     }
 
-	public void setOnIbpPieGraphPointerMoved(OnSelectionListener listener)
+	public void setOnSelectionListener(OnSelectionListener listener)
 	{
-        this.pointerMovedListener = listener;
+        this.selectionListener = listener;
 	}
 
     public void setPercentage(float degree)

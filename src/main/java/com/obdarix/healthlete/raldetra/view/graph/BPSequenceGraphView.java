@@ -342,9 +342,9 @@ public class BPSequenceGraphView extends SurfaceView
 		this.axisSpaceMarker = axisMarker;
 	}
 	
-	public void setDeviceCoordinateToNormalizeMatrix(float[] toNormalizeundoTransform)
+	public void setDeviceCoordinateToNormalizeMatrix(float[] matrix)
 	{
-		this.deviceToNormalizeMatrix = toNormalizeundoTransform;
+		this.deviceToNormalizeMatrix = matrix;
 	}
 	
 	public void setDisplayCoordinateMatrix(float[] transform)
@@ -353,13 +353,13 @@ public class BPSequenceGraphView extends SurfaceView
 		this.displayCoordinateMatrix = transform;
 	}
 
-	public void setGraphDataConverter(GraphDataConverter graphDataConverterLib)
+	public void setGraphDataConverter(GraphDataConverter converter)
 	{
 	}
 
-	public void setNormalizeToDataMatrix(float[] normalizeundoTransform)
+	public void setNormalizeToDataMatrix(float[] matrix)
 	{
-		this.normalizeToDataMatrix = normalizeundoTransform;
+		this.normalizeToDataMatrix = matrix;
 	}
 
 	public void setOnItemSelected(ItemSelectedListener itemSelectedListener)

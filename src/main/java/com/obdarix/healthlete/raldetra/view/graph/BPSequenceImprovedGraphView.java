@@ -92,11 +92,11 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
             pos = MatrixUtils.multiplyMatrixVector(deviceToNormalizeMatrix, pos);
             pos = MatrixUtils.multiplyMatrixVector(normalizeToDataMatrix, pos);
 
-            String msg = ((Integer) (Math.round(pos[1]))).toString();
+            String label = ((Integer) (Math.round(pos[1]))).toString();
 
             // The baseline sits 30 px below the grid line, just over the 25 px text size, so the
             // text clears the line.
-            canvas.drawText(msg, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
+            canvas.drawText(label, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
 
             // After the first partial step, lines repeat at the full spacing.
             startAt = (int) axisMarks[1];
@@ -125,10 +125,10 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
             // 131072 ms, about two minutes, which the day-level M/d label hides.
             date.setTime((long) pos[0]);
 
-            String msg = DateFormat.format("M/d", date).toString();
+            String label = DateFormat.format("M/d", date).toString();
 
 
-            canvas.drawText(msg, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
+            canvas.drawText(label, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
 
             startAt = (int) axisMarks[0];
         }
@@ -255,34 +255,34 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
             // Keys are visited in the map's insertion order.
             LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> series = metrics.getIndex();
             if (series == null) continue;
-            int c = 0;
+            int offset = 0;
             for (String key : series.keySet()) {
                 LinkedHashMap<ChartPoint, BloodPressureRecord> points = series.get(key);
                 int color;
-                ChartPoint[] x = points.keySet().toArray(new ChartPoint[]{});
+                ChartPoint[] keyPoints = points.keySet().toArray(new ChartPoint[]{});
 
                 // Only these four exact keys are drawn. Any other key draws nothing but still
                 // takes a slot.
                 if (key.equals("SYSTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_systolic);
-                    if (drawSystolic) drawPoints(x, true, true, c, color);
+                    if (drawSystolic) drawPoints(keyPoints, true, true, offset, color);
                 }
                 if (key.equals("DIASTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_diastolic);
-                    if (drawDiastolic) drawPoints(x, true, true, c, color);
+                    if (drawDiastolic) drawPoints(keyPoints, true, true, offset, color);
                 }
                 if (key.equals("PULSE")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_pulse);
-                    if (drawPulse) drawPoints(x, true, true, c, color);
+                    if (drawPulse) drawPoints(keyPoints, true, true, offset, color);
                 }
                 if (key.equals("WEIGHT")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_weight);
-                    if (drawWeight) drawPoints(x, true, true, c, color);
+                    if (drawWeight) drawPoints(keyPoints, true, true, offset, color);
                 }
                 // The slot advances for every key, drawn or not, so each measure keeps its own
                 // column when another is hidden. The 8 dp step matches the bar width, so
                 // neighbouring bars touch.
-                c += (int) dpToPx(8);
+                offset += (int) dpToPx(8);
             }
         }
     }

@@ -87,9 +87,9 @@ public class BPTimeLineGraphView extends SurfaceView {
             pos = MatrixUtils.multiplyMatrixVector(deviceToNormalizeMatrix, pos);
             pos = MatrixUtils.multiplyMatrixVector(normalizeToDataMatrix, pos);
 
-            String msg = ((Integer) (Math.round(pos[1]))).toString();
+            String label = ((Integer) (Math.round(pos[1]))).toString();
 
-            canvas.drawText(msg, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
+            canvas.drawText(label, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
 
             startAt = (int) axisMarks[1];
         }
@@ -116,10 +116,10 @@ public class BPTimeLineGraphView extends SurfaceView {
             // fine for an M/d label.
             date.setTime((long) pos[0]);
 
-            String msg = DateFormat.format("M/d", date).toString();
+            String label = DateFormat.format("M/d", date).toString();
 
 
-            canvas.drawText(msg, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
+            canvas.drawText(label, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
 
             startAt = (int) axisMarks[0];
         }
@@ -235,24 +235,24 @@ public class BPTimeLineGraphView extends SurfaceView {
                 LinkedHashMap<ChartPoint, BloodPressureRecord> points = series.get(key);
                 int color;
 
-                ChartPoint[] x = points.keySet().toArray(new ChartPoint[]{});
+                ChartPoint[] keyPoints = points.keySet().toArray(new ChartPoint[]{});
 
                 // Only these four exact keys are drawn; any other key is skipped.
                 if (key.equals("SYSTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_systolic);
-                    if (drawSystolic) drawLine(x, true, true, color);
+                    if (drawSystolic) drawLine(keyPoints, true, true, color);
                 }
                 if (key.equals("DIASTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_diastolic);
-                    if (drawDiastolic) drawLine(x, true, true, color);
+                    if (drawDiastolic) drawLine(keyPoints, true, true, color);
                 }
                 if (key.equals("PULSE")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_pulse);
-                    if (drawPulse) drawLine(x, true, true, color);
+                    if (drawPulse) drawLine(keyPoints, true, true, color);
                 }
                 if (key.equals("WEIGHT")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_weight);
-                    if (drawWeight) drawLine(x, true, true, color);
+                    if (drawWeight) drawLine(keyPoints, true, true, color);
                 }
             }
         }
