@@ -3,6 +3,8 @@ package bp.data;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.loader.content.AsyncTaskLoader;
+
 import app.analytics.StatsGrid;
 import app.bloodpressure.RaldeTraApp;
 import app.bloodpressure.DataAccess;
@@ -26,7 +28,7 @@ import java.util.Date;
 //       3: 6pm to midnight
 //       4: midnight to 6am
 //
-public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
+public class BpTimeSlotStats extends AsyncTaskLoader<StatsGrid[]> {
   /**
    * Indexed by slot 0–4. In each grid, row 0 is systolic, 1 diastolic and 2 pulse. Column 0 holds
    * the sum, and later the average; column 1 holds the low and column 2 the high. The pulse row
@@ -47,7 +49,7 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
   public Long systolicTimes[], diastolicTimes[];
 
   public Date startDate = null, endDate = null;
-  private PersonRecord dbHelper;
+  private PersonRecord person;
   private Context context;
 
   public BpTimeSlotStats(Context appContext, Date start, Date finish) {
@@ -275,7 +277,7 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
   // Initialize all time slot buckets to zero or allocate storage
   private void initBuckets() {
     // Grids are allocated once and cleared in place on later loads, so an array returned earlier
-    // by F() is overwritten.
+    // by loadInBackground() is overwritten.
     if (currentBuckets == null) {
       currentBuckets = new StatsGrid [5];
       baselineBuckets = new StatsGrid [5];
@@ -295,48 +297,48 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
   public void loadReadings() {
     initBuckets();
 
-    dbHelper = RaldeTraApp.loadCurrentRecord(context.getApplicationContext());
+    person = RaldeTraApp.loadCurrentRecord(context.getApplicationContext());
 
     // query readings that fall within the selected date range
     BloodPressureRecord blankRecord = new BloodPressureRecord();
-    Cursor eventSet = DataAccess.queryByCriteria(EntryQuery.between(dbHelper.getId(),
+    Cursor cursor = DataAccess.queryByCriteria(EntryQuery.between(person.getId(),
                                                blankRecord, "ONSETDATE", startDate.getTime(), endDate.getTime(), "desc"));
     // The do-while below reads the current row before moving, so the cursor must sit on the first
     // row here.
-    eventSet.moveToFirst();
+    cursor.moveToFirst();
 
-    if (eventSet.getCount() > 0) {
+    if (cursor.getCount() > 0) {
       // initialize result arrays
       systolicCount = diastolicCount = 0;
       // Sized by the row count; an empty range gets empty arrays below.
-      systolics = new Integer[eventSet.getCount()];
-      diastolics = new Integer[eventSet.getCount()];
-      systolicTimes = new Long[eventSet.getCount()];
-      diastolicTimes = new Long[eventSet.getCount()];
-      Integer pulses[] = new Integer[eventSet.getCount()];
-      Long pulseTimes[] = new Long[eventSet.getCount()];
+      systolics = new Integer[cursor.getCount()];
+      diastolics = new Integer[cursor.getCount()];
+      systolicTimes = new Long[cursor.getCount()];
+      diastolicTimes = new Long[cursor.getCount()];
+      Integer pulses[] = new Integer[cursor.getCount()];
+      Long pulseTimes[] = new Long[cursor.getCount()];
 
       do {
-        DbTable event = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord dataSet = (BloodPressureRecord) event.readRow(eventSet);
+        DbTable table = new DbTable(new BloodPressureRecord());
+        BloodPressureRecord reading = (BloodPressureRecord) table.readRow(cursor);
 
-        systolics[systolicCount] = dataSet.getSystolic();
-        diastolics[diastolicCount] = dataSet.getDiastolic();
-        systolicTimes[systolicCount] = dataSet.getOnsetDate().getTime();
-        diastolicTimes[diastolicCount] = dataSet.getOnsetDate().getTime();
+        systolics[systolicCount] = reading.getSystolic();
+        diastolics[diastolicCount] = reading.getDiastolic();
+        systolicTimes[systolicCount] = reading.getOnsetDate().getTime();
+        diastolicTimes[diastolicCount] = reading.getOnsetDate().getTime();
 
         systolicCount++;
         diastolicCount++;
 
-        accumulateRecord(dataSet);
+        accumulateRecord(reading);
 
-      } while (eventSet.moveToNext());
+      } while (cursor.moveToNext());
     } else {
       systolicCount = diastolicCount = 0;
       systolics = diastolics = new Integer[0];
       systolicTimes = diastolicTimes = new Long[0];
     }
-    eventSet.close();
+    cursor.close();
 
     // Runs even when the query returned no rows.
     normalizeBuckets();
@@ -344,15 +346,15 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
 
   // Deliver the computed buckets only while started
   @Override
-  public void g(StatsGrid results[]) {
-    if (m()) {
-      super.g(results);
+  public void deliverResult(StatsGrid results[]) {
+    if (isStarted()) {
+      super.deliverResult(results);
     }
   }
 
   // Asynchronous processing
   @Override
-  public StatsGrid[] F() {
+  public StatsGrid[] loadInBackground() {
     loadReadings();
 
     // Returns the field itself, which the next load reuses.
@@ -360,22 +362,22 @@ public class BpTimeSlotStats extends w2.a_2<StatsGrid[]> {
   }
 
   @Override
-  protected void r() {
-    t();
+  protected void onReset() {
+    onStopLoading();
   }
 
   @Override
-  protected void s() {
-    super.s();
+  protected void onStartLoading() {
+    super.onStartLoading();
 
-    if (z()) i();
+    if (takeContentChanged()) forceLoad();
   }
 
   @Override
-  protected void t() {
-    super.t();
+  protected void onStopLoading() {
+    super.onStopLoading();
 
-    c();
+    cancelLoad();
   }
 
 }
