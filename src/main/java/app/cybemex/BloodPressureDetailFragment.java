@@ -185,9 +185,9 @@ public class BloodPressureDetailFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == Activity.RESULT_OK){
             if(data.getBooleanExtra("isEdited", false)) {
-                Loader<Cursor> cb = LoaderManager.getInstance(requireActivity()).getLoader(10);
-                if(cb != null)
-                    cb.onContentChanged();
+                Loader<Cursor> loader = LoaderManager.getInstance(requireActivity()).getLoader(10);
+                if(loader != null)
+                    loader.onContentChanged();
 
                 // The data is queried again before showRecord(), because showRecord() reads
                 // whatever cursor the last query left.

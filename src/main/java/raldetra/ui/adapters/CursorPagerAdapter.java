@@ -34,10 +34,10 @@ public class CursorPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int updatePosition) {
+    public Fragment getItem(int position) {
         // Each page gets a new fragment that holds only its position as the record index.
         BloodPressureDetailFragment detailFragment = new BloodPressureDetailFragment();
-        detailFragment.setRecordIndex(updatePosition);
+        detailFragment.setRecordIndex(position);
 
         return detailFragment;
     }
