@@ -190,9 +190,9 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
                     .from(context).inflate(R.layout.item_history_bp_group_heading, parent, false);
         }
 
-        ImageView imgExpand = (ImageView) convertView.findViewById(R.id.imgTagExpander);
-        ImageView imgBody = (ImageView) convertView.findViewById(R.id.imgBody);
-        ImageView imgCalendar = (ImageView) convertView.findViewById(R.id.imgCalendar);
+        ImageView imgExpand = convertView.findViewById(R.id.imgTagExpander);
+        ImageView imgBody = convertView.findViewById(R.id.imgBody);
+        ImageView imgCalendar = convertView.findViewById(R.id.imgCalendar);
         // The month's timestamp is stored on both views so the click handlers can read it back.
         // The views' context must be a DrawerActivity.
         imgBody.setTag(group.getTimestamp());
@@ -212,14 +212,14 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             imgExpand.animate()
                     .rotation(isExpanded ? 90 : 0);
         } else {
             imgExpand.setImageResource(isExpanded ? R.drawable.ic_bp_4 : R.drawable.ic_expander);
         }
 
-        TextView txtGroupHeading = (TextView) convertView.findViewById(R.id.txtGroupHeading);
+        TextView txtGroupHeading = convertView.findViewById(R.id.txtGroupHeading);
         Calendar calendar = Calendar.getInstance();
         Integer year = calendar.get(Calendar.YEAR);
         // Removes the current year from the heading and leaves the month name with a trailing

@@ -63,14 +63,14 @@ public class BodySiteAverageUpdater {
                 String averageCaption = resources.getString(R.string.bp_history_body_avg);
                 // 120 and 80 show as "120/80" above the caption.
                 bodyView.setStringText(siteViewIds[siteIndex], averageSys + "/" + averageDia + "\n" + averageCaption);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     // Restores full opacity, since a site dimmed by an earlier update keeps its
                     // alpha.
                     bodyView.getTextView(siteViewIds[siteIndex]).setAlpha(1f);
                 }
             } else {
                 String averageText = context.getResources().getString(R.string.bp_history_body_no_record);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     bodyView.getTextView(siteViewIds[siteIndex]).setAlpha(.2f);
                 }
                 bodyView.getTextView(siteViewIds[siteIndex]).setTextSize(14);

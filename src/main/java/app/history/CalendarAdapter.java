@@ -98,8 +98,7 @@ public class CalendarAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Example: a 30-day month starting on a Wednesday (4) needs 30 + 4 - 1 = 33 cells.
-        int count = daysInMonth + firstDayOfWeek - 1;
-        return count;
+        return daysInMonth + firstDayOfWeek - 1;
     }
 
     @Override
@@ -137,14 +136,14 @@ public class CalendarAdapter extends BaseAdapter {
             view.setOnClickListener(onItemClickListener);
         }
 
-        TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
+        TextView txtDate = view.findViewById(R.id.txtDate);
 
         if (day > 0 && day <= daysInMonth) {
             Integer i = day;
             txtDate.setText(i.toString());
             if (recordsByDate.containsKey(dateLabel)) {
-                ImageView imgSystolic = (ImageView) view.findViewById(R.id.imgSystolicAverage);
-                ImageView imgDiastolic = (ImageView) view.findViewById(R.id.imgDiastolicAverage);
+                ImageView imgSystolic = view.findViewById(R.id.imgSystolicAverage);
+                ImageView imgDiastolic = view.findViewById(R.id.imgDiastolicAverage);
                 imgSystolic.setVisibility(View.VISIBLE);
                 imgDiastolic.setVisibility(View.VISIBLE);
                 // The click listener gets the day's group from the plain tag and this adapter from

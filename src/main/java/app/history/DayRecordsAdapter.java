@@ -47,8 +47,8 @@ public class DayRecordsAdapter extends BaseAdapter {
         // Adds the group's first row to turn the list position into an absolute cursor row.
         int index = position + group.getPriority();
         cursor.moveToPosition(index);
-        convertView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.item_history_blood_pressure_2, parent, false);
-        new AdViewLoader((ViewGroup) convertView).bind(cursor, index, false, false);
+        convertView = LayoutInflater.from(context).inflate(R.layout.item_history_blood_pressure_2, parent, false);
+        new AdViewLoader(convertView).bind(cursor, index, false, false);
         return convertView;
     }
 }

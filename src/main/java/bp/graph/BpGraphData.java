@@ -451,7 +451,7 @@ public class BpGraphData {
 
         GeoItem[] items = new GeoItem[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            items[i] = (GeoItem) list.get(i);
+            items[i] = list.get(i);
         }
         return items;
     }
@@ -579,7 +579,7 @@ public class BpGraphData {
 
         GeoItem[] items = new GeoItem[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            items[i] = (GeoItem) list.get(i);
+            items[i] = list.get(i);
         }
         return items;
     }
@@ -752,7 +752,7 @@ public class BpGraphData {
         if(list.size() >0) {
             GeoItem[] items = new GeoItem[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                items[i] = (GeoItem) list.get(i);
+                items[i] = list.get(i);
             }
             return items;
         }

@@ -20,7 +20,7 @@ public class SubSecondaryDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_secondary_detail);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ViewPager pager = (ViewPager) findViewById(R.id.pagerDetail);
+        ViewPager pager = findViewById(R.id.pagerDetail);
         pager.setAdapter(new CursorPagerAdapter(getSupportFragmentManager()));
         pager.setCurrentItem(getIntent().getIntExtra("cursorPosition", 0));
     }

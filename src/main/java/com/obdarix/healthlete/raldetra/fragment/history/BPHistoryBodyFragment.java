@@ -127,9 +127,9 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
             getActivity().setTitle(title);
         }
 
-        monthText = (TextView) rootView.findViewById(R.id.txtMonth);
-        afterButton = (ImageView) rootView.findViewById(R.id.imgAfter);
-        beforeButton = (ImageView) rootView.findViewById(R.id.imgBefore);
+        monthText = rootView.findViewById(R.id.txtMonth);
+        afterButton = rootView.findViewById(R.id.imgAfter);
+        beforeButton = rootView.findViewById(R.id.imgBefore);
 
 
         setMonthTitle(monthText, calendar);

@@ -94,7 +94,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_history_caldendar, container, false);
 
-        dayList = (ListView) rootView.findViewById(R.id.lstDayList);
+        dayList = rootView.findViewById(R.id.lstDayList);
         this.loaderCallbacks = this;
 
         Bundle bd = this.getArguments();
@@ -121,7 +121,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
 
         // data
-        WeekDaysHorizontalView weekDaysHeader = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
+        WeekDaysHorizontalView weekDaysHeader = rootView.findViewById(R.id.layoutWeekDaysHorizontal);
         weekDaysHeader.setViewOnly(true);
         // bind
         Resources resources = this.getActivity().getResources();
@@ -182,9 +182,9 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         });
 
 
-        monthText = (TextView) rootView.findViewById(R.id.txtMonth);
-        afterButton = (ImageView) rootView.findViewById(R.id.imgAfter);
-        beforeButton = (ImageView) rootView.findViewById(R.id.imgBefore);
+        monthText = rootView.findViewById(R.id.txtMonth);
+        afterButton = rootView.findViewById(R.id.imgAfter);
+        beforeButton = rootView.findViewById(R.id.imgBefore);
 
 
         setMonthTitle(monthText, calendar);
@@ -195,7 +195,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         beforeButton.setTag(-1);// 1 month decrease
         beforeButton.setOnClickListener(this);
 
-        GridView gridview = (GridView) rootView.findViewById(R.id.gridCalendar);
+        GridView gridview = rootView.findViewById(R.id.gridCalendar);
         gridview.setAdapter(calendarAdapter);
 
         // Runs after onCreateView returns. loaderManager is null until then.
@@ -267,8 +267,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
             // dayList goes below sep2 at full width with zero margins. These params replace the
             // ones from XML, and nothing reverts them when visible is false.
-            int id = R.id.sep2;
-            params.addRule(RelativeLayout.BELOW, id);
+            params.addRule(RelativeLayout.BELOW, R.id.sep2);
             params.setMargins(0, 0, 0, 0);
 
             this.dayList.setLayoutParams(params);

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -84,7 +83,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         }
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_history_time_line, container, false);
 
-        expandableList = (ExpandableListView) rootView.findViewById(R.id.expBloodPressure);
+        expandableList = rootView.findViewById(R.id.expBloodPressure);
 
         timeLineAdapter = new BloodPressureHistoryAdapter(hostActivity, person.getId());
         expandableList.setAdapter(timeLineAdapter);
@@ -101,12 +100,12 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
                 // degrees when collapsing and to 90 degrees when expanding.
                 if (parent.isGroupExpanded(groupPosition)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        ((ImageView) v.findViewById(R.id.imgTagExpander)).animate().rotation(0f);
+                        v.findViewById(R.id.imgTagExpander).animate().rotation(0f);
                     }
 
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        ((ImageView) v.findViewById(R.id.imgTagExpander)).animate().rotation(90f);
+                        v.findViewById(R.id.imgTagExpander).animate().rotation(90f);
                     }
 
                 }

@@ -42,8 +42,8 @@ public class BPStatsBarGraphFragment extends Fragment implements ItemSelectedLis
         getActivity().setTitle(getString(R.string.bp_drawer_menu_stats) + " (" + person.getNickname() + ")");
 
         View rootView = inflater.inflate(R.layout.fragment_stats_bar_graph, container, false);
-        selectedText = (TextView) rootView.findViewById(R.id.txtStatsSelected);
-        graphView = (BPGraphView) rootView.findViewById(R.id.graphStatsBar);
+        selectedText = rootView.findViewById(R.id.txtStatsSelected);
+        graphView = rootView.findViewById(R.id.graphStatsBar);
 
         cursor = DataAccess.queryByCriteria(EntryQuery.forPersonOrdered(person.getId(),
                 new BloodPressureRecord(), "ONSETDATE", "desc"));
