@@ -496,8 +496,8 @@ public class BpGraph {
 		target = value;
 		value = MatrixUtils.multiplyMatrixVector(source, target);
 
-		float lRatio = (origin[1] - value[1]);
-		return (int) Math.ceil(px / lRatio) * 10;
+		float pixelsPerStep = (origin[1] - value[1]);
+		return (int) Math.ceil(px / pixelsPerStep) * 10;
 	}
 
 	/**
@@ -525,8 +525,8 @@ public class BpGraph {
 		target = value;
 		value = MatrixUtils.multiplyMatrixVector(source, target);
 
-		float lRatio = (origin[0] - value[0]);
-		return (long) Math.ceil(px / lRatio) * 24 * 3600 * 1000;
+		float pixelsPerStep = (origin[0] - value[0]);
+		return (long) Math.ceil(px / pixelsPerStep) * 24 * 3600 * 1000;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class BPGraphView extends SurfaceView {
 
 		float cx = 0;
 		float cy = 0;
-		float dist = 0;
+		float count = 0;
 
 		for (int id : points.keySet()) {
 			GeoItem coord = points.get(id);
@@ -89,12 +89,12 @@ public class BPGraphView extends SurfaceView {
 				cy += (coord.getLongitude() - point.getLongitude());
 			}
 
-			dist++;
+			count++;
 		}
 
-		if (dist > 0) {
-			delta.setLatitude(cx / dist);
-			delta.setLongitude(cy / dist);
+		if (count > 0) {
+			delta.setLatitude(cx / count);
+			delta.setLongitude(cy / count);
 		}
 
 		return delta;
@@ -106,19 +106,19 @@ public class BPGraphView extends SurfaceView {
 		geo.setLatitude(0);
 		geo.setLongitude(0);
 
-		float dist = 0;
+		float count = 0;
 
 		for (int id : points.keySet()) {
 			GeoItem coord = points.get(id);
 			geo.setLatitude(geo.getLatitude() + coord.getLatitude());
 			geo.setLongitude(geo.getLongitude() + coord.getLongitude());
-			dist++;
+			count++;
 		}
 
 		// With no points the sum stays 0,0 and no division happens.
-		if (dist > 0) {
-			geo.setLatitude(geo.getLatitude() / dist);
-			geo.setLongitude(geo.getLongitude() / dist);
+		if (count > 0) {
+			geo.setLatitude(geo.getLatitude() / count);
+			geo.setLongitude(geo.getLongitude() / count);
 		}
 
 		return geo;
@@ -132,7 +132,7 @@ public class BPGraphView extends SurfaceView {
 		inc = adapter.computeStep(inc);
 
 		for (int i = 0; i < getHeight(); i = i + inc) {
-			Integer s = i;
+			Integer value = i;
 
 			float[] point = new float[] { 1f, i, 0f, 1f };
 
@@ -141,7 +141,7 @@ public class BPGraphView extends SurfaceView {
 			if (point[1] > 0) {
 				drawCanvas.drawLine(viewport.getLeft(), point[1], viewport.getRight(),
 						point[1], axisPaint);
-				drawCanvas.drawText(s.toString(), viewport.getLeft() + 5,
+				drawCanvas.drawText(value.toString(), viewport.getLeft() + 5,
 						point[1] + 30, axisPaint);
 			}
 		}
@@ -279,18 +279,18 @@ public class BPGraphView extends SurfaceView {
 		return dp * metrics.density;
 	}
 
-	public void drawBar(float x, float y, float w, Canvas canvas, int rank,
-			int height) {
-		barPaint.setColor(rank);
-		canvas.drawRect(x, y, x + w, height, barPaint);
-		canvas.drawRect(x, y, x + w, height, barOutlinePaint);
+	public void drawBar(float x, float y, float w, Canvas canvas, int color,
+			int bottom) {
+		barPaint.setColor(color);
+		canvas.drawRect(x, y, x + w, bottom, barPaint);
+		canvas.drawRect(x, y, x + w, bottom, barOutlinePaint);
 	}
 
 	public void drawHighlight(float x, float y, float w, Canvas canvas,
-			int rank, int height) {
-		barPaint.setColor(rank);
-		canvas.drawRect(x, y, x + w, height, selectedPaint);
-		canvas.drawRect(x, y, x + w, height, barPaint);
+			int color, int bottom) {
+		barPaint.setColor(color);
+		canvas.drawRect(x, y, x + w, bottom, selectedPaint);
+		canvas.drawRect(x, y, x + w, bottom, barPaint);
 	}
 
 	/**

@@ -151,12 +151,12 @@ public class BPLineGraphView extends SurfaceView {
 		// Only lines that map below screen y 0 are drawn.
 		for (int i = 0; i < getHeight(); i += interval) {
 			Integer value = i;
-			float[] pt2 = { 1, i, 0, 1 };
-			float[] pt3 = adapter.mapToScreen(pt2);			
-			if (pt3[1] > 0) {
-				canvas.drawLine(viewport.getLeft(), pt3[1],
-						viewport.getRight(), pt3[1], gridPaint);
-				canvas.drawText("" + value.toString(), viewport.getLeft()+5, pt3[1] + 30, gridPaint);
+			float[] gridPoint = { 1, i, 0, 1 };
+			float[] screenPoint = adapter.mapToScreen(gridPoint);			
+			if (screenPoint[1] > 0) {
+				canvas.drawLine(viewport.getLeft(), screenPoint[1],
+						viewport.getRight(), screenPoint[1], gridPaint);
+				canvas.drawText("" + value.toString(), viewport.getLeft()+5, screenPoint[1] + 30, gridPaint);
 			}
 		}
 

@@ -141,11 +141,11 @@ public class BPSequenceGraphView extends SurfaceView
 		initPaints();
 	}
 
-	private float dpToPx(float data)
+	private float dpToPx(float dp)
 	{
 		Resources resources = this.getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = data * metrics.density;
+		float px = dp * metrics.density;
 		return px;
 	}
     
@@ -284,8 +284,7 @@ public class BPSequenceGraphView extends SurfaceView
                 for (String category : index.keySet())
                 {
                     // The points keep the map's insertion order.
-                    ChartPoint[] tableData = (ChartPoint[]) index.get(category).keySet().toArray(new ChartPoint[0]);
-                    ChartPoint[] aggregateData  = tableData;
+                    ChartPoint[] tableData = index.get(category).keySet().toArray(new ChartPoint[0]);
 
                     dataColor = 0;
                     boolean showShadow = true;
@@ -300,7 +299,7 @@ public class BPSequenceGraphView extends SurfaceView
                     if (category.equals("WEIGHT"))
                         dataColor = getContext().getResources().getColor(R.color.graph_blood_pressure_weight);
 
-                    drawSeriesBars(aggregateData, true, showShadow, viewOffset, dataColor);
+                    drawSeriesBars(tableData, true, showShadow, viewOffset, dataColor);
                     viewOffset += 20;
                 }
 

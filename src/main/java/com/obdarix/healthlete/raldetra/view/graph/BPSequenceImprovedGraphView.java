@@ -249,15 +249,15 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
     }
 
     public void drawSeries() {
-        for (NodeTable<BloodPressureRecord> metrics : series) {
-            if (metrics == null) continue;
-            if (metrics.getIndex() == null) continue;
+        for (NodeTable<BloodPressureRecord> table : series) {
+            if (table == null) continue;
+            if (table.getIndex() == null) continue;
             // Keys are visited in the map's insertion order.
-            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> series = metrics.getIndex();
-            if (series == null) continue;
+            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> index = table.getIndex();
+            if (index == null) continue;
             int offset = 0;
-            for (String key : series.keySet()) {
-                LinkedHashMap<ChartPoint, BloodPressureRecord> points = series.get(key);
+            for (String key : index.keySet()) {
+                LinkedHashMap<ChartPoint, BloodPressureRecord> points = index.get(key);
                 int color;
                 ChartPoint[] keyPoints = points.keySet().toArray(new ChartPoint[]{});
 

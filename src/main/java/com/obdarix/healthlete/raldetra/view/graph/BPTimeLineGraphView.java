@@ -226,13 +226,13 @@ public class BPTimeLineGraphView extends SurfaceView {
     }
 
     public void drawSeries() {
-        for (NodeTable<BloodPressureRecord> metrics : series) {
-            if (metrics == null) continue;
-            if (metrics.getIndex() == null) continue;
-            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> series = metrics.getIndex();
-            if (series == null) continue;
-            for (String key : series.keySet()) {
-                LinkedHashMap<ChartPoint, BloodPressureRecord> points = series.get(key);
+        for (NodeTable<BloodPressureRecord> table : series) {
+            if (table == null) continue;
+            if (table.getIndex() == null) continue;
+            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> index = table.getIndex();
+            if (index == null) continue;
+            for (String key : index.keySet()) {
+                LinkedHashMap<ChartPoint, BloodPressureRecord> points = index.get(key);
                 int color;
 
                 ChartPoint[] keyPoints = points.keySet().toArray(new ChartPoint[]{});
