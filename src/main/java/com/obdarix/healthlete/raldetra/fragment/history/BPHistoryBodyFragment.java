@@ -51,7 +51,7 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
     PersonRecord person;
 
     Calendar calendar;
-    BodySiteAverageUpdater bodyAdapter;
+    BodySiteAverageUpdater siteUpdater;
 
     private View rootView;
     private LoaderManager.LoaderCallbacks<Hashtable<Integer, MetricAccumulator>> loaderCallbacks;
@@ -90,28 +90,26 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
         bodyHelper.setRootView(rootView);
 
         calendar = Calendar.getInstance();
-        Bundle bd = this.getArguments();
+        Bundle arguments = this.getArguments();
 
-        if (bd != null) {
+        if (arguments != null) {
             // Bundle.getInt returns 0 for a missing key, so arguments without these keys give
             // January of year 0. The month must be zero-based, as Calendar.MONTH expects.
-            int month = bd.getInt("MONTH");
-            int year = bd.getInt("YEAR");
+            int month = arguments.getInt("MONTH");
+            int year = arguments.getInt("YEAR");
 
             calendar.set(Calendar.MONTH, month);
             calendar.set(Calendar.YEAR, year);
         }
 
-        int day = 1;
-
         // Pinning the day to 1 stops month steps from clamping. Starting from the 31st, adding one
         // month lands on the 28th or 29th, and later steps would keep that day.
-        calendar.set(Calendar.DAY_OF_MONTH, day);
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
 
         // data
         person = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
 
-        bodyAdapter = new BodySiteAverageUpdater(this.getActivity(), calendar, bodyHelper);
+        siteUpdater = new BodySiteAverageUpdater(this.getActivity(), calendar, bodyHelper);
 
         // bind
         Resources resources = this.getActivity().getResources();
@@ -190,9 +188,9 @@ public class BPHistoryBodyFragment extends Fragment implements OnClickListener, 
     @Override
     public void onLoadFinished(Loader<Hashtable<Integer, MetricAccumulator>> dataLoader, Hashtable<Integer, MetricAccumulator> data) {
 
-        bodyAdapter.setCalendar(this.calendar);
-        bodyAdapter.setAverages(data);
-        bodyAdapter.updateBodySites();
+        siteUpdater.setCalendar(this.calendar);
+        siteUpdater.setAverages(data);
+        siteUpdater.updateBodySites();
     }
 
     @Override

@@ -97,14 +97,14 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         dayList = rootView.findViewById(R.id.lstDayList);
         this.loaderCallbacks = this;
 
-        Bundle bd = this.getArguments();
+        Bundle arguments = this.getArguments();
 
         calendar = Calendar.getInstance();
 
-        if (bd != null) {
+        if (arguments != null) {
             // A missing key reads as 0. The month is zero-based, as Calendar.MONTH expects.
-            int month = bd.getInt("MONTH");
-            int year = bd.getInt("YEAR");
+            int month = arguments.getInt("MONTH");
+            int year = arguments.getInt("YEAR");
 
             // Day 1 first, so that e.g. the 31st does not roll a shorter month into the next one.
             calendar.set(Calendar.DAY_OF_MONTH, 1);
