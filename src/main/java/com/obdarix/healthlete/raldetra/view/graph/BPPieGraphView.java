@@ -236,11 +236,11 @@ public class BPPieGraphView extends SurfaceView
         this.label = formatter.format(percentage) + "%";
 
         double angle = Math.toRadians((double) inputAngle);
-        double xarg = (double) (centerX + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.cos(angle));
-        double yarg = (double) (centerY + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.sin(angle));
+        double knobX = (double) (centerX + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.cos(angle));
+        double knobY = (double) (centerY + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.sin(angle));
 
-        int px = (int) xarg;
-        int py = (int) yarg;
+        int px = (int) knobX;
+        int py = (int) knobY;
 
         this.canvas.drawCircle(px, py, 20, this.knobPaint);
         this.canvas.drawCircle(px, py, 20, this.ringPaint);
@@ -256,7 +256,7 @@ public class BPPieGraphView extends SurfaceView
         Rect bounds = new Rect();
         this.labelPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         this.labelPaint.getTextBounds(labelString, 0, labelString.length(), bounds);
-        this.canvas.drawText(labelString, this.centerX - (int) bounds.width() / 2, this.centerY + (int) bounds.height() / 2, this.labelPaint);
+        this.canvas.drawText(labelString, this.centerX - bounds.width() / 2, this.centerY + bounds.height() / 2, this.labelPaint);
 
     }
 
@@ -305,13 +305,13 @@ public class BPPieGraphView extends SurfaceView
 		
 		this.knobPoint.set(px, py, (float) 0.0);
 		        
-		double yarg = knobPoint.getY() - centerY;
-		double xarg = knobPoint.getX() - centerX;
+		double knobDy = knobPoint.getY() - centerY;
+		double knobDx = knobPoint.getX() - centerX;
 		
 		// atan2 gives (-180, 180]. The signed value is kept for the listener, and a wrapped copy
 		// in [0, 360) is used for the slice lookup. Angles matching no slice leave the label and
 		// percentage unchanged.
-		double knobAngle = Math.toDegrees(Math.atan2(yarg, xarg));
+		double knobAngle = Math.toDegrees(Math.atan2(knobDy, knobDx));
 		
 		this.finalKnobAngle = (float) knobAngle;
 		if (knobAngle < 0.0)

@@ -227,7 +227,7 @@ public class BPSequenceGraphView extends SurfaceView
         }
 	}
 	
-	public void drawSeriesBars(ChartPoint[] points, boolean createOutline, boolean shadowFlag, int offset, int outlineColor) 
+	public void drawSeriesBars(ChartPoint[] points, boolean createOutline, boolean shadowFlag, int offset, int seriesColor) 
 	{
         // Nothing is drawn unless shadowFlag is set.
         if (shadowFlag)
@@ -249,7 +249,7 @@ public class BPSequenceGraphView extends SurfaceView
                 int color = getResources().getColor(colorId);
                 
                 if (colorId == android.R.color.holo_green_dark)
-                    this.seriesPaint.setColor(outlineColor);
+                    this.seriesPaint.setColor(seriesColor);
                 else
                     this.seriesPaint.setColor(color);
 

@@ -155,13 +155,13 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
 
     private void createPaints() {
         axisPaint = new Paint();
-        float dp = dpToPx(3);//convert dp to px
-        axisPaint.setStrokeWidth(dp);
+        float px = dpToPx(3);//convert dp to px
+        axisPaint.setStrokeWidth(px);
         axisPaint.setColor(0xFF000000);
 
         gridPaint = new Paint();
-        dp = dpToPx(1);//convert dp to px
-        gridPaint.setStrokeWidth(dp);
+        px = dpToPx(1);//convert dp to px
+        gridPaint.setStrokeWidth(px);
         gridPaint.setColor(0xFF000000);
         // setAlpha must follow setColor, because setColor replaces the alpha as well. An alpha of
         // 50 of 255 leaves the grid at about 20% opacity.
@@ -287,7 +287,7 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
         }
     }
 
-    public void drawBar(ChartPoint point, boolean selected, int offset, int selectedPointColor) {
+    public void drawBar(ChartPoint point, boolean selected, int offset, int seriesColor) {
         float[] data = new float[]{0f, 0f, 1f, 1f};
         data[0] = point.getX();
         data[1] = point.getY();
@@ -297,14 +297,14 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
         Resources resources = getResources();
         // colorResource must hold an Integer resource id. It is resolved before the check, so it
         // must be a valid id in every case.
-        int color = (Integer) point.getColorResource();
-        int id = resources.getColor(color);
+        int colorId = (Integer) point.getColorResource();
+        int color = resources.getColor(colorId);
         // The resource id is compared, not the resolved color. Points tagged holo_green_dark take
         // the series color; all others keep their own.
-        if (color == android.R.color.holo_green_dark) {
-            fillPaint.setColor(selectedPointColor);
+        if (colorId == android.R.color.holo_green_dark) {
+            fillPaint.setColor(seriesColor);
         } else {
-            fillPaint.setColor(id);
+            fillPaint.setColor(color);
         }
 
         data = MatrixUtils.multiplyMatrixVector(displayCoordinateMatrix, data);

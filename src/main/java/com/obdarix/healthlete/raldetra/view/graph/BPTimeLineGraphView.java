@@ -134,14 +134,14 @@ public class BPTimeLineGraphView extends SurfaceView {
 
 
         axisPaint = new Paint();
-        float dp = dpToPx(3);//convert dp to px
-        axisPaint.setStrokeWidth(dp);
+        float px = dpToPx(3);//convert dp to px
+        axisPaint.setStrokeWidth(px);
         // setAlpha on the paints below must follow setColor, because setColor replaces the alpha.
         axisPaint.setColor(0xFF000000);
 
         gridPaint = new Paint();
-        dp = dpToPx(1);//convert dp to px
-        gridPaint.setStrokeWidth(dp);
+        px = dpToPx(1);//convert dp to px
+        gridPaint.setStrokeWidth(px);
         gridPaint.setColor(0xFF000000);
         gridPaint.setAlpha(50);
 
@@ -263,8 +263,8 @@ public class BPTimeLineGraphView extends SurfaceView {
 
         // The marker fill comes from the point's own color resource, which must be an Integer id.
         // The series color applies only to the line.
-        int color = (Integer) point.getColorResource();
-        int id = getResources().getColor(color);
+        int colorId = (Integer) point.getColorResource();
+        int color = getResources().getColor(colorId);
 
         data[0] = point.getX();
         data[1] = point.getY();
@@ -273,7 +273,7 @@ public class BPTimeLineGraphView extends SurfaceView {
 
         data = MatrixUtils.multiplyMatrixVector(displayCoordinateMatrix, data);
 
-        fillPaint.setColor(id);
+        fillPaint.setColor(color);
         if (!selected)
             canvas.drawCircle(data[0], data[1], dpToPx(5), fillPaint);
         else
@@ -283,7 +283,7 @@ public class BPTimeLineGraphView extends SurfaceView {
         canvas.drawCircle(data[0], data[1], dpToPx(selected ? 9 : 5), outlinePaint);
     }
 
-    public void drawLine(ChartPoint[] points, boolean drawLine, boolean drawMarkers, int selectedPointColor) {
+    public void drawLine(ChartPoint[] points, boolean drawLine, boolean drawMarkers, int seriesColor) {
         Resources resources = getResources();
         Path path = new Path();
         if (drawLine) {
@@ -332,7 +332,7 @@ public class BPTimeLineGraphView extends SurfaceView {
                     lastPoint = data.clone();
                 }
             }
-            linePaint.setColor(selectedPointColor);
+            linePaint.setColor(seriesColor);
             linePaint.setAlpha(67);
             canvas.drawPath(path, linePaint);
         }
