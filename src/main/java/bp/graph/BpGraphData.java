@@ -81,9 +81,9 @@ public class BpGraphData {
         float weightValue = convertWeight(record.getWeight());
         int pulseValue = record.getPulse();
 
-        int registerCount =0;
+        int seriesCount =0;
         if (isSystolicEnabled()) {
-            registerCount++;
+            seriesCount++;
             // Each enabled series widens the bounds to 20 units above and below its value. Bounds
             // only grow here and are reset to 0 by the series setters; a minValue of 0 is unset and
             // takes the first value. Example: systolic 130 lifts maxValue to at least 150.
@@ -95,7 +95,7 @@ public class BpGraphData {
         }
 
         if (isDiastolicEnabled()) {
-            registerCount++;
+            seriesCount++;
             if (maxValue < (diastolicValue + 20))
                 maxValue = (diastolicValue + 20);
 
@@ -104,7 +104,7 @@ public class BpGraphData {
         }
 
         if (isPulseEnabled()) {
-            registerCount++;
+            seriesCount++;
             if (maxValue < (pulseValue + 20))
                 maxValue = (pulseValue + 20);
 
@@ -113,7 +113,7 @@ public class BpGraphData {
         }
 
         if (isWeightEnabled()) {
-            registerCount++;
+            seriesCount++;
             // Weight is compared as a float but truncated when stored, so 150.7 gives a max of
             // 170.
             if (maxValue < (weightValue + 20))
@@ -124,7 +124,7 @@ public class BpGraphData {
         }
         // This is the number of enabled series. Callers add one to it to size each record's x
         // slot.
-        return registerCount;
+        return seriesCount;
     }
 
     /**
@@ -335,12 +335,12 @@ public class BpGraphData {
 
         // adjustBounds also widens maxValue and minValue as a side effect, so reading points
         // changes what updateViewport will apply next.
-        int registerCount =  1 + adjustBounds(record);
-        // Each record gets a slot of registerCount x units, one per enabled series plus one spare,
+        int slotWidth =  1 + adjustBounds(record);
+        // Each record gets a slot of slotWidth x units, one per enabled series plus one spare,
         // and the series step down from the top of the slot. Example: with systolic and diastolic
-        // on, registerCount is 3, so position 4 gives dataX 15, systolic at 15, diastolic at 14,
+        // on, slotWidth is 3, so position 4 gives dataX 15, systolic at 15, diastolic at 14,
         // and the next record starts at 18.
-        int dataX = (pos+1) * registerCount;
+        int dataX = (pos+1) * slotWidth;
 
         if (isSystolicEnabled()) {
             new GeoItem();
@@ -473,8 +473,8 @@ public class BpGraphData {
 
         int pos = cursor.getPosition();
 
-        int registerCount =  1 + adjustBounds(record);
-        int dataX = (pos+1) * registerCount;
+        int slotWidth =  1 + adjustBounds(record);
+        int dataX = (pos+1) * slotWidth;
 
         if ( isSystolicEnabled()) {
             new GeoItem();
@@ -641,8 +641,8 @@ public class BpGraphData {
         int pulseValue = record.getPulse();
 
         int pos = cursor.getPosition();		// Current position
-        int registerCount =  1 + adjustBounds(record);
-        int dataX = (pos+1) * registerCount;
+        int slotWidth =  1 + adjustBounds(record);
+        int dataX = (pos+1) * slotWidth;
 
         if (isSystolicEnabled()) {
             GeoItem item = new GeoItem();

@@ -359,11 +359,11 @@ public class BPLineGraphView extends SurfaceView {
 			}
 		}
 		// Drawing starts one group earlier, so the connecting lines enter from off-screen.
-		int j = firstPosition; 
-		if(j!=0){
-			j--;
+		int startPosition = firstPosition; 
+		if(startPosition!=0){
+			startPosition--;
 		}
-		items = adapter.getPointsAt(j);
+		items = adapter.getPointsAt(startPosition);
 		instantDraw=true;
 		while (items != null) {
 			// points left of the viewport only extend the connecting lines
