@@ -95,7 +95,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
      * Every cached (selected) record is deleted before the cache is cleared. The context must be a
      * FragmentActivity or the cast below throws.
      */
-    public void reset() {
+    public void deleteSelectedRecords() {
         Enumeration<Long> recordIds = recordCache.getItems().keys();
         while (recordIds.hasMoreElements()) {
             Long recordId = recordIds.nextElement();
@@ -144,9 +144,9 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
 
         AdViewLoader adViewLoader = new AdViewLoader(convertView);
         DbTable dbTable = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord dataSource = (BloodPressureRecord) dbTable.readRow(cursor);
+        BloodPressureRecord record = (BloodPressureRecord) dbTable.readRow(cursor);
         // Selection is kept in recordCache rather than in the view, so it survives view recycling.
-        boolean selected = recordCache.contains(dataSource);
+        boolean selected = recordCache.contains(record);
         adViewLoader.bind(cursor, index, selected);
 
         adViewLoader.setOnClickListener(this);
@@ -190,14 +190,14 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
                     .from(context).inflate(R.layout.item_history_bp_group_heading, parent, false);
         }
 
-        ImageView imgExpand = (ImageView) convertView.findViewById(R.id.imgTagExpander);
-        ImageView imgHomeScreen = (ImageView) convertView.findViewById(R.id.imgBody);
-        ImageView imgCalendar = (ImageView) convertView.findViewById(R.id.imgCalendar);
+        ImageView imgExpand = convertView.findViewById(R.id.imgTagExpander);
+        ImageView imgBody = convertView.findViewById(R.id.imgBody);
+        ImageView imgCalendar = convertView.findViewById(R.id.imgCalendar);
         // The month's timestamp is stored on both views so the click handlers can read it back.
         // The views' context must be a DrawerActivity.
-        imgHomeScreen.setTag(group.getTimestamp());
+        imgBody.setTag(group.getTimestamp());
         imgCalendar.setTag(group.getTimestamp());
-        imgHomeScreen.setOnClickListener(new View.OnClickListener() {
+        imgBody.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Date date = (Date) v.getTag();
@@ -212,14 +212,14 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             imgExpand.animate()
                     .rotation(isExpanded ? 90 : 0);
         } else {
             imgExpand.setImageResource(isExpanded ? R.drawable.ic_bp_4 : R.drawable.ic_expander);
         }
 
-        TextView txtGroupHeading = (TextView) convertView.findViewById(R.id.txtGroupHeading);
+        TextView txtGroupHeading = convertView.findViewById(R.id.txtGroupHeading);
         Calendar calendar = Calendar.getInstance();
         Integer year = calendar.get(Calendar.YEAR);
         // Removes the current year from the heading and leaves the month name with a trailing
@@ -254,8 +254,8 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
     public void onClick(View view) {
         // Child rows carry their AdViewLoader as the view tag. toggle returns the new selection
         // state.
-        AdViewLoader vl= (AdViewLoader) view.getTag();
-        boolean selected = recordCache.toggle(vl.getRecord());
-        vl.setSelected(selected);
+        AdViewLoader rowLoader= (AdViewLoader) view.getTag();
+        boolean selected = recordCache.toggle(rowLoader.getRecord());
+        rowLoader.setSelected(selected);
     }
 }

@@ -98,8 +98,7 @@ public class CalendarAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Example: a 30-day month starting on a Wednesday (4) needs 30 + 4 - 1 = 33 cells.
-        int count = daysInMonth + firstDayOfWeek - 1;
-        return count;
+        return daysInMonth + firstDayOfWeek - 1;
     }
 
     @Override
@@ -112,24 +111,24 @@ public class CalendarAdapter extends BaseAdapter {
         return position;
     }
 
-    public View placeholder = null;
+    public View selectedCell = null;
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Calendar cd = (Calendar) calendar.clone();
-        cd.set(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), 1);
+        Calendar monthStart = (Calendar) calendar.clone();
+        monthStart.set(monthStart.get(Calendar.YEAR), monthStart.get(Calendar.MONTH), 1);
         // This is recomputed from the first of the month, as setCalendar does.
-        firstDayOfWeek = cd.get(Calendar.DAY_OF_WEEK);
+        firstDayOfWeek = monthStart.get(Calendar.DAY_OF_WEEK);
 
         // grid cells before the first day of the month map to day numbers below 1
         int day = position - firstDayOfWeek + 2;
 
-        Calendar c = (Calendar) calendar.clone();
+        Calendar cellDate = (Calendar) calendar.clone();
         // With firstDayOfWeek 4, position 0 gives day -2 and position 3 gives day 1. A lenient
         // Calendar rolls out-of-range days into a neighbouring month, but that label is used only
         // inside the range check below.
-        c.set(Calendar.DAY_OF_MONTH, day);
-        String dateLabel = DateFormat.format("dd MM", c.getTime()).toString();
+        cellDate.set(Calendar.DAY_OF_MONTH, day);
+        String dateLabel = DateFormat.format("dd MM", cellDate.getTime()).toString();
 
         // A new view is inflated every time, so marks from another cell never carry over.
         View view = LayoutInflater.from(context).inflate(R.layout.item_calendar_date, parent, false);
@@ -137,14 +136,14 @@ public class CalendarAdapter extends BaseAdapter {
             view.setOnClickListener(onItemClickListener);
         }
 
-        TextView txtDate = (TextView) view.findViewById(R.id.txtDate);
+        TextView txtDate = view.findViewById(R.id.txtDate);
 
         if (day > 0 && day <= daysInMonth) {
             Integer i = day;
             txtDate.setText(i.toString());
             if (recordsByDate.containsKey(dateLabel)) {
-                ImageView imgSystolic = (ImageView) view.findViewById(R.id.imgSystolicAverage);
-                ImageView imgDiastolic = (ImageView) view.findViewById(R.id.imgDiastolicAverage);
+                ImageView imgSystolic = view.findViewById(R.id.imgSystolicAverage);
+                ImageView imgDiastolic = view.findViewById(R.id.imgDiastolicAverage);
                 imgSystolic.setVisibility(View.VISIBLE);
                 imgDiastolic.setVisibility(View.VISIBLE);
                 // The click listener gets the day's group from the plain tag and this adapter from

@@ -78,12 +78,12 @@ public class BpGraphData {
     private int adjustBounds(BloodPressureRecord record) {
         int systolicValue = record.getSystolic();
         int diastolicValue = record.getDiastolic();
-        float _weightValue = convertWeight(record.getWeight());
+        float weightValue = convertWeight(record.getWeight());
         int pulseValue = record.getPulse();
 
-        int registerCount =0;
+        int seriesCount =0;
         if (isSystolicEnabled()) {
-            registerCount++;
+            seriesCount++;
             // Each enabled series widens the bounds to 20 units above and below its value. Bounds
             // only grow here and are reset to 0 by the series setters; a minValue of 0 is unset and
             // takes the first value. Example: systolic 130 lifts maxValue to at least 150.
@@ -95,7 +95,7 @@ public class BpGraphData {
         }
 
         if (isDiastolicEnabled()) {
-            registerCount++;
+            seriesCount++;
             if (maxValue < (diastolicValue + 20))
                 maxValue = (diastolicValue + 20);
 
@@ -104,7 +104,7 @@ public class BpGraphData {
         }
 
         if (isPulseEnabled()) {
-            registerCount++;
+            seriesCount++;
             if (maxValue < (pulseValue + 20))
                 maxValue = (pulseValue + 20);
 
@@ -113,18 +113,18 @@ public class BpGraphData {
         }
 
         if (isWeightEnabled()) {
-            registerCount++;
+            seriesCount++;
             // Weight is compared as a float but truncated when stored, so 150.7 gives a max of
             // 170.
-            if (maxValue < (_weightValue + 20))
-                maxValue = (int) _weightValue + 20;
+            if (maxValue < (weightValue + 20))
+                maxValue = (int) weightValue + 20;
 
-            if (minValue == 0 || minValue > (_weightValue - 20))
-                minValue = (int) _weightValue - 20;
+            if (minValue == 0 || minValue > (weightValue - 20))
+                minValue = (int) weightValue - 20;
         }
         // This is the number of enabled series. Callers add one to it to size each record's x
         // slot.
-        return registerCount;
+        return seriesCount;
     }
 
     /**
@@ -175,9 +175,9 @@ public class BpGraphData {
         firstIndex = -1;
         lastIndex = -1;
         while(!cursor.isAfterLast()) {
-            DbTable _dbt = new DbTable(new BloodPressureRecord());
-            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
-            long onsetTime = bpm.getOnsetDate().getTime();
+            DbTable dbTable = new DbTable(new BloodPressureRecord());
+            BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
+            long onsetTime = record.getOnsetDate().getTime();
 
             // Rows newer than the end date are skipped first, which relies on the cursor being
             // ordered newest first.
@@ -196,12 +196,12 @@ public class BpGraphData {
         }
 
         while (!cursor.isAfterLast() && firstIndex != -1) {
-            DbTable _dbt = new DbTable(new BloodPressureRecord());
-            BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+            DbTable dbTable = new DbTable(new BloodPressureRecord());
+            BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
             // lastIndex moves with the cursor, so it ends on the first row older than the start
             // date, or on the final row when no row is older. The cursor is left there or past the
             // end, and getNextPoints continues from that spot.
-            if (bpm.getOnsetDate().getTime() >= startTime) {
+            if (record.getOnsetDate().getTime() >= startTime) {
                 if (cursor.moveToNext())
                     lastIndex = cursor.getPosition();
             } else {
@@ -323,24 +323,24 @@ public class BpGraphData {
         if(cursor == null)	return null;
         if(!cursor.moveToNext()) return null;
 
-        DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+        DbTable dbTable = new DbTable(new BloodPressureRecord());
+        BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
 
-        int systolicValue = bpm.getSystolic();
-        int diastolicValue = bpm.getDiastolic();
-        float _weightValue = bpm.getWeight();
-        int pulseValue = bpm.getPulse();
+        int systolicValue = record.getSystolic();
+        int diastolicValue = record.getDiastolic();
+        float weightValue = record.getWeight();
+        int pulseValue = record.getPulse();
 
         int pos = cursor.getPosition();
 
         // adjustBounds also widens maxValue and minValue as a side effect, so reading points
         // changes what updateViewport will apply next.
-        int registerCount =  1 + adjustBounds(bpm);
-        // Each record gets a slot of registerCount x units, one per enabled series plus one spare,
+        int slotWidth =  1 + adjustBounds(record);
+        // Each record gets a slot of slotWidth x units, one per enabled series plus one spare,
         // and the series step down from the top of the slot. Example: with systolic and diastolic
-        // on, registerCount is 3, so position 4 gives dataX 15, systolic at 15, diastolic at 14,
+        // on, slotWidth is 3, so position 4 gives dataX 15, systolic at 15, diastolic at 14,
         // and the next record starts at 18.
-        int dataX = (pos+1) * registerCount;
+        int dataX = (pos+1) * slotWidth;
 
         if (isSystolicEnabled()) {
             new GeoItem();
@@ -362,7 +362,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -390,7 +390,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -416,7 +416,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("PULSE");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
             list.add(item);
@@ -430,7 +430,7 @@ public class BpGraphData {
             float[] d = new float[4];
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight(_weightValue);
+            d[1] = (float) convertWeight(weightValue);
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -443,7 +443,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("WEIGHT");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
@@ -451,7 +451,7 @@ public class BpGraphData {
 
         GeoItem[] items = new GeoItem[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            items[i] = (GeoItem) list.get(i);
+            items[i] = list.get(i);
         }
         return items;
     }
@@ -463,18 +463,18 @@ public class BpGraphData {
         // first row.
         if(!cursor.moveToPrevious()) return null;
 
-        DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+        DbTable dbTable = new DbTable(new BloodPressureRecord());
+        BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
 
-        int systolicValue = bpm.getSystolic();
-        int diastolicValue = bpm.getDiastolic();
-        float _weightValue = bpm.getWeight();
-        int pulseValue = bpm.getPulse();
+        int systolicValue = record.getSystolic();
+        int diastolicValue = record.getDiastolic();
+        float weightValue = record.getWeight();
+        int pulseValue = record.getPulse();
 
         int pos = cursor.getPosition();
 
-        int registerCount =  1 + adjustBounds(bpm);
-        int dataX = (pos+1) * registerCount;
+        int slotWidth =  1 + adjustBounds(record);
+        int dataX = (pos+1) * slotWidth;
 
         if ( isSystolicEnabled()) {
             new GeoItem();
@@ -494,7 +494,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -520,7 +520,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -546,7 +546,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("PULSE");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
             list.add(item);
@@ -558,7 +558,7 @@ public class BpGraphData {
             float[] d = new float[4];
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight(_weightValue);
+            d[1] = (float) convertWeight(weightValue);
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -571,7 +571,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("WEIGHT");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
@@ -579,7 +579,7 @@ public class BpGraphData {
 
         GeoItem[] items = new GeoItem[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            items[i] = (GeoItem) list.get(i);
+            items[i] = list.get(i);
         }
         return items;
     }
@@ -632,17 +632,17 @@ public class BpGraphData {
         // that row.
         if(!cursor.moveToPosition( position ) ) return null;
 
-        DbTable _dbt = new DbTable(new BloodPressureRecord());
-        BloodPressureRecord bpm = (BloodPressureRecord)_dbt.readRow(cursor);
+        DbTable dbTable = new DbTable(new BloodPressureRecord());
+        BloodPressureRecord record = (BloodPressureRecord)dbTable.readRow(cursor);
 
-        int systolicValue = bpm.getSystolic();
-        int diastolicValue = bpm.getDiastolic();
-        float _weightValue = bpm.getWeight();
-        int pulseValue = bpm.getPulse();
+        int systolicValue = record.getSystolic();
+        int diastolicValue = record.getDiastolic();
+        float weightValue = record.getWeight();
+        int pulseValue = record.getPulse();
 
         int pos = cursor.getPosition();		// Current position
-        int registerCount =  1 + adjustBounds(bpm);
-        int dataX = (pos+1) * registerCount;
+        int slotWidth =  1 + adjustBounds(record);
+        int dataX = (pos+1) * slotWidth;
 
         if (isSystolicEnabled()) {
             GeoItem item = new GeoItem();
@@ -662,7 +662,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
             item.setRank(context.getResources().getColor( rankColor ));
@@ -689,7 +689,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
             context.getResources();
@@ -716,7 +716,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("PULSE");
             context.getResources();
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
@@ -729,7 +729,7 @@ public class BpGraphData {
             float[] s;
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight( _weightValue );
+            d[1] = (float) convertWeight( weightValue );
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -742,7 +742,7 @@ public class BpGraphData {
             item.setLongitude(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(bpm);
+            item.setCategory(record);
             item.setLabel("WEIGHT");
             item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
@@ -752,7 +752,7 @@ public class BpGraphData {
         if(list.size() >0) {
             GeoItem[] items = new GeoItem[list.size()];
             for (int i = 0; i < list.size(); i++) {
-                items[i] = (GeoItem) list.get(i);
+                items[i] = list.get(i);
             }
             return items;
         }
@@ -802,7 +802,7 @@ public class BpGraphData {
         this.firstIndex = firstIndex;
     }
 
-    public void setTransform(float[] tranformMatrix) {
+    public void setTransform(float[] transformMatrix) {
        return;
     }
 

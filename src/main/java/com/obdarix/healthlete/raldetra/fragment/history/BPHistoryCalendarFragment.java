@@ -51,7 +51,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
     ListView dayList;
     Cursor dataCursor;
-    PersonRecord appSettings;
+    PersonRecord person;
 
     Calendar calendar;
     CalendarAdapter calendarAdapter;
@@ -94,17 +94,17 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_history_caldendar, container, false);
 
-        dayList = (ListView) rootView.findViewById(R.id.lstDayList);
+        dayList = rootView.findViewById(R.id.lstDayList);
         this.loaderCallbacks = this;
 
-        Bundle bd = this.getArguments();
+        Bundle arguments = this.getArguments();
 
         calendar = Calendar.getInstance();
 
-        if (bd != null) {
+        if (arguments != null) {
             // A missing key reads as 0. The month is zero-based, as Calendar.MONTH expects.
-            int month = bd.getInt("MONTH");
-            int year = bd.getInt("YEAR");
+            int month = arguments.getInt("MONTH");
+            int year = arguments.getInt("YEAR");
 
             // Day 1 first, so that e.g. the 31st does not roll a shorter month into the next one.
             calendar.set(Calendar.DAY_OF_MONTH, 1);
@@ -115,20 +115,20 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         }
 
         // data
-        appSettings = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
+        person = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
 
         calendarAdapter = new CalendarAdapter(getActivity());
 
 
         // data
-        WeekDaysHorizontalView weekDaysHeader = (WeekDaysHorizontalView) rootView.findViewById(R.id.layoutWeekDaysHorizontal);
+        WeekDaysHorizontalView weekDaysHeader = rootView.findViewById(R.id.layoutWeekDaysHorizontal);
         weekDaysHeader.setViewOnly(true);
         // bind
         Resources resources = this.getActivity().getResources();
         if (resources != null) {
             String pageTitle = resources.getString(R.string.bp_drawer_menu_history_calendar);
 
-            String profileName = appSettings.getNickname();
+            String profileName = person.getNickname();
             String title = pageTitle + " (" + profileName + ")";
 
             
@@ -156,18 +156,18 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
                     view.setBackgroundResource(resId);
 
-                    // placeholder holds the previously selected cell. It gets the border
+                    // selectedCell holds the previously selected cell. It gets the border
                     // background back before the tapped cell takes its place.
                     if (adapter != null) {
                         // restore the border of the previously selected day
-                        View previous = adapter.placeholder;
+                        View previous = adapter.selectedCell;
                         if (previous != null) {
                             theme.resolveAttribute(R.attr.theme_circle_border_background, typedValue, true);
                             previous.setBackgroundResource(0);
                             previous.setBackgroundResource(typedValue.resourceId);
                         }
 
-                        adapter.placeholder = view;
+                        adapter.selectedCell = view;
                     }
 
                     DatedEvent recordStamp = (DatedEvent) view.getTag();
@@ -182,9 +182,9 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         });
 
 
-        monthText = (TextView) rootView.findViewById(R.id.txtMonth);
-        afterButton = (ImageView) rootView.findViewById(R.id.imgAfter);
-        beforeButton = (ImageView) rootView.findViewById(R.id.imgBefore);
+        monthText = rootView.findViewById(R.id.txtMonth);
+        afterButton = rootView.findViewById(R.id.imgAfter);
+        beforeButton = rootView.findViewById(R.id.imgBefore);
 
 
         setMonthTitle(monthText, calendar);
@@ -195,7 +195,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
         beforeButton.setTag(-1);// 1 month decrease
         beforeButton.setOnClickListener(this);
 
-        GridView gridview = (GridView) rootView.findViewById(R.id.gridCalendar);
+        GridView gridview = rootView.findViewById(R.id.gridCalendar);
         gridview.setAdapter(calendarAdapter);
 
         // Runs after onCreateView returns. loaderManager is null until then.
@@ -267,8 +267,7 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
 
             // dayList goes below sep2 at full width with zero margins. These params replace the
             // ones from XML, and nothing reverts them when visible is false.
-            int id = R.id.sep2;
-            params.addRule(RelativeLayout.BELOW, id);
+            params.addRule(RelativeLayout.BELOW, R.id.sep2);
             params.setMargins(0, 0, 0, 0);
 
             this.dayList.setLayoutParams(params);
@@ -289,10 +288,10 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The month is taken from calendar at creation time, so only a newly created loader sees a
         // changed month.
-        Loader<Cursor> loader = new MonthCursorLoader(this.getActivity(), appSettings, calendar.getTime());
+        Loader<Cursor> loader = new MonthCursorLoader(this.getActivity(), person, calendar.getTime());
         loader.forceLoad();
         return loader;
     }

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -42,7 +41,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     private ExpandableListView expandableList;
 
 
-    private PersonRecord appSettings = null;
+    private PersonRecord person = null;
     private LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
     private LoaderManager loaderManager;
     private Loader<Cursor> loader;
@@ -66,7 +65,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        appSettings = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
+        person = RaldeTraApp.loadCurrentRecord(getActivity().getApplicationContext());
         hostActivity = this.getActivity();
 
         Resources resources = this.getActivity().getResources();
@@ -76,7 +75,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         if (resources != null) {
             String pageTitle = resources.getString(R.string.bp_drawer_menu_history_time_line);
 
-            String profileName = appSettings.getNickname();
+            String profileName = person.getNickname();
             String title = pageTitle + " (" + profileName + ")";
 
             
@@ -84,9 +83,9 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         }
         final ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_history_time_line, container, false);
 
-        expandableList = (ExpandableListView) rootView.findViewById(R.id.expBloodPressure);
+        expandableList = rootView.findViewById(R.id.expBloodPressure);
 
-        timeLineAdapter = new BloodPressureHistoryAdapter(hostActivity, appSettings.getId());
+        timeLineAdapter = new BloodPressureHistoryAdapter(hostActivity, person.getId());
         expandableList.setAdapter(timeLineAdapter);
 
         timeLineAdapter.setLoaderCallbacks(this.loaderCallbacks);
@@ -101,12 +100,12 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
                 // degrees when collapsing and to 90 degrees when expanding.
                 if (parent.isGroupExpanded(groupPosition)) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        ((ImageView) v.findViewById(R.id.imgTagExpander)).animate().rotation(0f);
+                        v.findViewById(R.id.imgTagExpander).animate().rotation(0f);
                     }
 
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        ((ImageView) v.findViewById(R.id.imgTagExpander)).animate().rotation(90f);
+                        v.findViewById(R.id.imgTagExpander).animate().rotation(90f);
                     }
 
                 }
@@ -167,7 +166,7 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
         if (itemId == R.id.menu_add_action) {
             ((DrawerActivity) getActivity()).openAddEditFragment();
         } else if (itemId == R.id.menu_delete_action) {
-            timeLineAdapter.reset();
+            timeLineAdapter.deleteSelectedRecords();
         } else if (itemId == R.id.menu_share_action) {
             ((DrawerActivity) getActivity()).openShareFragment();
         }
@@ -216,11 +215,11 @@ public class BPHistoryTimeLineFragment extends Fragment implements LoaderManager
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-        // Both arguments are ignored. The loader is built from appSettings as loaded in
+        // Both arguments are ignored. The loader is built from person as loaded in
         // onCreateView.
-        Loader<Cursor> loader = new SortedCursorLoader(this.getActivity(), appSettings);
+        Loader<Cursor> loader = new SortedCursorLoader(this.getActivity(), person);
         loader.forceLoad();
         return loader;
     }

@@ -72,7 +72,7 @@ public class BPGraphView extends SurfaceView {
 
 		float cx = 0;
 		float cy = 0;
-		float dist = 0;
+		float count = 0;
 
 		for (int id : points.keySet()) {
 			GeoItem coord = points.get(id);
@@ -89,12 +89,12 @@ public class BPGraphView extends SurfaceView {
 				cy += (coord.getLongitude() - point.getLongitude());
 			}
 
-			dist++;
+			count++;
 		}
 
-		if (dist > 0) {
-			delta.setLatitude(cx / dist);
-			delta.setLongitude(cy / dist);
+		if (count > 0) {
+			delta.setLatitude(cx / count);
+			delta.setLongitude(cy / count);
 		}
 
 		return delta;
@@ -106,19 +106,19 @@ public class BPGraphView extends SurfaceView {
 		geo.setLatitude(0);
 		geo.setLongitude(0);
 
-		float dist = 0;
+		float count = 0;
 
 		for (int id : points.keySet()) {
 			GeoItem coord = points.get(id);
 			geo.setLatitude(geo.getLatitude() + coord.getLatitude());
 			geo.setLongitude(geo.getLongitude() + coord.getLongitude());
-			dist++;
+			count++;
 		}
 
 		// With no points the sum stays 0,0 and no division happens.
-		if (dist > 0) {
-			geo.setLatitude(geo.getLatitude() / dist);
-			geo.setLongitude(geo.getLongitude() / dist);
+		if (count > 0) {
+			geo.setLatitude(geo.getLatitude() / count);
+			geo.setLongitude(geo.getLongitude() / count);
 		}
 
 		return geo;
@@ -132,7 +132,7 @@ public class BPGraphView extends SurfaceView {
 		inc = adapter.computeStep(inc);
 
 		for (int i = 0; i < getHeight(); i = i + inc) {
-			Integer s = i;
+			Integer value = i;
 
 			float[] point = new float[] { 1f, i, 0f, 1f };
 
@@ -141,7 +141,7 @@ public class BPGraphView extends SurfaceView {
 			if (point[1] > 0) {
 				drawCanvas.drawLine(viewport.getLeft(), point[1], viewport.getRight(),
 						point[1], axisPaint);
-				drawCanvas.drawText(s.toString(), viewport.getLeft() + 5,
+				drawCanvas.drawText(value.toString(), viewport.getLeft() + 5,
 						point[1] + 30, axisPaint);
 			}
 		}
@@ -187,9 +187,9 @@ public class BPGraphView extends SurfaceView {
 	private synchronized void applyPinchZoom(MotionEvent event) {
 		selectedBar = null;
 
-		GeoItem cBefore = centroid(touchPoints);
+		GeoItem previousCentroid = centroid(touchPoints);
 
-		GeoItem delta = meanDelta(cBefore, touchPoints);
+		GeoItem previousSpread = meanDelta(previousCentroid, touchPoints);
 		adapter.setFirstIndex(-1);
 
 		for (int i = 0; i < event.getPointerCount(); i++) {
@@ -207,22 +207,22 @@ public class BPGraphView extends SurfaceView {
 
 		spread = meanDelta(centroid, touchPoints);
 
-		float cxDelta = spread.getLatitude()
-				- delta.getLatitude();
-		float cyDelta = centroid.getLatitude()
-				- cBefore.getLatitude();
+		float spreadDelta = spread.getLatitude()
+				- previousSpread.getLatitude();
+		float panDelta = centroid.getLatitude()
+				- previousCentroid.getLatitude();
 
-		cxDelta /= (viewport.getRight() - viewport.getLeft());
+		spreadDelta /= (viewport.getRight() - viewport.getLeft());
 
 		float initialZoom = zoomMoveMatrix[0];
 
-		if (zoomMoveMatrix[0] + cxDelta > 0.1
-				&& zoomMoveMatrix[0] + cxDelta < 6) {
-			zoomMoveMatrix[0] += cxDelta;
+		if (zoomMoveMatrix[0] + spreadDelta > 0.1
+				&& zoomMoveMatrix[0] + spreadDelta < 6) {
+			zoomMoveMatrix[0] += spreadDelta;
 			inverseZoomMoveMatrix[0] = 1 / zoomMoveMatrix[0];
 		}
 
-		zoomMoveMatrix[3] += cyDelta;
+		zoomMoveMatrix[3] += panDelta;
 		zoomMoveMatrix[3] = zoomMoveMatrix[3] * (zoomMoveMatrix[0] / initialZoom);
 
 		inverseZoomMoveMatrix[3] =  (1 / zoomMoveMatrix[0]) * -1 * zoomMoveMatrix[3];
@@ -279,18 +279,18 @@ public class BPGraphView extends SurfaceView {
 		return dp * metrics.density;
 	}
 
-	public void drawBar(float x, float y, float w, Canvas canvas, int rank,
-			int height) {
-		barPaint.setColor(rank);
-		canvas.drawRect(x, y, x + w, height, barPaint);
-		canvas.drawRect(x, y, x + w, height, barOutlinePaint);
+	public void drawBar(float x, float y, float w, Canvas canvas, int color,
+			int bottom) {
+		barPaint.setColor(color);
+		canvas.drawRect(x, y, x + w, bottom, barPaint);
+		canvas.drawRect(x, y, x + w, bottom, barOutlinePaint);
 	}
 
 	public void drawHighlight(float x, float y, float w, Canvas canvas,
-			int rank, int height) {
-		barPaint.setColor(rank);
-		canvas.drawRect(x, y, x + w, height, selectedPaint);
-		canvas.drawRect(x, y, x + w, height, barPaint);
+			int color, int bottom) {
+		barPaint.setColor(color);
+		canvas.drawRect(x, y, x + w, bottom, selectedPaint);
+		canvas.drawRect(x, y, x + w, bottom, barPaint);
 	}
 
 	/**
@@ -493,7 +493,7 @@ public class BPGraphView extends SurfaceView {
 				for (GeoItem i : items) {
 					barMap.put(i, i.getCategory());
 
-					float y = i.getLatitude();
+					float x = i.getLatitude();
 
 					// Bars slide in through easeOut until elapsedTime reaches animationRange, then
 					// stay at their final x.
@@ -502,10 +502,10 @@ public class BPGraphView extends SurfaceView {
 
 					if (!stepPaused)
 
-						y = easeOut(elapsedTime, 0, i.getLatitude(),
+						x = easeOut(elapsedTime, 0, i.getLatitude(),
 								animationRange);
 
-					drawBar(y, i.getLongitude(), barWidth,
+					drawBar(x, i.getLongitude(), barWidth,
 							drawCanvas, i.getRank(),
 							(int) viewport.getBottom());
 				}

@@ -25,7 +25,7 @@ import java.text.NumberFormat;
 public class BPPieGraphView extends SurfaceView
 {
 
-	OnSelectionListener pointerMovedListener;
+	OnSelectionListener selectionListener;
     Paint ringPaint;
 	Paint knobPaint;
     Paint labelPaint;
@@ -175,11 +175,11 @@ public class BPPieGraphView extends SurfaceView
 
     }
 
-    private float dpToPx(float data)
+    private float dpToPx(float dp)
     {
         Resources resources = this.getContext().getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = data * metrics.density;
+        float px = dp * metrics.density;
         return px;
     }
 
@@ -236,11 +236,11 @@ public class BPPieGraphView extends SurfaceView
         this.label = formatter.format(percentage) + "%";
 
         double angle = Math.toRadians((double) inputAngle);
-        double xarg = (double) (centerX + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.cos(angle));
-        double yarg = (double) (centerY + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.sin(angle));
+        double knobX = (double) (centerX + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.cos(angle));
+        double knobY = (double) (centerY + (float) ((this.size - this.padding) - (this.size / 2)) / 1.5f * Math.sin(angle));
 
-        int px = (int) xarg;
-        int py = (int) yarg;
+        int px = (int) knobX;
+        int py = (int) knobY;
 
         this.canvas.drawCircle(px, py, 20, this.knobPaint);
         this.canvas.drawCircle(px, py, 20, this.ringPaint);
@@ -256,7 +256,7 @@ public class BPPieGraphView extends SurfaceView
         Rect bounds = new Rect();
         this.labelPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         this.labelPaint.getTextBounds(labelString, 0, labelString.length(), bounds);
-        this.canvas.drawText(labelString, this.centerX - (int) bounds.width() / 2, this.centerY + (int) bounds.height() / 2, this.labelPaint);
+        this.canvas.drawText(labelString, this.centerX - bounds.width() / 2, this.centerY + bounds.height() / 2, this.labelPaint);
 
     }
 
@@ -290,10 +290,10 @@ public class BPPieGraphView extends SurfaceView
 		
 		this.touchPoint.set(x, y, (float) 0.0);
 		
-		// tanx holds the vertical offset and tany the horizontal one.
-		double tanx = (touchPoint.getY() - centerY);
-		double tany = (touchPoint.getX() - centerX);
-		double hyp = Math.sqrt(Math.pow(tanx, (double) 2.00) + Math.pow(tany, (double) 2.00));
+		// dy holds the vertical offset and dx the horizontal one.
+		double dy = (touchPoint.getY() - centerY);
+		double dx = (touchPoint.getX() - centerX);
+		double hyp = Math.sqrt(Math.pow(dy, (double) 2.00) + Math.pow(dx, (double) 2.00));
 		// acos gives the x direction and asin the y direction. cos(xr) and sin(yr) recover dx/hyp
 		// and dy/hyp, so the projection works in every quadrant.
 		double yr = Math.asin((touchPoint.getY() - centerY)/hyp);
@@ -305,13 +305,13 @@ public class BPPieGraphView extends SurfaceView
 		
 		this.knobPoint.set(px, py, (float) 0.0);
 		        
-		double yarg = knobPoint.getY() - centerY;
-		double xarg = knobPoint.getX() - centerX;
+		double knobDy = knobPoint.getY() - centerY;
+		double knobDx = knobPoint.getX() - centerX;
 		
 		// atan2 gives (-180, 180]. The signed value is kept for the listener, and a wrapped copy
 		// in [0, 360) is used for the slice lookup. Angles matching no slice leave the label and
 		// percentage unchanged.
-		double knobAngle = Math.toDegrees(Math.atan2(yarg, xarg));
+		double knobAngle = Math.toDegrees(Math.atan2(knobDy, knobDx));
 		
 		this.finalKnobAngle = (float) knobAngle;
 		if (knobAngle < 0.0)
@@ -330,8 +330,8 @@ public class BPPieGraphView extends SurfaceView
             }
         }
 
-        if (this.pointerMovedListener != null)
-            this.pointerMovedListener.onSelected(this.finalKnobAngle, this.finalKnobPercentage);
+        if (this.selectionListener != null)
+            this.selectionListener.onSelected(this.finalKnobAngle, this.finalKnobPercentage);
 	}
 	
 	public void onPointerReleased(float x, float y, Integer pointerId)
@@ -354,9 +354,9 @@ public class BPPieGraphView extends SurfaceView
         return this.finalKnobPercentage;
     }
 
-    public OnSelectionListener getIbpPieGraphPointerMoved()
+    public OnSelectionListener getOnSelectionListener()
     {
-        return this.pointerMovedListener;
+        return this.selectionListener;
     }
 
 	public void onPointerPressed(float x, float y, Integer pointerId)
@@ -399,9 +399,9 @@ public class BPPieGraphView extends SurfaceView
         this.knobMoved = knobMovedFlag;
     }
 
-	public void setOnIbpPieGraphPointerMoved(OnSelectionListener listener)
+	public void setOnSelectionListener(OnSelectionListener listener)
 	{
-        this.pointerMovedListener = listener;
+        this.selectionListener = listener;
 	}
 
     public void setPercentage(float degree)

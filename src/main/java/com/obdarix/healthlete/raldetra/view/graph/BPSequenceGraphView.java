@@ -141,11 +141,11 @@ public class BPSequenceGraphView extends SurfaceView
 		initPaints();
 	}
 
-	private float dpToPx(float data)
+	private float dpToPx(float dp)
 	{
 		Resources resources = this.getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = data * metrics.density;
+		float px = dp * metrics.density;
 		return px;
 	}
     
@@ -227,7 +227,7 @@ public class BPSequenceGraphView extends SurfaceView
         }
 	}
 	
-	public void drawSeriesBars(ChartPoint[] points, boolean createOutline, boolean shadowFlag, int offset, int outlineColor) 
+	public void drawSeriesBars(ChartPoint[] points, boolean createOutline, boolean shadowFlag, int offset, int seriesColor) 
 	{
         // Nothing is drawn unless shadowFlag is set.
         if (shadowFlag)
@@ -249,7 +249,7 @@ public class BPSequenceGraphView extends SurfaceView
                 int color = getResources().getColor(colorId);
                 
                 if (colorId == android.R.color.holo_green_dark)
-                    this.seriesPaint.setColor(outlineColor);
+                    this.seriesPaint.setColor(seriesColor);
                 else
                     this.seriesPaint.setColor(color);
 
@@ -284,8 +284,7 @@ public class BPSequenceGraphView extends SurfaceView
                 for (String category : index.keySet())
                 {
                     // The points keep the map's insertion order.
-                    ChartPoint[] tableData = (ChartPoint[]) index.get(category).keySet().toArray(new ChartPoint[0]);
-                    ChartPoint[] aggregateData  = tableData;
+                    ChartPoint[] tableData = index.get(category).keySet().toArray(new ChartPoint[0]);
 
                     dataColor = 0;
                     boolean showShadow = true;
@@ -300,7 +299,7 @@ public class BPSequenceGraphView extends SurfaceView
                     if (category.equals("WEIGHT"))
                         dataColor = getContext().getResources().getColor(R.color.graph_blood_pressure_weight);
 
-                    drawSeriesBars(aggregateData, true, showShadow, viewOffset, dataColor);
+                    drawSeriesBars(tableData, true, showShadow, viewOffset, dataColor);
                     viewOffset += 20;
                 }
 
@@ -342,9 +341,9 @@ public class BPSequenceGraphView extends SurfaceView
 		this.axisSpaceMarker = axisMarker;
 	}
 	
-	public void setDeviceCoordinateToNormalizeMatrix(float[] toNormalizeundoTransform)
+	public void setDeviceCoordinateToNormalizeMatrix(float[] matrix)
 	{
-		this.deviceToNormalizeMatrix = toNormalizeundoTransform;
+		this.deviceToNormalizeMatrix = matrix;
 	}
 	
 	public void setDisplayCoordinateMatrix(float[] transform)
@@ -353,13 +352,13 @@ public class BPSequenceGraphView extends SurfaceView
 		this.displayCoordinateMatrix = transform;
 	}
 
-	public void setGraphDataConverter(GraphDataConverter graphDataConverterLib)
+	public void setGraphDataConverter(GraphDataConverter converter)
 	{
 	}
 
-	public void setNormalizeToDataMatrix(float[] normalizeundoTransform)
+	public void setNormalizeToDataMatrix(float[] matrix)
 	{
-		this.normalizeToDataMatrix = normalizeundoTransform;
+		this.normalizeToDataMatrix = matrix;
 	}
 
 	public void setOnItemSelected(ItemSelectedListener itemSelectedListener)

@@ -92,11 +92,11 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
             pos = MatrixUtils.multiplyMatrixVector(deviceToNormalizeMatrix, pos);
             pos = MatrixUtils.multiplyMatrixVector(normalizeToDataMatrix, pos);
 
-            String msg = ((Integer) (Math.round(pos[1]))).toString();
+            String label = ((Integer) (Math.round(pos[1]))).toString();
 
             // The baseline sits 30 px below the grid line, just over the 25 px text size, so the
             // text clears the line.
-            canvas.drawText(msg, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
+            canvas.drawText(label, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
 
             // After the first partial step, lines repeat at the full spacing.
             startAt = (int) axisMarks[1];
@@ -125,10 +125,10 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
             // 131072 ms, about two minutes, which the day-level M/d label hides.
             date.setTime((long) pos[0]);
 
-            String msg = DateFormat.format("M/d", date).toString();
+            String label = DateFormat.format("M/d", date).toString();
 
 
-            canvas.drawText(msg, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
+            canvas.drawText(label, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
 
             startAt = (int) axisMarks[0];
         }
@@ -155,13 +155,13 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
 
     private void createPaints() {
         axisPaint = new Paint();
-        float dp = dpToPx(3);//convert dp to px
-        axisPaint.setStrokeWidth(dp);
+        float px = dpToPx(3);//convert dp to px
+        axisPaint.setStrokeWidth(px);
         axisPaint.setColor(0xFF000000);
 
         gridPaint = new Paint();
-        dp = dpToPx(1);//convert dp to px
-        gridPaint.setStrokeWidth(dp);
+        px = dpToPx(1);//convert dp to px
+        gridPaint.setStrokeWidth(px);
         gridPaint.setColor(0xFF000000);
         // setAlpha must follow setColor, because setColor replaces the alpha as well. An alpha of
         // 50 of 255 leaves the grid at about 20% opacity.
@@ -249,45 +249,45 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
     }
 
     public void drawSeries() {
-        for (NodeTable<BloodPressureRecord> metrics : series) {
-            if (metrics == null) continue;
-            if (metrics.getIndex() == null) continue;
+        for (NodeTable<BloodPressureRecord> table : series) {
+            if (table == null) continue;
+            if (table.getIndex() == null) continue;
             // Keys are visited in the map's insertion order.
-            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> series = metrics.getIndex();
-            if (series == null) continue;
-            int c = 0;
-            for (String key : series.keySet()) {
-                LinkedHashMap<ChartPoint, BloodPressureRecord> points = series.get(key);
+            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> index = table.getIndex();
+            if (index == null) continue;
+            int offset = 0;
+            for (String key : index.keySet()) {
+                LinkedHashMap<ChartPoint, BloodPressureRecord> points = index.get(key);
                 int color;
-                ChartPoint[] x = points.keySet().toArray(new ChartPoint[]{});
+                ChartPoint[] keyPoints = points.keySet().toArray(new ChartPoint[]{});
 
                 // Only these four exact keys are drawn. Any other key draws nothing but still
                 // takes a slot.
                 if (key.equals("SYSTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_systolic);
-                    if (drawSystolic) drawPoints(x, true, true, c, color);
+                    if (drawSystolic) drawPoints(keyPoints, true, true, offset, color);
                 }
                 if (key.equals("DIASTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_diastolic);
-                    if (drawDiastolic) drawPoints(x, true, true, c, color);
+                    if (drawDiastolic) drawPoints(keyPoints, true, true, offset, color);
                 }
                 if (key.equals("PULSE")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_pulse);
-                    if (drawPulse) drawPoints(x, true, true, c, color);
+                    if (drawPulse) drawPoints(keyPoints, true, true, offset, color);
                 }
                 if (key.equals("WEIGHT")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_weight);
-                    if (drawWeight) drawPoints(x, true, true, c, color);
+                    if (drawWeight) drawPoints(keyPoints, true, true, offset, color);
                 }
                 // The slot advances for every key, drawn or not, so each measure keeps its own
                 // column when another is hidden. The 8 dp step matches the bar width, so
                 // neighbouring bars touch.
-                c += (int) dpToPx(8);
+                offset += (int) dpToPx(8);
             }
         }
     }
 
-    public void drawBar(ChartPoint point, boolean selected, int offset, int selectedPointColor) {
+    public void drawBar(ChartPoint point, boolean selected, int offset, int seriesColor) {
         float[] data = new float[]{0f, 0f, 1f, 1f};
         data[0] = point.getX();
         data[1] = point.getY();
@@ -297,14 +297,14 @@ public class BPSequenceImprovedGraphView extends SurfaceView {
         Resources resources = getResources();
         // colorResource must hold an Integer resource id. It is resolved before the check, so it
         // must be a valid id in every case.
-        int color = (Integer) point.getColorResource();
-        int id = resources.getColor(color);
+        int colorId = (Integer) point.getColorResource();
+        int color = resources.getColor(colorId);
         // The resource id is compared, not the resolved color. Points tagged holo_green_dark take
         // the series color; all others keep their own.
-        if (color == android.R.color.holo_green_dark) {
-            fillPaint.setColor(selectedPointColor);
+        if (colorId == android.R.color.holo_green_dark) {
+            fillPaint.setColor(seriesColor);
         } else {
-            fillPaint.setColor(id);
+            fillPaint.setColor(color);
         }
 
         data = MatrixUtils.multiplyMatrixVector(displayCoordinateMatrix, data);

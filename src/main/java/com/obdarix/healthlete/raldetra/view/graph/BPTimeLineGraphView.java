@@ -87,9 +87,9 @@ public class BPTimeLineGraphView extends SurfaceView {
             pos = MatrixUtils.multiplyMatrixVector(deviceToNormalizeMatrix, pos);
             pos = MatrixUtils.multiplyMatrixVector(normalizeToDataMatrix, pos);
 
-            String msg = ((Integer) (Math.round(pos[1]))).toString();
+            String label = ((Integer) (Math.round(pos[1]))).toString();
 
-            canvas.drawText(msg, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
+            canvas.drawText(label, displayBoundary.getLeft() + 5, yPos + 30, labelPaint);
 
             startAt = (int) axisMarks[1];
         }
@@ -116,10 +116,10 @@ public class BPTimeLineGraphView extends SurfaceView {
             // fine for an M/d label.
             date.setTime((long) pos[0]);
 
-            String msg = DateFormat.format("M/d", date).toString();
+            String label = DateFormat.format("M/d", date).toString();
 
 
-            canvas.drawText(msg, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
+            canvas.drawText(label, xPos - 50, displayBoundary.getBottom() - 10, labelPaint);
 
             startAt = (int) axisMarks[0];
         }
@@ -134,14 +134,14 @@ public class BPTimeLineGraphView extends SurfaceView {
 
 
         axisPaint = new Paint();
-        float dp = dpToPx(3);//convert dp to px
-        axisPaint.setStrokeWidth(dp);
+        float px = dpToPx(3);//convert dp to px
+        axisPaint.setStrokeWidth(px);
         // setAlpha on the paints below must follow setColor, because setColor replaces the alpha.
         axisPaint.setColor(0xFF000000);
 
         gridPaint = new Paint();
-        dp = dpToPx(1);//convert dp to px
-        gridPaint.setStrokeWidth(dp);
+        px = dpToPx(1);//convert dp to px
+        gridPaint.setStrokeWidth(px);
         gridPaint.setColor(0xFF000000);
         gridPaint.setAlpha(50);
 
@@ -226,33 +226,33 @@ public class BPTimeLineGraphView extends SurfaceView {
     }
 
     public void drawSeries() {
-        for (NodeTable<BloodPressureRecord> metrics : series) {
-            if (metrics == null) continue;
-            if (metrics.getIndex() == null) continue;
-            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> series = metrics.getIndex();
-            if (series == null) continue;
-            for (String key : series.keySet()) {
-                LinkedHashMap<ChartPoint, BloodPressureRecord> points = series.get(key);
+        for (NodeTable<BloodPressureRecord> table : series) {
+            if (table == null) continue;
+            if (table.getIndex() == null) continue;
+            LinkedHashMap<String, LinkedHashMap<ChartPoint, BloodPressureRecord>> index = table.getIndex();
+            if (index == null) continue;
+            for (String key : index.keySet()) {
+                LinkedHashMap<ChartPoint, BloodPressureRecord> points = index.get(key);
                 int color;
 
-                ChartPoint[] x = points.keySet().toArray(new ChartPoint[]{});
+                ChartPoint[] keyPoints = points.keySet().toArray(new ChartPoint[]{});
 
                 // Only these four exact keys are drawn; any other key is skipped.
                 if (key.equals("SYSTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_systolic);
-                    if (drawSystolic) drawLine(x, true, true, color);
+                    if (drawSystolic) drawLine(keyPoints, true, true, color);
                 }
                 if (key.equals("DIASTOLIC")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_diastolic);
-                    if (drawDiastolic) drawLine(x, true, true, color);
+                    if (drawDiastolic) drawLine(keyPoints, true, true, color);
                 }
                 if (key.equals("PULSE")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_pulse);
-                    if (drawPulse) drawLine(x, true, true, color);
+                    if (drawPulse) drawLine(keyPoints, true, true, color);
                 }
                 if (key.equals("WEIGHT")) {
                     color = getContext().getResources().getColor(R.color.graph_blood_pressure_weight);
-                    if (drawWeight) drawLine(x, true, true, color);
+                    if (drawWeight) drawLine(keyPoints, true, true, color);
                 }
             }
         }
@@ -263,8 +263,8 @@ public class BPTimeLineGraphView extends SurfaceView {
 
         // The marker fill comes from the point's own color resource, which must be an Integer id.
         // The series color applies only to the line.
-        int color = (Integer) point.getColorResource();
-        int id = getResources().getColor(color);
+        int colorId = (Integer) point.getColorResource();
+        int color = getResources().getColor(colorId);
 
         data[0] = point.getX();
         data[1] = point.getY();
@@ -273,7 +273,7 @@ public class BPTimeLineGraphView extends SurfaceView {
 
         data = MatrixUtils.multiplyMatrixVector(displayCoordinateMatrix, data);
 
-        fillPaint.setColor(id);
+        fillPaint.setColor(color);
         if (!selected)
             canvas.drawCircle(data[0], data[1], dpToPx(5), fillPaint);
         else
@@ -283,7 +283,7 @@ public class BPTimeLineGraphView extends SurfaceView {
         canvas.drawCircle(data[0], data[1], dpToPx(selected ? 9 : 5), outlinePaint);
     }
 
-    public void drawLine(ChartPoint[] points, boolean drawLine, boolean drawMarkers, int selectedPointColor) {
+    public void drawLine(ChartPoint[] points, boolean drawLine, boolean drawMarkers, int seriesColor) {
         Resources resources = getResources();
         Path path = new Path();
         if (drawLine) {
@@ -332,7 +332,7 @@ public class BPTimeLineGraphView extends SurfaceView {
                     lastPoint = data.clone();
                 }
             }
-            linePaint.setColor(selectedPointColor);
+            linePaint.setColor(seriesColor);
             linePaint.setAlpha(67);
             canvas.drawPath(path, linePaint);
         }
