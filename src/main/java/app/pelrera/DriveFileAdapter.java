@@ -109,10 +109,10 @@ public class DriveFileAdapter extends BaseAdapter{
 
         convertView.setTag(nextFile);
 
-        TextView txtFileName = (TextView) convertView.findViewById(R.id.txtFileName);
+        TextView txtFileName = convertView.findViewById(R.id.txtFileName);
         txtFileName.setText(nextFile.getTitle());
 
-        TextView txtFileDesc = (TextView) convertView.findViewById(R.id.txtFileDescription);
+        TextView txtFileDesc = convertView.findViewById(R.id.txtFileDescription);
 
         StringBuilder builder = new StringBuilder()
                 .append("Create:").append(nextFile.getCreatedDate()).append(" ")
@@ -127,13 +127,13 @@ public class DriveFileAdapter extends BaseAdapter{
 
         txtFileDesc.setText(builder.toString());
 
-        Button btnDelete = (Button) convertView.findViewById(R.id.btnDelete);
-        Button btnImport = (Button) convertView.findViewById(R.id.btnImport);
+        Button btnDelete = convertView.findViewById(R.id.btnDelete);
+        Button btnImport = convertView.findViewById(R.id.btnImport);
 
         btnDelete.setVisibility(View.GONE);
 
         btnImport.setTag(nextFile);
-        View.OnClickListener clickListener = new View.OnClickListener() {
+        View.OnClickListener importClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgress();
@@ -145,34 +145,33 @@ public class DriveFileAdapter extends BaseAdapter{
             @Override
             public void onClick(View view) {
                 String driveFileId = (String)view.getTag();
-                uploadFile(driveFileId);
+                deleteFile(driveFileId);
             }
         };
 
         // The delete listener reads this resource id back from the view tag and passes it to
-        // uploadFile.
+        // deleteFile.
         btnDelete.setTag(nextFile.getDriveId().getResourceId());
 
         btnDelete.setOnClickListener(deleteClickListener);
 
-        btnImport.setOnClickListener(clickListener);
+        btnImport.setOnClickListener(importClickListener);
 
         return convertView;
     }
 
     /**
-     * Despite its name, this deletes the Drive file with the given id and then syncs googleClient.
+     * Deletes the Drive file with the given id and then syncs googleClient.
      * It runs on a new thread because both calls block. A recoverable auth failure launches its
      * intent with request code 1, which requires context to be a FragmentActivity.
      */
-    private void uploadFile(final String item){
+    private void deleteFile(final String fileId){
         if(driveService != null){
 
             Thread worker = new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    final String fileId = item;
                     try {
                         driveService.files().delete(fileId).execute();
                         com.google.android.gms.drive.Drive.DriveApi.requestSync(googleClient);
