@@ -41,7 +41,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     File[] appFiles, downloadFiles;
     String appHeading = "sdcard>RaldeTra";
     protected Hashtable selectedFiles = new Hashtable();
-    private BpRecordSink recordSource;
+    private BpRecordSink recordSink;
 
     public BpFileListAdapter(Context context){
 
@@ -77,12 +77,12 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     }
 
     /**
-     * Stores recordSource and parses each selected file with BpCsvReader. A file that cannot be
+     * Stores recordSink and parses each selected file with BpCsvReader. A file that cannot be
      * opened is skipped after its stack trace is printed. The long count is narrowed to int on
      * return.
      */
-    public int countRecords(BpRecordSink recordSource){
-        this.recordSource = recordSource;
+    public int countRecords(BpRecordSink recordSink){
+        this.recordSink = recordSink;
         // find records in any selected files
         long resultCount = 0;
         if(this.selectedFiles != null && this.selectedFiles.size() > 0){
@@ -165,7 +165,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
         if(convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_bp_import_group_file_heading, viewGroup, false);
         }
@@ -179,7 +179,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosn, boolean b, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosn, boolean isLastChild, View convertView, ViewGroup viewGroup) {
         if(convertView == null){
             convertView = LayoutInflater.from(context).inflate(R.layout.item_bp_import_blood_pressure_file, viewGroup, false);
         }
@@ -219,21 +219,21 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
             @Override
             public void onClick(View view) {
                 // determining if selected
-                ImageView value = (ImageView) view;
-                final Hashtable fileList = (Hashtable) value.getTag();
-                String key = (String) value.getTag(R.id.imgNodeSelect);
+                ImageView selectIcon = (ImageView) view;
+                final Hashtable fileList = (Hashtable) selectIcon.getTag();
+                String key = (String) selectIcon.getTag(R.id.imgNodeSelect);
 
                 if(fileList.containsKey(key)){
                     // update image resource
-                    value.setImageResource(R.drawable.ic_import);
+                    selectIcon.setImageResource(R.drawable.ic_import);
                     // remove from list
                     fileList.remove(key);
                 }else {
                     // update image resource
-                    value.setImageResource(R.drawable.ic_selected);
-                    File req = (File)value.getTag(R.id.imgTag);
+                    selectIcon.setImageResource(R.drawable.ic_selected);
+                    File file = (File)selectIcon.getTag(R.id.imgTag);
                     // add to list with associated file
-                    fileList.put(key, req);
+                    fileList.put(key, file);
                 }
             }
         });
