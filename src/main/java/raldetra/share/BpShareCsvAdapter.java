@@ -18,7 +18,7 @@ import java.util.Date;
 
 import app.bloodpressure.RaldeTraApp;
 import app.core.AppUtils;
-import app.dialogs.DatePickerDialog2;
+import app.dialogs.DateRangePickerDialog;
 
 /**
  * Rows are indexed 0 to 4, and titles, descriptions, icons and selected share that index. Only one
@@ -207,7 +207,7 @@ public class BpShareCsvAdapter extends BaseAdapter implements View.OnClickListen
             case 4: //Custom date
                 // The listener is attached after show(), but before the user can dismiss the
                 // dialog, so onDismiss still fires.
-                AlertDialog des = new DatePickerDialog2(v.getContext());
+                AlertDialog des = new DateRangePickerDialog(v.getContext());
                 des.setTitle(RaldeTraApp.resolveString(R.string.bp_share_select_custom_date_range));
                 des.show();
                 des.setOnDismissListener(this);
@@ -240,8 +240,8 @@ public class BpShareCsvAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // This assumes only DatePickerDialog2 instances register this listener.
-        DatePickerDialog2 dp = (DatePickerDialog2) dialog;
+        // This assumes only DateRangePickerDialog instances register this listener.
+        DateRangePickerDialog dp = (DateRangePickerDialog) dialog;
         endDate = dp.getEndDate().getTime();
         startDate = dp.getStartDate().getTime();
         BpShareCsvAdapter.this.notifyDataSetChanged();

@@ -21,7 +21,7 @@ import java.util.Date;
 
 import app.bloodpressure.RaldeTraApp;
 import app.core.AppUtils;
-import app.dialogs.DatePickerDialog2;
+import app.dialogs.DateRangePickerDialog;
 
 /**
  * This matches the CSV adapter, but row 0 holds the Google account, so each range option sits one
@@ -229,7 +229,7 @@ public class BpShareDriveAdapter extends BaseAdapter implements View.OnClickList
                 // Index 5 is saved, but the constructor maps it to 4 because custom dates are not
                 // stored.
                 AppUtils.putPrefInt("BP_SHARE_GOOGLE_DRIVE_EXPORT_NUMBER_OF_DAYS", index);
-                AlertDialog des = new DatePickerDialog2(v.getContext());
+                AlertDialog des = new DateRangePickerDialog(v.getContext());
                 des.setTitle(RaldeTraApp.resolveString(R.string.bp_share_select_custom_date_range));
                 des.show();
                 // The listener is set after show(), but before the user can dismiss the dialog, so
@@ -275,8 +275,8 @@ public class BpShareDriveAdapter extends BaseAdapter implements View.OnClickList
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // This assumes only DatePickerDialog2 registers this listener.
-        DatePickerDialog2 dp = (DatePickerDialog2) dialog;
+        // This assumes only DateRangePickerDialog registers this listener.
+        DateRangePickerDialog dp = (DateRangePickerDialog) dialog;
         endDate = dp.getEndDate().getTime();
         startDate = dp.getStartDate().getTime();
         BpShareDriveAdapter.this.notifyDataSetChanged();

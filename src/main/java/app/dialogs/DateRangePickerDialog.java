@@ -16,14 +16,14 @@ import java.util.Calendar;
 /**
  * Has two date pickers for getting start and end date.
  */
-public class DatePickerDialog2 extends AlertDialog implements DialogInterface.OnClickListener {
+public class DateRangePickerDialog extends AlertDialog implements DialogInterface.OnClickListener {
 
 	private Calendar endDate;
 	private DatePicker endPicker;
 	private Calendar startDate;
 	private DatePicker startPicker;
 
-	public DatePickerDialog2(final Context context) {
+	public DateRangePickerDialog(final Context context) {
 		super(context);
 		init(context);
 	}
@@ -52,8 +52,8 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 		Activity activity = ((Activity) context);
 		View v = activity.getLayoutInflater().inflate(R.layout.dialog_bp_date_picker, null);
 		setView(v);
-		startPicker = (DatePicker) v.findViewById(R.id.dpStartDate);
-		endPicker = (DatePicker) v.findViewById(R.id.dpEndDate);
+		startPicker = v.findViewById(R.id.dpStartDate);
+		endPicker = v.findViewById(R.id.dpEndDate);
 		Resources res = activity.getResources();
 
 		res.getString(R.string.bp_share_file_select_time); 
@@ -75,7 +75,7 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 		getButton(DialogInterface.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DatePickerDialog2.this.onClick(DatePickerDialog2.this, DialogInterface.BUTTON_NEUTRAL);
+				DateRangePickerDialog.this.onClick(DateRangePickerDialog.this, DialogInterface.BUTTON_NEUTRAL);
 			}
 		});
 	}
