@@ -64,11 +64,11 @@ public class BpShareCsvAdapter extends BaseAdapter implements View.OnClickListen
         this.context = context;
         // The saved value is the row index, so it must be 0 to 4. Any other stored value throws at
         // the selected[] write below.
-        int numberOfDays = AppUtils.getPrefInt("BP_SHARE_FILE_EXPORT_NUMBER_OF_DAYS", 0);
+        int savedRow = AppUtils.getPrefInt("BP_SHARE_FILE_EXPORT_NUMBER_OF_DAYS", 0);
         // A custom range is not restored; fall back to all records
-        if (numberOfDays == 4)
-            numberOfDays = 3;
-        selected[numberOfDays] = true;
+        if (savedRow == 4)
+            savedRow = 3;
+        selected[savedRow] = true;
 
         // Both dates are "now" until getView draws the selected row, which then sets the real
         // range.
@@ -160,8 +160,8 @@ public class BpShareCsvAdapter extends BaseAdapter implements View.OnClickListen
         // over from a recycled view.
         View v = li.inflate(R.layout.item_bp_share_csv_file, parent, false);
 
-        TextView txtHeading = (TextView) v.findViewById(R.id.txtCsvFileImport);
-        ImageView imgSelection = (ImageView) v.findViewById(R.id.imgNodeSelect);
+        TextView txtHeading = v.findViewById(R.id.txtCsvFileImport);
+        ImageView imgSelection = v.findViewById(R.id.imgNodeSelect);
 
         Resources res = context.getResources();
 
@@ -175,7 +175,7 @@ public class BpShareCsvAdapter extends BaseAdapter implements View.OnClickListen
 
         txtHeading.setText(res.getString(titles[position]));
 
-        TextView txtDescription = (TextView) v.findViewById(R.id.txtCsvFileImportDescription);
+        TextView txtDescription = v.findViewById(R.id.txtCsvFileImportDescription);
         txtDescription.setText(res.getString(descriptions[position]));
 
         // onClick reads this tag back as the row index.
@@ -207,10 +207,10 @@ public class BpShareCsvAdapter extends BaseAdapter implements View.OnClickListen
             case 4: //Custom date
                 // The listener is attached after show(), but before the user can dismiss the
                 // dialog, so onDismiss still fires.
-                AlertDialog des = new DateRangePickerDialog(v.getContext());
-                des.setTitle(RaldeTraApp.resolveString(R.string.bp_share_select_custom_date_range));
-                des.show();
-                des.setOnDismissListener(this);
+                AlertDialog datePicker = new DateRangePickerDialog(v.getContext());
+                datePicker.setTitle(RaldeTraApp.resolveString(R.string.bp_share_select_custom_date_range));
+                datePicker.show();
+                datePicker.setOnDismissListener(this);
                 break;
             case 3:
                 endDate = Calendar.getInstance().getTime();
@@ -241,9 +241,9 @@ public class BpShareCsvAdapter extends BaseAdapter implements View.OnClickListen
     @Override
     public void onDismiss(DialogInterface dialog) {
         // This assumes only DateRangePickerDialog instances register this listener.
-        DateRangePickerDialog dp = (DateRangePickerDialog) dialog;
-        endDate = dp.getEndDate().getTime();
-        startDate = dp.getStartDate().getTime();
+        DateRangePickerDialog datePicker = (DateRangePickerDialog) dialog;
+        endDate = datePicker.getEndDate().getTime();
+        startDate = datePicker.getStartDate().getTime();
         BpShareCsvAdapter.this.notifyDataSetChanged();
     }
 }

@@ -71,21 +71,21 @@ public class BpShareDriveAdapter extends BaseAdapter implements View.OnClickList
     private Date endDate;
     BPShareGoogleDriveFileFragment fragment;
 
-    public BpShareDriveAdapter(Context context, BPShareGoogleDriveFileFragment activity) {
+    public BpShareDriveAdapter(Context context, BPShareGoogleDriveFileFragment exportFragment) {
         this.context = context;
         // The default of 1 selects the 7-day row. The stored value must be 0 to 5, or the
         // selected[] write throws.
-        int numberOfDays = AppUtils.getPrefInt("BP_SHARE_GOOGLE_DRIVE_EXPORT_NUMBER_OF_DAYS", 1);
+        int savedRow = AppUtils.getPrefInt("BP_SHARE_GOOGLE_DRIVE_EXPORT_NUMBER_OF_DAYS", 1);
         // A custom range is not restored; fall back to all records
-        if (numberOfDays == 5)
-            numberOfDays = 4;
-        selected[numberOfDays] = true;
+        if (savedRow == 5)
+            savedRow = 4;
+        selected[savedRow] = true;
 
         // Both dates are "now" until getView applies the range of the selected row.
         startDate = new Date();
         endDate = new Date();
 
-        fragment = activity;
+        fragment = exportFragment;
     }
 
     /**
@@ -170,8 +170,8 @@ public class BpShareDriveAdapter extends BaseAdapter implements View.OnClickList
         // A new row is inflated every time because convertView is ignored.
         View v = li.inflate(R.layout.item_bp_share_google_drive, parent, false);
 
-        TextView txtHeading = (TextView) v.findViewById(R.id.txtGoogleDrive);
-        ImageView imgSelection = (ImageView) v.findViewById(R.id.imgNodeSelect);
+        TextView txtHeading = v.findViewById(R.id.txtGoogleDrive);
+        ImageView imgSelection = v.findViewById(R.id.imgNodeSelect);
 
         Resources res = context.getResources();
 
@@ -191,7 +191,7 @@ public class BpShareDriveAdapter extends BaseAdapter implements View.OnClickList
                 txtHeading.setText(accountName);
         }
 
-        TextView txtDescription = (TextView) v.findViewById(R.id.txtGoogleDriveDescription);
+        TextView txtDescription = v.findViewById(R.id.txtGoogleDriveDescription);
         txtDescription.setText(res.getString(descriptions[position]));
 
         // onClick casts this tag back to the row index.
@@ -229,12 +229,12 @@ public class BpShareDriveAdapter extends BaseAdapter implements View.OnClickList
                 // Index 5 is saved, but the constructor maps it to 4 because custom dates are not
                 // stored.
                 AppUtils.putPrefInt("BP_SHARE_GOOGLE_DRIVE_EXPORT_NUMBER_OF_DAYS", index);
-                AlertDialog des = new DateRangePickerDialog(v.getContext());
-                des.setTitle(RaldeTraApp.resolveString(R.string.bp_share_select_custom_date_range));
-                des.show();
+                AlertDialog datePicker = new DateRangePickerDialog(v.getContext());
+                datePicker.setTitle(RaldeTraApp.resolveString(R.string.bp_share_select_custom_date_range));
+                datePicker.show();
                 // The listener is set after show(), but before the user can dismiss the dialog, so
                 // onDismiss still runs.
-                des.setOnDismissListener(this);
+                datePicker.setOnDismissListener(this);
                 break;
             case 4:
                 clearSelection();
@@ -276,9 +276,9 @@ public class BpShareDriveAdapter extends BaseAdapter implements View.OnClickList
     @Override
     public void onDismiss(DialogInterface dialog) {
         // This assumes only DateRangePickerDialog registers this listener.
-        DateRangePickerDialog dp = (DateRangePickerDialog) dialog;
-        endDate = dp.getEndDate().getTime();
-        startDate = dp.getStartDate().getTime();
+        DateRangePickerDialog datePicker = (DateRangePickerDialog) dialog;
+        endDate = datePicker.getEndDate().getTime();
+        startDate = datePicker.getStartDate().getTime();
         BpShareDriveAdapter.this.notifyDataSetChanged();
     }
 }
