@@ -34,19 +34,19 @@ public class ContactAutoComplete extends AutoCompleteTextView {
         setAdapter(new ContactSuggestionAdapter(getContext(), null));
     }
 
-    public String getSeperator() {
+    public String getSeparator() {
         return separator;
     }
 
-    public void setSeperator(String seperator) {
-        this.separator = seperator;
+    public void setSeparator(String separator) {
+        this.separator = separator;
     }
 
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
         String filterText = text.toString().trim(); // Whole text from autoCompleteTextView
-        int last = filterText.lastIndexOf(getSeperator());
-        int start = (last < 0) ? 0 : last + getSeperator().length(); // just past the whole last separator
+        int last = filterText.lastIndexOf(getSeparator());
+        int start = (last < 0) ? 0 : last + getSeparator().length(); // just past the whole last separator
         prefix = filterText.substring(0, start); // Keep the texts when user select an autoSuggestion
         String filterSearch = filterText.substring(start);
         // An empty search term leaves the current suggestions as they are.
@@ -59,7 +59,7 @@ public class ContactAutoComplete extends AutoCompleteTextView {
     protected void replaceText(CharSequence text) {
         // Keeps the earlier entries and appends a separator, so the next contact can be typed
         // right away.
-        super.replaceText(prefix + text + getSeperator());
+        super.replaceText(prefix + text + getSeparator());
     }
 
     /**
@@ -79,14 +79,14 @@ public class ContactAutoComplete extends AutoCompleteTextView {
         }
 
         @Override
-        public Cursor runQueryOnBackgroundThread(CharSequence str) {
+        public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
             if (getFilterQueryProvider() != null) {
-                return getFilterQueryProvider().runQuery(str);
+                return getFilterQueryProvider().runQuery(constraint);
             }
             String selection = null;
             String[] selectionArgs = null;
-            if (str != null) {
-                String filter = str.toString().trim();
+            if (constraint != null) {
+                String filter = constraint.toString().trim();
                 StringBuilder selectionBuilder = new StringBuilder();
                 selectionBuilder.append("UPPER(").append("name").append(") GLOB ?");
                 selectionBuilder.append(" OR ");
@@ -99,20 +99,20 @@ public class ContactAutoComplete extends AutoCompleteTextView {
 
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
-            RelativeLayout res = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_view_contact, parent, false);
-            TextView txtDisplayName = (TextView) res.findViewById(R.id.txtDisplayName);
-            TextView txtemailIddisplay = (TextView) res.findViewById(R.id.txtemailIddisplay);
+            RelativeLayout row = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.item_view_contact, parent, false);
+            TextView txtDisplayName = row.findViewById(R.id.txtDisplayName);
+            TextView txtemailIddisplay = row.findViewById(R.id.txtemailIddisplay);
 
             txtDisplayName.setText(cursor.getString(1));
             txtemailIddisplay.setText(cursor.getString(2));
 
-            return res;
+            return row;
         }
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-            TextView txtDisplayName = (TextView) view.findViewById(R.id.txtDisplayName);
-            TextView txtemailIddisplay = (TextView) view.findViewById(R.id.txtemailIddisplay);
+            TextView txtDisplayName = view.findViewById(R.id.txtDisplayName);
+            TextView txtemailIddisplay = view.findViewById(R.id.txtemailIddisplay);
 
             txtDisplayName.setText(cursor.getString(1));
             txtemailIddisplay.setText(cursor.getString(2));
@@ -122,8 +122,7 @@ public class ContactAutoComplete extends AutoCompleteTextView {
         @Override
         public String convertToString(Cursor cursor) {
             // The email column, not the name, is what gets inserted into the text field.
-            String contactName = cursor.getString(2);
-            return contactName;
+            return cursor.getString(2);
         }
     }
 
