@@ -60,12 +60,12 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ViewGroup rootView = (ViewGroup)inflater.inflate(R.layout.fragment_bp_share_drop_box, container, false);
-        ListView list = (ListView)rootView.findViewById(R.id.lstDropBoxExport);
+        ListView list = rootView.findViewById(R.id.lstDropBoxExport);
 
         this.exportAdapter = new BpShareCsvAdapter(this.requireActivity());
         list.setAdapter(this.exportAdapter);
 
-        this.statusText = (TextView)rootView.findViewById(R.id.txtUploadStatus);
+        this.statusText = rootView.findViewById(R.id.txtUploadStatus);
 
         PersonRecord user = RaldeTraApp.loadCurrentRecord(this.requireActivity().getApplicationContext());
         android.content.res.Resources res = this.requireActivity().getResources();
@@ -207,8 +207,8 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
             case R.id.menu_import_icon:
                 // Without a stored account name, the menu item uploads nothing: it opens the
                 // account link (request 2) instead.
-                String dropBoxActName = AppUtils.getPrefString("BP_DROP_BOX_ACCOUNT_NAME", "");
-                if (dropBoxActName.equals("")) {
+                String dropBoxAccountName = AppUtils.getPrefString("BP_DROP_BOX_ACCOUNT_NAME", "");
+                if (dropBoxAccountName.equals("")) {
 
                     this.startActivityForResult(FileUtils.linkIntent(this.requireActivity()), 2);
                     ret = super.onOptionsItemSelected(item);
@@ -217,7 +217,7 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
 
                 // An upload starts only when FileUtils reports a status other than 1. It is
                 // initialised again first.
-                if (FileUtils.getStatus(this.requireActivity()) != 1) {
+                if (FileUtils.getStatus(this.requireActivity()) != FileUtils.STATUS_NOT_LINKED) {
 
                     FileUtils.init();
                     this.startUpload(this.requireActivity());

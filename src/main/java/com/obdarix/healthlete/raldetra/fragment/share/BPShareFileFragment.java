@@ -50,7 +50,7 @@ public class BPShareFileFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_bp_share_csv_file, container, false);
-        ListView rangeList = (ListView) rootView.findViewById(R.id.lstCsvFileExport);
+        ListView rangeList = rootView.findViewById(R.id.lstCsvFileExport);
         rangeList.setAdapter(recordsAdapter = new BpShareCsvAdapter(requireActivity()));
 
         PersonRecord record = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());

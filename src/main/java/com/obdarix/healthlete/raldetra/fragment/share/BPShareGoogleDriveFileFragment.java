@@ -144,12 +144,12 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         // Change view layout
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_bp_share_google_drive, container, false);
-        ListView gDriveList = (ListView) rootView.findViewById(R.id.lstGoogleDriveExport);
+        ListView gDriveList = rootView.findViewById(R.id.lstGoogleDriveExport);
         // The adapter is created here, and the observer and the export both read the date range
         // and the all-records choice from it. onCreateView must therefore run before any export.
         gDriveList.setAdapter(recordsAdapter = new BpShareDriveAdapter(requireActivity(), this));
 
-        uploadStatusView = (TextView) rootView.findViewById(R.id.txtUploadStatus);
+        uploadStatusView = rootView.findViewById(R.id.txtUploadStatus);
 
         PersonRecord record = RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
 
@@ -174,7 +174,6 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                 CharSequence startString = DateFormat.format(dt, startDate);
                 CharSequence endString = DateFormat.format(dt, endDate);
                 String status = "Click export to download data from " + startString + " to " + endString;
-                TextView txtView = uploadStatusView;
                 // When all records are chosen, the range text is replaced, because the dates do
                 // not apply.
                 if(recordsAdapter.isAllRecords()){
@@ -182,7 +181,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                     status = res.getString(R.string.bp_share_all_records_desc);
                 }
 
-                txtView.setText(status);
+                uploadStatusView.setText(status);
 
             }
 

@@ -17,6 +17,6 @@ public class BPShareQrCodeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return (ViewGroup)inflater.inflate(R.layout.fragment_bp_share_qr_code, container, false);
+        return inflater.inflate(R.layout.fragment_bp_share_qr_code, container, false);
     }
 }
