@@ -60,7 +60,7 @@ public class PelreRaDropBoxFragment extends Fragment implements LoaderManager.Lo
                 R.layout.fragment_bp_import_drop_box, container, false);
 
         // Import a selector from Dropbox.
-        this.listView = (ExpandableListView) view.findViewById(R.id.expDropBoxImport);
+        this.listView = view.findViewById(R.id.expDropBoxImport);
         this.adapter = new BpFileListAdapter(requireActivity());
         this.listView.setAdapter(this.adapter);
 
@@ -106,7 +106,7 @@ public class PelreRaDropBoxFragment extends Fragment implements LoaderManager.Lo
      * Nothing is cleared here, so the adapter keeps the last loaded list.
      */
     @Override
-    public void onLoaderReset(Loader<List<File>> arg0) {
+    public void onLoaderReset(Loader<List<File>> loader) {
 
     }
 

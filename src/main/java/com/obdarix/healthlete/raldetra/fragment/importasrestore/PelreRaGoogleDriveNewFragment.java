@@ -1,6 +1,7 @@
 package com.obdarix.healthlete.raldetra.fragment.importasrestore;
 
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -26,7 +27,6 @@ import com.obdarix.healthlete.raldetra.R;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
@@ -58,11 +58,11 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
         accountName = AppUtils.getPrefString("BP_GOOGLE_ACCOUNT_NAME", accountName);
         if (accountName.equals("")) {
             RelativeLayout relGoogleDriveFileList
-                    = (RelativeLayout) rootView.findViewById(R.id.relGoogleDriveFileList);
+                    = rootView.findViewById(R.id.relGoogleDriveFileList);
             relGoogleDriveFileList.setVisibility(View.GONE);
 
             CardView cardGoogleDriveSetting
-                    = (CardView) rootView.findViewById(R.id.cardLinkAccount);
+                    = rootView.findViewById(R.id.cardLinkAccount);
             cardGoogleDriveSetting.setVisibility(View.VISIBLE);
         } else {
             // With a stored account, apiClient is still null here, so this call builds the client
@@ -70,29 +70,29 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
             loadFiles();
         }
 
-        Button btn1 = (Button) rootView.findViewById(R.id.btnPickGoogleAccount);
-        Button btn2 = (Button) rootView.findViewById(R.id.btnRefresh);
-        Button btn3 = (Button) rootView.findViewById(R.id.btnChangeAccount);
+        Button pickAccountButton = rootView.findViewById(R.id.btnPickGoogleAccount);
+        Button refreshButton = rootView.findViewById(R.id.btnRefresh);
+        Button changeAccountButton = rootView.findViewById(R.id.btnChangeAccount);
 
-        btn1.setOnClickListener(new View.OnClickListener() {
+        pickAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickAccount();
             }
         });
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFiles();
-                Button b = (Button) v;
+                Button button = (Button) v;
                 // After the first listing request the label reads "Refresh". onConnected sets it
                 // back to "Files".
-                b.setText("Refresh");
+                button.setText("Refresh");
             }
         });
 
-        btn3.setOnClickListener(new View.OnClickListener() {
+        changeAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickAccount();
@@ -116,21 +116,21 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
         rootView = contentView;
         setupViews();
 
-        String runningTitle;
-        Resources resourcesHandle = requireActivity().getResources();
+        String title;
+        Resources resources = requireActivity().getResources();
 
         PersonRecord currentRecord =
                 RaldeTraApp.loadCurrentRecord(requireActivity().getApplicationContext());
 
         // currentRecord is dereferenced without a null check, so a current record must exist
         // whenever the title is set.
-        if (null != resourcesHandle) {
-            runningTitle = resourcesHandle.getString(R.string.bp_drawer_menu_share_google_drive)
+        if (null != resources) {
+            title = resources.getString(R.string.bp_drawer_menu_share_google_drive)
                     + " ("
                     + currentRecord.getNickname()
                     + ")";
 
-            requireActivity().setTitle(runningTitle);
+            requireActivity().setTitle(title);
         }
 
         return contentView;
@@ -162,7 +162,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
             apiClient.disconnect();
         }
         apiClient = new GoogleApiClient.Builder(requireActivity())
-                .addApi((Api) Drive.API)
+                .addApi(Drive.API)
                 .addScope(Drive.SCOPE_FILE)
                 .addScope(Drive.SCOPE_APPFOLDER)
                 .addConnectionCallbacks(this)
@@ -221,17 +221,17 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
     public void onConnected(Bundle connectionHint) {
 
         CardView cardGoogleDriveSetting
-                = (CardView) rootView.findViewById(R.id.cardLinkAccount);
+                = rootView.findViewById(R.id.cardLinkAccount);
         cardGoogleDriveSetting.setVisibility(View.GONE);
 
         RelativeLayout relGoogleDriveFileList
-                = (RelativeLayout) rootView.findViewById(R.id.relGoogleDriveFileList);
-        TextView txtAccountVal = (TextView) relGoogleDriveFileList.findViewById(R.id.txtAccountVal);
+                = rootView.findViewById(R.id.relGoogleDriveFileList);
+        TextView txtAccountVal = relGoogleDriveFileList.findViewById(R.id.txtAccountVal);
         txtAccountVal.setText(accountName);
         relGoogleDriveFileList.setVisibility(View.VISIBLE);
 
-        Button b = (Button) relGoogleDriveFileList.findViewById(R.id.btnRefresh);
-        b.setText("Files");
+        Button refreshButton = relGoogleDriveFileList.findViewById(R.id.btnRefresh);
+        refreshButton.setText("Files");
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -274,7 +274,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
                 }
                 // -1 is Activity.RESULT_OK. A cancelled pick leaves both the field and the stored
                 // account unchanged.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     accountName = data.getStringExtra(AccountManager
                             .KEY_ACCOUNT_NAME);
                     // Stored before connecting, so the next setupViews shows the list instead of
@@ -284,7 +284,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
                 }
                 return;
             case 11:
-                if (resultCode == -1 && apiClient != null) {
+                if (resultCode == Activity.RESULT_OK && apiClient != null) {
                     apiClient.connect();
                 }
         }
@@ -308,14 +308,14 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
 
     private void showFileList(DriveApi.MetadataBufferResult result) {
         RelativeLayout relGoogleDriveFileList
-                = (RelativeLayout) rootView.findViewById(R.id.relGoogleDriveFileList);
+                = rootView.findViewById(R.id.relGoogleDriveFileList);
         // The adapter gets the live client along with the result.
         fileListAdapter = new DriveFileAdapter(result, requireActivity(), apiClient);
         ListView txtFileList
-                = (ListView) relGoogleDriveFileList.findViewById(R.id.txtFileList);
+                = relGoogleDriveFileList.findViewById(R.id.txtFileList);
         txtFileList.setAdapter(fileListAdapter);
 
-        Button b2 = (Button) rootView.findViewById(R.id.btnRefresh);
-        b2.setText("Refresh");
+        Button refreshButton = rootView.findViewById(R.id.btnRefresh);
+        refreshButton.setText("Refresh");
     }
 }

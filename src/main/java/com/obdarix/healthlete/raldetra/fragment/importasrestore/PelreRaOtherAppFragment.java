@@ -23,7 +23,7 @@ public class PelreRaOtherAppFragment extends Fragment {
 
         ViewGroup contentView =
                 (ViewGroup) inflater.inflate(R.layout.fragment_bp_import_other_app, container, false);
-        ListView lstMenu = (ListView) contentView.findViewById(R.id.lstOtherAppImport);
+        ListView lstMenu = contentView.findViewById(R.id.lstOtherAppImport);
         lstMenu.setAdapter(new OtherAppAdapter(getActivity()));
         return contentView;
     }
