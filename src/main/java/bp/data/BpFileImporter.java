@@ -126,7 +126,7 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
 // if file has a header row, this step determines which column holds
 // each known field and populates columnFieldMap
   public void detectColumns(String line) {
-    int boundry;
+    int timeColumn;
 
 		for (String rowPattern : rowPatterns) {
       Pattern re = Pattern.compile(rowPattern, Pattern.CASE_INSENSITIVE);
@@ -148,7 +148,7 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
               columnFieldMap.put(column, field);
 
               if (field == 3) onsetColumn = column;
-              if (field == 6) boundry = column;
+              if (field == 6) timeColumn = column;
 
             matchedFields.add(field);
             break;
@@ -252,15 +252,15 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
       // Either three 1–4 digit parts joined by -, ., \ or /, or a 13-digit number. The latter
       // leaves group 2 null and returns.
       Pattern datePattern = Pattern.compile("((\\d{1,4})[-.\\\\/]{1,3}(\\d{1,4})[-.\\\\/]{1,3}(\\d{1,4}))|(\\d{13})");
-      Matcher timestamps = datePattern.matcher(dateStr);
+      Matcher dateMatcher = datePattern.matcher(dateStr);
 
-      if (timestamps.find()) {
-        if (timestamps.group() == null) return;
+      if (dateMatcher.find()) {
+        if (dateMatcher.group() == null) return;
 
         for (int i = 0; i < 3; i++) {
-          if (timestamps.group(i + 2) == null) return;
+          if (dateMatcher.group(i + 2) == null) return;
           try {
-            dateValue = Integer.parseInt(timestamps.group(i + 2));
+            dateValue = Integer.parseInt(dateMatcher.group(i + 2));
 
             // Example: "03/14/2021". Here 3 fits all roles, 14 loses month, and 2021 loses month
             // and day.
@@ -317,15 +317,15 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
       }
     }
 
-    this.columnRoles[month] = 2;
-    this.columnRoles[day] = 5;
-    this.columnRoles[year] = 1;
+    this.columnRoles[month] = Calendar.MONTH;
+    this.columnRoles[day] = Calendar.DAY_OF_MONTH;
+    this.columnRoles[year] = Calendar.YEAR;
   }
 
   private void readDateColumn(BufferedReader fileHandle) {
     boolean keepGoing = true;
     String line;
-    int field;
+    int column;
 
     while (keepGoing) {
       try {
@@ -334,13 +334,13 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
           Pattern columnsPattern = Pattern.compile(this.columnPattern, Pattern.CASE_INSENSITIVE);
           Matcher cells = columnsPattern.matcher(line);
 
-          field = 0;
+          column = 0;
           while (cells.find()) {
             // Only cells in the onset column are scanned.
-            if (field == this.onsetColumn) {
+            if (column == this.onsetColumn) {
               scanDate(cells.group());
             }
-            field++;
+            column++;
           }
         } else {
           keepGoing = false;
