@@ -3,10 +3,10 @@ package app.bloodpressure;
 import android.app.Activity;
 
 import app.core.AppUtils;
-import app.drive.DriveService;
-import app.drive.GoogleCredential;
-import app.drive.HttpTransports;
-import app.drive.JsonFactories;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 
 import java.util.Arrays;
 
@@ -18,9 +18,9 @@ public class DriveSync {
 
     private static DriveListener   listener;
 
-    private static GoogleCredential driveClient;
+    private static GoogleAccountCredential driveCredential;
 
-    private static DriveService driveService;
+    private static Drive driveService;
 
     /** The caller waiting for sign-in; a new one replaces the last. */
     public static void setListener(DriveListener driveListener) {
@@ -28,40 +28,40 @@ public class DriveSync {
     }
 
     /** The Drive service of the signed-in account; null until selectAccount has run. */
-    public static DriveService getDriveService() {
+    public static Drive getDriveService() {
         return driveService;
     }
 
-    private static DriveService buildDriveService(GoogleCredential credential) {
-        return new DriveService.DriveServiceBuilder(HttpTransports.newTransport(), new JsonFactories(), credential).build();
+    private static Drive buildDriveService(GoogleAccountCredential credential) {
+        return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
     }
 
     public static void signIn(Activity activity) {
-        String google_drive_account = AppUtils.getPrefString("APP_GOOGLE_DRIVE_ACCOUNT", "");
+        String accountName = AppUtils.getPrefString("APP_GOOGLE_DRIVE_ACCOUNT", "");
 
         // Requests the full Drive scope.
-        driveClient = GoogleCredential.create(activity, Arrays.asList("https://www.googleapis.com/auth/drive"));
+        driveCredential = GoogleAccountCredential.usingOAuth2(activity, Arrays.asList("https://www.googleapis.com/auth/drive"));
         // With no stored account, the account picker starts with request code 1, so the caller's
         // onActivityResult must handle code 1.
-        if (google_drive_account.equals("")) {
-            activity.startActivityForResult(driveClient.getSignInIntent(), 1);
+        if (accountName.equals("")) {
+            activity.startActivityForResult(driveCredential.newChooseAccountIntent(), 1);
         } else {
-            selectAccount(google_drive_account);
+            selectAccount(accountName);
         }
     }
 
     public static void signInNewAccount(Activity activity) {
-        driveClient = GoogleCredential.create(activity, Arrays.asList("https://www.googleapis.com/auth/drive"));
-        activity.startActivityForResult(driveClient.getSignInIntent(), 1);
+        driveCredential = GoogleAccountCredential.usingOAuth2(activity, Arrays.asList("https://www.googleapis.com/auth/drive"));
+        activity.startActivityForResult(driveCredential.newChooseAccountIntent(), 1);
     }
 
     /**
-     * Needs driveClient from signIn or signInNewAccount first; the listener is notified only when
+     * Needs driveCredential from signIn or signInNewAccount first; the listener is notified only when
      * one is set.
      */
     public static void selectAccount(String account) {
-        driveClient.setSelectedAccountName(account);
-        driveService = buildDriveService(driveClient);
+        driveCredential.setSelectedAccountName(account);
+        driveService = buildDriveService(driveCredential);
         if (listener != null) {
             listener.onSignedIn();
         }
