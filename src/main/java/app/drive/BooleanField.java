@@ -32,11 +32,11 @@ public class BooleanField extends drivemetadata.SingleValueField {
     }
 
     @Override
-    protected Object readValue(DataHolder dataHolder, int rowIndex, int colIndex) {
-        return readBoolean(dataHolder, rowIndex, colIndex);
+    protected Object readValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        return readBoolean(dataHolder, rowIndex, windowIndex);
     }
 
-    protected Boolean readBoolean(DataHolder dataHolder, int i, int i2) {
-        return Boolean.valueOf(dataHolder.B0(getName(), i, i2));
+    protected Boolean readBoolean(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        return Boolean.valueOf(dataHolder.B0(getName(), rowIndex, windowIndex));
     }
 }

@@ -13,8 +13,8 @@ import parcel.ParcelReader;
  */
 public final class CustomPropertyCreator implements Parcelable.Creator {
     @Override
-    public final Object[] newArray(int i) {
-        return new zzc[i];
+    public final Object[] newArray(int size) {
+        return new zzc[size];
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.google.android.gms.common.data.DataHolder;
 import java.util.Date;
 
 public class DateField extends drivemetadata.SortableField {
-    public DateField(String str, int i) {
-        super(str, i);
+    public DateField(String name, int version) {
+        super(name, version);
     }
 
     @Override
@@ -25,7 +25,7 @@ public class DateField extends drivemetadata.SortableField {
     }
 
     @Override
-    protected final Object readValue(DataHolder dataHolder, int i, int i2) {
-        return new Date(dataHolder.getLong(getName(), i, i2));
+    protected final Object readValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        return new Date(dataHolder.getLong(getName(), rowIndex, windowIndex));
     }
 }

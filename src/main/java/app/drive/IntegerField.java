@@ -6,8 +6,8 @@ import com.google.android.gms.common.data.DataHolder;
 
 public final class IntegerField extends drivemetadata.SingleValueField {
     // The version argument is ignored; this field always uses 4300000.
-    public IntegerField(String str, int i) {
-        super(str, 4300000);
+    public IntegerField(String name, int version) {
+        super(name, 4300000);
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class IntegerField extends drivemetadata.SingleValueField {
     }
 
     @Override
-    protected final Object readValue(DataHolder dataHolder, int i, int i2) {
-        return Integer.valueOf(dataHolder.getInteger(getName(), i, i2));
+    protected final Object readValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        return Integer.valueOf(dataHolder.getInteger(getName(), rowIndex, windowIndex));
     }
 }

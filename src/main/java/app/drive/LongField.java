@@ -6,8 +6,8 @@ import com.google.android.gms.common.data.DataHolder;
 
 public class LongField extends drivemetadata.SingleValueField {
     // The version argument is ignored; this field always uses 4300000.
-    public LongField(String str, int i) {
-        super(str, 4300000);
+    public LongField(String name, int version) {
+        super(name, 4300000);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class LongField extends drivemetadata.SingleValueField {
     }
 
     @Override
-    protected final Object readValue(DataHolder dataHolder, int i, int i2) {
-        return Long.valueOf(dataHolder.getLong(getName(), i, i2));
+    protected final Object readValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        return Long.valueOf(dataHolder.getLong(getName(), rowIndex, windowIndex));
     }
 }

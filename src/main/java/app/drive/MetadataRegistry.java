@@ -95,8 +95,8 @@ public final class MetadataRegistry {
         // The check runs before put, so the earlier field stays in the map when the exception is
         // thrown.
         if (fieldsByName.containsKey(field.getName())) {
-            String valueOf = String.valueOf(field.getName());
-            throw new IllegalArgumentException(valueOf.length() != 0 ? "Duplicate field name registered: ".concat(valueOf) : new String("Duplicate field name registered: "));
+            String name = String.valueOf(field.getName());
+            throw new IllegalArgumentException(name.length() != 0 ? "Duplicate field name registered: ".concat(name) : new String("Duplicate field name registered: "));
         }
         fieldsByName.put(field.getName(), field);
     }

@@ -25,17 +25,17 @@ public final class PermissionField extends ParcelableField {
     }
 
     @Override
-    protected final boolean hasValue(DataHolder dataHolder, int i, int i2) {
+    protected final boolean hasValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
         // A row has a value only when the permissionId column exists and K0 returns false for it.
-        return dataHolder.hasColumn(qualifiedName("permissionId")) && !dataHolder.K0(qualifiedName("permissionId"), i, i2);
+        return dataHolder.hasColumn(qualifiedName("permissionId")) && !dataHolder.K0(qualifiedName("permissionId"), rowIndex, windowIndex);
     }
 
     @Override
-    protected final Object readValue(DataHolder dataHolder, int rowIndex, int colIndex) {
-        String permissionId = dataHolder.getString(qualifiedName("permissionId"), rowIndex, colIndex);
+    protected final Object readValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        String permissionId = dataHolder.getString(qualifiedName("permissionId"), rowIndex, windowIndex);
         // Without a permissionId the whole value is null, even if the other columns hold data.
         if (permissionId != null) {
-            return new UserMetadata(permissionId, dataHolder.getString(qualifiedName("displayName"), rowIndex, colIndex), dataHolder.getString(qualifiedName("picture"), rowIndex, colIndex), Boolean.valueOf(dataHolder.B0(qualifiedName("isAuthenticatedUser"), rowIndex, colIndex)), dataHolder.getString(qualifiedName("emailAddress"), rowIndex, colIndex));
+            return new UserMetadata(permissionId, dataHolder.getString(qualifiedName("displayName"), rowIndex, windowIndex), dataHolder.getString(qualifiedName("picture"), rowIndex, windowIndex), Boolean.valueOf(dataHolder.B0(qualifiedName("isAuthenticatedUser"), rowIndex, windowIndex)), dataHolder.getString(qualifiedName("emailAddress"), rowIndex, windowIndex));
         }
         return null;
     }

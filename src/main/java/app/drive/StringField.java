@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.google.android.gms.common.data.DataHolder;
 
 public class StringField extends drivemetadata.SingleValueField {
-    public StringField(String str, int i) {
-        super(str, i);
+    public StringField(String name, int version) {
+        super(name, version);
     }
 
     @Override
@@ -22,7 +22,7 @@ public class StringField extends drivemetadata.SingleValueField {
     }
 
     @Override
-    protected final Object readValue(DataHolder dataHolder, int i, int i2) {
-        return dataHolder.getString(getName(), i, i2);
+    protected final Object readValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        return dataHolder.getString(getName(), rowIndex, windowIndex);
     }
 }

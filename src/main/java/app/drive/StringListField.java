@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public final class StringListField extends drivemetadata.CollectionField {
-    public StringListField(String str, int i) {
+    public StringListField(String name, int version) {
         // The version argument is ignored and 4300000 is always used. The field's own name is the
         // only entry in the first collection.
-        super(str, Collections.singleton(str), Collections.emptySet(), 4300000);
+        super(name, Collections.singleton(name), Collections.emptySet(), 4300000);
     }
 
     @Override
@@ -31,23 +31,23 @@ public final class StringListField extends drivemetadata.CollectionField {
     }
 
     @Override
-    protected final Object readValue(DataHolder dataHolder, int i, int i2) {
-        return readCollection(dataHolder, i, i2);
+    protected final Object readValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
+        return readCollection(dataHolder, rowIndex, windowIndex);
     }
 
     // The column holds the list as a JSON array of strings.
     @Override
-    protected final Collection<String> readCollection(DataHolder dataHolder, int i, int i2) {
+    protected final Collection<String> readCollection(DataHolder dataHolder, int rowIndex, int windowIndex) {
         try {
-            String json = dataHolder.getString(getName(), i, i2);
+            String json = dataHolder.getString(getName(), rowIndex, windowIndex);
             // A null column yields null rather than an empty list.
             if (json == null) {
                 return null;
             }
             ArrayList arrayList = new ArrayList();
             JSONArray jSONArray = new JSONArray(json);
-            for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                arrayList.add(jSONArray.getString(i3));
+            for (int index = 0; index < jSONArray.length(); index++) {
+                arrayList.add(jSONArray.getString(index));
             }
             // Read-only, so callers cannot modify the returned collection.
             return Collections.unmodifiableCollection(arrayList);

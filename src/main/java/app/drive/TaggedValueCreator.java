@@ -13,8 +13,8 @@ import parcel.ParcelReader;
  */
 public final class TaggedValueCreator implements Parcelable.Creator {
     @Override
-    public final Object[] newArray(int i) {
-        return new zzq[i];
+    public final Object[] newArray(int size) {
+        return new zzq[size];
     }
 
     @Override
