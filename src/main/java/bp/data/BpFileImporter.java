@@ -188,18 +188,18 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
     Pattern posturePattern = Pattern.compile(postureRegex, Pattern.CASE_INSENSITIVE);
     // A null value yields "0".
     Matcher postureMatcher = (rawValue != null)?posturePattern.matcher(rawValue):null;
-    Integer mask = 0;
+    Integer code = 0;
 
     if (postureMatcher != null && postureMatcher.find()) {
       for (int i = 1; i <= postureMatcher.groupCount(); i++) {
         if (postureMatcher.group(i) != null) {
           // POSTURE codes 0-3 follow the group order: "Seated" matches group 3 and is stored as "2".
-          mask = i - 1;
+          code = i - 1;
          }
       }
     }
 
-    return mask.toString();
+    return code.toString();
   }
 
   public void importLine(String line) {
