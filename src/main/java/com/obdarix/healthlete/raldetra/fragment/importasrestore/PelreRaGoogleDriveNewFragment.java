@@ -111,9 +111,8 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        ViewGroup contentView =
+        rootView =
                 (ViewGroup) inflater.inflate(R.layout.fragment_bp_import_new_google_drive, container, false);
-        rootView = contentView;
         setupViews();
 
         String title;
@@ -133,7 +132,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
             requireActivity().setTitle(title);
         }
 
-        return contentView;
+        return rootView;
     }
 
     @Override

@@ -333,8 +333,7 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
         }
         // A null or empty result writes nothing, so the Drive file stays empty.
         if (results != null && results.getCount() > 0) {
-            CsvExporter exporter = new CsvExporter();
-            exporter.writeRows(results, outputStream);
+            new CsvExporter().writeRows(results, outputStream);
         }
         if (results != null) {
             results.close();
