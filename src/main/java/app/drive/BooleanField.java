@@ -37,6 +37,6 @@ public class BooleanField extends drivemetadata.SingleValueField {
     }
 
     protected Boolean readBoolean(DataHolder dataHolder, int rowIndex, int windowIndex) {
-        return Boolean.valueOf(dataHolder.B0(getName(), rowIndex, windowIndex));
+        return Boolean.valueOf(dataHolder.getBoolean(getName(), rowIndex, windowIndex));
     }
 }

@@ -26,8 +26,8 @@ public final class PermissionField extends ParcelableField {
 
     @Override
     protected final boolean hasValue(DataHolder dataHolder, int rowIndex, int windowIndex) {
-        // A row has a value only when the permissionId column exists and K0 returns false for it.
-        return dataHolder.hasColumn(qualifiedName("permissionId")) && !dataHolder.K0(qualifiedName("permissionId"), rowIndex, windowIndex);
+        // A row has a value only when the permissionId column exists and hasNull returns false for it.
+        return dataHolder.hasColumn(qualifiedName("permissionId")) && !dataHolder.hasNull(qualifiedName("permissionId"), rowIndex, windowIndex);
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class PermissionField extends ParcelableField {
         String permissionId = dataHolder.getString(qualifiedName("permissionId"), rowIndex, windowIndex);
         // Without a permissionId the whole value is null, even if the other columns hold data.
         if (permissionId != null) {
-            return new UserMetadata(permissionId, dataHolder.getString(qualifiedName("displayName"), rowIndex, windowIndex), dataHolder.getString(qualifiedName("picture"), rowIndex, windowIndex), Boolean.valueOf(dataHolder.B0(qualifiedName("isAuthenticatedUser"), rowIndex, windowIndex)), dataHolder.getString(qualifiedName("emailAddress"), rowIndex, windowIndex));
+            return new UserMetadata(permissionId, dataHolder.getString(qualifiedName("displayName"), rowIndex, windowIndex), dataHolder.getString(qualifiedName("picture"), rowIndex, windowIndex), Boolean.valueOf(dataHolder.getBoolean(qualifiedName("isAuthenticatedUser"), rowIndex, windowIndex)), dataHolder.getString(qualifiedName("emailAddress"), rowIndex, windowIndex));
         }
         return null;
     }

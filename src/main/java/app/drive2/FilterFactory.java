@@ -1,6 +1,6 @@
 package app.drive2;
 
-import com.google.android.gms.common.internal.h_2;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.drive.query.Filter;
 import com.google.android.gms.drive.query.internal.zzp;
 
@@ -12,8 +12,8 @@ public class FilterFactory {
      * Returns an equality filter for one metadata field; both arguments are checked first.
      */
     public static <T> Filter equalTo(DriveField<T> metadataField, T value) {
-        h_2.l(metadataField, "Field may not be null.");
-        h_2.l(value, "Value may not be null.");
+        Preconditions.checkNotNull(metadataField, "Field may not be null.");
+        Preconditions.checkNotNull(value, "Value may not be null.");
         return new zzp<>(metadataField, value);
     }
 
