@@ -1,6 +1,6 @@
 package app.history;
 
-import app.ads.AdViewLoader;
+import app.ads.ReadingRowHolder;
 import app.analytics.DatedEvent;
 import app.bloodpressure.DataAccess;
 import app.db.DbTable;
@@ -142,7 +142,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_blood_pressure_2, parent, false);
         }
 
-        AdViewLoader adViewLoader = new AdViewLoader(convertView);
+        ReadingRowHolder adViewLoader = new ReadingRowHolder(convertView);
         DbTable dbTable = new DbTable(new BloodPressureRecord());
         BloodPressureRecord record = (BloodPressureRecord) dbTable.readRow(cursor);
         // Selection is kept in recordCache rather than in the view, so it survives view recycling.
@@ -252,9 +252,9 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
 
     @Override
     public void onClick(View view) {
-        // Child rows carry their AdViewLoader as the view tag. toggle returns the new selection
+        // Child rows carry their ReadingRowHolder as the view tag. toggle returns the new selection
         // state.
-        AdViewLoader rowLoader= (AdViewLoader) view.getTag();
+        ReadingRowHolder rowLoader= (ReadingRowHolder) view.getTag();
         boolean selected = recordCache.toggle(rowLoader.getRecord());
         rowLoader.setSelected(selected);
     }

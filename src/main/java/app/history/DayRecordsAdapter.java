@@ -1,6 +1,6 @@
 package app.history;
 
-import app.ads.AdViewLoader;
+import app.ads.ReadingRowHolder;
 import app.analytics.DatedEvent;
 
 import android.content.Context;
@@ -48,7 +48,7 @@ public class DayRecordsAdapter extends BaseAdapter {
         int index = position + group.getPriority();
         cursor.moveToPosition(index);
         convertView = LayoutInflater.from(context).inflate(R.layout.item_history_blood_pressure_2, parent, false);
-        new AdViewLoader(convertView).bind(cursor, index, false, false);
+        new ReadingRowHolder(convertView).bind(cursor, index, false, false);
         return convertView;
     }
 }

@@ -16,12 +16,12 @@ import com.obdarix.healthlete.raldetra.R;
  * Binds one reading row of item_history_blood_pressure_2. The row's check box carries this object
  * as its tag, so a click listener finds the bound record through view.getTag().
  */
-public class AdViewLoader {
+public class ReadingRowHolder {
     private final View row;
     private final CheckBox chkSelect;
     private BloodPressureRecord record;
 
-    public AdViewLoader(View row) {
+    public ReadingRowHolder(View row) {
         this.row = row;
         this.chkSelect = (CheckBox) row.findViewById(R.id.chkSelect);
         chkSelect.setTag(this);
