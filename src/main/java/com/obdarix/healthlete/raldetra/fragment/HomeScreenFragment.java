@@ -33,11 +33,11 @@ import app.json.RatePrompt;
  */
 public class HomeScreenFragment extends Fragment implements LoaderManager.LoaderCallbacks<DataResult> {
 
-    private PersonRecord        session;
+    private PersonRecord        profile;
     private FragmentActivity    activity;
     private DashboardAdapter    dashboardAdapter;
     private AppItemAdapter      applicationAdapter;
-    private AdBanner            statsHelper;
+    private AdBanner            adBanner;
     private View                rootView        = null;
     /**
      * Set in onCreateView and cleared in onStop. onResume repeats the loader call only while this is
@@ -65,13 +65,13 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView    = inflater.inflate(R.layout.fragment_bp_home_screen, container, false);
-        session = RaldeTraApp.loadCurrentRecord(getActivity());
+        profile = RaldeTraApp.loadCurrentRecord(getActivity());
         // Built from the activity's current title plus the nickname in parentheses.
-        String sessionName = getActivity().getTitle().toString() + " (" + session.getNickname() + ")";
-        getActivity().setTitle(sessionName);
+        String title = getActivity().getTitle().toString() + " (" + profile.getNickname() + ")";
+        getActivity().setTitle(title);
         loaderCallbacks     = this;
-        statsHelper         = new AdBanner(getActivity());
-        statsHelper.attachView(rootView);
+        adBanner         = new AdBanner(getActivity());
+        adBanner.attachView(rootView);
         activity            = getActivity();
         final GridView gridViewDashboardMenu = (GridView) rootView.findViewById(R.id.gridViewDashboardMainMenu);
 
@@ -104,8 +104,8 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onPause() {
-        if(statsHelper != null) {
-            statsHelper.pauseAds();
+        if(adBanner != null) {
+            adBanner.pauseAds();
         }
         super.onPause();
     }
@@ -134,8 +134,8 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
 
     @Override
     public void onDestroy() {
-        if(statsHelper != null)
-            statsHelper.destroyAds();
+        if(adBanner != null)
+            adBanner.destroyAds();
         super.onDestroy();
     }
 
@@ -146,11 +146,11 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
 
         RatePrompt.checkRatePrompt(getActivity());
 
-        session             = RaldeTraApp.loadCurrentRecord(getActivity());
+        profile             = RaldeTraApp.loadCurrentRecord(getActivity());
         // Rebuilt from app_name instead of the current title, so repeated onResume calls keep a single
         // nickname suffix.
-        String sessionName  = getActivity().getResources().getString(R.string.app_name) + " (" + session.getNickname() + ")";
-        getActivity().setTitle(sessionName);
+        String title  = getActivity().getResources().getString(R.string.app_name) + " (" + profile.getNickname() + ")";
+        getActivity().setTitle(title);
 
         if(!isActive) {
             loaderManager = LoaderManager.getInstance(getActivity());
@@ -164,10 +164,10 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
         }
 
 
-            // Any exception from resumeAds is ignored, including a null statsHelper, so onResume
+            // Any exception from resumeAds is ignored, including a null adBanner, so onResume
             // always completes.
             try {
-                statsHelper.resumeAds();
+                adBanner.resumeAds();
             } catch (Exception ex) {
 
             }
