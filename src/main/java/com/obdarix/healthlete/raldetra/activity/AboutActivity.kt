@@ -27,7 +27,6 @@ class AboutActivity : AppCompatActivity() {
             // that theme lacks theme_color_pressed, resourceId is 0 and getColor throws.
             theme.resolveAttribute(R.attr.theme_color_pressed, outValue, true)
             val colorId = outValue.resourceId
-            val resources = resources
             window.statusBarColor = resources.getColor(colorId)
         }
         // -- end -- change status bar color
@@ -35,23 +34,22 @@ class AboutActivity : AppCompatActivity() {
         // This requires a theme with an action bar; under a NoActionBar theme it throws.
         val actionBar = supportActionBar!!
         actionBar.setTitle(R.string.title_activity_about)
-        val ndIntent = this.intent
         val aboutUrl = this.resources.getString(R.string.url_about)
         val fragmentManager = supportFragmentManager
         // After recreation the manager restores the fragment under this tag. The lookup keeps a
         // second copy from being added.
         aboutFragment = fragmentManager.findFragmentByTag("BP_ABOUT_FRAGMENT")
         val fragmentTransaction = fragmentManager.beginTransaction()
-        val hf2 = HelpFragment()
-        hf2.setUrl(aboutUrl)
+        val helpFragment = HelpFragment()
+        helpFragment.setUrl(aboutUrl)
         if (aboutFragment == null) {
-            fragmentTransaction.add(R.id.bpHelpFragment, hf2, "BP_ABOUT_FRAGMENT")
-            aboutFragment = hf2
+            fragmentTransaction.add(R.id.bpHelpFragment, helpFragment, "BP_ABOUT_FRAGMENT")
+            aboutFragment = helpFragment
         } else {
-            val hf = aboutFragment as HelpFragment
-            hf.setUrl(aboutUrl)
+            val fragment = aboutFragment as HelpFragment
+            fragment.setUrl(aboutUrl)
             fragmentTransaction.detach(aboutFragment as HelpFragment)
-            fragmentTransaction.attach(hf)
+            fragmentTransaction.attach(fragment)
         }
         fragmentTransaction.commit()
         actionBar.setDisplayHomeAsUpEnabled(true)

@@ -23,22 +23,21 @@ class AboutActivityK : AppCompatActivity() {
         // This requires a theme with an action bar; otherwise it throws.
         val actionBar = supportActionBar!!
         actionBar.setTitle(R.string.title_activity_about)
-        val ndIntent = getIntent()
         val aboutUrl = getResources().getString(R.string.url_about)
         val fragmentManager = supportFragmentManager
         // A restored or detached fragment keeps this tag, so finding it avoids adding a duplicate.
         aboutFragment = fragmentManager.findFragmentByTag("BP_ABOUT_FRAGMENT")
         val fragmentTransaction = fragmentManager.beginTransaction()
-        val hf2 = HelpFragment()
-        hf2.setUrl(aboutUrl)
+        val helpFragment = HelpFragment()
+        helpFragment.setUrl(aboutUrl)
         if (aboutFragment == null) {
-            fragmentTransaction.add(R.id.bpHelpFragment, hf2, "BP_ABOUT_FRAGMENT")
-            aboutFragment = hf2
+            fragmentTransaction.add(R.id.bpHelpFragment, helpFragment, "BP_ABOUT_FRAGMENT")
+            aboutFragment = helpFragment
         } else {
-            val hf = aboutFragment as HelpFragment
-            hf.setUrl(aboutUrl)
+            val fragment = aboutFragment as HelpFragment
+            fragment.setUrl(aboutUrl)
             fragmentTransaction.detach(aboutFragment as HelpFragment)
-            fragmentTransaction.attach(hf)
+            fragmentTransaction.attach(fragment)
         }
         fragmentTransaction.commit()
         actionBar.setDisplayHomeAsUpEnabled(true)
