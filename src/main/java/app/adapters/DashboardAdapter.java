@@ -214,8 +214,8 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                 RecordEntity rec =RaldeTraApp.loadCurrentRecord(itemView.getContext());
 
 
-                ReminderScheduler sc=new ReminderScheduler();
-                bpDate = sc.formatNextReminder(rec.getId());
+                ReminderScheduler scheduler=new ReminderScheduler();
+                bpDate = scheduler.formatNextReminder(rec.getId());
 
                 if (bpDate != null)
                     helpText.setText(bpDate);
@@ -239,9 +239,9 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     float pxDimension=context.getResources().getDimension(R.dimen.DashBoardData);
                     float spDimension=pxDimension / density;
 
-                    Integer SYS = dbRecord.getSystolic();
-                    Integer DIA = dbRecord.getDiastolic();
-                    String strBpValue = "" + SYS.toString() + "/" + DIA.toString();
+                    Integer systolic = dbRecord.getSystolic();
+                    Integer diastolic = dbRecord.getDiastolic();
+                    String strBpValue = "" + systolic.toString() + "/" + diastolic.toString();
                     helpText.setTextSize(TypedValue.COMPLEX_UNIT_SP, spDimension);
                     helpText.setText(strBpValue);
                     imgInfo.setVisibility(View.GONE);
@@ -294,7 +294,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
 
         String className;
         final Activity act = (Activity) v.getContext();
-        Intent fragParams;
+        Intent intent;
 
         // Sharing needs storage permission before the screen is opened.
         if (v.getTag().equals("com.obdarix.healthlete.raldetra.fragment.share.BPShareEmailFragment")) {
@@ -322,18 +322,18 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
             }
 
             className = (String) v.getTag();
-            fragParams = new Intent(act, DrawerActivity.class);
-            fragParams.putExtra("tag", className);
+            intent = new Intent(act, DrawerActivity.class);
+            intent.putExtra("tag", className);
             // Request code 1 lets the activity recognize the result of the opened screen.
-            act.startActivityForResult(fragParams, 1);
+            act.startActivityForResult(intent, 1);
         } else {
 
             className = (String) v.getTag();
 
 
-            fragParams = new Intent(act, DrawerActivity.class);
-            fragParams.putExtra("tag", className);
-            act.startActivityForResult(fragParams, 1);
+            intent = new Intent(act, DrawerActivity.class);
+            intent.putExtra("tag", className);
+            act.startActivityForResult(intent, 1);
         }
 
     }
