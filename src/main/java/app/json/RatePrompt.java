@@ -16,22 +16,22 @@ public class RatePrompt {
 	
 	    // if the rater flag is already set, just return
 	    try {
-	 	    int nFlag =  AppUtils.getPrefInt("APP_RATER", 0);
-		    if (nFlag != 0 ) return;
+	 	    int raterFlag =  AppUtils.getPrefInt("APP_RATER", 0);
+		    if (raterFlag != 0 ) return;
 	    } catch (Exception e) {
 	    }
 	
-	    long launch_count = AppUtils.getPrefLong("launch_count", 0);
-	    ++launch_count;
-	    AppUtils.putPrefLong("launch_count", launch_count);
+	    long launchCount = AppUtils.getPrefLong("launch_count", 0);
+	    ++launchCount;
+	    AppUtils.putPrefLong("launch_count", launchCount);
 	
-	    boolean bExitFromSave = AppUtils.getPrefBoolean("APP_IS_EXIT_FROM_SAVE", false);
-	    if ( bExitFromSave == true) {
+	    boolean exitFromSave = AppUtils.getPrefBoolean("APP_IS_EXIT_FROM_SAVE", false);
+	    if ( exitFromSave == true) {
 	    	AppUtils.putPrefBoolean("APP_IS_EXIT_FROM_SAVE", false);
 	    	ScreenNavigator.openDelegatedScreen(context);
 	    } else {
 		    // Wait for more than 10 app launches before the rate app prompt shows up
-		    if (launch_count > 10) {
+		    if (launchCount > 10) {
 			   	AppRateDialog.showAppRateDialog(context);
 		    }
 	    }
