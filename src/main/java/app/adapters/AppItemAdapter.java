@@ -78,9 +78,9 @@ public class AppItemAdapter extends BaseAdapter implements View.OnClickListener 
             itemView.setOnClickListener(this);
             // The position tag is the value onClick switches on.
             itemView.setTag(position);
-            ImageView icon = (ImageView) itemView.findViewById(R.id.imgAppItem);
+            ImageView icon = itemView.findViewById(R.id.imgAppItem);
 
-            TextView description = (TextView) itemView.findViewById(R.id.txtItemDescription);
+            TextView description = itemView.findViewById(R.id.txtItemDescription);
             description.setText(itemNames[position]);
 
                 // Until the profile loads, or when it has no image, the profile row keeps its

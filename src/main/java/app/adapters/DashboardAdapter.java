@@ -109,7 +109,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
     public void bindPlainItem(View itemView, int pos) {
         itemView.setTag(this.fragmentNames[pos]);
         itemView.setOnClickListener(this);
-        SurfaceInfoView imgInfo = (SurfaceInfoView) itemView.findViewById(R.id.imgInfoImage);
+        SurfaceInfoView imgInfo = itemView.findViewById(R.id.imgInfoImage);
         imgInfo.viewMode = pos;
     }
 
@@ -120,7 +120,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
     public void bindAnimatedItem(View itemView, int pos) {
         itemView.setTag(this.fragmentNames[pos]);
         itemView.setOnClickListener(this);
-        SurfaceInfoView imgInfo = (SurfaceInfoView) itemView.findViewById(R.id.imgInfoImage);
+        SurfaceInfoView imgInfo = itemView.findViewById(R.id.imgInfoImage);
         imgInfo.viewMode = pos;
 
         // Fades the tile in from 30% opacity, the same alpha used for dimmed tiles.
@@ -175,9 +175,9 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
 
         LayoutInflater inflater = LayoutInflater.from(context);
         final View itemView = inflater.inflate(R.layout.item_primary_content, parent, false);
-        icon = (ImageView) itemView.findViewById(R.id.imgPrimaryContent);
-        description = (TextView) itemView.findViewById(R.id.txtPrimaryContentDescription);
-        helpText = (TextView) itemView.findViewById(R.id.txtPrimaryContentHelp);
+        icon = itemView.findViewById(R.id.imgPrimaryContent);
+        description = itemView.findViewById(R.id.txtPrimaryContentDescription);
+        helpText = itemView.findViewById(R.id.txtPrimaryContentHelp);
 
         description.setText(titles[position]);
         icon.setImageResource(iconIds[position]);
@@ -185,7 +185,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
         helpText.setText(descriptions[position]);
 
         if (itemEnabled[position]) {
-            SurfaceInfoView imgInfo = (SurfaceInfoView) itemView.findViewById(R.id.imgInfoImage);
+            SurfaceInfoView imgInfo = itemView.findViewById(R.id.imgInfoImage);
             imgInfo.viewMode = position;
 
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

@@ -23,7 +23,7 @@ public class ReadingRowHolder {
 
     public ReadingRowHolder(View row) {
         this.row = row;
-        this.chkSelect = (CheckBox) row.findViewById(R.id.chkSelect);
+        this.chkSelect = row.findViewById(R.id.chkSelect);
         chkSelect.setTag(this);
     }
 

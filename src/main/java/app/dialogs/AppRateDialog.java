@@ -29,9 +29,9 @@ public class AppRateDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.dialog_app_rater, null);
 		
-		Button btnRate = (Button) layout.findViewById(R.id.btnRate);
-		Button btnLater = (Button) layout.findViewById(R.id.btnLater);
-		Button btnNever = (Button) layout.findViewById(R.id.btnNever);
+		Button btnRate = layout.findViewById(R.id.btnRate);
+		Button btnLater = layout.findViewById(R.id.btnLater);
+		Button btnNever = layout.findViewById(R.id.btnNever);
 		
 		btnRate.setOnClickListener(new View.OnClickListener() {
 			

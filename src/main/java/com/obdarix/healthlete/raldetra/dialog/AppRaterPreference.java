@@ -34,9 +34,9 @@ public class AppRaterPreference extends DialogPreference implements View.OnClick
 
     protected void onBindDialogView(View view) {
 
-        Button btnRate  = (Button) view.findViewById(R.id.btnRate);
-        Button btnNotNow= (Button) view.findViewById(R.id.btnLater);
-        Button btnNever = (Button) view.findViewById(R.id.btnNever);
+        Button btnRate  = view.findViewById(R.id.btnRate);
+        Button btnNotNow= view.findViewById(R.id.btnLater);
+        Button btnNever = view.findViewById(R.id.btnNever);
         btnRate.setOnClickListener(new View.OnClickListener() {
 
             @Override

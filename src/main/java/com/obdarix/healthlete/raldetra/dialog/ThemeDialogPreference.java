@@ -37,13 +37,13 @@ public class ThemeDialogPreference extends DialogPreference implements View.OnCl
 
     @Override
     protected void onBindDialogView(View view) {
-        Button btnPink  = (Button) view.findViewById(R.id.btnThemePink);
-        Button btnBlue  = (Button) view.findViewById(R.id.btnThemeBlue);
-        Button btnOrange= (Button) view.findViewById(R.id.btnThemeOrange);
-        Button btnGreen = (Button) view.findViewById(R.id.btnThemeGreen);
-        Button btnPurple= (Button) view.findViewById(R.id.btnThemePurple);
-        Button btnGray  = (Button) view.findViewById(R.id.btnThemeGray);
-        Button btnWhite = (Button) view.findViewById(R.id.btnThemeWhite);
+        Button btnPink  = view.findViewById(R.id.btnThemePink);
+        Button btnBlue  = view.findViewById(R.id.btnThemeBlue);
+        Button btnOrange= view.findViewById(R.id.btnThemeOrange);
+        Button btnGreen = view.findViewById(R.id.btnThemeGreen);
+        Button btnPurple= view.findViewById(R.id.btnThemePurple);
+        Button btnGray  = view.findViewById(R.id.btnThemeGray);
+        Button btnWhite = view.findViewById(R.id.btnThemeWhite);
 
         btnPink.setOnClickListener(this);
         btnBlue.setOnClickListener(this);

@@ -73,13 +73,13 @@ public class HomeScreenFragment extends Fragment implements LoaderManager.Loader
         adBanner         = new AdBanner(getActivity());
         adBanner.attachView(rootView);
         activity            = getActivity();
-        final GridView gridViewDashboardMenu = (GridView) rootView.findViewById(R.id.gridViewDashboardMainMenu);
+        final GridView gridViewDashboardMenu = rootView.findViewById(R.id.gridViewDashboardMainMenu);
 
 
         dashboardAdapter    = new DashboardAdapter(getActivity());
         gridViewDashboardMenu.setAdapter(dashboardAdapter);
 
-        final GridView gridViewApplicationMenu = (GridView) rootView.findViewById(R.id.gridViewApplicationMenu);
+        final GridView gridViewApplicationMenu = rootView.findViewById(R.id.gridViewApplicationMenu);
         applicationAdapter  = new AppItemAdapter(getActivity());
         gridViewApplicationMenu.setAdapter(applicationAdapter);
         isActive = true;
