@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.obdarix.healthlete.raldetra.R;
@@ -30,7 +29,7 @@ public class ThemeDialogPreference extends DialogPreference implements View.OnCl
     public ThemeDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDialogLayoutResource(R.layout.preference_theme_selector);
-        ViewGroup parent = (ViewGroup) this.getView(null, null);
+        this.getView(null, null);
 
 
     }
@@ -73,9 +72,9 @@ public class ThemeDialogPreference extends DialogPreference implements View.OnCl
             // The launch activity is started again with CLEAR_TOP only if at least one choice was
             // applied. A plain positive click with no picks does nothing.
             if (restart) {
-                Intent mStartActivity = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getContext().startActivity(mStartActivity);
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                getContext().startActivity(launchIntent);
             }
 
         }
