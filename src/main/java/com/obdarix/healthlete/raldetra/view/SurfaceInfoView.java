@@ -96,8 +96,6 @@ public class SurfaceInfoView extends SurfaceView {
 			p.setTextSize(fontSize);
 			p.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
-			Rect r = new Rect();
-
 			Integer systolic = record.getSystolic();
 			Integer diastolic = record.getDiastolic();
 
