@@ -26,17 +26,17 @@ public class BinderStub extends Binder implements IInterface {
 
     @Override
     public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        boolean onTransact;
+        boolean handled;
         // Codes above LAST_CALL_TRANSACTION are left to the framework
-        if (code > 16777215) {
-            onTransact = super.onTransact(code, data, reply, flags);
+        if (code > LAST_CALL_TRANSACTION) {
+            handled = super.onTransact(code, data, reply, flags);
         } else {
             // Throws SecurityException unless the caller wrote this descriptor with
             // writeInterfaceToken first.
             data.enforceInterface(getInterfaceDescriptor());
-            onTransact = false;
+            handled = false;
         }
-        if (onTransact) {
+        if (handled) {
             return true;
         }
         return dispatchTransact(code, data, reply, flags);

@@ -36,7 +36,7 @@ public class RemoteProxy implements IInterface {
     protected final void transactOneway(int code, Parcel data) {
         try {
             try {
-                this.remote.transact(code, data, null, 1);
+                this.remote.transact(code, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                 data.recycle();
             }
