@@ -13,9 +13,7 @@ public class InstantAppDetector {
     /**
      * Synchronized because both static cache fields are read and replaced together.
      */
-    public static synchronized boolean isInstantApp2(@RecentlyNonNull Context context) {
-        boolean isInstantApp = true;
-
+    public static synchronized boolean isInstantApp(@RecentlyNonNull Context context) {
         Context applicationContext = context.getApplicationContext();
         // The cached answer is reused only for the same application context; any other context
         // recomputes it.
@@ -28,7 +26,7 @@ public class InstantAppDetector {
                 try {
                     // If this class loads, the process is treated as an instant app.
                     context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
-                    instantApp = isInstantApp;
+                    instantApp = true;
                 } catch (ClassNotFoundException ex) {
                     instantApp = false;
                 }

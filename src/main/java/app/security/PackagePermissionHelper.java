@@ -30,7 +30,7 @@ public class PackagePermissionHelper {
     /**
      * Perform permission check.
      */
-    public int checkSelfPermission(@RecentlyNonNull String permission) {
+    public int checkCallingOrSelfPermission(@RecentlyNonNull String permission) {
         // Outside an incoming IPC this checks this app alone; during one, the permission counts as
         // granted if either the calling process or this app holds it.
         return context.checkCallingOrSelfPermission(permission);
@@ -47,7 +47,7 @@ public class PackagePermissionHelper {
      *
      * @see PackageManager#checkPermission(String, String)
      */
-    public int checkPermission2(
+    public int checkPermission(
             @RecentlyNonNull String permission,
             @RecentlyNonNull String packageName) {
         return context.getPackageManager().checkPermission(permission, packageName);
@@ -64,7 +64,7 @@ public class PackagePermissionHelper {
      * @see PackageManager#getApplicationInfo(String, int)
      */
     @RecentlyNonNull
-    public ApplicationInfo getApplicationInfo2(
+    public ApplicationInfo getApplicationInfo(
             @RecentlyNonNull String packageName,
             int flags) throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getApplicationInfo(packageName, flags);
@@ -82,7 +82,7 @@ public class PackagePermissionHelper {
      * @see PackageManager#getApplicationLabel(ApplicationInfo)
      */
     @RecentlyNonNull
-    public CharSequence getApplicationLabel2(
+    public CharSequence getApplicationLabel(
             @RecentlyNonNull String packageName) throws PackageManager.NameNotFoundException {
         // Flags 0 fetch only the basic info the label needs; an unknown package throws before any
         // label is read.
@@ -121,7 +121,7 @@ public class PackagePermissionHelper {
      * @see PackageManager#getPackageInfo(String, int)
      */
     @RecentlyNonNull
-    public PackageInfo getPackageInfo2(@RecentlyNonNull String packageName, int flags)
+    public PackageInfo getPackageInfo(@RecentlyNonNull String packageName, int flags)
             throws PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(packageName, flags);
     }
@@ -133,7 +133,7 @@ public class PackagePermissionHelper {
         // With no IPC in progress the calling uid is this process's own, so the cached check for
         // this context answers.
         if (Binder.getCallingUid() == android.os.Process.myUid()) {
-            return InstantAppDetector.isInstantApp2(context);
+            return InstantAppDetector.isInstantApp(context);
         } else if (q_2.k()) {
             String packageName =
                     context.getPackageManager().getNameForUid(Binder.getCallingUid());
