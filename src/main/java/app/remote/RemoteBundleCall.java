@@ -19,9 +19,9 @@ final class RemoteBundleCall implements RemoteCall {
     }
 
     @Override
-    public final Object invokeRemote(IBinder rswBinder)
+    public final Object invokeRemote(IBinder binder)
             throws RemoteException, IOException, RemoteCallException {
-        Bundle response = (Bundle) ResultUnwrapper.unwrap(RemoteService.asInterface(rswBinder).call(name, args));
+        Bundle response = (Bundle) ResultUnwrapper.unwrap(RemoteService.asInterface(binder).call(name, args));
         String error = response.getString("Error");
         // A missing booleanResult reads as false and counts as failure. The Error string, possibly
         // null, becomes the message.
