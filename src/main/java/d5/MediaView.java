@@ -9,8 +9,8 @@ import androidx.annotation.RecentlyNonNull;
 import b5.k_2;
 
 @Deprecated
-public class a_2 extends FrameLayout {
-    public a_2(@RecentlyNonNull Context context) {
+public class MediaView extends FrameLayout {
+    public MediaView(@RecentlyNonNull Context context) {
         super(context);
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.RecentlyNullable;
 import b5.r_2;
 
 @Deprecated
-public final class d_2 {
+public final class NativeAdOptions {
     private final boolean a;
     private final int b;
     private final int c;
@@ -19,7 +19,7 @@ public final class d_2 {
      * The second argument is ignored, and the builder passes null. Builder field f goes to e and
      * builder field e goes to f.
      */
-    d_2(a_2 builder, h_2 unused) {
+    NativeAdOptions(Builder builder, h_2 unused) {
         this.a = builder.a;
         this.b = builder.b;
         this.c = builder.c;
@@ -69,7 +69,7 @@ public final class d_2 {
      * Defaults are false, -1, 0, false, 1 and false, with e left null. Each setter returns the
      * builder so calls can be chained.
      */
-    public static final class a_2 {
+    public static final class Builder {
         private r_2 e;
         private boolean a = false;
         private int b = -1;
@@ -79,49 +79,49 @@ public final class d_2 {
         private boolean g = false;
 
         @RecentlyNonNull
-        public d_2 a() {
-            return new d_2(this, null);
+        public NativeAdOptions a() {
+            return new NativeAdOptions(this, null);
         }
 
         @RecentlyNonNull
-        public a_2 b(int value) {
+        public Builder b(int value) {
             this.f = value;
             return this;
         }
 
         @Deprecated
         @RecentlyNonNull
-        public a_2 c(int value) {
+        public Builder c(int value) {
             this.b = value;
             return this;
         }
 
         @RecentlyNonNull
-        public a_2 d(int value) {
+        public Builder d(int value) {
             this.c = value;
             return this;
         }
 
         @RecentlyNonNull
-        public a_2 e(boolean value) {
+        public Builder e(boolean value) {
             this.g = value;
             return this;
         }
 
         @RecentlyNonNull
-        public a_2 f(boolean value) {
+        public Builder f(boolean value) {
             this.d = value;
             return this;
         }
 
         @RecentlyNonNull
-        public a_2 g(boolean value) {
+        public Builder g(boolean value) {
             this.a = value;
             return this;
         }
 
         @RecentlyNonNull
-        public a_2 h(@RecentlyNonNull r_2 value) {
+        public Builder h(@RecentlyNonNull r_2 value) {
             this.e = value;
             return this;
         }

@@ -7,7 +7,7 @@ import b5.q_2;
 import java.util.List;
 
 @Deprecated
-public abstract class f_2 {
+public abstract class UnifiedNativeAd {
 
     @RecentlyNonNull
     public abstract String a();
@@ -41,8 +41,8 @@ public abstract class f_2 {
     public abstract q_2 j();
 
     @Deprecated
-    public interface a_2 {
-        public  void j(@RecentlyNonNull f_2 ad);
+    public interface OnUnifiedNativeAdLoadedListener {
+        public  void j(@RecentlyNonNull UnifiedNativeAd ad);
     }
 
     /**
