@@ -101,7 +101,7 @@ public class ShapeView extends View {
         if(scale < 0 || scale > 100){
             scale = 1;
         }
-        // shapeType is still 0 at this point, so sides stays 2. setShape_type does not call this,
+        // shapeType is still 0 at this point, so sides stays 2. setShapeType does not call this,
         // so callers must call it after setting a type.
         updateSides();
     }
@@ -171,7 +171,7 @@ public class ShapeView extends View {
 		}
 	}
 
-    public int getShape_type() {
+    public int getShapeType() {
         return shapeType;
     }
 
@@ -199,10 +199,10 @@ public class ShapeView extends View {
 				// left semi circle
 
 				int semiWidth = (bottom - paddingTop - paddingBottom);
-				RectF one = new RectF(paddingLeft, paddingTop, semiWidth + paddingLeft, paddingTop + semiWidth);
+				RectF oval = new RectF(paddingLeft, paddingTop, semiWidth + paddingLeft, paddingTop + semiWidth);
 				// The square is as wide as the inner height. The arc starts at 90° (bottom) and
 				// sweeps 180° clockwise to the top, which traces the left half.
-				shapePath.addArc(one, 90, 180);
+				shapePath.addArc(oval, 90, 180);
 				shapePath.lineTo(right - semiWidth/2 - paddingRight, paddingTop);
 				canvas.drawPath(shapePath, strokePaint);
 
@@ -210,8 +210,8 @@ public class ShapeView extends View {
 				canvas.rotate(180);
 
 			} else if(shapeType == 8){
-				RectF one = new RectF(paddingLeft, paddingTop, (bottom - paddingTop - paddingBottom) + paddingLeft, (bottom - paddingTop - paddingBottom) + paddingTop);
-				shapePath.addArc(one, 0, 360);
+				RectF oval = new RectF(paddingLeft, paddingTop, (bottom - paddingTop - paddingBottom) + paddingLeft, (bottom - paddingTop - paddingBottom) + paddingTop);
+				shapePath.addArc(oval, 0, 360);
 				shapePath.close();
 				canvas.drawPath(shapePath, fillPaint);
 			}
@@ -247,7 +247,7 @@ public class ShapeView extends View {
         setMeasuredDimension(width, height);
     }
 
-    public void setShape_type(int shape_type){
-        this.shapeType = shape_type;
+    public void setShapeType(int shapeType){
+        this.shapeType = shapeType;
     }
 }
