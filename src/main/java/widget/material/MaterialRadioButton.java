@@ -22,7 +22,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     private static final int defStyleRes = Style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     // enabled/checked, enabled/unchecked, disabled/checked, disabled/unchecked
-    private static final int[][] enabledStates = new int[][]{new int[]{16842910, 16842912}, new int[]{16842910, -16842912}, new int[]{-16842910, 16842912}, new int[]{-16842910, -16842912}};
+    private static final int[][] enabledStates = new int[][]{new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}};
     private ColorStateList materialTintList;
     private boolean useMaterialThemeColors;
 
@@ -80,10 +80,10 @@ public class MaterialRadioButton extends AppCompatRadioButton {
      * The flag is stored either way, so onAttachedToWindow rechecks it on every attach. false
      * passes null to c_2.c.
      */
-    public void setUseMaterialThemeColors(boolean z) {
-        this.useMaterialThemeColors = z;
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
         ColorStateList colorStateList = null;
-        if (z) {
+        if (useMaterialThemeColors) {
             colorStateList = getMaterialThemeColorsTintList();
         }
         c_2.c(this, colorStateList);
