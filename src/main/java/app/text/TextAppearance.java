@@ -53,22 +53,22 @@ public class TextAppearance {
         context.obtainStyledAttributes(id, StyleableIds.TextAppearance);
     this.textSize = appearance.getDimension(StyleableIds.TextAppearance_android_textSize, 0);
     // The hint and link colors and textAllCaps are read below but never stored.
-    this.textColor = ItemSelectionListener.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_textColor);
-    ItemSelectionListener.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_textColorHint);
-    ItemSelectionListener.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_textColorLink);
+    this.textColor = MaterialResources.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_textColor);
+    MaterialResources.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_textColorHint);
+    MaterialResources.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_textColorLink);
     this.textStyle = appearance.getInt(StyleableIds.TextAppearance_android_textStyle, 0);
     // When the attribute is missing, the default 1 selects sans serif in ensureTypeface.
     this.typefaceIndex = appearance.getInt(StyleableIds.TextAppearance_android_typeface, 1);
     // Index of whichever of the two fontFamily attributes is used
     int fontFamilyIndex =
-            ItemSelectionListener.getIndexWithValue(
+            MaterialResources.getIndexWithValue(
             appearance,
             StyleableIds.TextAppearance_fontFamily,
             StyleableIds.TextAppearance_android_fontFamily);
     this.fontFamilyResId = appearance.getResourceId(fontFamilyIndex, 0);
     this.fontFamilyName = appearance.getString(fontFamilyIndex);
     appearance.getBoolean(StyleableIds.TextAppearance_textAllCaps, false);
-    this.shadowColor = ItemSelectionListener.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_shadowColor);
+    this.shadowColor = MaterialResources.getColorStateList(context, appearance, StyleableIds.TextAppearance_android_shadowColor);
     this.shadowDx = appearance.getFloat(StyleableIds.TextAppearance_android_shadowDx, 0);
     this.shadowDy = appearance.getFloat(StyleableIds.TextAppearance_android_shadowDy, 0);
     this.shadowRadius = appearance.getFloat(StyleableIds.TextAppearance_android_shadowRadius, 0);

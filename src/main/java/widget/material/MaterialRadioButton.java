@@ -3,7 +3,7 @@ package widget.material;
 import app.resources2.Attr;
 import app.resources2.Style;
 import app.resources2.Styleable;
-import app.text.ItemSelectionListener;
+import app.text.MaterialResources;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -38,7 +38,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         TypedArray attributes = j_2.h(themedContext, attributeSet, Styleable.MaterialRadioButton, defStyleAttr, defStyleRes);
         int buttonTintIndex = Styleable.MaterialRadioButton_buttonTint;
         if (attributes.hasValue(buttonTintIndex)) {
-            c_2.c(this, ItemSelectionListener.getColorStateList(themedContext, attributes, buttonTintIndex));
+            c_2.c(this, MaterialResources.getColorStateList(themedContext, attributes, buttonTintIndex));
         }
         this.useMaterialThemeColors = attributes.getBoolean(Styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // The TypedArray is returned to its pool here, so every attribute must be read before this
