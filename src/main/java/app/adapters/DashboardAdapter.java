@@ -230,8 +230,8 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     cursor.moveToFirst();
                     record = new BloodPressureRecord();
 
-                    DbTable dbt = new DbTable(record);
-                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readRow(cursor);
+                    DbTable table = new DbTable(record);
+                    BloodPressureRecord dbRecord = (BloodPressureRecord) table.readRow(cursor);
                     // getDimension returns pixels. Dividing by density turns the value back into
                     // density-independent units, which are passed as sp. For example, 48 px at
                     // density 2.0 becomes 24.
@@ -257,18 +257,18 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     cursor.moveToFirst();
                     record = new BloodPressureRecord();
 
-                    DbTable dbt = new DbTable(record);
-                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readRow(cursor);
+                    DbTable table = new DbTable(record);
+                    BloodPressureRecord dbRecord = (BloodPressureRecord) table.readRow(cursor);
                     float size = context.getResources().getDimension(R.dimen.smallTextSize);
                     imgInfo.setVisibility(View.GONE);
 
                     // Date and time patterns come from preferences and default to MM/dd/yy and
                     // h:mm a.
-                    String dat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
+                    String datePattern = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
                     String updated;
 
                     updated = ""+context.getString(R.string.bp_db_history_update);
-                    String strBpDate = DateFormat.format(dat, dbRecord.getOnsetDate()).toString();
+                    String strBpDate = DateFormat.format(datePattern, dbRecord.getOnsetDate()).toString();
                     strBpDate = updated + " " + strBpDate;
 
                     strBpDate = strBpDate + " " + DateFormat.format(AppUtils.getPrefString("APP_TIME_FORMAT", "h:mm a"), dbRecord.getOnsetDate()).toString();
