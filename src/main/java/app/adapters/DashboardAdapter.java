@@ -109,7 +109,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
     public void bindPlainItem(View itemView, int pos) {
         itemView.setTag(this.fragmentNames[pos]);
         itemView.setOnClickListener(this);
-        SurfaceInfoView imgInfo = (SurfaceInfoView) itemView.findViewById(R.id.imgInfoImage);
+        SurfaceInfoView imgInfo = itemView.findViewById(R.id.imgInfoImage);
         imgInfo.viewMode = pos;
     }
 
@@ -120,7 +120,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
     public void bindAnimatedItem(View itemView, int pos) {
         itemView.setTag(this.fragmentNames[pos]);
         itemView.setOnClickListener(this);
-        SurfaceInfoView imgInfo = (SurfaceInfoView) itemView.findViewById(R.id.imgInfoImage);
+        SurfaceInfoView imgInfo = itemView.findViewById(R.id.imgInfoImage);
         imgInfo.viewMode = pos;
 
         // Fades the tile in from 30% opacity, the same alpha used for dimmed tiles.
@@ -175,9 +175,9 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
 
         LayoutInflater inflater = LayoutInflater.from(context);
         final View itemView = inflater.inflate(R.layout.item_primary_content, parent, false);
-        icon = (ImageView) itemView.findViewById(R.id.imgPrimaryContent);
-        description = (TextView) itemView.findViewById(R.id.txtPrimaryContentDescription);
-        helpText = (TextView) itemView.findViewById(R.id.txtPrimaryContentHelp);
+        icon = itemView.findViewById(R.id.imgPrimaryContent);
+        description = itemView.findViewById(R.id.txtPrimaryContentDescription);
+        helpText = itemView.findViewById(R.id.txtPrimaryContentHelp);
 
         description.setText(titles[position]);
         icon.setImageResource(iconIds[position]);
@@ -185,7 +185,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
         helpText.setText(descriptions[position]);
 
         if (itemEnabled[position]) {
-            SurfaceInfoView imgInfo = (SurfaceInfoView) itemView.findViewById(R.id.imgInfoImage);
+            SurfaceInfoView imgInfo = itemView.findViewById(R.id.imgInfoImage);
             imgInfo.viewMode = position;
 
            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -214,8 +214,8 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                 RecordEntity rec =RaldeTraApp.loadCurrentRecord(itemView.getContext());
 
 
-                ReminderScheduler sc=new ReminderScheduler();
-                bpDate = sc.formatNextReminder(rec.getId());
+                ReminderScheduler scheduler=new ReminderScheduler();
+                bpDate = scheduler.formatNextReminder(rec.getId());
 
                 if (bpDate != null)
                     helpText.setText(bpDate);
@@ -230,8 +230,8 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     cursor.moveToFirst();
                     record = new BloodPressureRecord();
 
-                    DbTable dbt = new DbTable(record);
-                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readRow(cursor);
+                    DbTable table = new DbTable(record);
+                    BloodPressureRecord dbRecord = (BloodPressureRecord) table.readRow(cursor);
                     // getDimension returns pixels. Dividing by density turns the value back into
                     // density-independent units, which are passed as sp. For example, 48 px at
                     // density 2.0 becomes 24.
@@ -239,9 +239,9 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     float pxDimension=context.getResources().getDimension(R.dimen.DashBoardData);
                     float spDimension=pxDimension / density;
 
-                    Integer SYS = dbRecord.getSystolic();
-                    Integer DIA = dbRecord.getDiastolic();
-                    String strBpValue = "" + SYS.toString() + "/" + DIA.toString();
+                    Integer systolic = dbRecord.getSystolic();
+                    Integer diastolic = dbRecord.getDiastolic();
+                    String strBpValue = "" + systolic.toString() + "/" + diastolic.toString();
                     helpText.setTextSize(TypedValue.COMPLEX_UNIT_SP, spDimension);
                     helpText.setText(strBpValue);
                     imgInfo.setVisibility(View.GONE);
@@ -257,18 +257,18 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
                     cursor.moveToFirst();
                     record = new BloodPressureRecord();
 
-                    DbTable dbt = new DbTable(record);
-                    BloodPressureRecord dbRecord = (BloodPressureRecord) dbt.readRow(cursor);
+                    DbTable table = new DbTable(record);
+                    BloodPressureRecord dbRecord = (BloodPressureRecord) table.readRow(cursor);
                     float size = context.getResources().getDimension(R.dimen.smallTextSize);
                     imgInfo.setVisibility(View.GONE);
 
                     // Date and time patterns come from preferences and default to MM/dd/yy and
                     // h:mm a.
-                    String dat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
+                    String datePattern = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
                     String updated;
 
                     updated = ""+context.getString(R.string.bp_db_history_update);
-                    String strBpDate = DateFormat.format(dat, dbRecord.getOnsetDate()).toString();
+                    String strBpDate = DateFormat.format(datePattern, dbRecord.getOnsetDate()).toString();
                     strBpDate = updated + " " + strBpDate;
 
                     strBpDate = strBpDate + " " + DateFormat.format(AppUtils.getPrefString("APP_TIME_FORMAT", "h:mm a"), dbRecord.getOnsetDate()).toString();
@@ -294,7 +294,7 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
 
         String className;
         final Activity act = (Activity) v.getContext();
-        Intent fragParams;
+        Intent intent;
 
         // Sharing needs storage permission before the screen is opened.
         if (v.getTag().equals("com.obdarix.healthlete.raldetra.fragment.share.BPShareEmailFragment")) {
@@ -322,18 +322,18 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
             }
 
             className = (String) v.getTag();
-            fragParams = new Intent(act, DrawerActivity.class);
-            fragParams.putExtra("tag", className);
+            intent = new Intent(act, DrawerActivity.class);
+            intent.putExtra("tag", className);
             // Request code 1 lets the activity recognize the result of the opened screen.
-            act.startActivityForResult(fragParams, 1);
+            act.startActivityForResult(intent, 1);
         } else {
 
             className = (String) v.getTag();
 
 
-            fragParams = new Intent(act, DrawerActivity.class);
-            fragParams.putExtra("tag", className);
-            act.startActivityForResult(fragParams, 1);
+            intent = new Intent(act, DrawerActivity.class);
+            intent.putExtra("tag", className);
+            act.startActivityForResult(intent, 1);
         }
 
     }

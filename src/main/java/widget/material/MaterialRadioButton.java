@@ -3,7 +3,7 @@ package widget.material;
 import app.resources2.Attr;
 import app.resources2.Style;
 import app.resources2.Styleable;
-import app.text.ItemSelectionListener;
+import app.text.MaterialResources;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -22,7 +22,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     private static final int defStyleRes = Style.Widget_MaterialComponents_CompoundButton_RadioButton;
 
     // enabled/checked, enabled/unchecked, disabled/checked, disabled/unchecked
-    private static final int[][] enabledStates = new int[][]{new int[]{16842910, 16842912}, new int[]{16842910, -16842912}, new int[]{-16842910, 16842912}, new int[]{-16842910, -16842912}};
+    private static final int[][] enabledStates = new int[][]{new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{android.R.attr.state_enabled, -android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, android.R.attr.state_checked}, new int[]{-android.R.attr.state_enabled, -android.R.attr.state_checked}};
     private ColorStateList materialTintList;
     private boolean useMaterialThemeColors;
 
@@ -38,7 +38,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         TypedArray attributes = j_2.h(themedContext, attributeSet, Styleable.MaterialRadioButton, defStyleAttr, defStyleRes);
         int buttonTintIndex = Styleable.MaterialRadioButton_buttonTint;
         if (attributes.hasValue(buttonTintIndex)) {
-            c_2.c(this, ItemSelectionListener.getColorStateList(themedContext, attributes, buttonTintIndex));
+            c_2.c(this, MaterialResources.getColorStateList(themedContext, attributes, buttonTintIndex));
         }
         this.useMaterialThemeColors = attributes.getBoolean(Styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // The TypedArray is returned to its pool here, so every attribute must be read before this
@@ -80,10 +80,10 @@ public class MaterialRadioButton extends AppCompatRadioButton {
      * The flag is stored either way, so onAttachedToWindow rechecks it on every attach. false
      * passes null to c_2.c.
      */
-    public void setUseMaterialThemeColors(boolean z) {
-        this.useMaterialThemeColors = z;
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
         ColorStateList colorStateList = null;
-        if (z) {
+        if (useMaterialThemeColors) {
             colorStateList = getMaterialThemeColorsTintList();
         }
         c_2.c(this, colorStateList);

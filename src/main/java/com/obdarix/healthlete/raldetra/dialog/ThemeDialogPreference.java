@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.obdarix.healthlete.raldetra.R;
@@ -30,20 +29,20 @@ public class ThemeDialogPreference extends DialogPreference implements View.OnCl
     public ThemeDialogPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         setDialogLayoutResource(R.layout.preference_theme_selector);
-        ViewGroup parent = (ViewGroup) this.getView(null, null);
+        this.getView(null, null);
 
 
     }
 
     @Override
     protected void onBindDialogView(View view) {
-        Button btnPink  = (Button) view.findViewById(R.id.btnThemePink);
-        Button btnBlue  = (Button) view.findViewById(R.id.btnThemeBlue);
-        Button btnOrange= (Button) view.findViewById(R.id.btnThemeOrange);
-        Button btnGreen = (Button) view.findViewById(R.id.btnThemeGreen);
-        Button btnPurple= (Button) view.findViewById(R.id.btnThemePurple);
-        Button btnGray  = (Button) view.findViewById(R.id.btnThemeGray);
-        Button btnWhite = (Button) view.findViewById(R.id.btnThemeWhite);
+        Button btnPink  = view.findViewById(R.id.btnThemePink);
+        Button btnBlue  = view.findViewById(R.id.btnThemeBlue);
+        Button btnOrange= view.findViewById(R.id.btnThemeOrange);
+        Button btnGreen = view.findViewById(R.id.btnThemeGreen);
+        Button btnPurple= view.findViewById(R.id.btnThemePurple);
+        Button btnGray  = view.findViewById(R.id.btnThemeGray);
+        Button btnWhite = view.findViewById(R.id.btnThemeWhite);
 
         btnPink.setOnClickListener(this);
         btnBlue.setOnClickListener(this);
@@ -73,9 +72,9 @@ public class ThemeDialogPreference extends DialogPreference implements View.OnCl
             // The launch activity is started again with CLEAR_TOP only if at least one choice was
             // applied. A plain positive click with no picks does nothing.
             if (restart) {
-                Intent mStartActivity = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
-                mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                getContext().startActivity(mStartActivity);
+                Intent launchIntent = getContext().getPackageManager().getLaunchIntentForPackage(getContext().getPackageName());
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                getContext().startActivity(launchIntent);
             }
 
         }
