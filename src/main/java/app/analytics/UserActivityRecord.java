@@ -6,7 +6,7 @@ import app.core.RecordEntity;
 public class UserActivityRecord extends RecordEntity {
 	public UserActivityRecord( ) {
 		super();
-		this.setSourceId("USER_ACTIVITY");
+		this.setTableName("USER_ACTIVITY");
 		// Each default value fixes the column's type: PERSONID and OBJECT_ID are Long, IMAGE_ID is
 		// Integer, and the rest are String.
 		addColumn(new NamedValue<>("PERSONID", 0L));

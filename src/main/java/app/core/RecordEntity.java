@@ -63,10 +63,10 @@ public class RecordEntity {
 	/**
 	 * Kept separately from the SOURCEID column. Setting one does not update the other.
 	 */
-	private String sourceId;
+	private String tableName;
 
-	public String getSourceId() {
-		return sourceId;
+	public String getTableName() {
+		return tableName;
 	}
 
 	public long getId() {
@@ -165,8 +165,8 @@ public class RecordEntity {
 
 	}
 
-	public void setSourceId(String sourceId) {
-		this.sourceId = sourceId;
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
 
 	}
 

@@ -91,7 +91,7 @@ public class DbTable {
 		StringBuilder sql = new StringBuilder();
 		Enumeration<String> cols = entity.getColumns().keys();
 		sql.append("CREATE TABLE ");
-		sql.append(entity.getSourceId());
+		sql.append(entity.getTableName());
 		sql.append(" ( ");
 		while (cols.hasMoreElements()) {
 			String col = cols.nextElement();
@@ -113,7 +113,7 @@ public class DbTable {
 	}
 
 	public String getTableName() {
-		return entity.getSourceId();
+		return entity.getTableName();
 	}
 	
 	public RecordEntity getEntity() {

@@ -125,7 +125,7 @@ public class EntryQuery {
 			}
 		}
 		sb.append(" FROM ");
-		sb.append(ent.getSourceId());
+		sb.append(ent.getTableName());
 		String query = sb.toString();
 		return query;
 	}

@@ -109,7 +109,7 @@ public abstract class ReminderStore extends SQLiteOpenHelper {
 	 */
 	public synchronized long insert(DbTable table) {
 		openWritable();
-		return writeDb.insert(table.getEntity().getSourceId(), null,
+		return writeDb.insert(table.getEntity().getTableName(), null,
 				table.toContentValues());
 	}
 
@@ -131,7 +131,7 @@ public abstract class ReminderStore extends SQLiteOpenHelper {
 	 */
 	public long insertWith(DbTable table, SQLiteDatabase db) {
 
-		return db.insert(table.getEntity().getSourceId(), null,
+		return db.insert(table.getEntity().getTableName(), null,
 				table.toContentValues());
 	}
 

@@ -40,7 +40,7 @@ public class TagJson {
 	public static String toJsonString(RecordEntity ent) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{'");
-		sb.append(ent.getSourceId());
+		sb.append(ent.getTableName());
 		sb.append("':");
 
 		sb.append("{");
@@ -106,7 +106,7 @@ public class TagJson {
 	 */
 	public static RecordEntity fromJson(JSONObject data, RecordEntity ent)
 			throws JSONException {
-		JSONObject body = (JSONObject) data.get(ent.getSourceId());
+		JSONObject body = (JSONObject) data.get(ent.getTableName());
 		Enumeration<String> col = ent.getColumns().keys();
 		while (col.hasMoreElements()) {
 			try {

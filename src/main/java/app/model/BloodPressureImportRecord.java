@@ -11,7 +11,7 @@ import app.core.RecordEntity;
  */
 public class BloodPressureImportRecord extends RecordEntity {
     public BloodPressureImportRecord() {
-        setSourceId("BLOOD_PRESSURE_IMPORT");
+        setTableName("BLOOD_PRESSURE_IMPORT");
         addColumn(new NamedValue<>("PERSONID", 0L));
         addColumn(new NamedValue<>("SYSTOLIC", Integer.valueOf(0)));
         addColumn(new NamedValue<>("DIASTOLIC", Integer.valueOf(0)));

@@ -11,7 +11,7 @@ import app.core.RecordEntity;
  */
 public class BloodPressureRecord extends RecordEntity {
     public BloodPressureRecord() {
-        setSourceId("BLOOD_PRESSURE");
+        setTableName("BLOOD_PRESSURE");
         // 0L boxes to Long, while the int defaults below box to Integer.
         addColumn(new NamedValue<>("PERSONID", 0L));
         addColumn(new NamedValue<>("SYSTOLIC", Integer.valueOf(0)));

@@ -11,7 +11,7 @@ import org.apache.http.util.ByteArrayBuffer;
  */
 public class PersonRecord extends RecordEntity {
     public PersonRecord() {
-        setSourceId("PERSON");
+        setTableName("PERSON");
         addColumn(new NamedValue<>("SYNCSTATUS", 0));
         // new String("") gives each column its own instance, which still equals "".
         addColumn(new NamedValue<>("FIRSTNAME", new String("")));

@@ -11,7 +11,7 @@ import app.core.RecordEntity;
  */
 public class ReminderRecord extends RecordEntity {
     public ReminderRecord() {
-        setSourceId("REMINDER");
+        setTableName("REMINDER");
         addColumn(new NamedValue<>("PERSONID", 0L));
         // ONSETDATE and STARTDATE come from two separate new Date() calls, so they can differ by a
         // millisecond.

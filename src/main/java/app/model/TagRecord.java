@@ -9,7 +9,7 @@ import app.core.RecordEntity;
  */
 public class TagRecord extends RecordEntity {
     public TagRecord() {
-        setSourceId("TAGS");
+        setTableName("TAGS");
         addColumn(new NamedValue<>("TAG_GROUP", ""));
         addColumn(new NamedValue<>("NAME", ""));
         addColumn(new NamedValue<>("TRANSLATION", ""));
