@@ -8,7 +8,7 @@ import android.util.Log;
 import app.analytics.UserActivityRecord;
 import app.core.RecordEntity;
 import app.db.DbTable;
-import app.db.ReminderStore;
+import app.db.DbHelper;
 import app.model.BloodPressureImportRecord;
 import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
@@ -21,7 +21,7 @@ import com.obdarix.healthlete.raldetra.R;
  * Database helper that seeds the standard and internal tags and migrates older schemas into the
  * tables listed by tables().
  */
-public class BloodPressureDbHelper extends ReminderStore
+public class BloodPressureDbHelper extends DbHelper
 {
 	Context context;
 	/**

@@ -6,7 +6,7 @@ import app.core.AppUtils;
 import app.core.RecordEntity;
 import app.db.DbTable;
 import app.db.EntryQuery;
-import app.db.ReminderStore;
+import app.db.DbHelper;
 import app.model.BloodPressureRecord;
 
 /**
@@ -16,9 +16,9 @@ import app.model.BloodPressureRecord;
 public class DataAccess {
 
 	private static Cursor lastCursor;
-	private static ReminderStore lastStore;
+	private static DbHelper lastStore;
 
-	private static ReminderStore store() {
+	private static DbHelper store() {
 		return RaldeTraApp.getDatabase(AppUtils.getContext());
 	}
 

@@ -10,7 +10,7 @@ import app.core.AppConfig;
 import app.core.AppUtils;
 import app.db.DbTable;
 import app.db.EntryQuery;
-import app.db.ReminderStore;
+import app.db.DbHelper;
 import app.model.PersonRecord;
 
 import com.obdarix.healthlete.raldetra.R;
@@ -45,7 +45,7 @@ public class RaldeTraApp extends Application {
 		AppUtils.setConfig(new AppConfig(versionCode, versionName, "", getString(R.string.app_name), this));
 	}
 
-	public static ReminderStore getDatabase(Context context) {
+	public static DbHelper getDatabase(Context context) {
 		RaldeTraApp app = (RaldeTraApp) context.getApplicationContext();
 		if (app.database == null) {
 			app.database = new BloodPressureDbHelper(app, DB_NAME, null, DB_VERSION);
@@ -58,7 +58,7 @@ public class RaldeTraApp extends Application {
 	 * PersonRecord shows as "Me".
 	 */
 	public static PersonRecord loadCurrentRecord(Context context) {
-		ReminderStore store = getDatabase(context);
+		DbHelper store = getDatabase(context);
 		long id = AppUtils.getPrefLong(CURRENT_PERSON_ID, -1);
 		PersonRecord person = readPerson(store, EntryQuery.byRowId(new PersonRecord(), id));
 		if (person == null) {
@@ -75,7 +75,7 @@ public class RaldeTraApp extends Application {
 		return person;
 	}
 
-	private static PersonRecord readPerson(ReminderStore store, EntryQuery query) {
+	private static PersonRecord readPerson(DbHelper store, EntryQuery query) {
 		Cursor cursor = store.query(query);
 		try {
 			return cursor.moveToFirst() ? (PersonRecord) new DbTable(new PersonRecord()).readRow(cursor) : null;

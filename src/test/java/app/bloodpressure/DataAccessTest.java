@@ -20,7 +20,7 @@ import java.util.Date;
 
 import app.db.DbTable;
 import app.db.EntryQuery;
-import app.db.ReminderStore;
+import app.db.DbHelper;
 import app.model.BloodPressureRecord;
 import app.model.PersonRecord;
 import app.model.TagRecord;
@@ -77,7 +77,7 @@ public class DataAccessTest {
         assertArrayEquals(png, read.getThumbnail().toByteArray());
     }
 
-    private static int tagIcon(ReminderStore store, String name) {
+    private static int tagIcon(DbHelper store, String name) {
         Cursor cursor = store.query(EntryQuery.all(new TagRecord()));
         try {
             while (cursor.moveToNext()) {
@@ -94,7 +94,7 @@ public class DataAccessTest {
 
     @Test
     public void newInstallSeedsEachTagWithItsIcon() {
-        ReminderStore store = RaldeTraApp.getDatabase(context);
+        DbHelper store = RaldeTraApp.getDatabase(context);
         assertEquals(R.drawable.ic_mood_wonder, BloodPressureDbHelper.iconIds[tagIcon(store, "Wonder")]);
         assertEquals(R.drawable.ic_sunny, BloodPressureDbHelper.iconIds[tagIcon(store, "Sunny")]);
         assertEquals(R.drawable.ic_hospital, BloodPressureDbHelper.iconIds[tagIcon(store, "Hospital")]);

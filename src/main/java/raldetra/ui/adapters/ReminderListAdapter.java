@@ -19,7 +19,7 @@ import app.binding.ViewHolder;
 import app.bloodpressure.RaldeTraApp;
 import app.bloodpressure.DataAccess;
 import app.db.DbTable;
-import app.db.ReminderStore;
+import app.db.DbHelper;
 import app.json.ReminderScheduler;
 import app.model.ReminderRecord;
 
@@ -48,7 +48,7 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
       */
      public void deleteSelected() {
         Enumeration<Long> keyEnumerator = selectedReminders.keys();
-        ReminderStore theStore=RaldeTraApp.getDatabase(context);
+        DbHelper theStore=RaldeTraApp.getDatabase(context);
         while(keyEnumerator.hasMoreElements()) {
             Long theKey=keyEnumerator.nextElement();
             DbTable dbTable=new DbTable(selectedReminders.get(theKey));

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Caches one readable and one writable handle and reopens each lazily when it is null or closed.
  */
-public abstract class ReminderStore extends SQLiteOpenHelper {
+public abstract class DbHelper extends SQLiteOpenHelper {
 	private SQLiteDatabase readDb = null;
 	private SQLiteDatabase writeDb = null;
 
-	public ReminderStore(Context context, String name, SQLiteDatabase.CursorFactory factory,
+	public DbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
 	}
