@@ -4,12 +4,12 @@ import app.model.BloodPressureRecord;
 
 public class MetricAccumulator {
 
-	private int totalWidth = 0;
-	private int totalHeight = 0;
-	private int maxWidth = 0;
-	private int minWidth = 0;
-	private int maxHeight = 0;
-	private int minHeight = 0;
+	private int totalSystolic = 0;
+	private int totalDiastolic = 0;
+	private int maxSystolic = 0;
+	private int minSystolic = 0;
+	private int maxDiastolic = 0;
+	private int minDiastolic = 0;
 	public int eventCount = 0;
 
 	public MetricAccumulator ( ) {
@@ -22,32 +22,32 @@ public class MetricAccumulator {
 
 	public void accept ( BloodPressureRecord entity ) {
 
-		// Width tracks systolic and height tracks diastolic. Sums are int and can overflow.
+		// Sums are int and can overflow.
 		eventCount += 1;
 
-		totalWidth += entity.getSystolic();
-		totalHeight += entity.getDiastolic();
+		totalSystolic += entity.getSystolic();
+		totalDiastolic += entity.getDiastolic();
 
-		if ( minWidth > entity.getSystolic() )
-			minWidth = entity.getSystolic();
-		if ( minHeight > entity.getDiastolic() )
-			minHeight = entity.getDiastolic();
-		if ( maxWidth < entity.getSystolic() )
-			maxWidth = entity.getSystolic();
-		if ( maxHeight < entity.getDiastolic() )
-			maxHeight = entity.getDiastolic();
+		if ( minSystolic > entity.getSystolic() )
+			minSystolic = entity.getSystolic();
+		if ( minDiastolic > entity.getDiastolic() )
+			minDiastolic = entity.getDiastolic();
+		if ( maxSystolic < entity.getSystolic() )
+			maxSystolic = entity.getSystolic();
+		if ( maxDiastolic < entity.getDiastolic() )
+			maxDiastolic = entity.getDiastolic();
 
 
 	}
 
-	public int averageHeight ( ) {
+	public int averageDiastolic ( ) {
 		// With no events this is 0f/0f, which is NaN, and casting NaN to int gives 0. Otherwise
 		// the result truncates, for example 241/2 = 120.5 gives 120.
-		return (int) ((float) totalHeight / (float) eventCount);
+		return (int) ((float) totalDiastolic / (float) eventCount);
 	}
 
-	public int averageWidth ( ) {
-		return (int) ((float) totalWidth / (float) eventCount);
+	public int averageSystolic ( ) {
+		return (int) ((float) totalSystolic / (float) eventCount);
 	}
 
 }

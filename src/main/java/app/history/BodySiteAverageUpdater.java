@@ -58,8 +58,8 @@ public class BodySiteAverageUpdater {
             if (averages.containsKey(siteIndex)) {
                 Resources resources = context.getResources();
                 MetricAccumulator average = averages.get(siteIndex);
-                int averageSys = average.averageWidth();
-                int averageDia = average.averageHeight();
+                int averageSys = average.averageSystolic();
+                int averageDia = average.averageDiastolic();
                 String averageCaption = resources.getString(R.string.bp_history_body_avg);
                 // 120 and 80 show as "120/80" above the caption.
                 bodyView.setStringText(siteViewIds[siteIndex], averageSys + "/" + averageDia + "\n" + averageCaption);
