@@ -16,7 +16,7 @@ public class TaggedItemIndex {
 		itemsByTag = new HashMap<String, ArrayList<TaggedItem>>();
 	}
 	
-	public void add2(TaggedItem item) {
+	public void add(TaggedItem item) {
 		// An item with null tags is listed here but under no tag. A tag repeated within one item
 		// adds that item twice.
 		items.add(item);
