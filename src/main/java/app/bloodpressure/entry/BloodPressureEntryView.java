@@ -267,9 +267,9 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
     private void bindListeners() {
 
-        removeView(R.id.imgSettingsDateTime);
-        tagView(R.id.txtOnsetDateTimeDateValue);
-        untagView(R.id.txtOnsetDateTimeTimeValue);
+        bindDateTimeSettings(R.id.imgSettingsDateTime);
+        bindDatePicker(R.id.txtOnsetDateTimeDateValue);
+        bindTimePicker(R.id.txtOnsetDateTimeTimeValue);
 
         addTextWatcher(R.id.txtSystolicValue, new SystolicWatcher());
         addTextWatcher(R.id.txtDiastolicValue, new DiastolicWatcher());
@@ -289,7 +289,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             addTextWatcher(R.id.txtWeightValue1, stoneWatcher);
         }
 
-        showView(R.id.imgSettingsWeight);
+        bindWeightSettings(R.id.imgSettingsWeight);
 
         // Icons 0–5 get location codes as tags and icons 6–9 posture codes; the click listeners
         // read the code back from the tag.

@@ -35,14 +35,14 @@ public abstract class FormView extends RelativeLayout {
         super(context);
     }
 
-    protected void removeView(int r) {
-        ScreenNavigator.bindDateTimeSettingClick(this.views, r);
+    protected void bindDateTimeSettings(int viewId) {
+        ScreenNavigator.bindDateTimeSettingClick(this.views, viewId);
     }
 
-    protected void tagView(int r) {
+    protected void bindDatePicker(int viewId) {
         // Tags the view with the current calendar, which stays null until refreshCalendar has run.
-        findView(r).setTag(calendar);
-        ScreenNavigator.bindDatePickerClick(views, r);
+        findView(viewId).setTag(calendar);
+        ScreenNavigator.bindDatePickerClick(views, viewId);
     }
 
     protected View setClickListener(int viewId, View.OnClickListener onClickListener) {
@@ -56,23 +56,23 @@ public abstract class FormView extends RelativeLayout {
         editText.addTextChangedListener(watcher);
     }
 
-    protected void untagView(int r) {
-        findView(r).setTag(calendar);
-        ScreenNavigator.bindTimePickerClick(views, r);
+    protected void bindTimePicker(int viewId) {
+        findView(viewId).setTag(calendar);
+        ScreenNavigator.bindTimePickerClick(views, viewId);
     }
 
     /**
      * Does nothing while nodeView is null. An id with no view under nodeView gives null, which
      * Hashtable.put rejects with NullPointerException.
      */
-    protected void findViews(Integer[] args) {
-        for (Integer ci : args) {
-            if (nodeView != null) views.put(ci, nodeView.findViewById(ci));
+    protected void findViews(Integer[] ids) {
+        for (Integer id : ids) {
+            if (nodeView != null) views.put(id, nodeView.findViewById(id));
         }
     }
 
-    protected void showView(int r) {
-        ScreenNavigator.bindWeightSettingClick(views, r, 1);
+    protected void bindWeightSettings(int viewId) {
+        ScreenNavigator.bindWeightSettingClick(views, viewId, 1);
     }
 
     public void getConfigurationValues() {
@@ -89,20 +89,20 @@ public abstract class FormView extends RelativeLayout {
         return nodeView;
     }
 
-    protected EditText getEditText(int index) {
-        return (EditText) views.get(index);
+    protected EditText getEditText(int viewId) {
+        return (EditText) views.get(viewId);
     }
 
-    protected ImageView getImageView(int index) {
-        return (ImageView) views.get(index);
+    protected ImageView getImageView(int viewId) {
+        return (ImageView) views.get(viewId);
     }
 
     /**
      * Returns -1 for empty or non-integer text. An id that was never stored throws
      * NullPointerException here.
      */
-    public int getIntValue(int r) {
-        String value = getEditText(r).getText().toString();
+    public int getIntValue(int viewId) {
+        String value = getEditText(viewId).getText().toString();
         int ret;
         try {
             ret = Integer.parseInt(value);
@@ -112,18 +112,18 @@ public abstract class FormView extends RelativeLayout {
         return ret;
     }
 
-    protected String getTextValue(int r) {
-        return getEditText(r).getText().toString();
+    protected String getTextValue(int viewId) {
+        return getEditText(viewId).getText().toString();
     }
 
-    protected TextView getTextView(int i) {
-        return (TextView) views.get(i);
+    protected TextView getTextView(int viewId) {
+        return (TextView) views.get(viewId);
     }
 
     public abstract void setDirty(boolean b);
 
-    protected View findView(int r) {
-        return views.get(r);
+    protected View findView(int viewId) {
+        return views.get(viewId);
     }
 
     public void refreshCalendar() {
