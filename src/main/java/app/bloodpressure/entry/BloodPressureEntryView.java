@@ -55,7 +55,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      * This is the badge number drawn by setTagValue; it is updated when the tag dialog is
      * dismissed.
      */
-    public int tagIndex = 0;
+    public int tagCount = 0;
     /**
      * This stays empty until the first reload(), which keeps restoreWeight from converting units
      * on first load.
@@ -1014,9 +1014,9 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         TagListDialog dialog;
 
         /**
-         * Draws tagIndex as white text centred over the tag icon resource.
+         * Draws countText as white text centred over the tag icon resource.
          */
-        public Bitmap createTagBitmap(Context context, int tagResource, String tagIndex) {
+        public Bitmap createTagBitmap(Context context, int tagResource, String countText) {
 
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), tagResource);
             Bitmap.Config config = bmp.getConfig();
@@ -1033,7 +1033,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             float textSize = 40f;
             paint.setTextSize(textSize);
             Rect bounds = new Rect();
-            paint.getTextBounds(tagIndex, 0, tagIndex.length(), bounds);
+            paint.getTextBounds(countText, 0, countText.length(), bounds);
             // This centres the text: a 96 px icon with text 22 px wide and 30 px high gives x = 37
             // and baseline y = 63.
             int x = (bmp.getWidth() - bounds.width()) / 2;
@@ -1047,7 +1047,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             canvas.drawBitmap(bmp, 0, 0, paint);
             // The filter tints only the icon; the text stays white.
             paint.setColorFilter(null);
-            canvas.drawText(tagIndex, x, y, paint);
+            canvas.drawText(countText, x, y, paint);
             return result;
         }
 
@@ -1065,10 +1065,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         @Override
         public void onDismiss(DialogInterface alertDialog) {
             // The selected tag stays on the view, where getNode reads it. The count is drawn as
-            // the badge and kept in tagIndex for setTagValue.
+            // the badge and kept in tagCount for setTagValue.
             clickedView.setTag(dialog.getSelectedTag());
             Integer i = dialog.getTagCount();
-            tagIndex = i;
+            tagCount = i;
             Bitmap idBitmap = createTagBitmap(clickedView.getContext(), R.drawable.ic_tag_1, i.toString());
             clickedView.setImageBitmap(idBitmap);
             ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1084,7 +1084,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      */
     public void setTagValue(String tag) {
         getImageView(R.id.txtTagValue).setTag(tag);
-        Integer i = tagIndex;
+        Integer i = tagCount;
         Bitmap idBitmap = buildTagBitmap(getImageView(R.id.txtTagValue).getContext(), R.drawable.ic_tag_1, i.toString());
         getImageView(R.id.txtTagValue).setImageBitmap(idBitmap);
         ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1167,7 +1167,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
     }
 
     // draws the tag number centred over the tag icon
-    public Bitmap buildTagBitmap(Context context, int tagResource, String tagIndex) {
+    public Bitmap buildTagBitmap(Context context, int tagResource, String countText) {
 
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), tagResource);
         Bitmap.Config config = bmp.getConfig();
@@ -1178,7 +1178,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         paint.setColor(Color.WHITE);
         paint.setTextSize(40f);
         Rect bounds = new Rect();
-        paint.getTextBounds(tagIndex, 0, tagIndex.length(), bounds);
+        paint.getTextBounds(countText, 0, countText.length(), bounds);
         int x = (copy.getWidth() - bounds.width()) / 2;
         int y = (copy.getHeight() + bounds.height()) / 2;
         paint.setColorFilter(new ColorMatrixColorFilter(new float[]{
@@ -1188,7 +1188,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 1, 1, 1, 1, 1}));
         canvas.drawBitmap(copy, 0, 0, paint);
         paint.setColorFilter(null);
-        canvas.drawText(tagIndex, x, y, paint);
+        canvas.drawText(countText, x, y, paint);
         return result;
     }
 

@@ -82,12 +82,12 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
         }
 
         // Restores what onSaveInstanceState saved. TAG_COUNT is read only when a non-empty TAG was saved, and
-        // tagIndex is set before setTagValue.
+        // tagCount is set before setTagValue.
         if(savedInstanceState != null) {
             editor.setDirty(savedInstanceState.getBoolean("IS_DIRTY"));
             String mrgTag = savedInstanceState.getString("TAG");
             if(mrgTag != null && mrgTag.length() > 0) {
-                editor.tagIndex = savedInstanceState.getInt("TAG_COUNT");
+                editor.tagCount = savedInstanceState.getInt("TAG_COUNT");
                 editor.setTagValue(mrgTag);
             }
         }
@@ -149,7 +149,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
         // TAG and TAG_COUNT are written as a pair, and only when the record has a tag.
         if(record.getTag() != null) {
             outState.putString("TAG", record.getTag());
-            outState.putInt("TAG_COUNT", editor.tagIndex);
+            outState.putInt("TAG_COUNT", editor.tagCount);
         }
         outState.putBoolean("IS_DIRTY", isDirty);
     }
