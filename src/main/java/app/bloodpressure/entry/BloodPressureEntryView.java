@@ -65,7 +65,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      * Indices 6–14 are the location labels and 15–18 the posture labels. The toggle loops use
      * these fixed ranges, so inserting an entry shifts them.
      */
-    Integer[] locationDetailViewIds =
+    Integer[] textViewIds =
             new Integer[]{
                     R.id.txtOnsetDateTimeDateValue,
                     R.id.txtOnsetDateTimeTimeValue,
@@ -306,8 +306,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
     private void bindIconClicks(int nStart, int nEnd, View.OnClickListener listener, int[] codes) {
         for(int i = nStart; i < nEnd; i++) {
-            ImageView symptomView = (ImageView)setClickListener(iconViewIds[i], listener);
-            symptomView.setTag(codes[i-nStart]);
+            ImageView iconView = (ImageView)setClickListener(iconViewIds[i], listener);
+            iconView.setTag(codes[i-nStart]);
         }
     }
 
@@ -380,11 +380,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // without animation.
             if (Build.VERSION.SDK_INT >= 11) {
 
-                float top = selectView.getX();
-                float bottom = selectView.getY();
+                float startX = selectView.getX();
+                float startY = selectView.getY();
                 selectView.setX( view.getX() );
                 selectView.setY( view.getY() );
-                slideSelection(top-view.getX(), 0, bottom-view.getY(), 0);
+                slideSelection(startX-view.getX(), 0, startY-view.getY(), 0);
             }
             else {
 
@@ -414,12 +414,12 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // Unlike location, the posture selection is centred horizontally on the icon.
             int left = view.getLeft()+(view.getRight()-view.getLeft())/2 - selectView.getWidth() / 2;
             if (Build.VERSION.SDK_INT >= 11) {
-                float top = selectView.getX();
-                float bottom = selectView.getY();
+                float startX = selectView.getX();
+                float startY = selectView.getY();
 
                 selectView.setX( left );
                 selectView.setY( view.getY() );
-                TranslateAnimation animation = new TranslateAnimation(top-left, 0, bottom-view.getY(), 0);
+                TranslateAnimation animation = new TranslateAnimation(startX-left, 0, startY-view.getY(), 0);
                 animation.setFillAfter(true);
                 animation.setDuration(400);
                 selectView.startAnimation(animation);
@@ -464,11 +464,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             }
 
             for (int i = 6; i < 15; i++) {
-                if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+                if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                    getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
                 }
                 else {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                    getTextView(textViewIds[i]).setVisibility(View.GONE);
                 }
             }
         }
@@ -480,11 +480,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public void onClick(View view) {
 
             for (int i = 15; i < 19; i++) {
-                if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+                if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                    getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
                 }
                 else {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                    getTextView(textViewIds[i]).setVisibility(View.GONE);
                 }
             }
 
@@ -551,22 +551,22 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         }
 
         for (int i = 6; i < 15; i++) {
-            if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+            if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
             }
             else {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                getTextView(textViewIds[i]).setVisibility(View.GONE);
             }
         }
     }
 
     public void togglePostureDetails() {
         for (int i = 15; i < 19; i++) {
-            if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+            if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
             }
             else {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                getTextView(textViewIds[i]).setVisibility(View.GONE);
             }
         }
 
@@ -826,7 +826,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         Drawable savedBackground = null;
         private int lastValue = 0;
-        private EditText previousField = getEditText(R.id.txtDiastolicValue);
+        private EditText nextField = getEditText(R.id.txtDiastolicValue);
 
         public SystolicWatcher() {}
 
@@ -893,7 +893,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // 120 stays put through 1 and 12 and jumps at 120, while 85 jumps after the second
             // digit.
             if(value > 50 && value>lastValue) {
-                previousField.requestFocus();
+                nextField.requestFocus();
             }
             lastValue = value;
         }
@@ -1218,12 +1218,12 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      */
     public void registerViews() {
         viewHolder.setRootView(nodeView);
-        viewHolder.findViews(locationDetailViewIds);
+        viewHolder.findViews(textViewIds);
         viewHolder.findViews(measurementViewIds);
         viewHolder.findViews(iconViewIds);
         viewHolder.findViews(selectionViewIds);
 
-        findViews(locationDetailViewIds);
+        findViews(textViewIds);
         findViews(measurementViewIds);
 
         findViews(iconViewIds);
