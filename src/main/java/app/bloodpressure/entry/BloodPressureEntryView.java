@@ -297,8 +297,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         bindIconClicks(6, 10, new PostureSelectListener(), postureCodes);
 
         setClickListener(R.id.txtTagValue, new TagClickListener());
-        ((ImageView)getImageView(R.id.imgLocationExpander)).setOnClickListener(new LocationToggleListener());
-        ((ImageView)getImageView(R.id.imgPostureExpander)).setOnClickListener(new PostureToggleListener());
+        getImageView(R.id.imgLocationExpander).setOnClickListener(new LocationToggleListener());
+        getImageView(R.id.imgPostureExpander).setOnClickListener(new PostureToggleListener());
 
         getTextView(R.id.txtLocationValue).setOnClickListener(new LocationToggleListener());
         getTextView(R.id.txtPostureValue).setOnClickListener(new PostureToggleListener());
@@ -320,7 +320,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 findView(viewId).post(new Runnable() {
                     @Override
                     public void run() {
-                        View theView = (View)getImageView(iconViewIds[index+offset]);
+                        View theView = getImageView(iconViewIds[index+offset]);
                         // This centres the selection over the icon: an icon spanning 100–160 with
                         // a 40 px selection gives 100 + 30 - 20 = 110.
                         int left = theView.getLeft()+(theView.getRight()-theView.getLeft())/2 - findView(viewId).getWidth() / 2;
@@ -837,7 +837,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Integer value = 0;
             Pattern pattern = Pattern.compile("\\d+");
-            ImageView imgSystolicValue = (ImageView) getImageView(R.id.imgSystolicValue);
+            ImageView imgSystolicValue = getImageView(R.id.imgSystolicValue);
             // Anything other than digits, including empty text, leaves value at 0, hides the icon
             // and shows the attention background. The current background is kept so it can be put
             // back when digits return.
@@ -918,7 +918,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Integer value = 0;
             Pattern pattern = Pattern.compile("\\d+");
-            ImageView imgDiastolicValue = (ImageView) getImageView(R.id.imgDiastolicValue);
+            ImageView imgDiastolicValue = getImageView(R.id.imgDiastolicValue);
             if(pattern.matcher(s).matches()) {
 
                 setDirty(true);
