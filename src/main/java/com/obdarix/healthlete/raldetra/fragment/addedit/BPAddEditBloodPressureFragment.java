@@ -85,10 +85,10 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
         // tagCount is set before setTagValue.
         if(savedInstanceState != null) {
             editor.setDirty(savedInstanceState.getBoolean("IS_DIRTY"));
-            String mrgTag = savedInstanceState.getString("TAG");
-            if(mrgTag != null && mrgTag.length() > 0) {
+            String savedTag = savedInstanceState.getString("TAG");
+            if(savedTag != null && savedTag.length() > 0) {
                 editor.tagCount = savedInstanceState.getInt("TAG_COUNT");
-                editor.setTagValue(mrgTag);
+                editor.setTagValue(savedTag);
             }
         }
 
