@@ -27,7 +27,7 @@ public class ScreenNavigator {
     private static final String ACTIVITIES = "com.obdarix.healthlete.raldetra.activity.";
 
     /** Request code on which the entry form reloads its settings. */
-    private static final int SETTINGS_REQUEST = 2;
+    public static final int SETTINGS_REQUEST = 2;
 
     private static void open(Context context, String activity) {
         context.startActivity(new Intent().setClassName(context, ACTIVITIES + activity));

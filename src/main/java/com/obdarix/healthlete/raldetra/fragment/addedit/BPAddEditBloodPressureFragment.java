@@ -19,6 +19,7 @@ import com.obdarix.healthlete.raldetra.R;
 
 import app.bloodpressure.RaldeTraApp;
 import app.bloodpressure.DataAccess;
+import app.bloodpressure.ScreenNavigator;
 import app.core.AppUtils;
 import app.db.DbTable;
 import app.dialogs.BackButtonDialog;
@@ -187,7 +188,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
 
             // Request code 2 reloads the editor whatever the result code is. Other codes are
             // ignored.
-            case 2:
+            case ScreenNavigator.SETTINGS_REQUEST:
                 editor.reload();
                 break;
         }
