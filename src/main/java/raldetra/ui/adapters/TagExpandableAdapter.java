@@ -78,14 +78,14 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
                 { 15, 16, 17, 18, 19, 20},
                 { 21, 22, 23, 24}
         };
-        String [] tagArray = context.getResources().getStringArray(R.array.bp_tags_group);
+        String [] groupNames = context.getResources().getStringArray(R.array.bp_tags_group);
         String [] bp_moodTags = context.getResources().getStringArray(R.array.bp_tag_mood_list);
         String [] bp_weatherTags = context.getResources().getStringArray(R.array.bp_tag_weather_list);
         String [] bp_locationTags = context.getResources().getStringArray(R.array.bp_tag_location_list);
         String [] bp_activityTags = context.getResources().getStringArray(R.array.bp_tag_activity_list);
 
         groupedTags = new LinkedHashMap<>();
-        // This order fixes the group positions, and tagArray[i] names group i, so bp_tags_group
+        // This order fixes the group positions, and groupNames[i] names group i, so bp_tags_group
         // needs at least four entries in the same order.
         String [][] tagsList = {bp_activityTags, bp_moodTags, bp_weatherTags, bp_locationTags};
 
@@ -95,7 +95,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
             List<TagRecord> tagList = new ArrayList<>();
             for (int j=0; j<tagNames.length; j++) {
                 TagRecord aTag = new TagRecord();
-                aTag.setFromString("TAG_GROUP", tagArray[i]);
+                aTag.setFromString("TAG_GROUP", groupNames[i]);
                 aTag.setFromString("NAME", tagNames[j]);
                 aTag.setFromString("TRANSLATION", "");
                 aTag.setFromString("TAG_TYPE", "Standard");
@@ -103,7 +103,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
                 tagList.add(aTag);
             }
             // Two equal group names would replace the earlier list and lower the group count.
-            groupedTags.put(tagArray[i], tagList);
+            groupedTags.put(groupNames[i], tagList);
         }
 
         // Lists keep the insertion order of groupedTags, so a groupPosition indexes both
@@ -170,7 +170,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
 
         String tagName;
         ImageView imgTag;
-        TextView txtGroup;
+        TextView txtTagName;
         LayoutInflater inflater;
         int imgResId;
 
@@ -185,24 +185,24 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         // recycled view.
         childView.setTag(theTag);
 
-        txtGroup = (TextView) childView.findViewById(R.id.txtActivityDescription);
+        txtTagName = (TextView) childView.findViewById(R.id.txtActivityDescription);
         imgTag = (ImageView) childView.findViewById(R.id.imgTag);
 
         tagName = theTag.getColumn("NAME").getValue().toString();
-        txtGroup.setText(tagName);
+        txtTagName.setText(tagName);
 
         String setKey = theTag.getColumn("TAG_GROUP").getValue().toString()+"_"+ theTag.getColumn("NAME").getValue().toString();
         if (selectedTags!=null && selectedTags.containsKey(setKey)) {
 
-            txtGroup.setTextColor(selectedColor);
+            txtTagName.setTextColor(selectedColor);
         } else {
-            txtGroup.setTextColor(normalColor);
+            txtTagName.setTextColor(normalColor);
         }
 
         // TAG_ICON must hold an Integer. An index outside iconIds throws here, outside the try
         // below.
-        int resIconId = (int) theTag.getColumn("TAG_ICON").getValue();
-        imgResId = BloodPressureDbHelper.iconIds[resIconId];
+        int iconIndex = (int) theTag.getColumn("TAG_ICON").getValue();
+        imgResId = BloodPressureDbHelper.iconIds[iconIndex];
 
        // Only failures in getDrawable fall back to the generic tag icon.
        try {
@@ -218,13 +218,13 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
             public void onClick(View view) {
                 TextView activityDescription = (TextView) ((ViewGroup)view).findViewById(R.id.txtActivityDescription);
                 TagRecord aTag = (TagRecord) view.getTag();
-                String groupName = aTag.getColumn("TAG_GROUP").getValue().toString()+"_"+ aTag.getColumn("NAME").getValue().toString();
-                if (selectedTags.containsKey(groupName)) {
+                String tagKey = aTag.getColumn("TAG_GROUP").getValue().toString()+"_"+ aTag.getColumn("NAME").getValue().toString();
+                if (selectedTags.containsKey(tagKey)) {
                     activityDescription.setTextColor(normalColor);
-                    selectedTags.remove(groupName);
+                    selectedTags.remove(tagKey);
                 } else {
                     activityDescription.setTextColor(selectedColor);
-                    selectedTags.put(groupName, aTag);
+                    selectedTags.put(tagKey, aTag);
                 }
             }
         });
@@ -258,15 +258,15 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         // For group we maintain the list of selected tags
 
         LayoutInflater inflater;
-        TagRecord serviceTag;
+        TagRecord firstTag;
         String groupName;
 
         ViewGroup groupView=(ViewGroup) convertView;
         inflater = LayoutInflater.from(context);
         // Takes the group name from the first child, so every group must have at least one tag.
         // This lookup sits outside the try.
-        serviceTag = childTags.get(groupPosition).get(0);
-        groupName = serviceTag.getColumn("TAG_GROUP").getValue().toString();
+        firstTag = childTags.get(groupPosition).get(0);
+        groupName = firstTag.getColumn("TAG_GROUP").getValue().toString();
         try {
             if (groupView == null) {
                 groupView = (ViewGroup) inflater.inflate(R.layout.item_tag_group_heading, parent, false);
@@ -277,13 +277,13 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
 
             Integer count=0;
             Set<String> tagNames = selectedTags.keySet();
-            StringBuilder negateSet = new StringBuilder();
+            StringBuilder groupPattern = new StringBuilder();
 
             // Counts selected keys that start with the group name, for example "Mood" matches
             // "Mood_Happy". The name goes into the regex as is.
-            negateSet.append("^");  negateSet.append(groupName); negateSet.append(".*");
+            groupPattern.append("^");  groupPattern.append(groupName); groupPattern.append(".*");
             for (String theName: tagNames) {
-                if (theName.matches(negateSet.toString())) {
+                if (theName.matches(groupPattern.toString())) {
                     count++;
                 }
             }
