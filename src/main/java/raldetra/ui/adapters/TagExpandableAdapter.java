@@ -16,7 +16,6 @@ import androidx.core.content.ContextCompat;
 import com.obdarix.healthlete.raldetra.R;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
@@ -26,7 +25,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bloodpressure.BloodPressureDbHelper;
-import app.core.RecordEntity;
 import app.db.TagJson;
 import app.model.TagRecord;
 
@@ -48,7 +46,6 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
 
     public TagExpandableAdapter(Context context) {
         this.context = context;
-        new Hashtable<>();
         initTags();
         initColors();
         selectedTags = new LinkedHashMap<>();
@@ -118,7 +115,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         List<TagRecord> tagList= new ArrayList<>(selectedTags.values());
         JSONArray jsonArray = new JSONArray();
         for (int i=0; i<tagList.size(); i++) {
-            jsonArray.put(TagJson.toJson((RecordEntity) tagList.get(i)));
+            jsonArray.put(TagJson.toJson(tagList.get(i)));
         }
         return jsonArray.toString();
     }
@@ -185,8 +182,8 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         // recycled view.
         childView.setTag(theTag);
 
-        txtTagName = (TextView) childView.findViewById(R.id.txtActivityDescription);
-        imgTag = (ImageView) childView.findViewById(R.id.imgTag);
+        txtTagName = childView.findViewById(R.id.txtActivityDescription);
+        imgTag = childView.findViewById(R.id.imgTag);
 
         tagName = theTag.getColumn("NAME").getValue().toString();
         txtTagName.setText(tagName);
@@ -216,7 +213,7 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
         childView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView activityDescription = (TextView) ((ViewGroup)view).findViewById(R.id.txtActivityDescription);
+                TextView activityDescription = view.findViewById(R.id.txtActivityDescription);
                 TagRecord aTag = (TagRecord) view.getTag();
                 String tagKey = aTag.getColumn("TAG_GROUP").getValue().toString()+"_"+ aTag.getColumn("NAME").getValue().toString();
                 if (selectedTags.containsKey(tagKey)) {
@@ -272,8 +269,8 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
                 groupView = (ViewGroup) inflater.inflate(R.layout.item_tag_group_heading, parent, false);
             }
 
-            TextView txtGroupHeading = ((TextView) groupView.findViewById(R.id.txtGroupHeading));
-            TextView txtGroupHeadingNumber = ((TextView) groupView.findViewById(R.id.txtGroupHeadingNumber));
+            TextView txtGroupHeading = groupView.findViewById(R.id.txtGroupHeading);
+            TextView txtGroupHeadingNumber = groupView.findViewById(R.id.txtGroupHeadingNumber);
 
             Integer count=0;
             Set<String> tagNames = selectedTags.keySet();
@@ -295,12 +292,12 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
 
             txtGroupHeadingNumber.setText(selectedTagsCount);
             if (isExpanded) {
-                ImageView imageView = (ImageView) groupView.findViewById(R.id.imgTagExpander);
+                ImageView imageView = groupView.findViewById(R.id.imgTagExpander);
                 // The expander arrow turns 90 degrees when expanded, only on SDK levels above 16.
                 if (Build.VERSION.SDK_INT>16)
                 imageView.setRotation(90);
             } else {
-                ImageView imageView = (ImageView) groupView.findViewById(R.id.imgTagExpander);
+                ImageView imageView = groupView.findViewById(R.id.imgTagExpander);
                 if (Build.VERSION.SDK_INT>16)
                 imageView.setRotation(0);
             }
