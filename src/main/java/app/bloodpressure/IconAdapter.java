@@ -43,10 +43,10 @@ public class IconAdapter extends ArrayAdapter<ActionItem>
 		// A null item makes this method return null instead of a row.
 		if(item != null)
 		{
-			ImageView iv_person_name = (ImageView)    view.findViewById(R.id.iv_icon);
+			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 
-			iv_person_name.setImageDrawable(item.icon);
-			TextView tv_name = (TextView )view.findViewById(R.id.tv_name);
+			ivIcon.setImageDrawable(item.icon);
+			TextView tv_name = view.findViewById(R.id.tv_name);
 			tv_name.setText(item.title);
 
 			return view;

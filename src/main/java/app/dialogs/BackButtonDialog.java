@@ -49,9 +49,9 @@ public class BackButtonDialog {
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.dialog_back_button_confirmation, null);
-		Button b = (Button)layout.findViewById(R.id.btnCancel);
-		Button c = (Button)layout.findViewById(R.id.btnLeave);
-		b.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel = layout.findViewById(R.id.btnCancel);
+		Button btnLeave = layout.findViewById(R.id.btnLeave);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -59,7 +59,7 @@ public class BackButtonDialog {
 				dialog.dismiss();
 			}
 		});
-		c.setOnClickListener(new View.OnClickListener() {
+		btnLeave.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import raldetra.ui.adapters.TagExpandableAdapter;
@@ -56,7 +55,7 @@ public class TagListDialog {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.dialog_bp_comment_tag, null);
 
-		ExpandableListView expList = (ExpandableListView)layout.findViewById(R.id.expList);
+		ExpandableListView expList = layout.findViewById(R.id.expList);
 		expList.setAdapter(adapter);
 		expList.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
@@ -65,9 +64,9 @@ public class TagListDialog {
 				// Runs before the default toggle. An expanded group is about to collapse, so the
 				// arrow goes back to 0°; otherwise it turns to 90°.
 				if (parent.isGroupExpanded((groupPosition))) {
-					((ImageView)v.findViewById(R.id.imgTagExpander)).animate().rotation(0);
+					v.findViewById(R.id.imgTagExpander).animate().rotation(0);
 				} else {
-					((ImageView)v.findViewById(R.id.imgTagExpander)).animate().rotation(90);
+					v.findViewById(R.id.imgTagExpander).animate().rotation(90);
 				}
 				// Returning false lets ExpandableListView do the expand or collapse itself.
 				return false;
@@ -76,7 +75,7 @@ public class TagListDialog {
 		// expand the first group
 		expList.expandGroup(0);
 
-		Button btnTagDone = (Button)layout.findViewById(R.id.btnTagDone);
+		Button btnTagDone = layout.findViewById(R.id.btnTagDone);
 		btnTagDone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
