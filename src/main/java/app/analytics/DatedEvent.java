@@ -4,24 +4,24 @@ import java.util.Date;
 
 /**
  * Event object, defining an event that occurs at a point in time. Events have a
- * name and priority setting to identify them.
+ * name and cover the cursor rows from firstPosition to lastPosition.
  *
  */
 public class DatedEvent {
 
 	private String name;
 	/**
-	 * Stays null until setTimestamp is called. Name and priority are fixed at construction, while
-	 * count can change.
+	 * Stays null until setTimestamp is called. Name and firstPosition are fixed at construction, while
+	 * lastPosition can change.
 	 */
 	private Date timestamp;
-	private int priority;
-	private int count;
+	private int firstPosition;
+	private int lastPosition;
 	
-	public DatedEvent ( String name, int priority, int count ) {
+	public DatedEvent ( String name, int firstPosition, int lastPosition ) {
 		this.name = name;
-		this.priority = priority;
-		this.count = count;
+		this.firstPosition = firstPosition;
+		this.lastPosition = lastPosition;
 	}
 	
 	public String getName() {
@@ -32,19 +32,19 @@ public class DatedEvent {
 		return timestamp;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getFirstPosition() {
+		return firstPosition;
 	}
 
-	public int getCount() {
-		return count;
+	public int getLastPosition() {
+		return lastPosition;
 	}
 
 	public void setTimestamp(Date timestamp) {
 		this.timestamp = timestamp;
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setLastPosition(int lastPosition) {
+		this.lastPosition = lastPosition;
 	}
 }

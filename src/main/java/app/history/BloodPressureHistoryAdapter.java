@@ -82,7 +82,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
         if (groupsByMonth.containsKey(monthLabel)) {
             DatedEvent group = groupsByMonth.get(monthLabel);
             // Moves the group's last row to this one, since rows arrive in increasing order.
-            group.setCount(position);
+            group.setLastPosition(position);
         } else {
             // A new group starts and ends at this row.
             DatedEvent group = new DatedEvent(monthLabel, position, position);
@@ -112,7 +112,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
      */
     public int flatIndex(int groupPosition, int childPosition) {
         DatedEvent group = groups.get(groupPosition);
-        return group.getPriority() + childPosition;
+        return group.getFirstPosition() + childPosition;
     }
 
     public void swapCursor(Cursor cursor) {
@@ -133,7 +133,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         DatedEvent group = groups.get(groupPosition);
-        int index = group.getPriority() + childPosition;
+        int index = group.getFirstPosition() + childPosition;
         // The cursor has to sit on this row before readRow and bind, which both read the
         // current row.
         cursor.moveToPosition(index);
@@ -162,7 +162,7 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
         }
         DatedEvent group = groups.get(groupPosition);
         // Span length: rows 4 to 9 give 9 + 1 - 4 = 6 children.
-        return group.getCount() + 1 - group.getPriority();
+        return group.getLastPosition() + 1 - group.getFirstPosition();
     }
 
     @Override

@@ -47,7 +47,7 @@ public class CalendarAdapter extends BaseAdapter {
             DatedEvent group = recordsByDate.get(dateLabel);
             // Extends the day's span to this row, so one day's rows must be together in the
             // cursor.
-            group.setCount(position);
+            group.setLastPosition(position);
         } else {
             DatedEvent group = new DatedEvent(dateLabel, position, position);
             recordsByDate.put(dateLabel, group);

@@ -29,7 +29,7 @@ public class DayRecordsAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         // Rows 7 to 9 give 9 + 1 - 7 = 3 items.
-        return group.getCount() + 1 - group.getPriority();
+        return group.getLastPosition() + 1 - group.getFirstPosition();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DayRecordsAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Adds the group's first row to turn the list position into an absolute cursor row.
-        int index = position + group.getPriority();
+        int index = position + group.getFirstPosition();
         cursor.moveToPosition(index);
         convertView = LayoutInflater.from(context).inflate(R.layout.item_history_blood_pressure_2, parent, false);
         new ReadingRowHolder(convertView).bind(cursor, index, false, false);
