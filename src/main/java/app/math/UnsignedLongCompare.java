@@ -13,7 +13,7 @@ public final class UnsignedLongCompare {
 	 * @return -1 if {@code a} is less than {@code b}; 1 if {@code a} is
 	 * greater than {@code b}; or zero if they are equal
 	 */
-	public static int compareUnsigned(long a, long b) {
+	public static int compare(long a, long b) {
 		// Signed comparison that returns exactly -1, 0 or 1. UnsignedLongMath gets unsigned order
 		// by flipping sign bits first.
 		return (a < b) ? -1 : ((a > b) ? 1 : 0);
