@@ -1,6 +1,6 @@
 package app.math;
 
-import x8.i_2;
+import com.google.common.base.Preconditions;
 
 /**
  * Arithmetic on {@code long} values treated as unsigned.
@@ -23,7 +23,7 @@ public final class UnsignedLongMath {
 	 * greater than {@code b}; or zero if they are equal
 	 */
 	public static int compareUnsigned(long a, long b) {
-		return UnsignedLongCompare.compareUnsigned(flipSign(a), flipSign(b));
+		return UnsignedLongCompare.compare(flipSign(a), flipSign(b));
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class UnsignedLongMath {
 	 * Returns the string of {@code x}, treated as an unsigned value, in the given radix.
 	 */
 	public static String toUnsignedStringRadix(long x, int radix) {
-		i_2.f(radix >= Character.MIN_RADIX && radix <= Character.MAX_RADIX,
+		Preconditions.checkArgument(radix >= Character.MIN_RADIX && radix <= Character.MAX_RADIX,
 				"radix (%s) must be between Character.MIN_RADIX and Character.MAX_RADIX",
 				radix);
 		if (x == 0) {
