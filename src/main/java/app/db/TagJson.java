@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import app.core.NamedValue;
 import app.core.RecordEntity;
-import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Emits single-quoted keys and strings, which the org.json parser accepts.
@@ -70,7 +69,7 @@ public class TagJson {
 					sb.append(val);
 					sb.append("'");
 				} else if (classname.equalsIgnoreCase("java.lang.Integer")) {
-					sb.append((Integer) obj.getValue());
+					sb.append(obj.getValue());
 				} else if (classname.equalsIgnoreCase("java.util.Date")) {
 					sb.append("'");
 					Date dt = (Date) obj.getValue();
@@ -78,12 +77,11 @@ public class TagJson {
 					sb.append(val);
 					sb.append("'");
 				} else if (classname.equalsIgnoreCase("java.lang.Long")) {
-					sb.append((Long) obj.getValue());
+					sb.append(obj.getValue());
 				} else if (classname.equalsIgnoreCase("java.lang.Float")) {
-					sb.append((Float) obj.getValue());
+					sb.append(obj.getValue());
 				} else if (classname
 						.equalsIgnoreCase("org.apache.http.util.ByteArrayBuffer")) {
-					ByteArrayBuffer bt = (ByteArrayBuffer) obj.getValue();
 					sb.append("0");
 
 				} else {
