@@ -126,11 +126,11 @@ public class FormatUtils {
 		try {
 			// tagData must be a JSON array. If it is not, the error is printed and an empty
 			// Spanned is returned.
-			JSONArray o = new JSONArray(tagData);
+			JSONArray tags = new JSONArray(tagData);
 
-			for (int i = 0; i < o.length(); i++) {
+			for (int i = 0; i < tags.length(); i++) {
 
-				JSONObject json = o.getJSONObject(i);
+				JSONObject json = tags.getJSONObject(i);
 
 				try {
 
@@ -207,7 +207,7 @@ public class FormatUtils {
 	 * Units other than "lb" and "kg" are treated as stones and pounds. The output uses the default
 	 * locale's number format.
 	 */
-	public static String formatWeight(float flt,String unit) {
+	public static String formatWeight(float pounds,String unit) {
 		
 		  NumberFormat nf=NumberFormat.getInstance();	
 		
@@ -217,28 +217,28 @@ public class FormatUtils {
 		
 
 				// Zero or negative weights give an empty string.
-				if (flt > 0) {
+				if (pounds > 0) {
 
 					double weight;
 
 					if (unit.equals("lb")) {
 
 						nf.setMaximumFractionDigits(1);
-						weight = flt;
+						weight = pounds;
 
 					} else if (unit.equals("kg")) {
 
 						nf.setMaximumFractionDigits(1);
 						// The input is in pounds. For example, 10 lb becomes 4.53592 kg, shown as
 						// "4.5".
-						weight = 0.453592f * flt;
+						weight = 0.453592f * pounds;
 
 					} else {
 
 						// For example, 20.25 lb gives 1 stone and 6.25 lb, shown as "1, 6".
-						int possLb = (int) flt;
-						int stones = ((possLb - possLb % 14) / 14);
-						float lbs = possLb % 14 + (flt - possLb);
+						int wholePounds = (int) pounds;
+						int stones = ((wholePounds - wholePounds % 14) / 14);
+						float lbs = wholePounds % 14 + (pounds - wholePounds);
 						nf.setMaximumFractionDigits(0);
 						sb.append(nf.format(stones));
 						sb.append(", ");

@@ -157,10 +157,10 @@ public class RecordEntity {
 
 		// A null or empty array is ignored and the previous value stays in place.
 		if (bytes != null && bytes.length > 0) {
-			ByteArrayBuffer limageBytes = new ByteArrayBuffer(bytes.length);
-			limageBytes.append(bytes, 0, bytes.length);
+			ByteArrayBuffer buffer = new ByteArrayBuffer(bytes.length);
+			buffer.append(bytes, 0, bytes.length);
 			this.replaceColumn(new NamedValue<ByteArrayBuffer>(columnName,
-					limageBytes));
+					buffer));
 		}
 
 	}

@@ -40,11 +40,11 @@ public class EntryQuery {
 	}
 
 	public static EntryQuery between(long personId, RecordEntity ent,
-			String column, Long start, Long end, String desc) {
+			String column, Long start, Long end, String direction) {
 
 		EntryQuery result = new EntryQuery();
 		String query = rangeFilter(personId, ent, column, start, end).getSql();
-		String order = " order by " + column + "  "+desc;		
+		String order = " order by " + column + "  "+direction;		
 		result.sql = query + order;
 		return result;
 	}

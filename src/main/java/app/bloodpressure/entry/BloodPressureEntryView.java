@@ -256,11 +256,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             NumberFormat nf1 = NumberFormat.getInstance();
             nf1.setMaximumFractionDigits(1);
 
-            int wi1 = (int)weight1;
-            int wi2 = wi1%14;
+            int wholePounds = (int)weight1;
+            int restPounds = wholePounds%14;
 
-            w1.setText(nf.format((wi1-wi2)/14));
-            w2.setText(nf1.format((float) wi2));
+            w1.setText(nf.format((wholePounds-restPounds)/14));
+            w2.setText(nf1.format((float) restPounds));
             w1.setTag(weight1);
         }
     }
@@ -718,10 +718,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             }
             AppUtils.putPrefFloat("BP_LAST_WEIGHT_1", weight);
             w1.setTag(weight);
-            int ptr = editable.length();
+            int length = editable.length();
             // A weight over 400 lb, or more than three characters in the edited field, hides the
             // keyboard and moves focus to the first location icon.
-            if(weight>400f || ptr>3) {
+            if(weight>400f || length>3) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     try {
