@@ -14,11 +14,11 @@ public class TaggedItem {
 	 * then files it under no tag. Numeric fields stay zero until set.
 	 */
 	private String [] tags;
-	private int kind;	
-	private int priority;
-	private float minScale;
-	private float maxScale;
-	private float alpha;
+	private int color;	
+	private int value;
+	private float startAngle;
+	private float endAngle;
+	private float percent;
 	private float weight;
 	
 	public TaggedItem() {
@@ -26,24 +26,24 @@ public class TaggedItem {
 	}
 
 	
-	public int getKind() {
-		return kind;
+	public int getColor() {
+		return color;
 	}
 	
-	public int getPriority() {
-		return priority;
+	public int getValue() {
+		return value;
 	}
 	
-	public float getMaxScale() {
-		return maxScale;
+	public float getEndAngle() {
+		return endAngle;
 	}
 	
-	public float getAlpha () {
-		return alpha;
+	public float getPercent () {
+		return percent;
 	}
 
-	public float getMinScale () {
-		return minScale;
+	public float getStartAngle () {
+		return startAngle;
 	}
 
 	public String[] getTags () {
@@ -55,24 +55,24 @@ public class TaggedItem {
 	}
 
 
-	public void setKind(int kind) {
-		this.kind = kind;	
+	public void setColor(int color) {
+		this.color = color;	
 	}
 
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setValue(int value) {
+		this.value = value;
 	}
 
-	public void setMaxScale(float maxScale) {
-		this.maxScale = maxScale;
+	public void setEndAngle(float endAngle) {
+		this.endAngle = endAngle;
 	}
 
-	public void setAlpha(float alpha) {
-		this.alpha = alpha;
+	public void setPercent(float percent) {
+		this.percent = percent;
 	}
 
-	public void setMinScale(float minScale) {
-		this.minScale = minScale;
+	public void setStartAngle(float startAngle) {
+		this.startAngle = startAngle;
 	}
 
 	public void setTags(String[] tags) {

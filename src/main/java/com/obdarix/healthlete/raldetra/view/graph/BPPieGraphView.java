@@ -66,7 +66,7 @@ public class BPPieGraphView extends SurfaceView
         for (TaggedItem pieSlice : this.pieData.getItems())
 		{
 			pieSlice.getWeight();
-			totalWeight += pieSlice.getPriority();
+			totalWeight += pieSlice.getValue();
 		}
 	    // Angles run clockwise from three o'clock. The first slice starts at 1 degree, so the last
 	    // one ends at 361.
@@ -78,17 +78,17 @@ public class BPPieGraphView extends SurfaceView
 
 			if (totalWeight > 0)
 			{
-				float base = (float) pieSlice.getPriority();
+				float base = (float) pieSlice.getValue();
 				float divisor = (float) totalWeight;
-				// The slice's percentage is kept in its alpha field. Priorities 3 and 1 give 75
+				// The slice's percentage is kept in its percent field. Values 3 and 1 give 75
 				// and 25, with arcs of 270 and 90 degrees.
-				pieSlice.setAlpha((float) 100.0*(pieSlice.getPriority()/divisor));
+				pieSlice.setPercent((float) 100.0*(pieSlice.getValue()/divisor));
 				arcLength = 360.0f * (base / divisor);
 			}	
 			else
 			{
 				// A zero total skips the division, so every slice gets 0% and a zero-length arc.
-				pieSlice.setAlpha(0.0f);
+				pieSlice.setPercent(0.0f);
 			}				
 			
 		    RectF rectf = new RectF();
@@ -98,7 +98,7 @@ public class BPPieGraphView extends SurfaceView
 		    rectf.set(this.centerX - (this.size-this.padding)/2, this.centerY - (this.size-this.padding)/2, this.centerX + (this.size-this.padding)/2, this.centerY + (this.size-this.padding)/2);
 			
 			Paint paint = new Paint();
-			paint.setColor(pieSlice.getKind());
+			paint.setColor(pieSlice.getColor());
 			paint.setStyle(Paint.Style.FILL);
 			paint.setAntiAlias(true);
 
@@ -116,7 +116,7 @@ public class BPPieGraphView extends SurfaceView
                         // The knob sits at the slice's midpoint. For example, top 1 with arc 90
                         // gives 46 degrees.
                         this.finalKnobAngle = (arcLength/2.0f) + top;
-                        this.finalKnobPercentage = pieSlice.getAlpha();
+                        this.finalKnobPercentage = pieSlice.getPercent();
                         this.label = this.finalKnobPercentage.toString() + "%";
 
                         double angle = Math.toRadians((double) this.finalKnobAngle);
@@ -136,11 +136,11 @@ public class BPPieGraphView extends SurfaceView
 	        // Each slice's angular range [top, top + arc) is recorded on every frame, including
 	        // slices not yet drawn. onPointerMoved and setPercentage hit-test against these
 	        // ranges.
-	        pieSlice.setMinScale(top);
+	        pieSlice.setStartAngle(top);
             top += arcLength;
-            pieSlice.setMaxScale(top);
+            pieSlice.setEndAngle(top);
 
-            Float bucketPercent = pieSlice.getAlpha();
+            Float bucketPercent = pieSlice.getPercent();
 		}
 		
 		// Until some slice has been fully drawn, the knob defaults to straight above the center at
@@ -320,12 +320,12 @@ public class BPPieGraphView extends SurfaceView
         for (TaggedItem pieSlice : this.pieData.getItems())
         {
             // The half-open range puts a boundary angle in exactly one slice.
-            if ((pieSlice.getMinScale() <= knobAngle) && (pieSlice.getMaxScale() > knobAngle))
+            if ((pieSlice.getStartAngle() <= knobAngle) && (pieSlice.getEndAngle() > knobAngle))
             {
                 // Here the label truncates to a whole percent, while drawKnobLabel shows up to two
                 // decimals.
-                this.label = Integer.valueOf((int) pieSlice.getAlpha()).toString() + "%";
-                this.finalKnobPercentage = pieSlice.getAlpha();
+                this.label = Integer.valueOf((int) pieSlice.getPercent()).toString() + "%";
+                this.finalKnobPercentage = pieSlice.getPercent();
                 break;
             }
         }
@@ -414,10 +414,10 @@ public class BPPieGraphView extends SurfaceView
         {
             for (TaggedItem pieSlice : this.pieData.getItems())
             {
-                if ((pieSlice.getMinScale() <= degree) && (pieSlice.getMaxScale() > degree))
+                if ((pieSlice.getStartAngle() <= degree) && (pieSlice.getEndAngle() > degree))
                 {
-                    this.label = Integer.valueOf((int) pieSlice.getAlpha()).toString() + "%";
-                    this.finalKnobPercentage = pieSlice.getAlpha();
+                    this.label = Integer.valueOf((int) pieSlice.getPercent()).toString() + "%";
+                    this.finalKnobPercentage = pieSlice.getPercent();
                     break;
                 }
             }
