@@ -8,46 +8,46 @@ import app.core.RecordEntity;
  */
 public class GeoItem {
 
-	private float longitude;
-	private float latitude;
+	private float y;
+	private float x;
 	private String label;
-	private RecordEntity category;
+	private RecordEntity record;
 	
-	private int rank;
+	private int color;
 	
 	public GeoItem ( ) {
 	}
 	
-	public int getRank() {
-		return rank;
+	public int getColor() {
+		return color;
 	}
 	
-	public RecordEntity getCategory ( ) {
-		return category;
+	public RecordEntity getRecord ( ) {
+		return record;
 	}
 	
 	public String getLabel() {
 		return label;
 	}
 
-	public float getLatitude() {
-		return latitude;
+	public float getX() {
+		return x;
 	}
 
-	public float getLongitude() {
-		return longitude;
+	public float getY() {
+		return y;
 	}
 	
 	public void setWeight ( int weight ) {
 		
 	}
 	
-	public void setRank ( int rank ) {
-		this.rank = rank;
+	public void setColor ( int color ) {
+		this.color = color;
 	}
 
-	public void setCategory(RecordEntity category) {
-		this.category = category;
+	public void setRecord(RecordEntity record) {
+		this.record = record;
 	}
 
 	public void setCount(int count) {
@@ -58,11 +58,11 @@ public class GeoItem {
 		this.label = label;
 	}
 
-	public void setLatitude(float latitude) {
-		this.latitude = latitude;
+	public void setX(float x) {
+		this.x = x;
 	}
 
-	public void setLongitude(float longitude) {
-		this.longitude = longitude;
+	public void setY(float y) {
+		this.y = y;
 	}
 }

@@ -301,13 +301,13 @@ public class BpGraph {
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
 				point = new GeoItem();
-				point.setLatitude(temp[0]);
-				point.setLongitude(temp[1]);
+				point.setX(temp[0]);
+				point.setY(temp[1]);
 				point.setWeight(weightIndex);
 				point.setCount(count);
-				point.setCategory(item);
+				point.setRecord(item);
 				point.setLabel("SYSTOLIC");
-				point.setRank(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
+				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
 				points.add(point);
 			}
 			if (isShowDiastolic()) {
@@ -318,13 +318,13 @@ public class BpGraph {
 				temp1 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp1);
 				temp1 = MatrixUtils.multiplyMatrixVector(transform, temp1);
 				point = new GeoItem();
-				point.setLatitude(temp1[0]);
-				point.setLongitude(temp1[1]);
+				point.setX(temp1[0]);
+				point.setY(temp1[1]);
 				point.setWeight(weightIndex);
 				point.setCount(count);
-				point.setCategory(item);
+				point.setRecord(item);
 				point.setLabel("DIASTOLIC");
-				point.setRank(context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
+				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
 				points.add(point);
 			}
 			if (isShowPulse()) {
@@ -335,13 +335,13 @@ public class BpGraph {
 				temp2 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp2);
 				temp2 = MatrixUtils.multiplyMatrixVector(transform, temp2);
 				point = new GeoItem();
-				point.setLatitude(temp2[0]);
-				point.setLongitude(temp2[1]);
+				point.setX(temp2[0]);
+				point.setY(temp2[1]);
 				point.setWeight(weightIndex);
 				point.setCount(count);
-				point.setCategory(item);
+				point.setRecord(item);
 				point.setLabel("PULSE");
-				point.setRank(context.getResources().getColor(R.color.graph_blood_pressure_pulse));
+				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_pulse));
 				points.add(point);
 			}
 			if (isShowWeight()) {
@@ -351,14 +351,14 @@ public class BpGraph {
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
 				point = new GeoItem();
-				point.setLatitude(temp[0]);
-				point.setLongitude(temp[1]);
+				point.setX(temp[0]);
+				point.setY(temp[1]);
 				// Weight takes one below the current index without consuming it.
 				point.setWeight(weightIndex - 1);
 				point.setCount(count);
-				point.setCategory(item);
+				point.setRecord(item);
 				point.setLabel("WEIGHT");
-				point.setRank(context.getResources().getColor(R.color.graph_blood_pressure_weight));
+				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_weight));
 				points.add(point);
 			}
 			GeoItem[] geoItems = new GeoItem[points.size()];
@@ -398,13 +398,13 @@ public class BpGraph {
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
 				point = new GeoItem();
-				point.setLatitude(temp[0]);
-				point.setLongitude(temp[1]);
+				point.setX(temp[0]);
+				point.setY(temp[1]);
 				point.setWeight(weightIndex);
 				point.setCount(count);
-				point.setCategory(prev);
+				point.setRecord(prev);
 				point.setLabel("SYSTOLIC");
-				point.setRank(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
+				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
 				points.add(point);
 			}
 			if (isShowDiastolic()) {
@@ -415,13 +415,13 @@ public class BpGraph {
 				temp1 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp1);
 				temp1 = MatrixUtils.multiplyMatrixVector(transform, temp1);
 				point = new GeoItem();
-				point.setLatitude(temp1[0]);
-				point.setLongitude(temp1[1]);
+				point.setX(temp1[0]);
+				point.setY(temp1[1]);
 				point.setWeight(weightIndex);
 				point.setCount(count);
-				point.setCategory(prev);
+				point.setRecord(prev);
 				point.setLabel("DIASTOLIC");
-				point.setRank(context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
+				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
 				points.add(point);
 			}
 			if (isShowPulse()) {
@@ -432,13 +432,13 @@ public class BpGraph {
 				temp2 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp2);
 				temp2 = MatrixUtils.multiplyMatrixVector(transform, temp2);
 				point = new GeoItem();
-				point.setLatitude(temp2[0]);
-				point.setLongitude(temp2[1]);
+				point.setX(temp2[0]);
+				point.setY(temp2[1]);
 				point.setWeight(weightIndex);
 				point.setCount(count);
-				point.setCategory(prev);
+				point.setRecord(prev);
 				point.setLabel("PULSE");
-				point.setRank(context.getResources().getColor(R.color.graph_blood_pressure_pulse));
+				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_pulse));
 				points.add(point);
 			}
 			if (isShowWeight()) {
@@ -448,13 +448,13 @@ public class BpGraph {
 				temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 				temp = MatrixUtils.multiplyMatrixVector(transform, temp);
 				point = new GeoItem();
-				point.setLatitude(temp[0]);
-				point.setLongitude(temp[1]);
+				point.setX(temp[0]);
+				point.setY(temp[1]);
 				point.setWeight(weightIndex - 1);
 				point.setCount(count);
-				point.setCategory(prev);
+				point.setRecord(prev);
 				point.setLabel("WEIGHT");
-				point.setRank(context.getResources().getColor(R.color.graph_blood_pressure_weight));
+				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_weight));
 				points.add(point);
 			}
 			GeoItem[] geoItems = new GeoItem[points.size()];
@@ -611,13 +611,13 @@ public class BpGraph {
 			temp = MatrixUtils.multiplyMatrixVector(dataMatrix, temp);
 			temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 			temp = MatrixUtils.multiplyMatrixVector(transform, temp);
-			point.setLatitude(temp[0]);
-			point.setLongitude(temp[1]);
+			point.setX(temp[0]);
+			point.setY(temp[1]);
 			point.setWeight(weightIndex);
 			point.setCount(count);
-			point.setCategory(item);
+			point.setRecord(item);
 			point.setLabel("SYSTOLIC");
-			point.setRank(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
+			point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
 			points.add(point);
 		}
 		if (isShowDiastolic()) {
@@ -627,13 +627,13 @@ public class BpGraph {
 			temp1 = MatrixUtils.multiplyMatrixVector(dataMatrix, temp1);
 			temp1 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp1);
 			temp1 = MatrixUtils.multiplyMatrixVector(transform, temp1);
-			point.setLatitude(temp1[0]);
-			point.setLongitude(temp1[1]);
+			point.setX(temp1[0]);
+			point.setY(temp1[1]);
 			point.setWeight(weightIndex);
 			point.setCount(count);
-			point.setCategory(item);
+			point.setRecord(item);
 			point.setLabel("DIASTOLIC");
-			point.setRank(this.context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
+			point.setColor(this.context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
 			points.add(point);
 		}
 		if (isShowPulse()) {
@@ -643,13 +643,13 @@ public class BpGraph {
 			temp2 = MatrixUtils.multiplyMatrixVector(viewMatrix, temp2);
 			temp2 = MatrixUtils.multiplyMatrixVector(transform, temp2);
 			point = new GeoItem();
-			point.setLatitude(temp2[0]);
-			point.setLongitude(temp2[1]);
+			point.setX(temp2[0]);
+			point.setY(temp2[1]);
 			point.setWeight(weightIndex);
 			point.setCount(count);
-			point.setCategory(item);
+			point.setRecord(item);
 			point.setLabel("PULSE");
-			point.setRank(this.context.getResources().getColor(R.color.graph_blood_pressure_pulse));
+			point.setColor(this.context.getResources().getColor(R.color.graph_blood_pressure_pulse));
 			points.add(point);
 		}
 		if (isShowWeight()) {
@@ -658,13 +658,13 @@ public class BpGraph {
 			temp = MatrixUtils.multiplyMatrixVector(viewMatrix, temp);
 			temp = MatrixUtils.multiplyMatrixVector(transform, temp);
 			point = new GeoItem();
-			point.setLatitude(temp[0]);
-			point.setLongitude(temp[1]);
+			point.setX(temp[0]);
+			point.setY(temp[1]);
 			point.setWeight(weightIndex - 1);
 			point.setCount(count);
-			point.setCategory(item);
+			point.setRecord(item);
 			point.setLabel("WEIGHT");
-			point.setRank(context.getResources().getColor(R.color.graph_blood_pressure_weight));
+			point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_weight));
 			points.add(point);
 		}
 		if (points.size() > 0) {

@@ -356,16 +356,16 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            // Latitude holds screen x and longitude holds screen y. Weight holds the model x, and
+            // x and y hold the screen point. Weight holds the model x, and
             // count holds the cursor position.
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
-            item.setRank(context.getResources().getColor( rankColor ));
+            item.setColor(context.getResources().getColor( rankColor ));
             list.add(item);
         }
 
@@ -386,14 +386,14 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
-            item.setRank(context.getResources().getColor( rankColor ));
+            item.setColor(context.getResources().getColor( rankColor ));
             list.add(item);
         }
 
@@ -412,13 +412,13 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("PULSE");
-            item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
+            item.setColor(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
             list.add(item);
         }
 
@@ -439,13 +439,13 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("WEIGHT");
-            item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
+            item.setColor(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
         }
 
@@ -490,14 +490,14 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
-            item.setRank(context.getResources().getColor( rankColor ));
+            item.setColor(context.getResources().getColor( rankColor ));
             list.add(item);
         }
 
@@ -516,14 +516,14 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
-            item.setRank(context.getResources().getColor( rankColor ));
+            item.setColor(context.getResources().getColor( rankColor ));
             list.add(item);
         }
 
@@ -542,13 +542,13 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("PULSE");
-            item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
+            item.setColor(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
             list.add(item);
         }
 
@@ -567,13 +567,13 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("WEIGHT");
-            item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
+            item.setColor(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
         }
 
@@ -658,14 +658,14 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(viewMatrix, s);
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("SYSTOLIC");
             int rankColor = BpRanges.systolicColor(systolicValue);
-            item.setRank(context.getResources().getColor( rankColor ));
+            item.setColor(context.getResources().getColor( rankColor ));
             list.add(item);
         }
 
@@ -685,15 +685,15 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(viewMatrix, s);
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("DIASTOLIC");
             int rankColor = BpRanges.diastolicColor(diastolicValue);
             context.getResources();
-            item.setRank(context.getResources().getColor( rankColor ));
+            item.setColor(context.getResources().getColor( rankColor ));
             list.add(item);
         }
 
@@ -712,14 +712,14 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( dataX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("PULSE");
             context.getResources();
-            item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
+            item.setColor(context.getResources().getColor( R.color.graph_blood_pressure_pulse ));
             list.add(item);
         }
 
@@ -738,13 +738,13 @@ public class BpGraphData {
             s = MatrixUtils.multiplyMatrixVector(projectionMatrix, s);
 
             GeoItem item = new GeoItem();
-            item.setLatitude(s[0]);
-            item.setLongitude(s[1]);
+            item.setX(s[0]);
+            item.setY(s[1]);
             item.setWeight( weightX );
             item.setCount( pos );
-            item.setCategory(record);
+            item.setRecord(record);
             item.setLabel("WEIGHT");
-            item.setRank(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
+            item.setColor(context.getResources().getColor( R.color.graph_blood_pressure_weight ));
             list.add(item);
         }
         // Unlike getNextPoints and getPreviousPoints, which return an empty array, this returns

@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 
 /**
  * Scrollable, pinch-zoomable bar graph. In zoomMoveMatrix, index 0 is horizontal zoom and index 3
- * horizontal offset. inverseZoomMoveMatrix holds 1/zoom and -offset/zoom. GeoItem latitude holds x
- * and longitude holds y throughout.
+ * horizontal offset. inverseZoomMoveMatrix holds 1/zoom and -offset/zoom. GeoItem x and y hold
+ * screen coordinates throughout.
  */
 public class BPGraphView extends SurfaceView {
 	private DisplayBoundary viewport;
@@ -77,24 +77,24 @@ public class BPGraphView extends SurfaceView {
 		for (int id : points.keySet()) {
 			GeoItem coord = points.get(id);
 
-			if (point.getLatitude() - coord.getLatitude() > 0) {
-				cx += (point.getLatitude() - coord.getLatitude());
+			if (point.getX() - coord.getX() > 0) {
+				cx += (point.getX() - coord.getX());
 			} else {
-				cx += (coord.getLatitude() - point.getLatitude());
+				cx += (coord.getX() - point.getX());
 			}
 
-			if (point.getLongitude() - coord.getLongitude() > 0) {
-				cy += (point.getLongitude() - coord.getLongitude());
+			if (point.getY() - coord.getY() > 0) {
+				cy += (point.getY() - coord.getY());
 			} else {
-				cy += (coord.getLongitude() - point.getLongitude());
+				cy += (coord.getY() - point.getY());
 			}
 
 			count++;
 		}
 
 		if (count > 0) {
-			delta.setLatitude(cx / count);
-			delta.setLongitude(cy / count);
+			delta.setX(cx / count);
+			delta.setY(cy / count);
 		}
 
 		return delta;
@@ -103,22 +103,22 @@ public class BPGraphView extends SurfaceView {
 	// compute the centroid
 	private GeoItem centroid(Hashtable<Integer, GeoItem> points) {
 		GeoItem geo = new GeoItem();
-		geo.setLatitude(0);
-		geo.setLongitude(0);
+		geo.setX(0);
+		geo.setY(0);
 
 		float count = 0;
 
 		for (int id : points.keySet()) {
 			GeoItem coord = points.get(id);
-			geo.setLatitude(geo.getLatitude() + coord.getLatitude());
-			geo.setLongitude(geo.getLongitude() + coord.getLongitude());
+			geo.setX(geo.getX() + coord.getX());
+			geo.setY(geo.getY() + coord.getY());
 			count++;
 		}
 
 		// With no points the sum stays 0,0 and no division happens.
 		if (count > 0) {
-			geo.setLatitude(geo.getLatitude() / count);
-			geo.setLongitude(geo.getLongitude() / count);
+			geo.setX(geo.getX() / count);
+			geo.setY(geo.getY() / count);
 		}
 
 		return geo;
@@ -164,13 +164,13 @@ public class BPGraphView extends SurfaceView {
 
 			if (touchPoints.containsKey(id)) {
 				GeoItem geo = touchPoints.get(id);
-				geo.setLatitude(event.getX(i));
-				geo.setLongitude(event.getY(i));
+				geo.setX(event.getX(i));
+				geo.setY(event.getY(i));
 			} else {
 				GeoItem geo = new GeoItem();
 				touchPoints.put(id, geo);
-				geo.setLatitude(event.getX(i));
-				geo.setLongitude(event.getY(i));
+				geo.setX(event.getX(i));
+				geo.setY(event.getY(i));
 			}
 		}
 
@@ -198,8 +198,8 @@ public class BPGraphView extends SurfaceView {
 			// Pointers not recorded by trackTouch are ignored here.
 			if (touchPoints.containsKey(id)) {
 				GeoItem geo = touchPoints.get(id);
-				geo.setLatitude(event.getX(i));
-				geo.setLongitude(event.getY(i));
+				geo.setX(event.getX(i));
+				geo.setY(event.getY(i));
 			}
 		}
 
@@ -207,10 +207,10 @@ public class BPGraphView extends SurfaceView {
 
 		spread = meanDelta(centroid, touchPoints);
 
-		float spreadDelta = spread.getLatitude()
-				- previousSpread.getLatitude();
-		float panDelta = centroid.getLatitude()
-				- previousCentroid.getLatitude();
+		float spreadDelta = spread.getX()
+				- previousSpread.getX();
+		float panDelta = centroid.getX()
+				- previousCentroid.getX();
 
 		spreadDelta /= (viewport.getRight() - viewport.getLeft());
 
@@ -245,16 +245,16 @@ public class BPGraphView extends SurfaceView {
 		if (touchPoints.size() == 1
 				&& event.getPointerCount() == 1) {
 			for (GeoItem coord : barMap.keySet()) {
-				double d = Math.sqrt((coord.getLatitude() - event.getX())
-						* (coord.getLatitude() - event.getX()));
+				double d = Math.sqrt((coord.getX() - event.getX())
+						* (coord.getX() - event.getX()));
 
 				viewport.getBottom();
 
-				coord.getLongitude();
+				coord.getY();
 				event.getY();
 
 				if (d < 40
-						&& coord.getLongitude() < event.getY()
+						&& coord.getY() < event.getY()
 						&& viewport.getBottom() > event.getY()) {
 					selectedBar = coord;
 				}
@@ -265,7 +265,7 @@ public class BPGraphView extends SurfaceView {
 
 		if (selectedBar != null) {
 			if (selectionListener != null)
-				selectionListener.onItemSelected(selectedBar.getCategory(), true);
+				selectionListener.onItemSelected(selectedBar.getRecord(), true);
 		} else {
 			if (selectionListener != null) {
 				selectionListener.onItemSelected(null, false);
@@ -373,7 +373,7 @@ public class BPGraphView extends SurfaceView {
 
 			GeoItem item = items[items.length - 1];
 
-			float geoOffset = (viewport.getRight() - (item.getLatitude() + barWidth));
+			float geoOffset = (viewport.getRight() - (item.getX() + barWidth));
 
 			adapter.setProjectionMatrix(zoomMoveMatrix);
 			adapter.setTransform(inverseZoomMoveMatrix);
@@ -394,7 +394,7 @@ public class BPGraphView extends SurfaceView {
 
 			GeoItem item = items[items.length - 1];
 
-			float geoOffset = (viewport.getRight() - (item.getLatitude() + barWidth));
+			float geoOffset = (viewport.getRight() - (item.getX() + barWidth));
 
 			adapter.setProjectionMatrix(zoomMoveMatrix);
 			adapter.setTransform(inverseZoomMoveMatrix);
@@ -453,28 +453,28 @@ public class BPGraphView extends SurfaceView {
 
 		// Moves currentPosition forward while groups start right of the viewport. Otherwise it
 		// steps back while earlier groups still start at or inside the right edge.
-		if (items[0].getLatitude() > viewport.getRight()) {
+		if (items[0].getX() > viewport.getRight()) {
 			while (currentPosition >= 0) {
 				items = adapter.getNextPoints();
 
 				if (items == null)
 					break;
 
-				if (items[0].getLatitude() <= viewport.getRight()) {
+				if (items[0].getX() <= viewport.getRight()) {
 					currentPosition = adapter.getCursor().getPosition();
 					break;
 				} else
 					currentPosition = adapter.getCursor().getPosition();
 
 			}
-		} else if (items[0].getLatitude() <= viewport.getRight()) {
+		} else if (items[0].getX() <= viewport.getRight()) {
 			while (currentPosition >= 0) {
 				items = adapter.getPreviousPoints();
 
 				if (items == null)
 					break;
 
-				if (items[0].getLatitude() > viewport.getRight()) {
+				if (items[0].getX() > viewport.getRight()) {
 					break;
 				}
 
@@ -489,11 +489,11 @@ public class BPGraphView extends SurfaceView {
 		while (items != null) {
 			GeoItem item = items[items.length - 1];
 
-			if ((item.getLatitude() + barWidth >= viewport.getLeft())) {
+			if ((item.getX() + barWidth >= viewport.getLeft())) {
 				for (GeoItem i : items) {
-					barMap.put(i, i.getCategory());
+					barMap.put(i, i.getRecord());
 
-					float x = i.getLatitude();
+					float x = i.getX();
 
 					// Bars slide in through easeOut until elapsedTime reaches animationRange, then
 					// stay at their final x.
@@ -502,11 +502,11 @@ public class BPGraphView extends SurfaceView {
 
 					if (!stepPaused)
 
-						x = easeOut(elapsedTime, 0, i.getLatitude(),
+						x = easeOut(elapsedTime, 0, i.getX(),
 								animationRange);
 
-					drawBar(x, i.getLongitude(), barWidth,
-							drawCanvas, i.getRank(),
+					drawBar(x, i.getY(), barWidth,
+							drawCanvas, i.getColor(),
 							(int) viewport.getBottom());
 				}
 
@@ -519,9 +519,9 @@ public class BPGraphView extends SurfaceView {
 		}
 
 		if (selectedBar != null)
-			drawHighlight(selectedBar.getLatitude(),
-					selectedBar.getLongitude(), barWidth, drawCanvas,
-					selectedBar.getRank(), (int) viewport.getBottom());
+			drawHighlight(selectedBar.getX(),
+					selectedBar.getY(), barWidth, drawCanvas,
+					selectedBar.getColor(), (int) viewport.getBottom());
 	}
 
 	public float[] getInverseZoomAndMoveConversionMatrix() {

@@ -28,7 +28,7 @@ import app.core.MatrixUtils;
 import app.core.RecordEntity;
 
 /**
- * Custom graph view. GeoItem latitude holds a screen x and longitude a screen y. The 4x4 matrices
+ * Custom graph view. GeoItem x and y are screen coordinates. The 4x4 matrices
  * are row-major, with index 0 as the x scale and index 3 as the x translation.
  */
 public class BPLineGraphView extends SurfaceView {
@@ -97,19 +97,19 @@ public class BPLineGraphView extends SurfaceView {
 		for (Integer key : points.keySet()) {
 			GeoItem item = points.get(key);
 			float x, y, x2, y2;
-			if(center.getLatitude()-item.getLatitude()>0){
-				x = center.getLatitude();
-				x2=item.getLatitude();
+			if(center.getX()-item.getX()>0){
+				x = center.getX();
+				x2=item.getX();
 			} else{
-				x = item.getLatitude();
-				x2=center.getLatitude();				
+				x = item.getX();
+				x2=center.getX();				
 			}
-			if(center.getLongitude()-item.getLongitude()>0){
-				y = center.getLongitude();
-				y2=item.getLongitude();
+			if(center.getY()-item.getY()>0){
+				y = center.getY();
+				y2=item.getY();
 			} else{
-				y = item.getLongitude();
-				y2=center.getLongitude();				
+				y = item.getY();
+				y2=center.getY();				
 			}
 			float xDelta = x - x2;
 			float yDelta = y - y2;
@@ -118,8 +118,8 @@ public class BPLineGraphView extends SurfaceView {
 			count++;
 		}
 		if(count>0){
-			delta.setLatitude(xCentroidSum/count);
-			delta.setLongitude(yCentroidSum/count);
+			delta.setX(xCentroidSum/count);
+			delta.setY(yCentroidSum/count);
 		}
 		return delta;
 	}
@@ -129,18 +129,18 @@ public class BPLineGraphView extends SurfaceView {
 	 */
 	private GeoItem centroidOf(Hashtable<Integer, GeoItem> points) {
 		GeoItem centroid=new GeoItem();
-		centroid.setLatitude(0);
-		centroid.setLongitude(0);
+		centroid.setX(0);
+		centroid.setY(0);
 		int count=0;
 		for (Integer key : points.keySet()) {
 			GeoItem item = points.get(key);			
-			centroid.setLatitude(centroid.getLatitude()+item.getLatitude());
-			centroid.setLongitude(centroid.getLongitude()+item.getLongitude());
+			centroid.setX(centroid.getX()+item.getX());
+			centroid.setY(centroid.getY()+item.getY());
 			count++;			
 		}
 		if(count>0){			
-			centroid.setLatitude(centroid.getLatitude()/count);
-			centroid.setLongitude(centroid.getLongitude()/count);
+			centroid.setX(centroid.getX()/count);
+			centroid.setY(centroid.getY()/count);
 		}
 		return centroid;
 	}
@@ -207,13 +207,13 @@ public class BPLineGraphView extends SurfaceView {
 			int id = event.getPointerId(i);
 			if (touchPoints.containsKey(id)) {
 				GeoItem geoItem = touchPoints.get(id);
-				geoItem.setLatitude(event.getX(i));
-				geoItem.setLongitude(event.getY(i));
+				geoItem.setX(event.getX(i));
+				geoItem.setY(event.getY(i));
 			} else {
 				GeoItem geoItem = new GeoItem();
 				touchPoints.put(id, geoItem);
-				geoItem.setLatitude(event.getX(i));
-				geoItem.setLongitude(event.getY(i));				
+				geoItem.setX(event.getX(i));
+				geoItem.setY(event.getY(i));				
 			}
 		}
 		// A new touch clears any current selection.
@@ -234,14 +234,14 @@ public class BPLineGraphView extends SurfaceView {
 			int id = event.getPointerId(i);
 			if (touchPoints.containsKey(id)) {
 				GeoItem geoItem = touchPoints.get(id);
-				geoItem.setLatitude(event.getX(i));
-				geoItem.setLongitude(event.getY(i));
+				geoItem.setX(event.getX(i));
+				geoItem.setY(event.getY(i));
 			}
 		}
 		centroid = centroidOf(touchPoints);
 		spread= meanDelta(centroid,touchPoints);
-		float deltaX = spread.getLatitude()-previousSpread.getLatitude();
-		float deltaY = centroid.getLatitude() - previousCentroid.getLatitude();		
+		float deltaX = spread.getX()-previousSpread.getX();
+		float deltaY = centroid.getX() - previousCentroid.getX();		
 		// The spread change in pixels becomes a scale change relative to the viewport width.
 		// Example: spread growing from 100 to 150 on a 1000 px view adds 0.05 to the scale.
 		deltaX = deltaX / (viewport.getRight() - viewport.getLeft());
@@ -253,7 +253,7 @@ public class BPLineGraphView extends SurfaceView {
 			zoomAndMoveMatrix[0] += deltaX; // SX
 			inverseZoomAndMoveMatrix[0] = 1/zoomAndMoveMatrix[0];
 		}
-		// deltaY is the horizontal (latitude) shift of the centroid. The translation is then
+		// deltaY is the horizontal (x) shift of the centroid. The translation is then
 		// rescaled by the new/old scale ratio.
 		zoomAndMoveMatrix[3] += deltaY; // TX			
 		zoomAndMoveMatrix[3] *=(zoomAndMoveMatrix[0]/oldScale);
@@ -274,8 +274,8 @@ public class BPLineGraphView extends SurfaceView {
 			double distance;
 			Set<GeoItem> points = pointHighlights.keySet();
 			for(GeoItem item:points){
-				distance = Math.sqrt((item.getLatitude()-event.getX())*(item.getLatitude()-event.getX()));							
-				if(distance<40&&  viewport.getBottom() > event.getY() && item.getLongitude()<event.getY()){					
+				distance = Math.sqrt((item.getX()-event.getX())*(item.getX()-event.getX()));							
+				if(distance<40&&  viewport.getBottom() > event.getY() && item.getY()<event.getY()){					
 					selected =item;
 				}
 			}			
@@ -284,7 +284,7 @@ public class BPLineGraphView extends SurfaceView {
 		touchPoints.clear();			
 		if(selected!=null){								
 			if(itemSelectionListener!=null){			
-				itemSelectionListener.onItemSelected(selected.getCategory(),true);
+				itemSelectionListener.onItemSelected(selected.getRecord(),true);
 			} 
 		}else{
 			if(itemSelectionListener!=null){			
@@ -329,13 +329,13 @@ public class BPLineGraphView extends SurfaceView {
 		GeoItem diastolicItem = null;
 		// Moves the cursor until firstPosition is the first group at or left of the viewport's
 		// right edge.
-		if (items[0].getLatitude() > viewport.getRight()) {
+		if (items[0].getX() > viewport.getRight()) {
 			while (firstPosition >= 0) {			
 				items = adapter.getForwardPoints();
 				if(items==null){
 					break;
 				}
-				if (items[0].getLatitude() <= viewport.getRight()) {
+				if (items[0].getX() <= viewport.getRight()) {
 					int position = adapter.getCursor().getPosition();
 					firstPosition = position;
 					break;
@@ -345,13 +345,13 @@ public class BPLineGraphView extends SurfaceView {
 				}
 			}
 
-		} else if (items[0].getLatitude() <= viewport.getRight()) {
+		} else if (items[0].getX() <= viewport.getRight()) {
 			while (firstPosition >= 0) {
 				items = adapter.getBackwardPoints();
 				if(items==null){
 					break;
 				}
-				if (items[0].getLatitude() > viewport.getRight()) {
+				if (items[0].getX() > viewport.getRight()) {
 					break;
 				}
 				int position = adapter.getCursor().getPosition();
@@ -367,44 +367,44 @@ public class BPLineGraphView extends SurfaceView {
 		instantDraw=true;
 		while (items != null) {
 			// points left of the viewport only extend the connecting lines
-			boolean leftOfViewport = items[items.length - 1].getLatitude() + barWidth < viewport
+			boolean leftOfViewport = items[items.length - 1].getX() + barWidth < viewport
 					.getLeft();
 			for(GeoItem i:items){
 				item = i;
 				if (!leftOfViewport) {
-					pointHighlights.put(i,i.getCategory());
+					pointHighlights.put(i,i.getRecord());
 					if(animationRange- animationTime <=0){
 						instantDraw = true;
 					}
 					if (!instantDraw) {
-						float animatedX = BPGraphView.easeOut(animationTime, 0, item.getLatitude(), animationRange);
-						drawPoint(animatedX, item.getLongitude(), barWidth, canvas,
-								item.getRank(), (int)viewport.getTop());
+						float animatedX = BPGraphView.easeOut(animationTime, 0, item.getX(), animationRange);
+						drawPoint(animatedX, item.getY(), barWidth, canvas,
+								item.getColor(), (int)viewport.getTop());
 					} else {
-						drawPoint(item.getLatitude(), item.getLongitude(), barWidth, canvas,
-								item.getRank(), (int)viewport.getTop());
+						drawPoint(item.getX(), item.getY(), barWidth, canvas,
+								item.getColor(), (int)viewport.getTop());
 					}
 				}
 				// Each series keeps its previous item, so consecutive items of the same label are
 				// joined by a line.
 				if(item.getLabel()=="PULSE"){
 					if(pulseItem!=null){
-						canvas.drawLine(item.getLatitude(),item.getLongitude(),pulseItem.getLatitude(),pulseItem.getLongitude(),linePaint);
+						canvas.drawLine(item.getX(),item.getY(),pulseItem.getX(),pulseItem.getY(),linePaint);
 					}
 					pulseItem=item;							
 				}else if(item.getLabel()=="WEIGHT"){
 					if(weightItem !=null){
-						canvas.drawLine(item.getLatitude(),item.getLongitude(), weightItem.getLatitude(), weightItem.getLongitude(),linePaint);
+						canvas.drawLine(item.getX(),item.getY(), weightItem.getX(), weightItem.getY(),linePaint);
 					}
 					weightItem=item;							
 				}else if(item.getLabel()=="SYSTOLIC"){
 					if(systolicItem!=null){
-						canvas.drawLine(item.getLatitude(),item.getLongitude(),systolicItem.getLatitude(),systolicItem.getLongitude(),linePaint);
+						canvas.drawLine(item.getX(),item.getY(),systolicItem.getX(),systolicItem.getY(),linePaint);
 					}
 					systolicItem=item;							
 				}else if(item.getLabel()=="DIASTOLIC"){
 					if(diastolicItem!=null){
-						canvas.drawLine(item.getLatitude(),item.getLongitude(),diastolicItem.getLatitude(),diastolicItem.getLongitude(),linePaint);
+						canvas.drawLine(item.getX(),item.getY(),diastolicItem.getX(),diastolicItem.getY(),linePaint);
 					}
 					diastolicItem=item;							
 				}	
@@ -419,8 +419,8 @@ public class BPLineGraphView extends SurfaceView {
 			}			
 		}
 		if (selected != null) {			
-			drawSelectedPoint(selected.getLatitude(), selected.getLongitude(), barWidth,
-					canvas, selected.getRank(), (int)viewport.getTop());
+			drawSelectedPoint(selected.getX(), selected.getY(), barWidth,
+					canvas, selected.getColor(), (int)viewport.getTop());
 		}
 		
 	}
@@ -496,7 +496,7 @@ public class BPLineGraphView extends SurfaceView {
 			GeoItem[] items = adapter.getPointsAt(firstPosition);
 			GeoItem item = items[items.length - 1];
 			float translation = viewport.getRight()
-					- (item.getLatitude() + barWidth);
+					- (item.getX() + barWidth);
 
 			adapter.setTransform(zoomAndMoveMatrix);
 			adapter.applyTransform(inverseZoomAndMoveMatrix);
@@ -510,7 +510,7 @@ public class BPLineGraphView extends SurfaceView {
 			GeoItem[] items = adapter.getPointsAt(firstPosition);
 			GeoItem item = items[items.length - 1];
 			float translation = viewport.getRight()
-					- (item.getLatitude() + barWidth);
+					- (item.getX() + barWidth);
 			adapter.setTransform(zoomAndMoveMatrix);
 			adapter.applyTransform(inverseZoomAndMoveMatrix);
 			adapter.setWindowBounds(viewport);
