@@ -263,10 +263,10 @@ public class BloodPressureDbHelper extends DbHelper
 	    	 }
 	     }
 		       
-	     // Text locations become integer codes, pairing by index with keys, e.g. "Left Arm"
+	     // Text locations become integer codes, pairing by index with locationCodes, e.g. "Left Arm"
 	     // becomes 3 and "Right Wrist" becomes 0.
 	     String [] locations = {"Left Arm","Right Arm","Left Leg","Right Leg", "Left Wrist" ,"Right Wrist"  };
-	     Integer []   keys = { 3,2,5,4,1,0}; 
+	     Integer []   locationCodes = { 3,2,5,4,1,0}; 
 	     // This must run before the copy below: that copy casts LOCATION to integer, and SQLite
 	     // turns non-numeric text such as 'Left Arm' into 0.
 	     for (int i=0; i <locations.length;i++ )
@@ -274,7 +274,7 @@ public class BloodPressureDbHelper extends DbHelper
 	    	 StringBuilder query = new StringBuilder();
 	    	 try
 	    	 {
-	    		 query.append("update bloodPRESSURE set Location  = ").append(keys[i]).append (" where Location = '").append(locations[i]).append("'" );
+	    		 query.append("update bloodPRESSURE set Location  = ").append(locationCodes[i]).append (" where Location = '").append(locations[i]).append("'" );
 	    		 writableDatabase.execSQL(query.toString());
 	    		 Log.i("UPGRADE_CHECK", "location update worked");
 	    	 }
@@ -288,13 +288,13 @@ public class BloodPressureDbHelper extends DbHelper
 		// Same reason as the location codes: posture text must already be numeric before the
 		// integer cast in the copy.
 		String posture_names[] = { "Upright" , "Horizontal" ,"Seated" , "Reclined"};
-		Integer[]  posture_k = {0,1,2,3} ;
+		Integer[]  postureCodes = {0,1,2,3} ;
 		for( int i = 0; i<posture_names.length ; i++)
 		{
 			StringBuilder query = new StringBuilder();
 			try
 			{
-				query.append("update bloodPRESSURE set Posture  = ").append(posture_k[i]).append (" where Posture = '").append(posture_names[i]).append("'" );
+				query.append("update bloodPRESSURE set Posture  = ").append(postureCodes[i]).append (" where Posture = '").append(posture_names[i]).append("'" );
 				writableDatabase.execSQL(query.toString());
 				Log.i("UPGRADE_CHECK", "Posture worked");
 			}

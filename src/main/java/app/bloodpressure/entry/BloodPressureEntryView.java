@@ -229,25 +229,25 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      * Weight arrives in pounds and is shown in the current unit, and -1 clears both fields. In
      * stone, 150 lb gives 150 % 14 = 10, so the first field shows 10 st and the second 10 lb.
      */
-    private void displayWeight(float weight1) {
+    private void displayWeight(float pounds) {
         NumberFormat nf = NumberFormat.getInstance();
         EditText w1 = getEditText(R.id.txtWeightValue);
         EditText w2 = getEditText(R.id.txtWeightValue1);
-        if(weight1==-1) {
+        if(pounds==-1) {
 
             w1.setText("");
             w2.setText("");
         }
         else if(weightUnit.equals("lb")) {
             nf.setMaximumFractionDigits(1);
-            w1.setText(nf.format(weight1));
-            w1.setTag(weight1);
+            w1.setText(nf.format(pounds));
+            w1.setTag(pounds);
         }
         else if(weightUnit.equals("kg")) {
             nf.setMaximumFractionDigits(1);
-            w1.setText(nf.format(weight1));
-            w1.setText(nf.format(weight1*0.453592f));
-            w1.setTag(weight1);
+            w1.setText(nf.format(pounds));
+            w1.setText(nf.format(pounds*0.453592f));
+            w1.setTag(pounds);
 
         }
         else {
@@ -256,12 +256,12 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             NumberFormat nf1 = NumberFormat.getInstance();
             nf1.setMaximumFractionDigits(1);
 
-            int wholePounds = (int)weight1;
+            int wholePounds = (int)pounds;
             int restPounds = wholePounds%14;
 
             w1.setText(nf.format((wholePounds-restPounds)/14));
             w2.setText(nf1.format((float) restPounds));
-            w1.setTag(weight1);
+            w1.setTag(pounds);
         }
     }
 
