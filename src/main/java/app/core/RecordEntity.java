@@ -63,10 +63,10 @@ public class RecordEntity {
 	/**
 	 * Kept separately from the SOURCEID column. Setting one does not update the other.
 	 */
-	private String sourceId;
+	private String tableName;
 
-	public String getSourceId() {
-		return sourceId;
+	public String getTableName() {
+		return tableName;
 	}
 
 	public long getId() {
@@ -157,16 +157,16 @@ public class RecordEntity {
 
 		// A null or empty array is ignored and the previous value stays in place.
 		if (bytes != null && bytes.length > 0) {
-			ByteArrayBuffer limageBytes = new ByteArrayBuffer(bytes.length);
-			limageBytes.append(bytes, 0, bytes.length);
+			ByteArrayBuffer buffer = new ByteArrayBuffer(bytes.length);
+			buffer.append(bytes, 0, bytes.length);
 			this.replaceColumn(new NamedValue<ByteArrayBuffer>(columnName,
-					limageBytes));
+					buffer));
 		}
 
 	}
 
-	public void setSourceId(String sourceId) {
-		this.sourceId = sourceId;
+	public void setTableName(String tableName) {
+		this.tableName = tableName;
 
 	}
 

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import app.core.NamedValue;
 import app.core.RecordEntity;
-import org.apache.http.util.ByteArrayBuffer;
 
 /**
  * Emits single-quoted keys and strings, which the org.json parser accepts.
@@ -40,7 +39,7 @@ public class TagJson {
 	public static String toJsonString(RecordEntity ent) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{'");
-		sb.append(ent.getSourceId());
+		sb.append(ent.getTableName());
 		sb.append("':");
 
 		sb.append("{");
@@ -70,7 +69,7 @@ public class TagJson {
 					sb.append(val);
 					sb.append("'");
 				} else if (classname.equalsIgnoreCase("java.lang.Integer")) {
-					sb.append((Integer) obj.getValue());
+					sb.append(obj.getValue());
 				} else if (classname.equalsIgnoreCase("java.util.Date")) {
 					sb.append("'");
 					Date dt = (Date) obj.getValue();
@@ -78,12 +77,11 @@ public class TagJson {
 					sb.append(val);
 					sb.append("'");
 				} else if (classname.equalsIgnoreCase("java.lang.Long")) {
-					sb.append((Long) obj.getValue());
+					sb.append(obj.getValue());
 				} else if (classname.equalsIgnoreCase("java.lang.Float")) {
-					sb.append((Float) obj.getValue());
+					sb.append(obj.getValue());
 				} else if (classname
 						.equalsIgnoreCase("org.apache.http.util.ByteArrayBuffer")) {
-					ByteArrayBuffer bt = (ByteArrayBuffer) obj.getValue();
 					sb.append("0");
 
 				} else {
@@ -106,7 +104,7 @@ public class TagJson {
 	 */
 	public static RecordEntity fromJson(JSONObject data, RecordEntity ent)
 			throws JSONException {
-		JSONObject body = (JSONObject) data.get(ent.getSourceId());
+		JSONObject body = (JSONObject) data.get(ent.getTableName());
 		Enumeration<String> col = ent.getColumns().keys();
 		while (col.hasMoreElements()) {
 			try {

@@ -55,7 +55,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      * This is the badge number drawn by setTagValue; it is updated when the tag dialog is
      * dismissed.
      */
-    public int tagIndex = 0;
+    public int tagCount = 0;
     /**
      * This stays empty until the first reload(), which keeps restoreWeight from converting units
      * on first load.
@@ -65,7 +65,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      * Indices 6–14 are the location labels and 15–18 the posture labels. The toggle loops use
      * these fixed ranges, so inserting an entry shifts them.
      */
-    Integer[] locationDetailViewIds =
+    Integer[] textViewIds =
             new Integer[]{
                     R.id.txtOnsetDateTimeDateValue,
                     R.id.txtOnsetDateTimeTimeValue,
@@ -229,25 +229,25 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      * Weight arrives in pounds and is shown in the current unit, and -1 clears both fields. In
      * stone, 150 lb gives 150 % 14 = 10, so the first field shows 10 st and the second 10 lb.
      */
-    private void displayWeight(float weight1) {
+    private void displayWeight(float pounds) {
         NumberFormat nf = NumberFormat.getInstance();
         EditText w1 = getEditText(R.id.txtWeightValue);
         EditText w2 = getEditText(R.id.txtWeightValue1);
-        if(weight1==-1) {
+        if(pounds==-1) {
 
             w1.setText("");
             w2.setText("");
         }
         else if(weightUnit.equals("lb")) {
             nf.setMaximumFractionDigits(1);
-            w1.setText(nf.format(weight1));
-            w1.setTag(weight1);
+            w1.setText(nf.format(pounds));
+            w1.setTag(pounds);
         }
         else if(weightUnit.equals("kg")) {
             nf.setMaximumFractionDigits(1);
-            w1.setText(nf.format(weight1));
-            w1.setText(nf.format(weight1*0.453592f));
-            w1.setTag(weight1);
+            w1.setText(nf.format(pounds));
+            w1.setText(nf.format(pounds*0.453592f));
+            w1.setTag(pounds);
 
         }
         else {
@@ -256,20 +256,20 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             NumberFormat nf1 = NumberFormat.getInstance();
             nf1.setMaximumFractionDigits(1);
 
-            int wi1 = (int)weight1;
-            int wi2 = wi1%14;
+            int wholePounds = (int)pounds;
+            int restPounds = wholePounds%14;
 
-            w1.setText(nf.format((wi1-wi2)/14));
-            w2.setText(nf1.format((float) wi2));
-            w1.setTag(weight1);
+            w1.setText(nf.format((wholePounds-restPounds)/14));
+            w2.setText(nf1.format((float) restPounds));
+            w1.setTag(pounds);
         }
     }
 
     private void bindListeners() {
 
-        removeView(R.id.imgSettingsDateTime);
-        tagView(R.id.txtOnsetDateTimeDateValue);
-        untagView(R.id.txtOnsetDateTimeTimeValue);
+        bindDateTimeSettings(R.id.imgSettingsDateTime);
+        bindDatePicker(R.id.txtOnsetDateTimeDateValue);
+        bindTimePicker(R.id.txtOnsetDateTimeTimeValue);
 
         addTextWatcher(R.id.txtSystolicValue, new SystolicWatcher());
         addTextWatcher(R.id.txtDiastolicValue, new DiastolicWatcher());
@@ -289,7 +289,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             addTextWatcher(R.id.txtWeightValue1, stoneWatcher);
         }
 
-        showView(R.id.imgSettingsWeight);
+        bindWeightSettings(R.id.imgSettingsWeight);
 
         // Icons 0–5 get location codes as tags and icons 6–9 posture codes; the click listeners
         // read the code back from the tag.
@@ -297,8 +297,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         bindIconClicks(6, 10, new PostureSelectListener(), postureCodes);
 
         setClickListener(R.id.txtTagValue, new TagClickListener());
-        ((ImageView)getImageView(R.id.imgLocationExpander)).setOnClickListener(new LocationToggleListener());
-        ((ImageView)getImageView(R.id.imgPostureExpander)).setOnClickListener(new PostureToggleListener());
+        getImageView(R.id.imgLocationExpander).setOnClickListener(new LocationToggleListener());
+        getImageView(R.id.imgPostureExpander).setOnClickListener(new PostureToggleListener());
 
         getTextView(R.id.txtLocationValue).setOnClickListener(new LocationToggleListener());
         getTextView(R.id.txtPostureValue).setOnClickListener(new PostureToggleListener());
@@ -306,8 +306,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
     private void bindIconClicks(int nStart, int nEnd, View.OnClickListener listener, int[] codes) {
         for(int i = nStart; i < nEnd; i++) {
-            ImageView symptomView = (ImageView)setClickListener(iconViewIds[i], listener);
-            symptomView.setTag(codes[i-nStart]);
+            ImageView iconView = (ImageView)setClickListener(iconViewIds[i], listener);
+            iconView.setTag(codes[i-nStart]);
         }
     }
 
@@ -320,7 +320,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 findView(viewId).post(new Runnable() {
                     @Override
                     public void run() {
-                        View theView = (View)getImageView(iconViewIds[index+offset]);
+                        View theView = getImageView(iconViewIds[index+offset]);
                         // This centres the selection over the icon: an icon spanning 100–160 with
                         // a 40 px selection gives 100 + 30 - 20 = 110.
                         int left = theView.getLeft()+(theView.getRight()-theView.getLeft())/2 - findView(viewId).getWidth() / 2;
@@ -380,11 +380,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // without animation.
             if (Build.VERSION.SDK_INT >= 11) {
 
-                float top = selectView.getX();
-                float bottom = selectView.getY();
+                float startX = selectView.getX();
+                float startY = selectView.getY();
                 selectView.setX( view.getX() );
                 selectView.setY( view.getY() );
-                slideSelection(top-view.getX(), 0, bottom-view.getY(), 0);
+                slideSelection(startX-view.getX(), 0, startY-view.getY(), 0);
             }
             else {
 
@@ -414,12 +414,12 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // Unlike location, the posture selection is centred horizontally on the icon.
             int left = view.getLeft()+(view.getRight()-view.getLeft())/2 - selectView.getWidth() / 2;
             if (Build.VERSION.SDK_INT >= 11) {
-                float top = selectView.getX();
-                float bottom = selectView.getY();
+                float startX = selectView.getX();
+                float startY = selectView.getY();
 
                 selectView.setX( left );
                 selectView.setY( view.getY() );
-                TranslateAnimation animation = new TranslateAnimation(top-left, 0, bottom-view.getY(), 0);
+                TranslateAnimation animation = new TranslateAnimation(startX-left, 0, startY-view.getY(), 0);
                 animation.setFillAfter(true);
                 animation.setDuration(400);
                 selectView.startAnimation(animation);
@@ -464,11 +464,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             }
 
             for (int i = 6; i < 15; i++) {
-                if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+                if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                    getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
                 }
                 else {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                    getTextView(textViewIds[i]).setVisibility(View.GONE);
                 }
             }
         }
@@ -480,11 +480,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public void onClick(View view) {
 
             for (int i = 15; i < 19; i++) {
-                if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+                if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                    getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
                 }
                 else {
-                    getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                    getTextView(textViewIds[i]).setVisibility(View.GONE);
                 }
             }
 
@@ -551,22 +551,22 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         }
 
         for (int i = 6; i < 15; i++) {
-            if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+            if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
             }
             else {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                getTextView(textViewIds[i]).setVisibility(View.GONE);
             }
         }
     }
 
     public void togglePostureDetails() {
         for (int i = 15; i < 19; i++) {
-            if (getTextView(locationDetailViewIds[i]).getVisibility() == View.GONE) {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.VISIBLE);
+            if (getTextView(textViewIds[i]).getVisibility() == View.GONE) {
+                getTextView(textViewIds[i]).setVisibility(View.VISIBLE);
             }
             else {
-                getTextView(locationDetailViewIds[i]).setVisibility(View.GONE);
+                getTextView(textViewIds[i]).setVisibility(View.GONE);
             }
         }
 
@@ -718,10 +718,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             }
             AppUtils.putPrefFloat("BP_LAST_WEIGHT_1", weight);
             w1.setTag(weight);
-            int ptr = editable.length();
+            int length = editable.length();
             // A weight over 400 lb, or more than three characters in the edited field, hides the
             // keyboard and moves focus to the first location icon.
-            if(weight>400f || ptr>3) {
+            if(weight>400f || length>3) {
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     try {
@@ -826,7 +826,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         Drawable savedBackground = null;
         private int lastValue = 0;
-        private EditText previousField = getEditText(R.id.txtDiastolicValue);
+        private EditText nextField = getEditText(R.id.txtDiastolicValue);
 
         public SystolicWatcher() {}
 
@@ -837,7 +837,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Integer value = 0;
             Pattern pattern = Pattern.compile("\\d+");
-            ImageView imgSystolicValue = (ImageView) getImageView(R.id.imgSystolicValue);
+            ImageView imgSystolicValue = getImageView(R.id.imgSystolicValue);
             // Anything other than digits, including empty text, leaves value at 0, hides the icon
             // and shows the attention background. The current background is kept so it can be put
             // back when digits return.
@@ -893,7 +893,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // 120 stays put through 1 and 12 and jumps at 120, while 85 jumps after the second
             // digit.
             if(value > 50 && value>lastValue) {
-                previousField.requestFocus();
+                nextField.requestFocus();
             }
             lastValue = value;
         }
@@ -918,7 +918,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             Integer value = 0;
             Pattern pattern = Pattern.compile("\\d+");
-            ImageView imgDiastolicValue = (ImageView) getImageView(R.id.imgDiastolicValue);
+            ImageView imgDiastolicValue = getImageView(R.id.imgDiastolicValue);
             if(pattern.matcher(s).matches()) {
 
                 setDirty(true);
@@ -1014,9 +1014,9 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         TagListDialog dialog;
 
         /**
-         * Draws tagIndex as white text centred over the tag icon resource.
+         * Draws countText as white text centred over the tag icon resource.
          */
-        public Bitmap createTagBitmap(Context context, int tagResource, String tagIndex) {
+        public Bitmap createTagBitmap(Context context, int tagResource, String countText) {
 
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), tagResource);
             Bitmap.Config config = bmp.getConfig();
@@ -1033,7 +1033,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             float textSize = 40f;
             paint.setTextSize(textSize);
             Rect bounds = new Rect();
-            paint.getTextBounds(tagIndex, 0, tagIndex.length(), bounds);
+            paint.getTextBounds(countText, 0, countText.length(), bounds);
             // This centres the text: a 96 px icon with text 22 px wide and 30 px high gives x = 37
             // and baseline y = 63.
             int x = (bmp.getWidth() - bounds.width()) / 2;
@@ -1047,7 +1047,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             canvas.drawBitmap(bmp, 0, 0, paint);
             // The filter tints only the icon; the text stays white.
             paint.setColorFilter(null);
-            canvas.drawText(tagIndex, x, y, paint);
+            canvas.drawText(countText, x, y, paint);
             return result;
         }
 
@@ -1065,10 +1065,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         @Override
         public void onDismiss(DialogInterface alertDialog) {
             // The selected tag stays on the view, where getNode reads it. The count is drawn as
-            // the badge and kept in tagIndex for setTagValue.
+            // the badge and kept in tagCount for setTagValue.
             clickedView.setTag(dialog.getSelectedTag());
             Integer i = dialog.getTagCount();
-            tagIndex = i;
+            tagCount = i;
             Bitmap idBitmap = createTagBitmap(clickedView.getContext(), R.drawable.ic_tag_1, i.toString());
             clickedView.setImageBitmap(idBitmap);
             ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1084,7 +1084,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      */
     public void setTagValue(String tag) {
         getImageView(R.id.txtTagValue).setTag(tag);
-        Integer i = tagIndex;
+        Integer i = tagCount;
         Bitmap idBitmap = buildTagBitmap(getImageView(R.id.txtTagValue).getContext(), R.drawable.ic_tag_1, i.toString());
         getImageView(R.id.txtTagValue).setImageBitmap(idBitmap);
         ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1167,7 +1167,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
     }
 
     // draws the tag number centred over the tag icon
-    public Bitmap buildTagBitmap(Context context, int tagResource, String tagIndex) {
+    public Bitmap buildTagBitmap(Context context, int tagResource, String countText) {
 
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), tagResource);
         Bitmap.Config config = bmp.getConfig();
@@ -1178,7 +1178,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         paint.setColor(Color.WHITE);
         paint.setTextSize(40f);
         Rect bounds = new Rect();
-        paint.getTextBounds(tagIndex, 0, tagIndex.length(), bounds);
+        paint.getTextBounds(countText, 0, countText.length(), bounds);
         int x = (copy.getWidth() - bounds.width()) / 2;
         int y = (copy.getHeight() + bounds.height()) / 2;
         paint.setColorFilter(new ColorMatrixColorFilter(new float[]{
@@ -1188,7 +1188,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 1, 1, 1, 1, 1}));
         canvas.drawBitmap(copy, 0, 0, paint);
         paint.setColorFilter(null);
-        canvas.drawText(tagIndex, x, y, paint);
+        canvas.drawText(countText, x, y, paint);
         return result;
     }
 
@@ -1218,12 +1218,12 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      */
     public void registerViews() {
         viewHolder.setRootView(nodeView);
-        viewHolder.findViews(locationDetailViewIds);
+        viewHolder.findViews(textViewIds);
         viewHolder.findViews(measurementViewIds);
         viewHolder.findViews(iconViewIds);
         viewHolder.findViews(selectionViewIds);
 
-        findViews(locationDetailViewIds);
+        findViews(textViewIds);
         findViews(measurementViewIds);
 
         findViews(iconViewIds);

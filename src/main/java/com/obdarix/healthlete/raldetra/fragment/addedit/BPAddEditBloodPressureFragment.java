@@ -19,6 +19,7 @@ import com.obdarix.healthlete.raldetra.R;
 
 import app.bloodpressure.RaldeTraApp;
 import app.bloodpressure.DataAccess;
+import app.bloodpressure.ScreenNavigator;
 import app.core.AppUtils;
 import app.db.DbTable;
 import app.dialogs.BackButtonDialog;
@@ -82,13 +83,13 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
         }
 
         // Restores what onSaveInstanceState saved. TAG_COUNT is read only when a non-empty TAG was saved, and
-        // tagIndex is set before setTagValue.
+        // tagCount is set before setTagValue.
         if(savedInstanceState != null) {
             editor.setDirty(savedInstanceState.getBoolean("IS_DIRTY"));
-            String mrgTag = savedInstanceState.getString("TAG");
-            if(mrgTag != null && mrgTag.length() > 0) {
-                editor.tagIndex = savedInstanceState.getInt("TAG_COUNT");
-                editor.setTagValue(mrgTag);
+            String savedTag = savedInstanceState.getString("TAG");
+            if(savedTag != null && savedTag.length() > 0) {
+                editor.tagCount = savedInstanceState.getInt("TAG_COUNT");
+                editor.setTagValue(savedTag);
             }
         }
 
@@ -149,7 +150,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
         // TAG and TAG_COUNT are written as a pair, and only when the record has a tag.
         if(record.getTag() != null) {
             outState.putString("TAG", record.getTag());
-            outState.putInt("TAG_COUNT", editor.tagIndex);
+            outState.putInt("TAG_COUNT", editor.tagCount);
         }
         outState.putBoolean("IS_DIRTY", isDirty);
     }
@@ -187,7 +188,7 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
 
             // Request code 2 reloads the editor whatever the result code is. Other codes are
             // ignored.
-            case 2:
+            case ScreenNavigator.SETTINGS_REQUEST:
                 editor.reload();
                 break;
         }

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 /**
  * Caches one readable and one writable handle and reopens each lazily when it is null or closed.
  */
-public abstract class ReminderStore extends SQLiteOpenHelper {
+public abstract class DbHelper extends SQLiteOpenHelper {
 	private SQLiteDatabase readDb = null;
 	private SQLiteDatabase writeDb = null;
 
-	public ReminderStore(Context context, String name, SQLiteDatabase.CursorFactory factory,
+	public DbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
 			int version) {
 		super(context, name, factory, version);
 	}
@@ -109,7 +109,7 @@ public abstract class ReminderStore extends SQLiteOpenHelper {
 	 */
 	public synchronized long insert(DbTable table) {
 		openWritable();
-		return writeDb.insert(table.getEntity().getSourceId(), null,
+		return writeDb.insert(table.getEntity().getTableName(), null,
 				table.toContentValues());
 	}
 
@@ -131,7 +131,7 @@ public abstract class ReminderStore extends SQLiteOpenHelper {
 	 */
 	public long insertWith(DbTable table, SQLiteDatabase db) {
 
-		return db.insert(table.getEntity().getSourceId(), null,
+		return db.insert(table.getEntity().getTableName(), null,
 				table.toContentValues());
 	}
 
