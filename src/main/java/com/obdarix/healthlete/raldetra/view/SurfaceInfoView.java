@@ -39,7 +39,7 @@ public class SurfaceInfoView extends SurfaceView {
 
 	}
 
-	private void drawDate(Canvas c) {
+	private void drawDate(Canvas canvas) {
 		if (cursor != null && cursor.getCount() > 0 && !cursor.isClosed()) {
 			cursor.moveToFirst();
 
@@ -50,12 +50,12 @@ public class SurfaceInfoView extends SurfaceView {
 			float fontSize = getContext().getResources().getDimension(
 					R.dimen.smallTextSize);
 
-			Paint p = new Paint();
+			Paint textPaint = new Paint();
 
-			p.setTextSize(fontSize);
-			p.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+			textPaint.setTextSize(fontSize);
+			textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
-			Rect r = new Rect();
+			Rect textBounds = new Rect();
 
 			// The date and time patterns come from preferences, falling back to "MM/dd/yy" and
 			// "h:mm a".
@@ -64,23 +64,23 @@ public class SurfaceInfoView extends SurfaceView {
 			String time = DateFormat.format(AppUtils.getPrefString(
 					"APP_TIME_FORMAT", "h:mm a"),
 					record.getOnsetDate()).toString();
-			String upd = getContext().getString(R.string.bp_db_history_update)
+			String updated = getContext().getString(R.string.bp_db_history_update)
 					+ " ";
 
-			String displayDate = upd
+			String displayDate = updated
 					+ DateFormat.format(dateFormat, record.getOnsetDate())
 							.toString();
 
-			p.getTextBounds(displayDate, 0, 7, r);
+			textPaint.getTextBounds(displayDate, 0, 7, textBounds);
 
 			int row = getHeight() - 20;
 
-			c.drawText(displayDate, 10, row - 30, p);
-			c.drawText(time, 10, row + 10, p);
+			canvas.drawText(displayDate, 10, row - 30, textPaint);
+			canvas.drawText(time, 10, row + 10, textPaint);
 		}
 	}
 
-	private void drawValues(Canvas c) {
+	private void drawValues(Canvas canvas) {
 		if (cursor != null && cursor.getCount() > 0 && !cursor.isClosed()) {
 			cursor.moveToFirst();
 
@@ -91,16 +91,16 @@ public class SurfaceInfoView extends SurfaceView {
 			float fontSize = getContext().getResources().getDimension(
 					R.dimen.extraLargeTextSize);
 
-			Paint p = new Paint();
+			Paint textPaint = new Paint();
 
-			p.setTextSize(fontSize);
-			p.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
+			textPaint.setTextSize(fontSize);
+			textPaint.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
 
 			Integer systolic = record.getSystolic();
 			Integer diastolic = record.getDiastolic();
 
-			c.drawText(systolic.toString() + "/" + diastolic.toString(), 10,
-					getHeight() - 20, p);
+			canvas.drawText(systolic.toString() + "/" + diastolic.toString(), 10,
+					getHeight() - 20, textPaint);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class SurfaceInfoView extends SurfaceView {
 	 * Draws each row as a pair of bars, starting at the right edge and moving left. It stops when
 	 * the cursor runs out or the next pair's left edge would fall under 10px.
 	 */
-	private void drawBars(Canvas c) {
+	private void drawBars(Canvas canvas) {
 		if (cursor != null && cursor.getCount() > 0 && !cursor.isClosed()) {
 			Resources res = context.getResources();
 
@@ -135,7 +135,7 @@ public class SurfaceInfoView extends SurfaceView {
 			paint.setColor(android.graphics.Color.RED);
 
 			int baseline = getHeight();
-			int barLeft = c.getWidth() - barMargin;
+			int barLeft = canvas.getWidth() - barMargin;
 
 			do {
 				record = (BloodPressureRecord) new DbTable(record)
@@ -146,25 +146,25 @@ public class SurfaceInfoView extends SurfaceView {
 
 				// Bar height is the reading divided by 1.8. For example, systolic 144 gives a top
 				// 80px above the view bottom. Every bar ends 2 * barMargin above the bottom.
-				Rect r = new Rect();
+				Rect bar = new Rect();
 
 				// Draw Diastolic Rectangle
 
-				r.set(barLeft - barWidth, baseline - (int) (diastolic / 1.8),
+				bar.set(barLeft - barWidth, baseline - (int) (diastolic / 1.8),
 						barLeft, baseline - barMargin * 2);
 				paint.setColor(res.getColor(BpRanges
 						.diastolicColor(diastolic)));
-				c.drawRect(r, paint);
-				c.drawRect(r, barOutlinePaint);
+				canvas.drawRect(bar, paint);
+				canvas.drawRect(bar, barOutlinePaint);
 
 				// Draw Systolic Rectangle
 
-				r.set(barLeft - barWidth - barWidth,
+				bar.set(barLeft - barWidth - barWidth,
 						baseline - (int) (systolic / 1.8), barLeft - barWidth,
 						baseline - barMargin * 2);
 				paint.setColor(res.getColor(BpRanges.systolicColor(systolic)));
-				c.drawRect(r, paint);
-				c.drawRect(r, barOutlinePaint);
+				canvas.drawRect(bar, paint);
+				canvas.drawRect(bar, barOutlinePaint);
 
 				// Each pair uses two bar widths plus barMargin plus a 5px gap. With width 20 and
 				// margin 10, barLeft moves 55px left.
@@ -184,15 +184,15 @@ public class SurfaceInfoView extends SurfaceView {
 	 * background.
 	 */
 	@Override
-	public void draw(Canvas c) {
-		super.draw(c);
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
 
 		if (viewMode == 0) {
-			drawValues(c);
+			drawValues(canvas);
 		} else if (viewMode == 1) {
-			drawDate(c);
+			drawDate(canvas);
 		} else if (viewMode == 2) {
-			drawBars(c);
+			drawBars(canvas);
 		}
 	}
 }
