@@ -42,8 +42,8 @@ public class AppItemAdapter extends BaseAdapter implements View.OnClickListener 
      * Called when profile data arrives. It is synchronized with getView, so a row never sees the
      * flag set without the bitmap assigned.
      */
-    public synchronized void onProfileLoaded(DataResult res) {
-        profileImage = res.getBitmap();
+    public synchronized void onProfileLoaded(DataResult result) {
+        profileImage = result.getBitmap();
         profileLoaded=true;
         notifyDataSetChanged();
     }

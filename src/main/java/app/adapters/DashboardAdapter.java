@@ -130,14 +130,14 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
 
     }
 
-    public synchronized void onDataLoaded(DataResult res) {
+    public synchronized void onDataLoaded(DataResult result) {
         // Add, reminders and import are enabled whether or not any data exists.
         itemEnabled[0] = true;
         itemEnabled[5] = true;
         itemEnabled[4] = true;
 
         // History, stats and sharing need at least one stored reading.
-        if (res.getCursor() != null && res.getCursor().getCount() > 0) {
+        if (result.getCursor() != null && result.getCursor().getCount() > 0) {
             itemEnabled[1] = true;
             itemEnabled[2] = true;
             itemEnabled[3] = true;
@@ -145,8 +145,8 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
 
         // The cursor is also shared through a static field on SurfaceInfoView, so every instance
         // reads the latest result.
-        SurfaceInfoView.cursor = res.getCursor();
-        this.cursor = res.getCursor();
+        SurfaceInfoView.cursor = result.getCursor();
+        this.cursor = result.getCursor();
 
         notifyDataSetChanged();
     }
@@ -211,11 +211,11 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
             if (position == 4) {
                 String bpDate;
 
-                RecordEntity rec =RaldeTraApp.loadCurrentRecord(itemView.getContext());
+                RecordEntity profile =RaldeTraApp.loadCurrentRecord(itemView.getContext());
 
 
                 ReminderScheduler scheduler=new ReminderScheduler();
-                bpDate = scheduler.formatNextReminder(rec.getId());
+                bpDate = scheduler.formatNextReminder(profile.getId());
 
                 if (bpDate != null)
                     helpText.setText(bpDate);
@@ -298,8 +298,8 @@ public class DashboardAdapter extends BaseAdapter implements View.OnClickListene
 
         // Sharing needs storage permission before the screen is opened.
         if (v.getTag().equals("com.obdarix.healthlete.raldetra.fragment.share.BPShareEmailFragment")) {
-            int res = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (res != PackageManager.PERMISSION_GRANTED) {
+            int permission = ContextCompat.checkSelfPermission(act, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showConfirmDialog("To share Blood Pressure data, app require ", new DialogInterface.OnClickListener() {
                         @Override
