@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
+import android.os.Build;
 
 import androidx.annotation.RecentlyNonNull;
 
@@ -145,7 +146,7 @@ public class PackagePermissionHelper {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isPackageOfUid(int uid, @RecentlyNonNull String packageToMatch) {
         if (q_2.f()) {
             try {

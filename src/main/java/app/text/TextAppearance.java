@@ -74,7 +74,7 @@ public class TextAppearance {
     this.shadowRadius = appearance.getFloat(StyleableIds.TextAppearance_android_shadowRadius, 0);
     appearance.recycle();
     // Letter spacing is read only on API 21 and later, where TextPaint.setLetterSpacing exists.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       TypedArray materialAppearance =
           context.obtainStyledAttributes(id, StyleableIds.MaterialTextAppearance);
       this.hasLetterSpacing =

@@ -37,7 +37,7 @@ public class GooglePlusActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             // Reads the attribute's resource id rather than its raw value, so the attribute must
             // point at a colour resource.
