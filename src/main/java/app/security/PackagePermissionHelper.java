@@ -12,7 +12,7 @@ import android.os.Build;
 
 import androidx.annotation.RecentlyNonNull;
 
-import l2.d_2;
+import androidx.core.util.Pair;
 
 import l6.q_2;
 
@@ -104,12 +104,12 @@ public class PackagePermissionHelper {
      * @see PackageManager#getApplicationIcon(ApplicationInfo)
      */
     @RecentlyNonNull
-    public d_2<CharSequence, Drawable> getApplicationLabelAndIcon(
+    public Pair<CharSequence, Drawable> getApplicationLabelAndIcon(
             @RecentlyNonNull String packageName) throws PackageManager.NameNotFoundException {
         // The info is fetched once and used for both label and icon, so both describe the same
         // lookup.
         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-        return d_2.a(context.getPackageManager().getApplicationLabel(applicationInfo),
+        return Pair.create(context.getPackageManager().getApplicationLabel(applicationInfo),
                 context.getPackageManager().getApplicationIcon(applicationInfo));
     }
 

@@ -11,7 +11,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.j_2;
 
@@ -38,7 +38,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         TypedArray attributes = j_2.h(themedContext, attributeSet, Styleable.MaterialRadioButton, defStyleAttr, defStyleRes);
         int buttonTintIndex = Styleable.MaterialRadioButton_buttonTint;
         if (attributes.hasValue(buttonTintIndex)) {
-            c_2.c(this, MaterialResources.getColorStateList(themedContext, attributes, buttonTintIndex));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(themedContext, attributes, buttonTintIndex));
         }
         this.useMaterialThemeColors = attributes.getBoolean(Styleable.MaterialRadioButton_useMaterialThemeColors, false);
         // The TypedArray is returned to its pool here, so every attribute must be read before this
@@ -70,15 +70,15 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Material colors are applied on attach only when c_2.b(this) returns null.
-        if (this.useMaterialThemeColors && c_2.b(this) == null) {
+        // Material colors are applied on attach only when getButtonTintList(this) returns null.
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
 
     /**
      * The flag is stored either way, so onAttachedToWindow rechecks it on every attach. false
-     * passes null to c_2.c.
+     * passes null to setButtonTintList.
      */
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
@@ -86,6 +86,6 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         if (useMaterialThemeColors) {
             colorStateList = getMaterialThemeColorsTintList();
         }
-        c_2.c(this, colorStateList);
+        CompoundButtonCompat.setButtonTintList(this, colorStateList);
     }
 }
