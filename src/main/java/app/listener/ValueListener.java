@@ -6,7 +6,7 @@ import listeners.ItemSelectionListener;
  * Receives either an error message or a result together with its selection listener.
  */
 public interface ValueListener {
-    void onError(String s);
+    void onError(String message);
 
-    void onResult(String str, ItemSelectionListener itemSelectionListener);
+    void onResult(String result, ItemSelectionListener itemSelectionListener);
 }
