@@ -2,7 +2,6 @@ package com.obdarix.healthlete.raldetra.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -44,8 +43,7 @@ public class GooglePlusActivity extends AppCompatActivity {
             getTheme().resolveAttribute(R.attr.theme_color_pressed, typedValue, true);
             int resId = typedValue.resourceId;
 
-            Resources res = getResources();
-            getWindow().setStatusBarColor(res.getColor(resId));
+            getWindow().setStatusBarColor(getResources().getColor(resId));
         }
         setContentView(R.layout.activity_googleplus);
 
