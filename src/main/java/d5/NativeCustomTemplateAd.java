@@ -11,10 +11,10 @@ public interface NativeCustomTemplateAd {
      * Both callbacks receive the NativeCustomTemplateAd instance the event is about.
      */
     public interface OnCustomClickListener {
-         void a(@RecentlyNonNull NativeCustomTemplateAd ad, @RecentlyNonNull String name);
+         void onCustomClick(@RecentlyNonNull NativeCustomTemplateAd ad, @RecentlyNonNull String name);
     }
 
     public interface OnCustomTemplateAdLoadedListener {
-        void b(@RecentlyNonNull NativeCustomTemplateAd ad);
+        void onCustomTemplateAdLoaded(@RecentlyNonNull NativeCustomTemplateAd ad);
     }
 }

@@ -42,7 +42,7 @@ public abstract class UnifiedNativeAd {
 
     @Deprecated
     public interface OnUnifiedNativeAdLoadedListener {
-        public  void j(@RecentlyNonNull UnifiedNativeAd ad);
+        public  void onUnifiedNativeAdLoaded(@RecentlyNonNull UnifiedNativeAd ad);
     }
 
     /**
