@@ -59,15 +59,15 @@ public class GooglePlusActivity extends AppCompatActivity {
         FragmentTransaction transaction = manager.beginTransaction();
 
         // Built every time, but added only when no tagged fragment exists.
-        HelpFragment helpFragment = new HelpFragment();
+        HelpFragment newFragment = new HelpFragment();
 
         String url = getResources().getString(R.string.url_googleplus);
-        helpFragment.setUrl(url);
+        newFragment.setUrl(url);
 
         if (this.helpFragment == null) {
 
-            transaction.add(R.id.bpHelpFragment, helpFragment, "BP_GOOGLE_PLUS_FRAGMENT");
-            this.helpFragment = helpFragment;
+            transaction.add(R.id.bpHelpFragment, newFragment, "BP_GOOGLE_PLUS_FRAGMENT");
+            this.helpFragment = newFragment;
         } else {
 
             // The cast holds only while this tag is used for HelpFragment instances alone.
