@@ -204,14 +204,14 @@ public class TextAppearance {
     }
   }
 
-  public void applyFontAsync(Context context, TextPaint tp, FontCallback callback) {
+  public void applyFontAsync(Context context, TextPaint textPaint, FontCallback callback) {
     // The fallback typeface is drawn until the fetched font arrives and replaces it on the same
     // paint.
-    applyTypefaceToPaint(tp, getTypeface());
+    applyTypefaceToPaint(textPaint, getTypeface());
     fetchFontAsync(context, new FontCallback() {
       @Override
       public void onFontRetrieved(Typeface typeface, boolean fontWasCached) {
-        applyTypefaceToPaint(tp, typeface);
+        applyTypefaceToPaint(textPaint, typeface);
         callback.onFontRetrieved(typeface, fontWasCached);
       }
 
@@ -223,43 +223,43 @@ public class TextAppearance {
   }
 
   public void applyDrawState(Context context,
-          final TextPaint tp, FontCallback callback) {
-    applyFont(context, tp, callback);
+          final TextPaint textPaint, FontCallback callback) {
+    applyFont(context, textPaint, callback);
     // Colors follow the paint's drawable state. Text is black when no color is set, and the shadow
     // is transparent when no shadow color is set.
-    tp.setColor(textColor != null
-                    ? textColor.getColorForState(tp.drawableState, textColor.getDefaultColor())
+    textPaint.setColor(textColor != null
+                    ? textColor.getColorForState(textPaint.drawableState, textColor.getDefaultColor())
                     : Color.BLACK);
     float shadowRadius = this.shadowRadius;
     float shadowDx = this.shadowDx;
     float shadowDy = this.shadowDy;
     int shadowColor =
         this.shadowColor != null
-            ? this.shadowColor.getColorForState(tp.drawableState, this.shadowColor.getDefaultColor())
+            ? this.shadowColor.getColorForState(textPaint.drawableState, this.shadowColor.getDefaultColor())
             : Color.TRANSPARENT;
-    tp.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
+    textPaint.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
   }
 
   public void applyFont(
-          Context context , final TextPaint tp, FontCallback callback) {
+          Context context , final TextPaint textPaint, FontCallback callback) {
     if (isFontResolvable(context)) {
-      applyTypefaceToPaint(tp, loadTypeface(context));
+      applyTypefaceToPaint(textPaint, loadTypeface(context));
     } else {
-      applyFontAsync(context, tp, callback);
+      applyFontAsync(context, textPaint, callback);
     }
   }
 
-  public void applyTypefaceToPaint(TextPaint tp, Typeface tf) {
-    tp.setTypeface(tf);
-    // Style bits that were requested but are missing from tf are simulated. For example, textStyle
+  public void applyTypefaceToPaint(TextPaint textPaint, Typeface typeface) {
+    textPaint.setTypeface(typeface);
+    // Style bits that were requested but are missing from typeface are simulated. For example, textStyle
     // BOLD_ITALIC (3) with a BOLD (1) typeface gives 2, so italic is faked with skew -0.25 and
-    // bold is not. tf must not be null.
-    int fakeStyle = textStyle & ~tf.getStyle();
-    tp.setFakeBoldText((fakeStyle & Typeface.BOLD) != 0);
-    tp.setTextSkewX((fakeStyle & Typeface.ITALIC) != 0 ? -0.25f : 0);
-    tp.setTextSize(textSize);
+    // bold is not. typeface must not be null.
+    int fakeStyle = textStyle & ~typeface.getStyle();
+    textPaint.setFakeBoldText((fakeStyle & Typeface.BOLD) != 0);
+    textPaint.setTextSkewX((fakeStyle & Typeface.ITALIC) != 0 ? -0.25f : 0);
+    textPaint.setTextSize(textSize);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && hasLetterSpacing) {
-      tp.setLetterSpacing(letterSpacing);
+      textPaint.setLetterSpacing(letterSpacing);
     }
   }
 }
