@@ -52,13 +52,13 @@ public class ShapeView extends View {
      * borderPaint exists only when a border is requested.
      */
     private void readAttributes(AttributeSet attrs){
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.Polygon);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, Styleable.Polygon);
 
-        strokeColor = a.getColor(7, strokeColor);
-        strokeWidth = a.getInt(8, strokeWidth);
-        fillColor = a.getColor(1, fillColor);
-        rotation = a.getFloat(6, rotation);
-        drawBorder = a.getBoolean(3, drawBorder);
+        strokeColor = attributes.getColor(7, strokeColor);
+        strokeWidth = attributes.getInt(8, strokeWidth);
+        fillColor = attributes.getColor(1, fillColor);
+        rotation = attributes.getFloat(6, rotation);
+        drawBorder = attributes.getBoolean(3, drawBorder);
 
 		TypedArray paddingArray = getContext().obtainStyledAttributes(attrs, new int[]{
 				android.R.attr.paddingLeft,
@@ -74,7 +74,7 @@ public class ShapeView extends View {
 		paddingBottom = paddingArray.hasValue(2) ? paddingArray.getDimensionPixelOffset(2, -1) : paddingBottom;
 		paddingRight = paddingArray.hasValue(3) ? paddingArray.getDimensionPixelOffset(3, -1) : paddingRight;
 
-		a.recycle();
+		attributes.recycle();
 		paddingArray.recycle();
 
         fillPaint = new Paint();
