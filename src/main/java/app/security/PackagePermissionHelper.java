@@ -8,10 +8,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Binder;
+import android.os.Build;
 
 import androidx.annotation.RecentlyNonNull;
 
-import l2.d_2;
+import androidx.core.util.Pair;
 
 import l6.q_2;
 
@@ -103,12 +104,12 @@ public class PackagePermissionHelper {
      * @see PackageManager#getApplicationIcon(ApplicationInfo)
      */
     @RecentlyNonNull
-    public d_2<CharSequence, Drawable> getApplicationLabelAndIcon(
+    public Pair<CharSequence, Drawable> getApplicationLabelAndIcon(
             @RecentlyNonNull String packageName) throws PackageManager.NameNotFoundException {
         // The info is fetched once and used for both label and icon, so both describe the same
         // lookup.
         ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(packageName, 0);
-        return d_2.a(context.getPackageManager().getApplicationLabel(applicationInfo),
+        return Pair.create(context.getPackageManager().getApplicationLabel(applicationInfo),
                 context.getPackageManager().getApplicationIcon(applicationInfo));
     }
 
@@ -145,7 +146,7 @@ public class PackagePermissionHelper {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public final boolean isPackageOfUid(int uid, @RecentlyNonNull String packageToMatch) {
         if (q_2.f()) {
             try {

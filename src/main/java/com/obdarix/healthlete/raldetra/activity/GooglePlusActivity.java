@@ -2,7 +2,6 @@ package com.obdarix.healthlete.raldetra.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -37,15 +36,14 @@ public class GooglePlusActivity extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar
         // colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             // Reads the attribute's resource id rather than its raw value, so the attribute must
             // point at a colour resource.
             getTheme().resolveAttribute(R.attr.theme_color_pressed, typedValue, true);
             int resId = typedValue.resourceId;
 
-            Resources res = getResources();
-            getWindow().setStatusBarColor(res.getColor(resId));
+            getWindow().setStatusBarColor(getResources().getColor(resId));
         }
         setContentView(R.layout.activity_googleplus);
 
@@ -61,15 +59,15 @@ public class GooglePlusActivity extends AppCompatActivity {
         FragmentTransaction transaction = manager.beginTransaction();
 
         // Built every time, but added only when no tagged fragment exists.
-        HelpFragment helpFragment = new HelpFragment();
+        HelpFragment newFragment = new HelpFragment();
 
         String url = getResources().getString(R.string.url_googleplus);
-        helpFragment.setUrl(url);
+        newFragment.setUrl(url);
 
         if (this.helpFragment == null) {
 
-            transaction.add(R.id.bpHelpFragment, helpFragment, "BP_GOOGLE_PLUS_FRAGMENT");
-            this.helpFragment = helpFragment;
+            transaction.add(R.id.bpHelpFragment, newFragment, "BP_GOOGLE_PLUS_FRAGMENT");
+            this.helpFragment = newFragment;
         } else {
 
             // The cast holds only while this tag is used for HelpFragment instances alone.
