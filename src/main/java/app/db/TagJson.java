@@ -34,7 +34,7 @@ public class TagJson {
 	}
 
 	/**
-	 * Output shape is {'SOURCE':{'col':value,...}}. Example: a String it's becomes 'it\'s'.
+	 * Output shape is {'TABLE':{'col':value,...}}. Example: a String it's becomes 'it\'s'.
 	 */
 	public static String toJsonString(RecordEntity ent) {
 		StringBuilder sb = new StringBuilder();
@@ -99,8 +99,8 @@ public class TagJson {
 
 	/**
 	 * Each column's type comes from its current value in ent, so ent must hold typed defaults. A
-	 * missing or mistyped key is swallowed and that column keeps its old value. A missing source
-	 * id key throws JSONException.
+	 * missing or mistyped key is swallowed and that column keeps its old value. A missing table
+	 * name key throws JSONException.
 	 */
 	public static RecordEntity fromJson(JSONObject data, RecordEntity ent)
 			throws JSONException {

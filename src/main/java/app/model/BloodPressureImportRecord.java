@@ -6,7 +6,7 @@ import app.core.NamedValue;
 import app.core.RecordEntity;
 
 /**
- * Same column names, order and defaults as BloodPressureRecord, but under its own source id. There
+ * Same column names, order and defaults as BloodPressureRecord, but under its own table name. There
  * are no typed accessors, so values are read by name through getColumn.
  */
 public class BloodPressureImportRecord extends RecordEntity {
