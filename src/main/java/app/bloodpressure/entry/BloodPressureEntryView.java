@@ -680,11 +680,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public StoneWeightWatcher() {};
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -739,11 +739,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public WeightWatcher() {};
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -831,7 +831,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public SystolicWatcher() {}
 
         @Override
-        public void beforeTextChanged(CharSequence s, int start, int before, int count) {}
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -911,7 +911,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public DiastolicWatcher() {}
 
         @Override
-        public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
@@ -986,16 +986,16 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public PulseWatcher() {}
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             Pattern pattern = Pattern.compile("\\d+");
-            if(pattern.matcher(charSequence).matches()) {
+            if(pattern.matcher(s).matches()) {
                 setDirty(true);
-                pulseValue = Integer.parseInt(charSequence.toString());
+                pulseValue = Integer.parseInt(s.toString());
                 // A pulse of 72 jumps to the weight field after the second digit; 100 jumps only
                 // after the third, since 10 is not above 30.
                 if(pulseValue>30) {
