@@ -164,10 +164,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         // The float preference is preferred; the long one keeps only whole pounds and is the
         // fallback when the float is missing.
-        long weight = AppUtils.getPrefLong("BP_LAST_WEIGHT", -1);
-        float weight1 = AppUtils.getPrefFloat("BP_LAST_WEIGHT_1", -1);
-        if(weight1 == -1) {
-            weight1 = weight;
+        long lastWholePounds = AppUtils.getPrefLong("BP_LAST_WEIGHT", -1);
+        float lastPounds = AppUtils.getPrefFloat("BP_LAST_WEIGHT_1", -1);
+        if(lastPounds == -1) {
+            lastPounds = lastWholePounds;
         }
 
         // Only stone shows the second field; kg and lb hide it.
@@ -216,10 +216,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             }
         }
         // The last saved weight is used only when no tag value was shown again above.
-        if(tagValue==-1 && weight1>-1) {
+        if(tagValue==-1 && lastPounds>-1) {
             getEditText(R.id.txtWeightValue).removeTextChangedListener(weightWatcher);
             getEditText(R.id.txtWeightValue1).removeTextChangedListener(stoneWatcher);
-            displayWeight(weight1);
+            displayWeight(lastPounds);
             getEditText(R.id.txtWeightValue).addTextChangedListener(weightWatcher);
             getEditText(R.id.txtWeightValue1).addTextChangedListener(stoneWatcher);
         }
@@ -631,13 +631,13 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         // A negative value clears and focuses the field but is still stored. Diastolic is checked
         // first, so if both are negative the systolic field ends up with focus.
-        int i = getIntValue(R.id.txtDiastolicValue);
-        if(i<0) { getEditText(R.id.txtDiastolicValue).setText("");getEditText(R.id.txtDiastolicValue).requestFocus(); }
-        record.setDiastolic(i);
+        int value = getIntValue(R.id.txtDiastolicValue);
+        if(value<0) { getEditText(R.id.txtDiastolicValue).setText("");getEditText(R.id.txtDiastolicValue).requestFocus(); }
+        record.setDiastolic(value);
 
-        i = getIntValue(R.id.txtSystolicValue);
-        if(i<0) { getEditText(R.id.txtSystolicValue).setText("");getEditText(R.id.txtSystolicValue).requestFocus(); }
-        record.setSystolic(i);
+        value = getIntValue(R.id.txtSystolicValue);
+        if(value<0) { getEditText(R.id.txtSystolicValue).setText("");getEditText(R.id.txtSystolicValue).requestFocus(); }
+        record.setSystolic(value);
 
         record.setPulse(getIntValue(R.id.txtPulseValue));
 
@@ -783,18 +783,18 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                     if(pound>10f) {
                         getEditText(R.id.txtWeightValue1).requestFocus();
                     }
-                    float stone = 0f;
+                    float restPounds = 0f;
                     if (w2.getText() != null) {
                         try {
-                            stone = Float.parseFloat(w2.getText().toString());
+                            restPounds = Float.parseFloat(w2.getText().toString());
                         } catch (Exception e) {
                             AppUtils.putPrefFloat("BP_LAST_WEIGHT_1", -1);
                         }
                     }
-                    // In this branch the first field holds stones and the second the remaining
-                    // pounds, whatever the local names say. So 10 and 10 give 10 * 14 + 10 = 150
+                    // In this branch the first field holds stones (read into pound) and the second
+                    // the remaining pounds. So 10 and 10 give 10 * 14 + 10 = 150
                     // lb.
-                    float result = pound*14+stone;
+                    float result = pound*14+restPounds;
                     w1.setTag(result);
                     AppUtils.putPrefLong("BP_LAST_WEIGHT", (long) result);
                     AppUtils.putPrefFloat("BP_LAST_WEIGHT_1", result);
@@ -1067,9 +1067,9 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // The selected tag stays on the view, where getNode reads it. The count is drawn as
             // the badge and kept in tagCount for setTagValue.
             clickedView.setTag(dialog.getSelectedTag());
-            Integer i = dialog.getTagCount();
-            tagCount = i;
-            Bitmap idBitmap = createTagBitmap(clickedView.getContext(), R.drawable.ic_tag_1, i.toString());
+            Integer count = dialog.getTagCount();
+            tagCount = count;
+            Bitmap idBitmap = createTagBitmap(clickedView.getContext(), R.drawable.ic_tag_1, count.toString());
             clickedView.setImageBitmap(idBitmap);
             ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             anim.setFillAfter(true);
@@ -1084,8 +1084,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      */
     public void setTagValue(String tag) {
         getImageView(R.id.txtTagValue).setTag(tag);
-        Integer i = tagCount;
-        Bitmap idBitmap = buildTagBitmap(getImageView(R.id.txtTagValue).getContext(), R.drawable.ic_tag_1, i.toString());
+        Integer count = tagCount;
+        Bitmap idBitmap = buildTagBitmap(getImageView(R.id.txtTagValue).getContext(), R.drawable.ic_tag_1, count.toString());
         getImageView(R.id.txtTagValue).setImageBitmap(idBitmap);
         ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setFillAfter(true);
