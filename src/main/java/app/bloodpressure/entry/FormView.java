@@ -51,8 +51,8 @@ public abstract class FormView extends RelativeLayout {
         return view;
     }
 
-    protected void addTextWatcher(int viewid, TextWatcher watcher) {
-        EditText editText = (EditText) views.get(viewid);
+    protected void addTextWatcher(int viewId, TextWatcher watcher) {
+        EditText editText = (EditText) views.get(viewId);
         editText.addTextChangedListener(watcher);
     }
 
@@ -120,7 +120,7 @@ public abstract class FormView extends RelativeLayout {
         return (TextView) views.get(viewId);
     }
 
-    public abstract void setDirty(boolean b);
+    public abstract void setDirty(boolean dirty);
 
     protected View findView(int viewId) {
         return views.get(viewId);
@@ -134,5 +134,5 @@ public abstract class FormView extends RelativeLayout {
         this.node = node;
     }
 
-    public abstract void setView(RecordEntity e);
+    public abstract void setView(RecordEntity node);
 }
