@@ -79,14 +79,14 @@ public class RecordEntity {
 		int colIdx = cursor.getColumnIndex(columnName);
 
 		NamedValue<?> col = getColumn(columnName);
-		String str = "";
+		String className = "";
 		
 		
-        // An unknown column, or one whose value is null, throws here. That case is logged, str
+        // An unknown column, or one whose value is null, throws here. That case is logged, className
         // stays empty, no branch matches, and the column is left unchanged.
         try
         {
-			str = col.getValue().getClass().getName();
+			className = col.getValue().getClass().getName();
         }
         catch(Exception ex)
         {
@@ -96,21 +96,21 @@ public class RecordEntity {
         }
 		
 		// Dates are read from the cursor as a long of epoch milliseconds.
-		if (str.equalsIgnoreCase("java.lang.String"))
+		if (className.equalsIgnoreCase("java.lang.String"))
 			this.replaceColumn(new NamedValue<String>(columnName, cursor
 					.getString(colIdx)));
 
-		else if (str.equalsIgnoreCase("java.lang.Integer"))
+		else if (className.equalsIgnoreCase("java.lang.Integer"))
 			putInteger(columnName, cursor.getInt(colIdx));
 
-		else if (str.equalsIgnoreCase("java.lang.Long"))
+		else if (className.equalsIgnoreCase("java.lang.Long"))
 			putLong(columnName, cursor.getLong(colIdx));
 
-		else if (str.equalsIgnoreCase("java.lang.Float"))
+		else if (className.equalsIgnoreCase("java.lang.Float"))
 			putFloat(columnName, cursor.getFloat(colIdx));
-		else if (str.equalsIgnoreCase("java.util.Date"))
+		else if (className.equalsIgnoreCase("java.util.Date"))
 			putDate(columnName, new Date(cursor.getLong(colIdx)));
-		else if (str
+		else if (className
 				.equalsIgnoreCase("org.apache.http.util.ByteArrayBuffer")) {
 
 			putBlob(columnName, cursor.getBlob(colIdx));
@@ -135,16 +135,16 @@ public class RecordEntity {
 		NamedValue<?> col = getColumn(fieldName);
 		// Throws NullPointerException for an unknown field. Unparsable numbers throw
 		// NumberFormatException. Dates are expected in MM-dd-yyyy form.
-		String str = col.getValue().getClass().getName();
-		if (str.equalsIgnoreCase("java.lang.String"))
+		String className = col.getValue().getClass().getName();
+		if (className.equalsIgnoreCase("java.lang.String"))
 			this.replaceColumn(new NamedValue<String>(fieldName, value));
-		else if (str.equalsIgnoreCase("java.lang.Integer"))
+		else if (className.equalsIgnoreCase("java.lang.Integer"))
 			putInteger(fieldName, Integer.parseInt(value));
-		else if (str.equalsIgnoreCase("java.lang.Long"))
+		else if (className.equalsIgnoreCase("java.lang.Long"))
 			putLong(fieldName, Long.parseLong(value));
-		else if (str.equalsIgnoreCase("java.lang.Float"))
+		else if (className.equalsIgnoreCase("java.lang.Float"))
 			putFloat(fieldName, Float.parseFloat(value));
-		else if (str.equalsIgnoreCase("java.util.Date"))
+		else if (className.equalsIgnoreCase("java.util.Date"))
 			putDate(fieldName, TagJson.parseDate(value, "MM-dd-yyyy"));
 
 	}

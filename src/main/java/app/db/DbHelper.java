@@ -67,9 +67,9 @@ public abstract class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * The caller owns the returned cursor and must close it.
 	 */
-	public Cursor query(EntryQuery q) {
+	public Cursor query(EntryQuery query) {
 		openReadable();
-		Cursor c = readDb.rawQuery(q.getSql(), null);
+		Cursor c = readDb.rawQuery(query.getSql(), null);
 		return c;
 	}
 

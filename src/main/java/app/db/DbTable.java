@@ -18,16 +18,16 @@ public class DbTable {
 
 	private RecordEntity entity;
 
-	public DbTable(RecordEntity e) {
-		entity = e;
+	public DbTable(RecordEntity record) {
+		entity = record;
 	}
 
 	/**
 	 * Matches on the exact runtime class name, so subclasses are not recognised. Any other class
 	 * is logged and yields null, which createTableSql writes as the column type.
 	 */
-	private static String sqlType(Object o) {
-		String classname = o.getClass().getName();
+	private static String sqlType(Object value) {
+		String classname = value.getClass().getName();
 		if (classname.equalsIgnoreCase("java.lang.String"))
 			return "TEXT";
 		if (classname.equalsIgnoreCase("java.lang.Integer"))
@@ -95,8 +95,8 @@ public class DbTable {
 		sql.append(" ( ");
 		while (cols.hasMoreElements()) {
 			String col = cols.nextElement();
-			Object obj = entity.getColumn(col).getValue();
-			String type = sqlType(obj);
+			Object value = entity.getColumn(col).getValue();
+			String type = sqlType(value);
 			sql.append(col);
 			sql.append(" ");
 			if (col.equals("_id")) {
@@ -124,12 +124,12 @@ public class DbTable {
 	 * Fills and returns the same entity instance, so each call overwrites the values read by the
 	 * previous call.
 	 */
-	public RecordEntity readRow(Cursor c) {
+	public RecordEntity readRow(Cursor cursor) {
 		Enumeration<String> cols = entity.getColumns().keys();
 
 		while (cols.hasMoreElements()) {
-			String coln = cols.nextElement();
-			entity.readColumn(coln, c);
+			String column = cols.nextElement();
+			entity.readColumn(column, cursor);
 		}
 		return entity;
 	}

@@ -90,9 +90,9 @@ public class EntryQuery {
 		EntryQuery result = new EntryQuery();
 		StringBuilder sb = new StringBuilder();
 		String query = result.selectPrefix(ent);
-		NamedValue<?> obj = ent.getColumn(col);
-		Object val = obj.getValue();
-		String classname = obj.getValue().getClass().getName();
+		NamedValue<?> column = ent.getColumn(col);
+		Object val = column.getValue();
+		String classname = column.getValue().getClass().getName();
 		if (classname.equalsIgnoreCase("java.lang.String")) {
 			query += result.stringWhere(col, (String) val);
 		} else if (classname.equalsIgnoreCase("java.lang.Integer")) {

@@ -23,9 +23,9 @@ public class TagJson {
 	public static JSONObject toJson(RecordEntity ent) {
 		JSONObject result = null;
 		try {
-			String str = toJsonString(ent);
+			String json = toJsonString(ent);
 
-			result = new JSONObject(str);
+			result = new JSONObject(json);
 
 		} catch (org.json.JSONException e) {
 			e.printStackTrace();
@@ -43,23 +43,23 @@ public class TagJson {
 		sb.append("':");
 
 		sb.append("{");
-		Enumeration<String> col = ent.getColumns().keys();
+		Enumeration<String> columnNames = ent.getColumns().keys();
 		String delim = "";
-		while (col.hasMoreElements()) {
-			String kname = col.nextElement();
+		while (columnNames.hasMoreElements()) {
+			String columnName = columnNames.nextElement();
 			sb.append(delim);
 			sb.append("'");
-			sb.append(kname);
+			sb.append(columnName);
 			sb.append("'");
 			sb.append(":");
-			NamedValue<?> obj = ent.getColumn(kname);
-			if (kname.equals("_id"))
-				sb.append(obj.getValue());
+			NamedValue<?> column = ent.getColumn(columnName);
+			if (columnName.equals("_id"))
+				sb.append(column.getValue());
 			else {
-				String classname = obj.getValue().getClass().getName();
+				String classname = column.getValue().getClass().getName();
 				String val = "";
 				if (classname.equalsIgnoreCase("java.lang.String")) {
-					val = (String) obj.getValue();
+					val = (String) column.getValue();
 					// Backslashes are escaped first so the escapes added for quotes are not
 					// doubled.
 					val = val.replaceAll("\\\\", "\\\\\\\\");
@@ -69,24 +69,24 @@ public class TagJson {
 					sb.append(val);
 					sb.append("'");
 				} else if (classname.equalsIgnoreCase("java.lang.Integer")) {
-					sb.append(obj.getValue());
+					sb.append(column.getValue());
 				} else if (classname.equalsIgnoreCase("java.util.Date")) {
 					sb.append("'");
-					Date dt = (Date) obj.getValue();
+					Date dt = (Date) column.getValue();
 					val = DateFormat.format("MM/dd/yyyy", dt).toString();
 					sb.append(val);
 					sb.append("'");
 				} else if (classname.equalsIgnoreCase("java.lang.Long")) {
-					sb.append(obj.getValue());
+					sb.append(column.getValue());
 				} else if (classname.equalsIgnoreCase("java.lang.Float")) {
-					sb.append(obj.getValue());
+					sb.append(column.getValue());
 				} else if (classname
 						.equalsIgnoreCase("org.apache.http.util.ByteArrayBuffer")) {
 					sb.append("0");
 
 				} else {
 					// Any other type is written as its text, so the JSON stays valid.
-					sb.append(JSONObject.quote(obj.getValue().toString()));
+					sb.append(JSONObject.quote(column.getValue().toString()));
 				}
 			}
 
@@ -105,34 +105,34 @@ public class TagJson {
 	public static RecordEntity fromJson(JSONObject data, RecordEntity ent)
 			throws JSONException {
 		JSONObject body = (JSONObject) data.get(ent.getTableName());
-		Enumeration<String> col = ent.getColumns().keys();
-		while (col.hasMoreElements()) {
+		Enumeration<String> columnNames = ent.getColumns().keys();
+		while (columnNames.hasMoreElements()) {
 			try {
-				String kname = col.nextElement();
-				NamedValue<?> obj = ent.getColumn(kname);
+				String columnName = columnNames.nextElement();
+				NamedValue<?> column = ent.getColumn(columnName);
 				long lval = 0;
 				// Only _id reaches the putLong below; every other column continues.
-				if (kname.equals("_id"))
-					lval = body.getLong(kname);
+				if (columnName.equals("_id"))
+					lval = body.getLong(columnName);
 				else {
-					String classname = obj.getValue().getClass().getName();
+					String classname = column.getValue().getClass().getName();
 
 					if (classname.equalsIgnoreCase("java.lang.String")) {
-						ent.setFromString(kname, body.getString(kname));
+						ent.setFromString(columnName, body.getString(columnName));
 					} else if (classname.equalsIgnoreCase("java.lang.Integer")) {
-						ent.putInteger(kname, body.getInt(kname));
+						ent.putInteger(columnName, body.getInt(columnName));
 					} else if (classname.equalsIgnoreCase("java.util.Date")) {
 						// date columns are not read back
 					} else if (classname.equalsIgnoreCase("java.lang.Long")) {
-						ent.putLong(kname, body.getLong(kname));
+						ent.putLong(columnName, body.getLong(columnName));
 					} else if (classname.equalsIgnoreCase("java.lang.Float")) {
-						float val = (float) body.getDouble(kname);
-						ent.putFloat(kname, val);
+						float val = (float) body.getDouble(columnName);
+						ent.putFloat(columnName, val);
 					}
 					continue;
 
 				}
-				ent.putLong(kname, lval);
+				ent.putLong(columnName, lval);
 
 			} catch (Exception e) {
 
