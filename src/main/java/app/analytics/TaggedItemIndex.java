@@ -22,14 +22,14 @@ public class TaggedItemIndex {
 		items.add(item);
 		
 		if ( item.getTags() != null ) {
-			for ( String s : item.getTags() ) {
-				if ( itemsByTag.containsKey(s) ) 
-					itemsByTag.get(s).add(item);
+			for ( String tag : item.getTags() ) {
+				if ( itemsByTag.containsKey(tag) ) 
+					itemsByTag.get(tag).add(item);
 				else {
 					ArrayList<TaggedItem> subItems = new ArrayList<TaggedItem>();
 					subItems.add(item);
 					
-					itemsByTag.put(s, subItems);
+					itemsByTag.put(tag, subItems);
 				}
 			}
 		}

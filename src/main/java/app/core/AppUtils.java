@@ -23,9 +23,9 @@ public class AppUtils {
 		Locale myLocale = new Locale(lang);
 		Locale.setDefault(myLocale);
 
-		Configuration config2 = new Configuration();
-		config2.locale = myLocale;
-		config.context.getResources().updateConfiguration(config2,
+		Configuration configuration = new Configuration();
+		configuration.locale = myLocale;
+		config.context.getResources().updateConfiguration(configuration,
 				config.context.getResources().getDisplayMetrics());
 
 	}

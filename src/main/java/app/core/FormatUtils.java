@@ -57,9 +57,9 @@ public class FormatUtils {
 	/**
 	 * Valid indexes are 0 to 5. Any other index returns an empty string instead of throwing.
 	 */
-	public static String getBodyPartName(int index,Context c) {
+	public static String getBodyPartName(int index,Context context) {
 		
-		Resources resources = c.getResources();
+		Resources resources = context.getResources();
 		int resId;
 
 		switch (index) {
@@ -92,9 +92,9 @@ public class FormatUtils {
 	/**
 	 * Valid indexes are 0 to 3. Any other index returns an empty string.
 	 */
-	public static String getBodyPositionName(int index,Context c) {
+	public static String getBodyPositionName(int index,Context context) {
 		
-		Resources resources = c.getResources();
+		Resources resources = context.getResources();
 		int resId;
 
 		switch (index) {
@@ -118,9 +118,9 @@ public class FormatUtils {
 		return resources.getString(resId);
 	}
 	
-	public static Spanned buildTagHtml(String tagData,final Context c,int[] iconsmap) {
+	public static Spanned buildTagHtml(String tagData,final Context context,int[] iconsmap) {
 		
-	  final Resources resources = c.getResources();	
+	  final Resources resources = context.getResources();	
       StringBuilder sb = new StringBuilder();
 		
 		try {
@@ -139,7 +139,7 @@ public class FormatUtils {
 					TagRecord rec = (TagRecord) TagJson
 							.fromJson(json, new TagRecord());
 
-					String str;
+					String tagHtml;
 
 					// icon indexes below 25 are mapped through iconsmap, others are used as they are
 					if (((Integer) rec.getColumn("TAG_ICON").getValue()) < 25) {
@@ -147,12 +147,12 @@ public class FormatUtils {
 						// TAG_ICON throws here and that tag is skipped.
 						int iconId = iconsmap[((Integer) rec
 								.getColumn("TAG_ICON").getValue())];
-						str = resources.getString(StringIds.node_tag,
+						tagHtml = resources.getString(StringIds.node_tag,
 								iconId, rec
 								.getColumn("NAME").getValue().toString());
 					} else {
 
-						str = resources
+						tagHtml = resources
 								.getString(
 										StringIds.node_tag,
 										(Integer) rec
@@ -168,7 +168,7 @@ public class FormatUtils {
 
 				
 
-					sb.append(str);
+					sb.append(tagHtml);
 					sb.append(" ");
 
 				} catch (Exception e) {

@@ -37,14 +37,14 @@ public class MatrixUtils {
 	}
 
 	/** Multiplies a row-major square matrix by a vector of at most 4 components. */
-	public static float[] multiplyMatrixVector(float[] m, float[] r) {
-		// m needs r.length squared entries. The result is always length 4, with unused slots left
-		// at zero.
+	public static float[] multiplyMatrixVector(float[] matrix, float[] vector) {
+		// matrix needs vector.length squared entries. The result is always length 4, with unused
+		// slots left at zero.
 		float[] res = { 0, 0, 0, 0 };
 
-		for (int i = 0; i < r.length; i++)
-			for (int j = 0; j < r.length; j++)
-				res[i] += m[i * r.length + j] * r[j];
+		for (int i = 0; i < vector.length; i++)
+			for (int j = 0; j < vector.length; j++)
+				res[i] += matrix[i * vector.length + j] * vector[j];
 
 		return res;
 	}
