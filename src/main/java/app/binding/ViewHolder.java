@@ -32,12 +32,12 @@ public class ViewHolder {
         AppUtils.getPrefString("APP_TIME_FORMAT", "h:mm a");
     }
 
-    public ImageView getImageView(int res) {
-        return (ImageView) this.views.get(Integer.valueOf(res));
+    public ImageView getImageView(int viewId) {
+        return (ImageView) this.views.get(Integer.valueOf(viewId));
     }
 
-    public TextView getTextView(int res) {
-        return (TextView) this.views.get(Integer.valueOf(res));
+    public TextView getTextView(int viewId) {
+        return (TextView) this.views.get(Integer.valueOf(viewId));
     }
 
     /**

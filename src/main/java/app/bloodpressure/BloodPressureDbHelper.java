@@ -228,7 +228,7 @@ public class BloodPressureDbHelper extends DbHelper
 	 * the later ones.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db,int oldversion, int newversion)
+	public void onUpgrade(SQLiteDatabase db,int oldVersion, int newVersion)
 	{
 	        SQLiteDatabase            writableDatabase = null;
 	       // A null or closed database falls back to the helper's writable one, so the steps below
@@ -287,14 +287,14 @@ public class BloodPressureDbHelper extends DbHelper
 	    
 		// Same reason as the location codes: posture text must already be numeric before the
 		// integer cast in the copy.
-		String posture_names[] = { "Upright" , "Horizontal" ,"Seated" , "Reclined"};
+		String postureNames[] = { "Upright" , "Horizontal" ,"Seated" , "Reclined"};
 		Integer[]  postureCodes = {0,1,2,3} ;
-		for( int i = 0; i<posture_names.length ; i++)
+		for( int i = 0; i<postureNames.length ; i++)
 		{
 			StringBuilder query = new StringBuilder();
 			try
 			{
-				query.append("update bloodPRESSURE set Posture  = ").append(postureCodes[i]).append (" where Posture = '").append(posture_names[i]).append("'" );
+				query.append("update bloodPRESSURE set Posture  = ").append(postureCodes[i]).append (" where Posture = '").append(postureNames[i]).append("'" );
 				writableDatabase.execSQL(query.toString());
 				Log.i("UPGRADE_CHECK", "Posture worked");
 			}
@@ -428,7 +428,7 @@ public class BloodPressureDbHelper extends DbHelper
 			       
 	    // These updates are not caught, so an SQLException here ends onUpgrade before the tags are
 	    // seeded.
-	    if (oldversion<4)
+	    if (oldVersion<4)
 	    {
 	    	 
 	         // Fallback order for an empty nickename is firstname, then lastname, then relation,

@@ -46,8 +46,8 @@ public class IconAdapter extends ArrayAdapter<ActionItem>
 			ImageView ivIcon = view.findViewById(R.id.iv_icon);
 
 			ivIcon.setImageDrawable(item.icon);
-			TextView tv_name = view.findViewById(R.id.tv_name);
-			tv_name.setText(item.title);
+			TextView tvName = view.findViewById(R.id.tv_name);
+			tvName.setText(item.title);
 
 			return view;
 		}

@@ -35,7 +35,7 @@ public class TagIcon
         this.name = name;
     }
     // the id argument is accepted but not stored
-    public TagIcon(int id, Bitmap icon, int group, String translation,String name,long person_id)
+    public TagIcon(int id, Bitmap icon, int group, String translation,String name,long personId)
     {
         // This is the only constructor that creates args, which carries the person id under
         // PERSON_ID; getId returns 0 here.
@@ -45,7 +45,7 @@ public class TagIcon
         this.translation  = translation;
         this.name = name;
         args = new Bundle();
-        args.putLong("PERSON_ID",person_id);
+        args.putLong("PERSON_ID",personId);
 
 
     }

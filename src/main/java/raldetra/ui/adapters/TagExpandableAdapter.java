@@ -273,14 +273,14 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
             TextView txtGroupHeadingNumber = groupView.findViewById(R.id.txtGroupHeadingNumber);
 
             Integer count=0;
-            Set<String> tagNames = selectedTags.keySet();
+            Set<String> tagKeys = selectedTags.keySet();
             StringBuilder groupPattern = new StringBuilder();
 
             // Counts selected keys that start with the group name, for example "Mood" matches
             // "Mood_Happy". The name goes into the regex as is.
             groupPattern.append("^");  groupPattern.append(groupName); groupPattern.append(".*");
-            for (String theName: tagNames) {
-                if (theName.matches(groupPattern.toString())) {
+            for (String tagKey: tagKeys) {
+                if (tagKey.matches(groupPattern.toString())) {
                     count++;
                 }
             }
