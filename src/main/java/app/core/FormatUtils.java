@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.obdarix.healthlete.raldetra.R;
+
 import app.db.TagJson;
 import app.model.TagRecord;
 
@@ -65,22 +67,22 @@ public class FormatUtils {
 		switch (index) {
 
 		case 0:
-			resId=StringIds.bp_right_wrist;
+			resId=R.string.bp_right_wrist;
 			   break;
 		case 1:
-			resId=StringIds.bp_left_wrist;
+			resId=R.string.bp_left_wrist;
 			   break;
 		case 2:
-			resId=StringIds.bp_right_hand;
+			resId=R.string.bp_right_hand;
 			   break;
 		case 3:
-			resId=StringIds.bp_left_hand;
+			resId=R.string.bp_left_hand;
 			   break;
 		case 4:
-			resId=StringIds.bp_right_leg;
+			resId=R.string.bp_right_leg;
 			   break;
 		case 5:
-			resId=StringIds.bp_left_leg;
+			resId=R.string.bp_left_leg;
 			   break;
 		default:
 			return "";
@@ -100,16 +102,16 @@ public class FormatUtils {
 		switch (index) {
 
 		case 0:
-			resId=StringIds.bp_upright;
+			resId=R.string.bp_upright;
 			break;
 		case 1:
-			resId= StringIds.bp_horizontal;
+			resId= R.string.bp_horizontal;
 			break;
 		case 2:
-			resId= StringIds.bp_seated;
+			resId= R.string.bp_seated;
 			break;
 		case 3:
-			resId= StringIds.bp_reclined;
+			resId= R.string.bp_reclined;
 			break;
 		default:
 			return "";
@@ -147,14 +149,14 @@ public class FormatUtils {
 						// TAG_ICON throws here and that tag is skipped.
 						int iconId = iconsmap[((Integer) rec
 								.getColumn("TAG_ICON").getValue())];
-						tagHtml = resources.getString(StringIds.node_tag,
+						tagHtml = resources.getString(R.string.node_tag,
 								iconId, rec
 								.getColumn("NAME").getValue().toString());
 					} else {
 
 						tagHtml = resources
 								.getString(
-										StringIds.node_tag,
+										R.string.node_tag,
 										(Integer) rec
 												.getColumn(
 														"TAG_ICON")
@@ -189,7 +191,7 @@ public class FormatUtils {
 				// place the icon argument there. A non-numeric source throws out of fromHtml.
 				Drawable d=resources.getDrawable(Integer.parseInt(source));
 
-				int tagImgSize = resources.getDimensionPixelSize(DimenIds.tagImageSize);
+				int tagImgSize = resources.getDimensionPixelSize(R.dimen.tagImageSize);
 
 				// Each icon is drawn as a square tagImageSize pixels wide.
 				d.setBounds(0, 0, tagImgSize, tagImgSize);
