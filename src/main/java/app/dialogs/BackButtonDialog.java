@@ -44,7 +44,7 @@ public class BackButtonDialog {
 		dialog.setTitle(title);
 		// Below API 11 the window gets an explicit white background. Newer versions keep the
 		// theme's.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("White")));
 		}
 		LayoutInflater inflater = LayoutInflater.from(context);

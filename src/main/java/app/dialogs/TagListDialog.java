@@ -85,7 +85,7 @@ public class TagListDialog {
 		});
 
 		// white background below API 11
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("White")));
 		}
 		// A new Dialog is built on every call, so the listener must be passed each time.

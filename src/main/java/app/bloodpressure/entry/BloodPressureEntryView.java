@@ -361,7 +361,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
     class LocationSelectListener implements View.OnClickListener {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void slideSelection(float fromX, float toX, float fromY, float toY) {
             TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
             View moveView = findView(R.id.selectionViewLocation);
@@ -378,7 +378,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // On API 11+ the view is placed at its target first and then animated from its old
             // offset back to zero, so its final position is real. Older versions only set margins,
             // without animation.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 float startX = selectView.getX();
                 float startY = selectView.getY();
@@ -413,7 +413,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
             // Unlike location, the posture selection is centred horizontally on the icon.
             int left = view.getLeft()+(view.getRight()-view.getLeft())/2 - selectView.getWidth() / 2;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 float startX = selectView.getX();
                 float startY = selectView.getY();
 
@@ -846,7 +846,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 setDirty(true);
                 value = Integer.parseInt(s.toString());
                 if(savedBackground!=null) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getEditText(R.id.txtSystolicValue).setBackgroundDrawable(savedBackground);
                     }
                     else {
@@ -924,7 +924,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 setDirty(true);
                 value = Integer.parseInt(s.toString());
                 if(savedBackground!=null) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getEditText(R.id.txtDiastolicValue).setBackgroundDrawable(savedBackground);
                     }
                     else {

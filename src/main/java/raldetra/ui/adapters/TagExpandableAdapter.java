@@ -294,11 +294,11 @@ public class TagExpandableAdapter extends BaseExpandableListAdapter {
             if (isExpanded) {
                 ImageView imageView = groupView.findViewById(R.id.imgTagExpander);
                 // The expander arrow turns 90 degrees when expanded, only on SDK levels above 16.
-                if (Build.VERSION.SDK_INT>16)
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN)
                 imageView.setRotation(90);
             } else {
                 ImageView imageView = groupView.findViewById(R.id.imgTagExpander);
-                if (Build.VERSION.SDK_INT>16)
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN)
                 imageView.setRotation(0);
             }
 
