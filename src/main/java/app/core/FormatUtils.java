@@ -157,7 +157,7 @@ public class FormatUtils {
 						tagHtml = resources
 								.getString(
 										R.string.node_tag,
-										(Integer) rec
+										rec
 												.getColumn(
 														"TAG_ICON")
 												.getValue(),
