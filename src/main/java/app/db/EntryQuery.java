@@ -19,17 +19,17 @@ public class EntryQuery {
 	/**
 	 * rowid desc lists the most recently inserted rows first.
 	 */
-	public static EntryQuery forPerson(Long id, RecordEntity ent) {
-		return forPersonOrdered(id, ent, "rowid", "desc");
+	public static EntryQuery forPerson(Long personId, RecordEntity ent) {
+		return forPersonOrdered(personId, ent, "rowid", "desc");
 	}
 
 	/**
 	 * orderby and orderindicator are inserted verbatim.
 	 */
-	public static EntryQuery forPersonOrdered(Long id, RecordEntity ent,
+	public static EntryQuery forPersonOrdered(Long personId, RecordEntity ent,
 			String orderby, String orderindicator) {
 		EntryQuery result = new EntryQuery();
-		result.sql = result.selectPrefix(ent) + result.personOrder(id, orderby, orderindicator);
+		result.sql = result.selectPrefix(ent) + result.personOrder(personId, orderby, orderindicator);
 		return result;
 	}
 
@@ -162,9 +162,9 @@ public class EntryQuery {
 		return ret;
 	}
 	
-	private String personOrder(Long id, String orderby, String ascdesc){
+	private String personOrder(Long personId, String orderby, String ascdesc){
 		String ret = "";
-		ret += (" where PERSONID =" + id.toString());
+		ret += (" where PERSONID =" + personId.toString());
 		ret += (" order by "+ orderby+ " "+ascdesc);
 		return ret;
 	}

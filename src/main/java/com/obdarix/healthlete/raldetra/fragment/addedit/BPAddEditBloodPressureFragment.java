@@ -76,8 +76,8 @@ public class BPAddEditBloodPressureFragment extends Fragment implements DialogIn
             // The cursor's row order must match the list the index was taken from.
             Cursor data = DataAccess.getLastCursor();
             data.moveToPosition(idx);
-            DbTable dataRecord = new DbTable(node);
-            node                = (BloodPressureRecord) dataRecord.readRow(data);
+            DbTable table = new DbTable(node);
+            node                = (BloodPressureRecord) table.readRow(data);
             editor.setNode(node);
             editor.setView(node);
         }
