@@ -4,7 +4,7 @@ package app.resources2;
  * Fields assigned at their declaration are compile-time constants, copied into any code that reads
  * them, so changing a value requires recompiling those readers.
  */
-public final class DurationResources {
+public final class IntegerIds {
     public static final int abc_config_activityDefaultDur = 2131361792;
     public static final int abc_config_activityShortDur = 2131361793;
     /**
