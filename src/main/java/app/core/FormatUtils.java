@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.obdarix.healthlete.raldetra.R;
+
 import app.db.TagJson;
 import app.model.TagRecord;
 
@@ -57,30 +59,30 @@ public class FormatUtils {
 	/**
 	 * Valid indexes are 0 to 5. Any other index returns an empty string instead of throwing.
 	 */
-	public static String getBodyPartName(int index,Context c) {
+	public static String getBodyPartName(int index,Context context) {
 		
-		Resources resources = c.getResources();
+		Resources resources = context.getResources();
 		int resId;
 
 		switch (index) {
 
 		case 0:
-			resId=StringIds.bp_right_wrist;
+			resId=R.string.bp_right_wrist;
 			   break;
 		case 1:
-			resId=StringIds.bp_left_wrist;
+			resId=R.string.bp_left_wrist;
 			   break;
 		case 2:
-			resId=StringIds.bp_right_hand;
+			resId=R.string.bp_right_hand;
 			   break;
 		case 3:
-			resId=StringIds.bp_left_hand;
+			resId=R.string.bp_left_hand;
 			   break;
 		case 4:
-			resId=StringIds.bp_right_leg;
+			resId=R.string.bp_right_leg;
 			   break;
 		case 5:
-			resId=StringIds.bp_left_leg;
+			resId=R.string.bp_left_leg;
 			   break;
 		default:
 			return "";
@@ -92,24 +94,24 @@ public class FormatUtils {
 	/**
 	 * Valid indexes are 0 to 3. Any other index returns an empty string.
 	 */
-	public static String getBodyPositionName(int index,Context c) {
+	public static String getBodyPositionName(int index,Context context) {
 		
-		Resources resources = c.getResources();
+		Resources resources = context.getResources();
 		int resId;
 
 		switch (index) {
 
 		case 0:
-			resId=StringIds.bp_upright;
+			resId=R.string.bp_upright;
 			break;
 		case 1:
-			resId= StringIds.bp_horizontal;
+			resId= R.string.bp_horizontal;
 			break;
 		case 2:
-			resId= StringIds.bp_seated;
+			resId= R.string.bp_seated;
 			break;
 		case 3:
-			resId= StringIds.bp_reclined;
+			resId= R.string.bp_reclined;
 			break;
 		default:
 			return "";
@@ -118,9 +120,9 @@ public class FormatUtils {
 		return resources.getString(resId);
 	}
 	
-	public static Spanned buildTagHtml(String tagData,final Context c,int[] iconsmap) {
+	public static Spanned buildTagHtml(String tagData,final Context context,int[] iconsmap) {
 		
-	  final Resources resources = c.getResources();	
+	  final Resources resources = context.getResources();	
       StringBuilder sb = new StringBuilder();
 		
 		try {
@@ -139,7 +141,7 @@ public class FormatUtils {
 					TagRecord rec = (TagRecord) TagJson
 							.fromJson(json, new TagRecord());
 
-					String str;
+					String tagHtml;
 
 					// icon indexes below 25 are mapped through iconsmap, others are used as they are
 					if (((Integer) rec.getColumn("TAG_ICON").getValue()) < 25) {
@@ -147,15 +149,15 @@ public class FormatUtils {
 						// TAG_ICON throws here and that tag is skipped.
 						int iconId = iconsmap[((Integer) rec
 								.getColumn("TAG_ICON").getValue())];
-						str = resources.getString(StringIds.node_tag,
+						tagHtml = resources.getString(R.string.node_tag,
 								iconId, rec
 								.getColumn("NAME").getValue().toString());
 					} else {
 
-						str = resources
+						tagHtml = resources
 								.getString(
-										StringIds.node_tag,
-										(Integer) rec
+										R.string.node_tag,
+										rec
 												.getColumn(
 														"TAG_ICON")
 												.getValue(),
@@ -168,7 +170,7 @@ public class FormatUtils {
 
 				
 
-					sb.append(str);
+					sb.append(tagHtml);
 					sb.append(" ");
 
 				} catch (Exception e) {
@@ -189,7 +191,7 @@ public class FormatUtils {
 				// place the icon argument there. A non-numeric source throws out of fromHtml.
 				Drawable d=resources.getDrawable(Integer.parseInt(source));
 
-				int tagImgSize = resources.getDimensionPixelSize(DimenIds.tagImageSize);
+				int tagImgSize = resources.getDimensionPixelSize(R.dimen.tagImageSize);
 
 				// Each icon is drawn as a square tagImageSize pixels wide.
 				d.setBounds(0, 0, tagImgSize, tagImgSize);

@@ -164,10 +164,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         // The float preference is preferred; the long one keeps only whole pounds and is the
         // fallback when the float is missing.
-        long weight = AppUtils.getPrefLong("BP_LAST_WEIGHT", -1);
-        float weight1 = AppUtils.getPrefFloat("BP_LAST_WEIGHT_1", -1);
-        if(weight1 == -1) {
-            weight1 = weight;
+        long lastWholePounds = AppUtils.getPrefLong("BP_LAST_WEIGHT", -1);
+        float lastPounds = AppUtils.getPrefFloat("BP_LAST_WEIGHT_1", -1);
+        if(lastPounds == -1) {
+            lastPounds = lastWholePounds;
         }
 
         // Only stone shows the second field; kg and lb hide it.
@@ -216,10 +216,10 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             }
         }
         // The last saved weight is used only when no tag value was shown again above.
-        if(tagValue==-1 && weight1>-1) {
+        if(tagValue==-1 && lastPounds>-1) {
             getEditText(R.id.txtWeightValue).removeTextChangedListener(weightWatcher);
             getEditText(R.id.txtWeightValue1).removeTextChangedListener(stoneWatcher);
-            displayWeight(weight1);
+            displayWeight(lastPounds);
             getEditText(R.id.txtWeightValue).addTextChangedListener(weightWatcher);
             getEditText(R.id.txtWeightValue1).addTextChangedListener(stoneWatcher);
         }
@@ -361,7 +361,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
     class LocationSelectListener implements View.OnClickListener {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         public void slideSelection(float fromX, float toX, float fromY, float toY) {
             TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
             View moveView = findView(R.id.selectionViewLocation);
@@ -378,7 +378,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // On API 11+ the view is placed at its target first and then animated from its old
             // offset back to zero, so its final position is real. Older versions only set margins,
             // without animation.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 float startX = selectView.getX();
                 float startY = selectView.getY();
@@ -413,7 +413,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
             // Unlike location, the posture selection is centred horizontally on the icon.
             int left = view.getLeft()+(view.getRight()-view.getLeft())/2 - selectView.getWidth() / 2;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 float startX = selectView.getX();
                 float startY = selectView.getY();
 
@@ -631,13 +631,13 @@ public class BloodPressureEntryView extends FormView implements Runnable {
 
         // A negative value clears and focuses the field but is still stored. Diastolic is checked
         // first, so if both are negative the systolic field ends up with focus.
-        int i = getIntValue(R.id.txtDiastolicValue);
-        if(i<0) { getEditText(R.id.txtDiastolicValue).setText("");getEditText(R.id.txtDiastolicValue).requestFocus(); }
-        record.setDiastolic(i);
+        int value = getIntValue(R.id.txtDiastolicValue);
+        if(value<0) { getEditText(R.id.txtDiastolicValue).setText("");getEditText(R.id.txtDiastolicValue).requestFocus(); }
+        record.setDiastolic(value);
 
-        i = getIntValue(R.id.txtSystolicValue);
-        if(i<0) { getEditText(R.id.txtSystolicValue).setText("");getEditText(R.id.txtSystolicValue).requestFocus(); }
-        record.setSystolic(i);
+        value = getIntValue(R.id.txtSystolicValue);
+        if(value<0) { getEditText(R.id.txtSystolicValue).setText("");getEditText(R.id.txtSystolicValue).requestFocus(); }
+        record.setSystolic(value);
 
         record.setPulse(getIntValue(R.id.txtPulseValue));
 
@@ -680,11 +680,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public StoneWeightWatcher() {};
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -739,11 +739,11 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public WeightWatcher() {};
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
         }
 
         @Override
@@ -783,18 +783,18 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                     if(pound>10f) {
                         getEditText(R.id.txtWeightValue1).requestFocus();
                     }
-                    float stone = 0f;
+                    float restPounds = 0f;
                     if (w2.getText() != null) {
                         try {
-                            stone = Float.parseFloat(w2.getText().toString());
+                            restPounds = Float.parseFloat(w2.getText().toString());
                         } catch (Exception e) {
                             AppUtils.putPrefFloat("BP_LAST_WEIGHT_1", -1);
                         }
                     }
-                    // In this branch the first field holds stones and the second the remaining
-                    // pounds, whatever the local names say. So 10 and 10 give 10 * 14 + 10 = 150
+                    // In this branch the first field holds stones (read into pound) and the second
+                    // the remaining pounds. So 10 and 10 give 10 * 14 + 10 = 150
                     // lb.
-                    float result = pound*14+stone;
+                    float result = pound*14+restPounds;
                     w1.setTag(result);
                     AppUtils.putPrefLong("BP_LAST_WEIGHT", (long) result);
                     AppUtils.putPrefFloat("BP_LAST_WEIGHT_1", result);
@@ -831,7 +831,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public SystolicWatcher() {}
 
         @Override
-        public void beforeTextChanged(CharSequence s, int start, int before, int count) {}
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -846,7 +846,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 setDirty(true);
                 value = Integer.parseInt(s.toString());
                 if(savedBackground!=null) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getEditText(R.id.txtSystolicValue).setBackgroundDrawable(savedBackground);
                     }
                     else {
@@ -911,7 +911,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public DiastolicWatcher() {}
 
         @Override
-        public void beforeTextChanged(CharSequence s, int start, int before, int count) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
@@ -924,7 +924,7 @@ public class BloodPressureEntryView extends FormView implements Runnable {
                 setDirty(true);
                 value = Integer.parseInt(s.toString());
                 if(savedBackground!=null) {
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         getEditText(R.id.txtDiastolicValue).setBackgroundDrawable(savedBackground);
                     }
                     else {
@@ -986,16 +986,16 @@ public class BloodPressureEntryView extends FormView implements Runnable {
         public PulseWatcher() {}
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             Pattern pattern = Pattern.compile("\\d+");
-            if(pattern.matcher(charSequence).matches()) {
+            if(pattern.matcher(s).matches()) {
                 setDirty(true);
-                pulseValue = Integer.parseInt(charSequence.toString());
+                pulseValue = Integer.parseInt(s.toString());
                 // A pulse of 72 jumps to the weight field after the second digit; 100 jumps only
                 // after the third, since 10 is not above 30.
                 if(pulseValue>30) {
@@ -1067,9 +1067,9 @@ public class BloodPressureEntryView extends FormView implements Runnable {
             // The selected tag stays on the view, where getNode reads it. The count is drawn as
             // the badge and kept in tagCount for setTagValue.
             clickedView.setTag(dialog.getSelectedTag());
-            Integer i = dialog.getTagCount();
-            tagCount = i;
-            Bitmap idBitmap = createTagBitmap(clickedView.getContext(), R.drawable.ic_tag_1, i.toString());
+            Integer count = dialog.getTagCount();
+            tagCount = count;
+            Bitmap idBitmap = createTagBitmap(clickedView.getContext(), R.drawable.ic_tag_1, count.toString());
             clickedView.setImageBitmap(idBitmap);
             ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             anim.setFillAfter(true);
@@ -1084,8 +1084,8 @@ public class BloodPressureEntryView extends FormView implements Runnable {
      */
     public void setTagValue(String tag) {
         getImageView(R.id.txtTagValue).setTag(tag);
-        Integer i = tagCount;
-        Bitmap idBitmap = buildTagBitmap(getImageView(R.id.txtTagValue).getContext(), R.drawable.ic_tag_1, i.toString());
+        Integer count = tagCount;
+        Bitmap idBitmap = buildTagBitmap(getImageView(R.id.txtTagValue).getContext(), R.drawable.ic_tag_1, count.toString());
         getImageView(R.id.txtTagValue).setImageBitmap(idBitmap);
         ScaleAnimation anim = new ScaleAnimation(0.5f,1.0f,0.5f,1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         anim.setFillAfter(true);
