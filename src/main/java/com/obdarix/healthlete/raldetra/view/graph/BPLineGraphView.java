@@ -633,7 +633,7 @@ public class BPLineGraphView extends SurfaceView {
 	}
 
 	/**
-	 * The width is used as pixels, as given, without dp matrix.
+	 * The width is used as pixels, as given, without dp conversion.
 	 */
 	public void setBarWidth(float width) {
 		barWidth = width;
