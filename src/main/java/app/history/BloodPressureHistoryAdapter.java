@@ -67,8 +67,8 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
 
         int position = 0;
         while (!cursor.isAfterLast()) {
-            BloodPressureRecord r = (BloodPressureRecord) dbTable.readRow(cursor);
-            addRecord(r, position);
+            BloodPressureRecord reading = (BloodPressureRecord) dbTable.readRow(cursor);
+            addRecord(reading, position);
             position++;
             cursor.moveToNext();
         }
@@ -142,14 +142,14 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
             convertView = LayoutInflater.from(context).inflate(R.layout.item_history_blood_pressure_2, parent, false);
         }
 
-        ReadingRowHolder adViewLoader = new ReadingRowHolder(convertView);
+        ReadingRowHolder rowHolder = new ReadingRowHolder(convertView);
         DbTable dbTable = new DbTable(new BloodPressureRecord());
         BloodPressureRecord record = (BloodPressureRecord) dbTable.readRow(cursor);
         // Selection is kept in recordCache rather than in the view, so it survives view recycling.
         boolean selected = recordCache.contains(record);
-        adViewLoader.bind(cursor, index, selected);
+        rowHolder.bind(cursor, index, selected);
 
-        adViewLoader.setOnClickListener(this);
+        rowHolder.setOnClickListener(this);
 
         return convertView;
     }
@@ -254,8 +254,8 @@ public class BloodPressureHistoryAdapter extends BaseExpandableListAdapter imple
     public void onClick(View view) {
         // Child rows carry their ReadingRowHolder as the view tag. toggle returns the new selection
         // state.
-        ReadingRowHolder rowLoader= (ReadingRowHolder) view.getTag();
-        boolean selected = recordCache.toggle(rowLoader.getRecord());
-        rowLoader.setSelected(selected);
+        ReadingRowHolder rowHolder= (ReadingRowHolder) view.getTag();
+        boolean selected = recordCache.toggle(rowHolder.getRecord());
+        rowHolder.setSelected(selected);
     }
 }

@@ -68,8 +68,8 @@ public class CalendarAdapter extends BaseAdapter {
 
         int position = 0;
         while (!cursor.isAfterLast()) {
-            BloodPressureRecord r = (BloodPressureRecord) dbTable.readRow(cursor);
-            addRecord(r, position);
+            BloodPressureRecord reading = (BloodPressureRecord) dbTable.readRow(cursor);
+            addRecord(reading, position);
             position++;
             cursor.moveToNext();
         }
@@ -139,8 +139,8 @@ public class CalendarAdapter extends BaseAdapter {
         TextView txtDate = view.findViewById(R.id.txtDate);
 
         if (day > 0 && day <= daysInMonth) {
-            Integer i = day;
-            txtDate.setText(i.toString());
+            Integer dayNumber = day;
+            txtDate.setText(dayNumber.toString());
             if (recordsByDate.containsKey(dateLabel)) {
                 ImageView imgSystolic = view.findViewById(R.id.imgSystolicAverage);
                 ImageView imgDiastolic = view.findViewById(R.id.imgDiastolicAverage);
