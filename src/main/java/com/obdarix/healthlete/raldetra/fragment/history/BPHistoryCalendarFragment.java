@@ -170,11 +170,11 @@ public class BPHistoryCalendarFragment extends Fragment implements OnClickListen
                         adapter.selectedCell = view;
                     }
 
-                    DatedEvent recordStamp = (DatedEvent) view.getTag();
+                    DatedEvent dayGroup = (DatedEvent) view.getTag();
 
                     // dataCursor is the cursor from the latest onLoadFinished. It is null until
                     // the first load completes, and the grid and the day list share it.
-                    dayList.setAdapter(new DayRecordsAdapter(view.getContext(), dataCursor, recordStamp));
+                    dayList.setAdapter(new DayRecordsAdapter(view.getContext(), dataCursor, dayGroup));
                 } else {
                     dayList.setAdapter(null);
                 }
