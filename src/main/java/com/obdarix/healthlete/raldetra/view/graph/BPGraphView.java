@@ -245,7 +245,7 @@ public class BPGraphView extends SurfaceView {
 		if (touchPoints.size() == 1
 				&& event.getPointerCount() == 1) {
 			for (GeoItem coord : barMap.keySet()) {
-				double d = Math.sqrt((coord.getX() - event.getX())
+				double distance = Math.sqrt((coord.getX() - event.getX())
 						* (coord.getX() - event.getX()));
 
 				viewport.getBottom();
@@ -253,7 +253,7 @@ public class BPGraphView extends SurfaceView {
 				coord.getY();
 				event.getY();
 
-				if (d < 40
+				if (distance < 40
 						&& coord.getY() < event.getY()
 						&& viewport.getBottom() > event.getY()) {
 					selectedBar = coord;
@@ -298,10 +298,10 @@ public class BPGraphView extends SurfaceView {
 	 * to request another frame.
 	 */
 	@Override
-	public void draw(Canvas c) {
-		super.draw(c);
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
 
-		drawCanvas = c;
+		drawCanvas = canvas;
 
 		setupViewport(getWidth(), getHeight());
 
@@ -490,10 +490,10 @@ public class BPGraphView extends SurfaceView {
 			GeoItem item = items[items.length - 1];
 
 			if ((item.getX() + barWidth >= viewport.getLeft())) {
-				for (GeoItem i : items) {
-					barMap.put(i, i.getRecord());
+				for (GeoItem bar : items) {
+					barMap.put(bar, bar.getRecord());
 
-					float x = i.getX();
+					float x = bar.getX();
 
 					// Bars slide in through easeOut until elapsedTime reaches animationRange, then
 					// stay at their final x.
@@ -502,11 +502,11 @@ public class BPGraphView extends SurfaceView {
 
 					if (!stepPaused)
 
-						x = easeOut(elapsedTime, 0, i.getX(),
+						x = easeOut(elapsedTime, 0, bar.getX(),
 								animationRange);
 
-					drawBar(x, i.getY(), barWidth,
-							drawCanvas, i.getColor(),
+					drawBar(x, bar.getY(), barWidth,
+							drawCanvas, bar.getColor(),
 							(int) viewport.getBottom());
 				}
 
@@ -605,14 +605,14 @@ public class BPGraphView extends SurfaceView {
 	/**
 	 * Resets the viewport to the full view on every frame. adapter must already be set.
 	 */
-	public void setupViewport(int w, int h) {
+	public void setupViewport(int width, int height) {
 		if (viewport == null)
 			viewport = new DisplayBoundary();
 
 		viewport.setLeft(0);
-		viewport.setBottom(h);
+		viewport.setBottom(height);
 		viewport.setTop(0);
-		viewport.setRight(w);
+		viewport.setRight(width);
 		viewport.setScaleX(1f);
 		viewport.setScaleY(1f);
 		viewport.setOffsetX(0f);
