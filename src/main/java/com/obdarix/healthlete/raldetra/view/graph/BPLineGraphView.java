@@ -240,22 +240,22 @@ public class BPLineGraphView extends SurfaceView {
 		}
 		centroid = centroidOf(touchPoints);
 		spread= meanDelta(centroid,touchPoints);
-		float deltaX = spread.getX()-previousSpread.getX();
-		float deltaY = centroid.getX() - previousCentroid.getX();		
+		float spreadDelta = spread.getX()-previousSpread.getX();
+		float panDelta = centroid.getX() - previousCentroid.getX();		
 		// The spread change in pixels becomes a scale change relative to the viewport width.
 		// Example: spread growing from 100 to 150 on a 1000 px view adds 0.05 to the scale.
-		deltaX = deltaX / (viewport.getRight() - viewport.getLeft());
+		spreadDelta = spreadDelta / (viewport.getRight() - viewport.getLeft());
 																		
 		float oldScale = zoomAndMoveMatrix[0];
 		// The scale stays inside 0.1..6; a change that would leave that range is dropped, but
 		// panning still applies.
-		if(zoomAndMoveMatrix[0]+deltaX>0.1&&zoomAndMoveMatrix[0]+deltaX<6){
-			zoomAndMoveMatrix[0] += deltaX; // SX
+		if(zoomAndMoveMatrix[0]+spreadDelta>0.1&&zoomAndMoveMatrix[0]+spreadDelta<6){
+			zoomAndMoveMatrix[0] += spreadDelta; // SX
 			inverseZoomAndMoveMatrix[0] = 1/zoomAndMoveMatrix[0];
 		}
-		// deltaY is the horizontal (x) shift of the centroid. The translation is then
+		// panDelta is the horizontal (x) shift of the centroid. The translation is then
 		// rescaled by the new/old scale ratio.
-		zoomAndMoveMatrix[3] += deltaY; // TX			
+		zoomAndMoveMatrix[3] += panDelta; // TX			
 		zoomAndMoveMatrix[3] *=(zoomAndMoveMatrix[0]/oldScale);
 		// This is the inverse of x' = sx*x + tx, which is x/sx - tx/sx. Example: sx 2 and tx 10
 		// give 0.5 and -5.
@@ -369,10 +369,10 @@ public class BPLineGraphView extends SurfaceView {
 			// points left of the viewport only extend the connecting lines
 			boolean leftOfViewport = items[items.length - 1].getX() + barWidth < viewport
 					.getLeft();
-			for(GeoItem i:items){
-				item = i;
+			for(GeoItem point:items){
+				item = point;
 				if (!leftOfViewport) {
-					pointHighlights.put(i,i.getRecord());
+					pointHighlights.put(point,point.getRecord());
 					if(animationRange- animationTime <=0){
 						instantDraw = true;
 					}
