@@ -83,8 +83,8 @@ public class BPSequenceGraphView extends SurfaceView
 
             // Each grid row is mapped back through screen → device → normalized → data, so it can
             // be labelled with its data value.
-            float[] normalizeCoord = {1.0f, (float) row, 1.0f, 1.0f};
-            float[] deviceCoord = MatrixUtils.multiplyMatrixVector(this.screenToDeviceMatrix, normalizeCoord);
+            float[] screenCoord = {1.0f, (float) row, 1.0f, 1.0f};
+            float[] deviceCoord = MatrixUtils.multiplyMatrixVector(this.screenToDeviceMatrix, screenCoord);
             float[] dataCoord = MatrixUtils.multiplyMatrixVector(this.deviceToNormalizeMatrix, deviceCoord);
             dataCoord = MatrixUtils.multiplyMatrixVector(this.normalizeToDataMatrix, dataCoord);
 
@@ -114,8 +114,8 @@ public class BPSequenceGraphView extends SurfaceView
         {
             this.canvas.drawLine(column, this.displayBoundary.getStartY(), column, this.displayBoundary.getEndY(), this.gridPaint);
 
-            float[] normalizeCoord = {(float) column, 1.0f, 1.0f, 1.0f};
-            float[] deviceCoord = MatrixUtils.multiplyMatrixVector(this.screenToDeviceMatrix, normalizeCoord);
+            float[] screenCoord = {(float) column, 1.0f, 1.0f, 1.0f};
+            float[] deviceCoord = MatrixUtils.multiplyMatrixVector(this.screenToDeviceMatrix, screenCoord);
             float[] dataCoord = MatrixUtils.multiplyMatrixVector(this.deviceToNormalizeMatrix, deviceCoord);
             dataCoord = MatrixUtils.multiplyMatrixVector(this.normalizeToDataMatrix, dataCoord);
 
