@@ -289,11 +289,11 @@ public class BpGraph {
 			// x.
 			long age = referenceTime - time;
 			GeoItem point = null;
-			int count = cursor.getPosition();
+			int cursorPosition = cursor.getPosition();
 			// Indices count down from (position + 1) * (shown series + 1). For example, at
 			// position 2 with systolic and diastolic shown this gives 3 * 3 = 9 for systolic and 8
 			// for diastolic. This call also widens maxValue and minValue.
-			int weightIndex = (count+1)*(reserveSeriesMargins(item) + 1);
+			int weightIndex = (cursorPosition+1)*(reserveSeriesMargins(item) + 1);
 			if (isShowSystolic()) {
 				point = new GeoItem();
 				float[] temp = { age, systolic, 1, 1 };
@@ -304,7 +304,7 @@ public class BpGraph {
 				point.setX(temp[0]);
 				point.setY(temp[1]);
 				point.setWeight(weightIndex);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(item);
 				point.setLabel("SYSTOLIC");
 				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
@@ -321,7 +321,7 @@ public class BpGraph {
 				point.setX(temp1[0]);
 				point.setY(temp1[1]);
 				point.setWeight(weightIndex);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(item);
 				point.setLabel("DIASTOLIC");
 				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
@@ -338,7 +338,7 @@ public class BpGraph {
 				point.setX(temp2[0]);
 				point.setY(temp2[1]);
 				point.setWeight(weightIndex);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(item);
 				point.setLabel("PULSE");
 				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_pulse));
@@ -355,7 +355,7 @@ public class BpGraph {
 				point.setY(temp[1]);
 				// Weight takes one below the current index without consuming it.
 				point.setWeight(weightIndex - 1);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(item);
 				point.setLabel("WEIGHT");
 				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_weight));
@@ -386,8 +386,8 @@ public class BpGraph {
 			int diastolic = prev.getDiastolic();
 			float weight = prev.getWeight();
 			int pulse = prev.getPulse();
-			int count = cursor.getPosition();
-			int weightIndex = (count+1)*(reserveSeriesMargins(prev) + 1);
+			int cursorPosition = cursor.getPosition();
+			int weightIndex = (cursorPosition+1)*(reserveSeriesMargins(prev) + 1);
 			long time = prev.getOnsetDate().getTime();
 			long age = referenceTime - time;
 			GeoItem point = null;
@@ -401,7 +401,7 @@ public class BpGraph {
 				point.setX(temp[0]);
 				point.setY(temp[1]);
 				point.setWeight(weightIndex);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(prev);
 				point.setLabel("SYSTOLIC");
 				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
@@ -418,7 +418,7 @@ public class BpGraph {
 				point.setX(temp1[0]);
 				point.setY(temp1[1]);
 				point.setWeight(weightIndex);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(prev);
 				point.setLabel("DIASTOLIC");
 				point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
@@ -435,7 +435,7 @@ public class BpGraph {
 				point.setX(temp2[0]);
 				point.setY(temp2[1]);
 				point.setWeight(weightIndex);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(prev);
 				point.setLabel("PULSE");
 				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_pulse));
@@ -451,7 +451,7 @@ public class BpGraph {
 				point.setX(temp[0]);
 				point.setY(temp[1]);
 				point.setWeight(weightIndex - 1);
-				point.setCount(count);
+				point.setCount(cursorPosition);
 				point.setRecord(prev);
 				point.setLabel("WEIGHT");
 				point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_weight));
@@ -600,8 +600,8 @@ public class BpGraph {
 		int diastolic = item.getDiastolic();
 		float weight = item.getWeight();
 		int pulse = item.getPulse();
-		int count = cursor.getPosition();
-		int weightIndex = (count+1)*(reserveSeriesMargins(item) + 1);
+		int cursorPosition = cursor.getPosition();
+		int weightIndex = (cursorPosition+1)*(reserveSeriesMargins(item) + 1);
 		long time = item.getOnsetDate().getTime();
 		long age = referenceTime - time;
 		GeoItem point = null;
@@ -614,7 +614,7 @@ public class BpGraph {
 			point.setX(temp[0]);
 			point.setY(temp[1]);
 			point.setWeight(weightIndex);
-			point.setCount(count);
+			point.setCount(cursorPosition);
 			point.setRecord(item);
 			point.setLabel("SYSTOLIC");
 			point.setColor(context.getResources().getColor(app.bloodpressure.BpRanges.systolicColor(systolic)));
@@ -630,7 +630,7 @@ public class BpGraph {
 			point.setX(temp1[0]);
 			point.setY(temp1[1]);
 			point.setWeight(weightIndex);
-			point.setCount(count);
+			point.setCount(cursorPosition);
 			point.setRecord(item);
 			point.setLabel("DIASTOLIC");
 			point.setColor(this.context.getResources().getColor(app.bloodpressure.BpRanges.diastolicColor(diastolic)));
@@ -646,7 +646,7 @@ public class BpGraph {
 			point.setX(temp2[0]);
 			point.setY(temp2[1]);
 			point.setWeight(weightIndex);
-			point.setCount(count);
+			point.setCount(cursorPosition);
 			point.setRecord(item);
 			point.setLabel("PULSE");
 			point.setColor(this.context.getResources().getColor(R.color.graph_blood_pressure_pulse));
@@ -661,7 +661,7 @@ public class BpGraph {
 			point.setX(temp[0]);
 			point.setY(temp[1]);
 			point.setWeight(weightIndex - 1);
-			point.setCount(count);
+			point.setCount(cursorPosition);
 			point.setRecord(item);
 			point.setLabel("WEIGHT");
 			point.setColor(context.getResources().getColor(R.color.graph_blood_pressure_weight));
