@@ -430,7 +430,7 @@ public class BpGraphData {
             float[] d = new float[4];
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight(weightValue);
+            d[1] = convertWeight(weightValue);
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -558,7 +558,7 @@ public class BpGraphData {
             float[] d = new float[4];
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight(weightValue);
+            d[1] = convertWeight(weightValue);
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
@@ -729,7 +729,7 @@ public class BpGraphData {
             float[] s;
             d[3] = 1f;
             d[0] = (float) weightX;
-            d[1] = (float) convertWeight( weightValue );
+            d[1] = convertWeight( weightValue );
             d[2] = 0.0f;
 
             // Transform the model vertices to screen coordinates
