@@ -222,12 +222,12 @@ public class BpTimeSlotStats extends AsyncTaskLoader<StatsGrid[]> {
     Date timeStamp = newRecord.getOnsetDate();
     // Calendar.getInstance uses the default time zone, so a reading's slot depends on the device's
     // zone.
-    Calendar take = Calendar.getInstance();
-    take.setTime(timeStamp);
+    Calendar readingTime = Calendar.getInstance();
+    readingTime.setTime(timeStamp);
 
     // Milliseconds since local midnight. Example: 07:30 gives 27,000,000, which falls in slot 1.
-    long offset = (take.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + (take.get(Calendar.MINUTE) * 60 * 1000)
-                                                                    + (take.get(Calendar.SECOND) * 1000) + take.get(Calendar.MILLISECOND);
+    long offset = (readingTime.get(Calendar.HOUR_OF_DAY) * 60 * 60 * 1000) + (readingTime.get(Calendar.MINUTE) * 60 * 1000)
+                                                                    + (readingTime.get(Calendar.SECOND) * 1000) + readingTime.get(Calendar.MILLISECOND);
 
     // Slot 0 gets every reading, then exactly one of slots 1–4 gets it too.
     accumulateCount(0, 0, systolic);
