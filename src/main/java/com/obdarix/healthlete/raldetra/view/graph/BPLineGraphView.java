@@ -336,12 +336,10 @@ public class BPLineGraphView extends SurfaceView {
 					break;
 				}
 				if (items[0].getX() <= viewport.getRight()) {
-					int position = adapter.getCursor().getPosition();
-					firstPosition = position;
+					firstPosition = adapter.getCursor().getPosition();
 					break;
 				} else {
-					int position = adapter.getCursor().getPosition();
-					firstPosition = position;
+					firstPosition = adapter.getCursor().getPosition();
 				}
 			}
 
@@ -354,8 +352,7 @@ public class BPLineGraphView extends SurfaceView {
 				if (items[0].getX() > viewport.getRight()) {
 					break;
 				}
-				int position = adapter.getCursor().getPosition();
-				firstPosition = position;
+				firstPosition = adapter.getCursor().getPosition();
 			}
 		}
 		// Drawing starts one group earlier, so the connecting lines enter from off-screen.
@@ -414,8 +411,7 @@ public class BPLineGraphView extends SurfaceView {
 			}
 			items = adapter.getForwardPoints();			
 			if(items!=null){
-				int position = adapter.getCursor().getPosition();										
-				lastPosition  = position;					
+				lastPosition = adapter.getCursor().getPosition();
 			}			
 		}
 		if (selected != null) {			
