@@ -11,7 +11,6 @@ import com.obdarix.healthlete.raldetra.R;
 
 import java.util.Calendar;
 import java.util.Hashtable;
-import java.util.LinkedHashMap;
 
 public class BodySiteAverageUpdater {
     private Calendar calendar;
@@ -29,9 +28,6 @@ public class BodySiteAverageUpdater {
     public BodySiteAverageUpdater(Context context, Calendar calendar, ViewHolder bodyView) {
         this.context = context;
         this.calendar = calendar;
-        int firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        LinkedHashMap<Integer, MetricAccumulator> averages = new LinkedHashMap<Integer, MetricAccumulator>();
 
 
         this.bodyView = bodyView;
@@ -42,8 +38,6 @@ public class BodySiteAverageUpdater {
 
     public void setCalendar(Calendar calendar) {
         this.calendar = calendar;
-        int firstDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
-        int daysInMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
     public void setAverages(Hashtable<Integer, MetricAccumulator> averages) {
