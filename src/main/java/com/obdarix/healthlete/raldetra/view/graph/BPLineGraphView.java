@@ -240,22 +240,22 @@ public class BPLineGraphView extends SurfaceView {
 		}
 		centroid = centroidOf(touchPoints);
 		spread= meanDelta(centroid,touchPoints);
-		float deltaX = spread.getX()-previousSpread.getX();
-		float deltaY = centroid.getX() - previousCentroid.getX();		
+		float spreadDelta = spread.getX()-previousSpread.getX();
+		float panDelta = centroid.getX() - previousCentroid.getX();		
 		// The spread change in pixels becomes a scale change relative to the viewport width.
 		// Example: spread growing from 100 to 150 on a 1000 px view adds 0.05 to the scale.
-		deltaX = deltaX / (viewport.getRight() - viewport.getLeft());
+		spreadDelta = spreadDelta / (viewport.getRight() - viewport.getLeft());
 																		
 		float oldScale = zoomAndMoveMatrix[0];
 		// The scale stays inside 0.1..6; a change that would leave that range is dropped, but
 		// panning still applies.
-		if(zoomAndMoveMatrix[0]+deltaX>0.1&&zoomAndMoveMatrix[0]+deltaX<6){
-			zoomAndMoveMatrix[0] += deltaX; // SX
+		if(zoomAndMoveMatrix[0]+spreadDelta>0.1&&zoomAndMoveMatrix[0]+spreadDelta<6){
+			zoomAndMoveMatrix[0] += spreadDelta; // SX
 			inverseZoomAndMoveMatrix[0] = 1/zoomAndMoveMatrix[0];
 		}
-		// deltaY is the horizontal (x) shift of the centroid. The translation is then
+		// panDelta is the horizontal (x) shift of the centroid. The translation is then
 		// rescaled by the new/old scale ratio.
-		zoomAndMoveMatrix[3] += deltaY; // TX			
+		zoomAndMoveMatrix[3] += panDelta; // TX			
 		zoomAndMoveMatrix[3] *=(zoomAndMoveMatrix[0]/oldScale);
 		// This is the inverse of x' = sx*x + tx, which is x/sx - tx/sx. Example: sx 2 and tx 10
 		// give 0.5 and -5.
@@ -336,12 +336,10 @@ public class BPLineGraphView extends SurfaceView {
 					break;
 				}
 				if (items[0].getX() <= viewport.getRight()) {
-					int position = adapter.getCursor().getPosition();
-					firstPosition = position;
+					firstPosition = adapter.getCursor().getPosition();
 					break;
 				} else {
-					int position = adapter.getCursor().getPosition();
-					firstPosition = position;
+					firstPosition = adapter.getCursor().getPosition();
 				}
 			}
 
@@ -354,8 +352,7 @@ public class BPLineGraphView extends SurfaceView {
 				if (items[0].getX() > viewport.getRight()) {
 					break;
 				}
-				int position = adapter.getCursor().getPosition();
-				firstPosition = position;
+				firstPosition = adapter.getCursor().getPosition();
 			}
 		}
 		// Drawing starts one group earlier, so the connecting lines enter from off-screen.
@@ -369,10 +366,10 @@ public class BPLineGraphView extends SurfaceView {
 			// points left of the viewport only extend the connecting lines
 			boolean leftOfViewport = items[items.length - 1].getX() + barWidth < viewport
 					.getLeft();
-			for(GeoItem i:items){
-				item = i;
+			for(GeoItem point:items){
+				item = point;
 				if (!leftOfViewport) {
-					pointHighlights.put(i,i.getRecord());
+					pointHighlights.put(point,point.getRecord());
 					if(animationRange- animationTime <=0){
 						instantDraw = true;
 					}
@@ -414,8 +411,7 @@ public class BPLineGraphView extends SurfaceView {
 			}
 			items = adapter.getForwardPoints();			
 			if(items!=null){
-				int position = adapter.getCursor().getPosition();										
-				lastPosition  = position;					
+				lastPosition = adapter.getCursor().getPosition();
 			}			
 		}
 		if (selected != null) {			
@@ -633,7 +629,7 @@ public class BPLineGraphView extends SurfaceView {
 	}
 
 	/**
-	 * The width is used as pixels, as given, without dp matrix.
+	 * The width is used as pixels, as given, without dp conversion.
 	 */
 	public void setBarWidth(float width) {
 		barWidth = width;
