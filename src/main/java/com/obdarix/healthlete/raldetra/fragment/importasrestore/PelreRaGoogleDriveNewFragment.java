@@ -271,8 +271,7 @@ public class PelreRaGoogleDriveNewFragment extends Fragment
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                // -1 is Activity.RESULT_OK. A cancelled pick leaves both the field and the stored
-                // account unchanged.
+                // A cancelled pick leaves both the field and the stored account unchanged.
                 if (resultCode == Activity.RESULT_OK) {
                     accountName = data.getStringExtra(AccountManager
                             .KEY_ACCOUNT_NAME);

@@ -215,8 +215,8 @@ public class BPShareDropBoxFragment extends Fragment implements DialogInterface.
                     break;
                 }
 
-                // An upload starts only when FileUtils reports a status other than 1. It is
-                // initialised again first.
+                // An upload starts only when FileUtils reports a status other than STATUS_NOT_LINKED.
+                // It is initialised again first.
                 if (FileUtils.getStatus(this.requireActivity()) != FileUtils.STATUS_NOT_LINKED) {
 
                     FileUtils.init();
