@@ -32,6 +32,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.MetadataChangeSet;
 
@@ -230,8 +231,8 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                 Thread sendDataThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // 536870912: open the file write-only
-                        DriveApi.DriveContentsResult driveContentsResult = result.getDriveFile().open(googleApiClient, 536870912, null).await();
+                        // open the file write-only
+                        DriveApi.DriveContentsResult driveContentsResult = result.getDriveFile().open(googleApiClient, DriveFile.MODE_WRITE_ONLY, null).await();
                         if (!driveContentsResult.getStatus().isSuccess()) {
                             return;
                         }
