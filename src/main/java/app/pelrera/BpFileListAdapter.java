@@ -145,7 +145,7 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public Object getChild(int groupPosition, int childPosn) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
@@ -165,9 +165,9 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup viewGroup) {
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if(convertView == null){
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_bp_import_group_file_heading, viewGroup, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_bp_import_group_file_heading, parent, false);
         }
 
         TextView txtHeading = convertView.findViewById(R.id.txtGroupHeading);
@@ -179,34 +179,34 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosn, boolean isLastChild, View convertView, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if(convertView == null){
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_bp_import_blood_pressure_file, viewGroup, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_bp_import_blood_pressure_file, parent, false);
         }
-        // Rows are shown in reverse array order. With 5 files, childPosn 0 shows index 4 and
-        // childPosn 4 shows index 0.
-        final File[] selectedGroup = (groupPosition == 0) ? appFiles : downloadFiles;
+        // Rows are shown in reverse array order. With 5 files, childPosition 0 shows index 4 and
+        // childPosition 4 shows index 0.
+        final File[] groupFiles = (groupPosition == 0) ? appFiles : downloadFiles;
 
         TextView txtFileName = convertView.findViewById(R.id.txtFileName);
         TextView txtDateTime = convertView.findViewById(R.id.txtDateTime);
 
         String dateFormat = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
         String timeFormat = AppUtils.getPrefString("APP_TIME_FORMAT", "h:mm a");
-        CharSequence dateString = DateFormat.format(dateFormat, new Date(selectedGroup[selectedGroup.length - childPosn - 1].lastModified())).toString();
-        CharSequence timeString = DateFormat.format(timeFormat, new Date(selectedGroup[selectedGroup.length - childPosn -1].lastModified())).toString();
+        CharSequence dateString = DateFormat.format(dateFormat, new Date(groupFiles[groupFiles.length - childPosition - 1].lastModified())).toString();
+        CharSequence timeString = DateFormat.format(timeFormat, new Date(groupFiles[groupFiles.length - childPosition -1].lastModified())).toString();
         String dateTimeString = dateString + " " + timeString;
         txtDateTime.setText(dateTimeString);
-        txtFileName.setText(selectedGroup[selectedGroup.length - childPosn - 1].getName());
+        txtFileName.setText(groupFiles[groupFiles.length - childPosition - 1].getName());
 
         // determine if selected
         final ImageView imgSelect = convertView.findViewById(R.id.imgNodeSelect);
-        String key = this.keyFor(groupPosition, childPosn);
+        String key = this.keyFor(groupPosition, childPosition);
 
         // save key and selection list
         imgSelect.setTag(this.selectedFiles);
         imgSelect.setTag(R.id.imgNodeSelect, key);
         // save file reference
-        imgSelect.setTag(R.id.imgTag, selectedGroup[selectedGroup.length - childPosn - 1]);
+        imgSelect.setTag(R.id.imgTag, groupFiles[groupFiles.length - childPosition - 1]);
 
         // synchronize view
         if(this.selectedFiles.containsKey(key)){
