@@ -170,10 +170,10 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                 endDate = recordsAdapter.getEndDate();
                 startDate = recordsAdapter.getStartDate();
                 // The date pattern comes from preferences and falls back to "MM/dd/yy".
-                String dt = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
+                String datePattern = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
 
-                CharSequence startString = DateFormat.format(dt, startDate);
-                CharSequence endString = DateFormat.format(dt, endDate);
+                CharSequence startString = DateFormat.format(datePattern, startDate);
+                CharSequence endString = DateFormat.format(datePattern, endDate);
                 String status = "Click export to download data from " + startString + " to " + endString;
                 // When all records are chosen, the range text is replaced, because the dates do
                 // not apply.

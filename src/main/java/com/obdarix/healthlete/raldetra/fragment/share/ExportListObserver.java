@@ -26,9 +26,9 @@ class ExportListObserver extends DataSetObserver {
         if (fragment.exportAdapter.isAllRecords()) {
             status = fragment.getString(R.string.bp_share_all_records_desc);
         } else {
-            String dt = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
+            String datePattern = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
             status = fragment.getString(R.string.bp_share_drop_box_range,
-                    DateFormat.format(dt, fragment.startDate), DateFormat.format(dt, fragment.endDate));
+                    DateFormat.format(datePattern, fragment.startDate), DateFormat.format(datePattern, fragment.endDate));
         }
         fragment.statusText.setText(status);
     }
