@@ -19,7 +19,7 @@ public final class CustomPropertyCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        String str = null;
+        String value = null;
         int end = ParcelReader.validateObjectHeader(parcel);
         CustomPropertyKey customPropertyKey = null;
         // Fields may come in any order. Unknown ids are skipped, and absent fields stay null.
@@ -31,10 +31,10 @@ public final class CustomPropertyCreator implements Parcelable.Creator {
             } else if (fieldId != 3) {
                 ParcelReader.skipUnknownField(parcel, header);
             } else {
-                str = ParcelReader.createString(parcel, header);
+                value = ParcelReader.createString(parcel, header);
             }
         }
         ParcelReader.ensureAtEnd(parcel, end);
-        return new zzc(customPropertyKey, str);
+        return new zzc(customPropertyKey, value);
     }
 }

@@ -10,8 +10,8 @@ import java.util.Collection;
  * Stores one parcelable value under the field name. A missing key reads back as null.
  */
 public abstract class ParcelableField<T extends ReflectedParcelable> extends drivemetadata.SingleValueField {
-    public ParcelableField(String name, Collection collection, Collection collection2, int version) {
-        super(name, collection, collection2, version);
+    public ParcelableField(String name, Collection filter, Collection excludedFilter, int version) {
+        super(name, filter, excludedFilter, version);
     }
 
     @Override

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class ParcelableListField<T extends Parcelable> extends drivemetadata.CollectionField {
-    public ParcelableListField(String name, Collection collection, Collection collection2, int version) {
-        super(name, collection, collection2, version);
+    public ParcelableListField(String name, Collection filter, Collection excludedFilter, int version) {
+        super(name, filter, excludedFilter, version);
     }
 
     @Override
