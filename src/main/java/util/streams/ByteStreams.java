@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import util.base.Checks;
+import com.google.common.base.Preconditions;
 
 public final class ByteStreams {
     static byte[] newBuffer() {
@@ -35,12 +35,12 @@ public final class ByteStreams {
 
             @Override
             public void write(byte[] bytes) {
-                Checks.checkNotNull(bytes);
+                Preconditions.checkNotNull(bytes);
             }
 
             @Override
             public void write(byte[] bytes, int off, int len) {
-                Checks.checkNotNull(bytes);
+                Preconditions.checkNotNull(bytes);
             }
 
             @Override
