@@ -19,7 +19,7 @@ public final class ByteStreams {
         byte[] buffer = newBuffer();
         long total = 0;
         while (true) {
-            long read = (long) inputStream.read(buffer);
+            long read = inputStream.read(buffer);
             if (read == -1) {
                 return total;
             }
