@@ -245,7 +245,6 @@ public class BpFileImporter extends AsyncTaskLoader<Cursor> {
   // Check the parts of a date value to tell which part can be the month, day or year
   private void scanDate(String dateStr) {
     Integer dateValue;
-    Calendar calendar = Calendar.getInstance();
 
     dateStr = dateStr.replaceAll("\"|\'","");     // remove quotes
 
