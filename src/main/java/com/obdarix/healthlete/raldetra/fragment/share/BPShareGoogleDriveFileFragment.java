@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -388,7 +387,6 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
      */
     public void startExport(Context context) {
         progressDialog = new ProgressDialog(context);
-        Handler handler = new Handler();
         progressDialog.setTitle("Export");
         progressDialog.setMessage("Creating file csv file");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
