@@ -53,9 +53,9 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
      * Builds a position key as "group-child". For example, group 0, child 3 gives "0-3". The key
      * follows the row position, not the file.
      */
-    private String keyFor(int groupPosn, int childPosn){
+    private String keyFor(int groupPosition, int childPosition){
 
-        return String.format("%d-%d", groupPosn, childPosn).toString();
+        return String.format("%d-%d", groupPosition, childPosition).toString();
     }
 
     /**
@@ -91,8 +91,8 @@ public class BpFileListAdapter extends BaseExpandableListAdapter{
             Enumeration enumeration = selectedFiles.keys();
             while(enumeration.hasMoreElements()){
                 // get next
-                String next = (String) enumeration.nextElement();
-                File nextFile = (File) selectedFiles.get(next);
+                String key = (String) enumeration.nextElement();
+                File nextFile = (File) selectedFiles.get(key);
                 // read csv file
                 try {
                     FileInputStream fis = new FileInputStream(nextFile);
