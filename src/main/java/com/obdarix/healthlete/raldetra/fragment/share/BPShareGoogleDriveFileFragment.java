@@ -11,7 +11,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.os.Handler;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,6 +31,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveApi;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveFolder;
 import com.google.android.gms.drive.MetadataChangeSet;
 
@@ -169,10 +169,10 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                 endDate = recordsAdapter.getEndDate();
                 startDate = recordsAdapter.getStartDate();
                 // The date pattern comes from preferences and falls back to "MM/dd/yy".
-                String dt = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
+                String datePattern = AppUtils.getPrefString("APP_DATE_FORMAT", "MM/dd/yy");
 
-                CharSequence startString = DateFormat.format(dt, startDate);
-                CharSequence endString = DateFormat.format(dt, endDate);
+                CharSequence startString = DateFormat.format(datePattern, startDate);
+                CharSequence endString = DateFormat.format(datePattern, endDate);
                 String status = "Click export to download data from " + startString + " to " + endString;
                 // When all records are chosen, the range text is replaced, because the dates do
                 // not apply.
@@ -230,8 +230,8 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
                 Thread sendDataThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // 536870912: open the file write-only
-                        DriveApi.DriveContentsResult driveContentsResult = result.getDriveFile().open(googleApiClient, 536870912, null).await();
+                        // open the file write-only
+                        DriveApi.DriveContentsResult driveContentsResult = result.getDriveFile().open(googleApiClient, DriveFile.MODE_WRITE_ONLY, null).await();
                         if (!driveContentsResult.getStatus().isSuccess()) {
                             return;
                         }
@@ -387,7 +387,6 @@ public class BPShareGoogleDriveFileFragment extends Fragment implements GoogleAp
      */
     public void startExport(Context context) {
         progressDialog = new ProgressDialog(context);
-        Handler handler = new Handler();
         progressDialog.setTitle("Export");
         progressDialog.setMessage("Creating file csv file");
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
