@@ -139,8 +139,8 @@ public class BPProfileAddEdit extends Fragment
                 AlertDialog.Builder alert = new AlertDialog.Builder(requireActivity());
                 alert.setTitle("Choose Crop App");
                 alert.setAdapter(iconAdapter, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int item) {
-                        startActivityForResult(actions.get(item).intent, 2);
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivityForResult(actions.get(which).intent, 2);
                     }
                 });
 
