@@ -167,11 +167,11 @@ public class ReminderListAdapter extends CursorAdapter implements CompoundButton
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         // Checked maps to "A" and unchecked to "D", the same codes bindView reads. The reminder is
         // then persisted and the next reminder rescheduled.
-        ReminderRecord reminder = (ReminderRecord) compoundButton.getTag();
+        ReminderRecord reminder = (ReminderRecord) buttonView.getTag();
         reminder.setFromString("STATUS", isChecked ? "A" : "D");
         DataAccess.updateRecord(reminder);
         ReminderScheduler reminderScheduler = new ReminderScheduler();
