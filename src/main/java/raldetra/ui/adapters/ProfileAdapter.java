@@ -63,22 +63,22 @@ public class ProfileAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int position, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         switch (position) {
             case 0: {
                 // The recycled view is never reused, since each row inflates its own layout.
-                view = inflater.inflate(R.layout.item_bp_profile_banner, viewGroup,false);
+                view = inflater.inflate(R.layout.item_bp_profile_banner, parent,false);
                 // Load separately the circular image
                 ImageView imgProfilePicture = view.findViewById(R.id.imgProfilePicture);
 
@@ -110,7 +110,7 @@ public class ProfileAdapter extends BaseAdapter {
                 break;
             }
             case 1: {
-                view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
+                view = inflater.inflate(R.layout.item_bp_profile_other, parent,false);
                 TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Date of Birth");
                 TextView attDescription=view.findViewById(R.id.txtAttributeDescription);
@@ -133,7 +133,7 @@ public class ProfileAdapter extends BaseAdapter {
                 break;
             }
             case 2: {
-                view = inflater.inflate(R.layout.item_bp_profile_other, viewGroup,false);
+                view = inflater.inflate(R.layout.item_bp_profile_other, parent,false);
                 TextView attType=view.findViewById(R.id.txtAttributeType);
                 attType.setText("Gender");
                 TextView attDescription=view.findViewById(R.id.txtAttributeDescription);
@@ -156,7 +156,7 @@ public class ProfileAdapter extends BaseAdapter {
                 break;
             }
             case 3: {
-                view = inflater.inflate(R.layout.item_bp_profile_note, viewGroup,false);
+                view = inflater.inflate(R.layout.item_bp_profile_note, parent,false);
                 TextView noteText=view.findViewById(R.id.txtOtherDescription);
                 noteText.setText(profile.getComment());
                 break;
