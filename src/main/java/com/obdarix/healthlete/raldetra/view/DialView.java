@@ -130,8 +130,7 @@ public class DialView extends SurfaceView {
 
 	private void drawTimeText(Canvas canvas) {
 		Rect hourBounds = new Rect();
-		int length = timeText.length();
-		hourTextPaint.getTextBounds(timeText, 0, length, hourBounds);
+		hourTextPaint.getTextBounds(timeText, 0, timeText.length(), hourBounds);
 		Rect amPmBounds = new Rect();
 		minuteTextPaint.getTextBounds(amPmText, 0, amPmText.length(), amPmBounds);
 		float hOffset = dpToPx(20);
